@@ -1,0 +1,249 @@
+package com.app.yesu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of the start: launches the manifest's launcher activity under Robolectric and plays
+ * the steps of the file named by -Dsteps=FILE (see README). The first step may be
+ * {@code start Class key=value...} or {@code view URL} instead of the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Application app;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String file = System.getProperty("steps");
+        List<String> steps = file == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(file));
+        String first = steps.isEmpty() ? "" : steps.get(0).trim();
+        if (first.startsWith("start ") || first.startsWith("view ")) {
+            launch(first.startsWith("view ") ? new Intent(Intent.ACTION_VIEW, Uri.parse(first.substring(5).trim()))
+                    : startIntent(first.substring(6).trim().split("\\s+")));
+            steps.remove(0);
+        } else {
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        }
+        for (String step : steps) {
+            step = step.trim();
+            if (step.isEmpty() || step.startsWith("#")) continue;
+            System.out.println("> " + step);
+            play(step);
+            follow();
+        }
+    }
+
+    private Intent startIntent(String[] words) {
+        Intent intent = new Intent();
+        String name = words[0].contains(".") ? words[0] : app.getPackageName() + "." + words[0];
+        intent.setComponent(new ComponentName(app.getPackageName(), name));
+        for (int i = 1; i < words.length; i++) {
+            String[] kv = words[i].split("=", 2);
+            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            intent.setPackage(app.getPackageName());
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("intent outside the app: " + intent);
+                return;
+            }
+            intent.setClassName(app.getPackageName(), info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(intent.getComponent().getClassName() + " is not in the build yet", e);
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        idle();
+    }
+
+    /** Starts what the app started, and drops finished activities. */
+    private void follow() throws Exception {
+        for (int guard = 0; guard < 20; guard++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                launch(next);
+                continue;
+            }
+            boolean changed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    stack.remove(i).pause().stop().destroy();
+                    changed = true;
+                }
+            }
+            if (!changed) break;
+            if (!stack.isEmpty()) top().resume();
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Robolectric.flushBackgroundThreadScheduler();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private void play(String step) throws Exception {
+        String[] w = step.split("\\s+", 3);
+        Activity activity = stack.isEmpty() ? null : top().get();
+        switch (w[0]) {
+            case "tap": find(w[1]).performClick(); break;
+            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "check": ((CompoundButton) find(w[1])).toggle(); break;
+            case "item": item(find(w[1]), Integer.parseInt(w[2])); break;
+            case "back": activity.onBackPressed(); break;
+            case "dialog": dialog(w[1]); break;
+            case "wait":
+                for (int i = 0; i < 10; i++) {
+                    idle();
+                    shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+                    follow();
+                }
+                break;
+            case "screen": screen(); break;
+            case "shot": shot(w[1]); break;
+            default: throw new IllegalArgumentException("unknown step: " + step);
+        }
+        idle();
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top().get().getWindow().getDecorView();
+    }
+
+    private View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        View view = root().findViewById(id);
+        if (view == null) view = top().get().getWindow().getDecorView().findViewById(id);
+        if (view == null) throw new AssertionError("no view " + name + " on screen");
+        return view;
+    }
+
+    private void item(View view, int n) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+        } else if (view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(n);
+        } else if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else {
+            ((ViewGroup) view).getChildAt(n).performClick();
+        }
+    }
+
+    private void dialog(String which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (which.equals("positive") || which.equals("negative")) {
+            int button = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
+            View b = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                    : ((android.support.v7.app.AlertDialog) dialog).getButton(button);
+            b.performClick();
+        } else {
+            android.widget.ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
+                    : ((android.support.v7.app.AlertDialog) dialog).getListView();
+            list.performItemClick(null, Integer.parseInt(which), 0);
+        }
+    }
+
+    private void screen() {
+        Activity activity = top().get();
+        System.out.println("activity: " + activity.getClass().getName());
+        if (activity instanceof FragmentActivity) {
+            List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+            for (int i = fragments.size() - 1; i >= 0; i--) {
+                if (fragments.get(i) != null && fragments.get(i).isVisible()) {
+                    System.out.println("fragment: " + fragments.get(i).getTag() + " " + fragments.get(i).getClass().getSimpleName());
+                    break;
+                }
+            }
+        }
+        print(activity.getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() > 0 && view.getId() >>> 24 == 0x7f) {
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            if (view instanceof CompoundButton) text += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
+            System.out.println(indent + app.getResources().getResourceEntryName(view.getId()) + " "
+                    + view.getClass().getSimpleName() + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent);
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View view = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("shot: " + file);
+    }
+}
