@@ -32,6 +32,8 @@ done
 # 2. aapt: R.java for the app and for every library package that has resources, and the
 #    binary resources APK. App res comes first so that it overrides library resources.
 app_res=""; if [ -d src/main/res ]; then app_res="-S src/main/res"; fi
+# stubs/res: the stand-ins' resources (support-desk SDK), generated as com.helpshift.R too.
+if [ -d stubs/res ]; then app_res="$app_res -S stubs/res"; pkgs="$pkgs com.helpshift"; fi
 assets=""; if [ -d src/main/assets ]; then assets="-A src/main/assets"; fi
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -I "$FW" $app_res $res $assets \

@@ -66,10 +66,10 @@ public class ForgotPasswordActivity extends Activity implements TextWatcher,View
         CommonUtils.showProgressDialog(this);
         ApiTask at = new ApiTask(this);
         at.setResponseProcessor(this);
-        at.setShowLoader(false);
+        at.setShowProgress(false);
         ApiRequests apiRequests = new ApiRequests();
         JSONObject request = apiRequests.buildEmailParams(emailField.getText().toString().trim());
-        at.setRequest(request.toString());
+        at.setRequestBody(request.toString());
         String url = apiRequests.getBaseUrl() + apiRequests.getForgotPasswordPath();
         at.execute(url, String.valueOf(101));
     }

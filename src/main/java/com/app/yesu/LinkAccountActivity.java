@@ -164,10 +164,10 @@ public class LinkAccountActivity extends Activity implements View.OnClickListene
         CommonUtils.showProgressDialog(this);
         ApiTask at = new ApiTask(this);
         at.setResponseProcessor(this);
-        at.setShowLoader(false);
+        at.setShowProgress(false);
         ApiRequests apiRequests = new ApiRequests();
         JSONObject request = apiRequests.buildSenderSecretParams(senderSecret);
-        at.setRequest(request.toString());
+        at.setRequestBody(request.toString());
         String url = apiRequests.getBaseUrl() + apiRequests.getLinkAccountPath();
         at.execute(url, String.valueOf(1));
     }
@@ -205,9 +205,9 @@ public class LinkAccountActivity extends Activity implements View.OnClickListene
                     String mUserId = userObject.optString("UserID");
                     String isLicencePurchase=userObject.optString("IsLicencePurchased");
                     if(CommonUtils.isEmpty(isLicencePurchase)) {
-                        YesUApp.preferenceHelper.setString("isLicensePurchase", "");
+                        YesUApp.preferenceHelper.putString("isLicensePurchase", "");
                     }else{
-                        YesUApp.preferenceHelper.setString("isLicensePurchase", isLicencePurchase);
+                        YesUApp.preferenceHelper.putString("isLicensePurchase", isLicencePurchase);
                     }
                     JSONObject linkedUserObject = userObject.getJSONObject("GetLinkedUserResult");
                     String lEmail = linkedUserObject.optString("Email");
@@ -216,11 +216,11 @@ public class LinkAccountActivity extends Activity implements View.OnClickListene
                     String lRoleId = linkedUserObject.optString("RoleID");
                     String lUserId = linkedUserObject.optString("UserID");
 
-                    YesUApp.preferenceHelper.setString("linkedUserId", lUserId);
-                    YesUApp.preferenceHelper.setString("linkedRoleId", lRoleId);
-                    YesUApp.preferenceHelper.setString("linkedName", lName);
-                    YesUApp.preferenceHelper.setString("linkedLastName", lLastName);
-                    YesUApp.preferenceHelper.setString("linkedEmail", lEmail);
+                    YesUApp.preferenceHelper.putString("linkedUserId", lUserId);
+                    YesUApp.preferenceHelper.putString("linkedRoleId", lRoleId);
+                    YesUApp.preferenceHelper.putString("linkedName", lName);
+                    YesUApp.preferenceHelper.putString("linkedLastName", lLastName);
+                    YesUApp.preferenceHelper.putString("linkedEmail", lEmail);
 
                     response.setSuccess(true);
                 } else {

@@ -19,7 +19,7 @@ import com.app.yesu.api.ResponseProcessor;
 import com.app.yesu.fragmentactivity.HomeFragmentActivity;
 import com.app.yesu.model.StudentSurvey;
 import com.app.yesu.signup.SignUpMoreDetailsActivity;
-import com.mixpanel.android.mpmetrics.i;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,9 +121,9 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                     YesUApp.preferenceHelper.putString("role_id", roleId);
                     YesUApp.preferenceHelper.putString("date_of_birth", dateOfBirth);
 
-                    i.c_2 mixpanelPeople = YesUApp.mixpanel.c();
-                    mixpanelPeople.a(YesUApp.preferenceHelper.getString("userId"));
-                    mixpanelPeople.b(getString(R.string.google_app_id));
+                    MixpanelAPI.People mixpanelPeople = YesUApp.mixpanel.getPeople();
+                    mixpanelPeople.identify(YesUApp.preferenceHelper.getString("userId"));
+                    mixpanelPeople.setPushRegistrationId(YesUApp.preferenceHelper.getString("deviceToken"));
 
                     JSONObject jsonGetLinkedUserResult = jsonGetUserResult.getJSONObject("GetLinkedUserResult");
                     String linkedUserEmail = jsonGetLinkedUserResult.optString("Email");

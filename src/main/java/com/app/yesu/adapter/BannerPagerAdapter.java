@@ -64,11 +64,11 @@ public class BannerPagerAdapter extends PagerAdapter {
 		if(YesUApp.preferenceHelper.getBoolean("isFirstTimeBanner"))
 		{
 			YesUApp.preferenceHelper.putBoolean("isFirstTimeBanner", false);
-			Glide.with(context).load(R.drawable.banner1).b().a(R.drawable.banner1).into(imageView);
+			Glide.with(context).load(R.drawable.banner1).asBitmap().placeholder(R.drawable.banner1).into(imageView);
 
 		}
 		else
-			Glide.with(context).load(resourceId).b().a(resourceId).into(imageView);
+			Glide.with(context).load(resourceId).asBitmap().placeholder(resourceId).into(imageView);
 		container.addView(imageView);
 		return imageView;
 	}

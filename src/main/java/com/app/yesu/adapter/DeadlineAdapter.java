@@ -135,7 +135,7 @@ public class DeadlineAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View v) {
-			Deadline deadline = deadlines.get(e());
+			Deadline deadline = deadlines.get(getAdapterPosition());
 			switch(v.getId()) {
 				case R.id.btnAddToCalendar:
 					CommonUtils.addReminderEvent(context, deadline);

@@ -176,7 +176,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            int position = this.e();
+            int position = this.getAdapterPosition();
             Document document = documents.get(position);
             CommonUtils.logError(TAG, document.toString());
 

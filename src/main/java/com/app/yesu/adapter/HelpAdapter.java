@@ -138,7 +138,7 @@ public class HelpAdapter extends RecyclerView.Adapter {
             helpTagText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Attachment item = items.get(e());
+                    Attachment item = items.get(getAdapterPosition());
                     // Sequence picks the action. Sequences not listed do nothing.
                     switch (item.getSequence()) {
 

@@ -23,9 +23,9 @@ public class EventTracker {
 
                 // Only a non-empty stored userId is attached. Each event then re-aliases and
                 // rewrites the whole profile from preferences.
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -50,9 +50,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -61,16 +61,16 @@ public class EventTracker {
                 // when no userId exists.
                 setUserProperty("DeviceType", "Android");
 
-                props.put("FullName", YesUApp.preferenceHelper.getPreference("Name") + " " + YesUApp.preferenceHelper.getPreference("LastName"));
-                setUserProperty("FullName", YesUApp.preferenceHelper.getPreference("Name") + " " + YesUApp.preferenceHelper.getPreference("LastName"));
+                props.put("FullName", YesUApp.preferenceHelper.getString("Name") + " " + YesUApp.preferenceHelper.getString("LastName"));
+                setUserProperty("FullName", YesUApp.preferenceHelper.getString("Name") + " " + YesUApp.preferenceHelper.getString("LastName"));
 
-                props.put("Email", YesUApp.preferenceHelper.getPreference("email"));
+                props.put("Email", YesUApp.preferenceHelper.getString("email"));
                 // The profile uses the "$email" key while the event carries "Email"; they are
                 // separate keys.
-                setUserProperty("$email", YesUApp.preferenceHelper.getPreference("email"));
+                setUserProperty("$email", YesUApp.preferenceHelper.getString("email"));
 
-                props.put("PhoneNumber", YesUApp.preferenceHelper.getPreference("phoneNumber"));
-                setUserProperty("PhoneNumber", YesUApp.preferenceHelper.getPreference("phoneNumber"));
+                props.put("PhoneNumber", YesUApp.preferenceHelper.getString("phoneNumber"));
+                setUserProperty("PhoneNumber", YesUApp.preferenceHelper.getString("phoneNumber"));
 
                 // A null role throws here and the catch swallows it, so no sign-up event is sent,
                 // though the profile properties above are already set. Any role other than "1"
@@ -96,16 +96,16 @@ public class EventTracker {
             YesUApp.mixpanel.getPeople().set("DeviceType", "Android");
             // If either name preference is null, Java string concatenation writes the word "null"
             // into the name, e.g. "Ann null".
-            YesUApp.mixpanel.getPeople().set("FullName", YesUApp.preferenceHelper.getPreference("Name") + " " + YesUApp.preferenceHelper.getPreference("LastName"));
-            YesUApp.mixpanel.getPeople().set("$first_name", YesUApp.preferenceHelper.getPreference("Name") + " " + YesUApp.preferenceHelper.getPreference("LastName"));
-            YesUApp.mixpanel.getPeople().set("Email", YesUApp.preferenceHelper.getPreference("email"));
-            YesUApp.mixpanel.getPeople().set("$email", YesUApp.preferenceHelper.getPreference("email"));
-            YesUApp.mixpanel.getPeople().set("PhoneNumber", YesUApp.preferenceHelper.getPreference("phoneNumber"));
-            YesUApp.mixpanel.getPeople().set("$phone", YesUApp.preferenceHelper.getPreference("phoneNumber"));
+            YesUApp.mixpanel.getPeople().set("FullName", YesUApp.preferenceHelper.getString("Name") + " " + YesUApp.preferenceHelper.getString("LastName"));
+            YesUApp.mixpanel.getPeople().set("$first_name", YesUApp.preferenceHelper.getString("Name") + " " + YesUApp.preferenceHelper.getString("LastName"));
+            YesUApp.mixpanel.getPeople().set("Email", YesUApp.preferenceHelper.getString("email"));
+            YesUApp.mixpanel.getPeople().set("$email", YesUApp.preferenceHelper.getString("email"));
+            YesUApp.mixpanel.getPeople().set("PhoneNumber", YesUApp.preferenceHelper.getString("phoneNumber"));
+            YesUApp.mixpanel.getPeople().set("$phone", YesUApp.preferenceHelper.getString("phoneNumber"));
 
             // The profile shows "Yes" only when a linked user id is stored; an empty or missing
             // one gives "No".
-            if (CommonUtils.isNotEmpty(YesUApp.preferenceHelper.getPreference("linkedUserId"))) {
+            if (CommonUtils.isNotEmpty(YesUApp.preferenceHelper.getString("linkedUserId"))) {
                 YesUApp.mixpanel.getPeople().set("Account linked", "Yes");
             } else {
                 YesUApp.mixpanel.getPeople().set("Account linked", "No");
@@ -133,9 +133,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -153,9 +153,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -173,9 +173,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -198,17 +198,17 @@ public class EventTracker {
             props.put("StateName", stateName);
             setUserProperty("StateName", stateName);
 
-            if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+            if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
             }
 
             props.put("DeviceType", "Android");
 
-            props.put("DateOfBirth", YesUApp.preferenceHelper.getPreference("date_of_birth"));
+            props.put("DateOfBirth", YesUApp.preferenceHelper.getString("date_of_birth"));
             // Unlike the image URL, the date of birth is written even when the preference is
             // empty.
-            setUserProperty("DateOfBirth", YesUApp.preferenceHelper.getPreference("date_of_birth"));
+            setUserProperty("DateOfBirth", YesUApp.preferenceHelper.getString("date_of_birth"));
 
             // An empty URL is skipped so that a profile image URL already stored on the profile is
             // not overwritten with nothing.
@@ -230,9 +230,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -251,9 +251,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -273,9 +273,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -295,9 +295,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -314,9 +314,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -335,9 +335,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -358,9 +358,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -377,9 +377,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -398,9 +398,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -417,9 +417,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -436,9 +436,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -455,9 +455,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -474,9 +474,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -493,9 +493,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -512,9 +512,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");
@@ -531,9 +531,9 @@ public class EventTracker {
             if (YesUApp.mixpanel != null) {
                 JSONObject props = new JSONObject();
 
-                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getPreference("userId"))) {
-                    props.put("UserID", YesUApp.preferenceHelper.getPreference("userId"));
-                    setUserProperty("UserID", YesUApp.preferenceHelper.getPreference("userId"));
+                if (!CommonUtils.isEmpty(YesUApp.preferenceHelper.getString("userId"))) {
+                    props.put("UserID", YesUApp.preferenceHelper.getString("userId"));
+                    setUserProperty("UserID", YesUApp.preferenceHelper.getString("userId"));
                 }
 
                 props.put("DeviceType", "Android");

@@ -316,7 +316,7 @@ public class OrganizerFragmentActivity extends FragmentActivity implements
 			CommonUtils.logError(TAG, "first if" );
 			//first time launch, show overlay
 			replaceFragmentAndUpdate(new FragmentOrganizerOverlay(), false, String.valueOf(31));
-		} else if (YesUApp.preferenceHelper.isFlagSet("isAutoLockStarted") || fromSelectFile || isUploading) {
+		} else if (YesUApp.preferenceHelper.getBoolean("isAutoLockStarted") || fromSelectFile || isUploading) {
 
 			CommonUtils.logError(TAG, "first else if" );
 				

@@ -60,7 +60,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 		helpAdapter = new HelpAdapter(getActivity(), buildHelpItems());
 		helpList.setAdapter(helpAdapter);
 		helpList.setNestedScrollingEnabled(false);
-		helpList.a(0);
+		helpList.scrollToPosition(0);
 		inviteBanner = (RelativeLayout) rootView.findViewById(R.id.relHelpInviteBanner);
 		inviteTitle = (TextView) rootView.findViewById(R.id.txtInviteTitle);
 		inviteDesc = (TextView) rootView.findViewById(R.id.txtInviteDesc);
@@ -263,7 +263,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 		async.setResponseProcessor(FragmentGetHelp.this);
 		async.setShowProgress(false);
 		ApiRequests reqs = new ApiRequests();
-		async.setRequestParams(reqs.buildProfileAuthParams().toString());
+		async.setRequestBody(reqs.buildProfileAuthParams().toString());
 		// Request code 11 routes the response through parseShareLink in processResponse and to the
 		// share dialog in onResponseComplete.
 		async.execute(reqs.getBaseUrl() + reqs.getUserShareAccountUrlPath(), String.valueOf(11));
@@ -287,7 +287,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 		});
 		async.setShowProgress(false);
 		ApiRequests reqs = new ApiRequests();
-		async.setRequestParams(reqs.buildUserTokenParams().toString());
+		async.setRequestBody(reqs.buildUserTokenParams().toString());
 		async.execute(reqs.getBaseUrl() + reqs.getSetAccountShareDatePath(), String.valueOf(12));
 	}
 
@@ -388,7 +388,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 
 		// Forwarded only when a request was made, which happens only on Android 6.0 or above.
 		if (permissionRequest != null) {
-			permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			permissionRequest.handleResult(requestCode, permissions, grantResults);
 		}
 	}
 

@@ -283,7 +283,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 
 		ApiRequests apiRequests = new ApiRequests();
 		JSONObject params = apiRequests.buildCollegeSchoolParams(schoolId, false);
-		task.setRequestParams(params.toString());
+		task.setRequestBody(params.toString());
 		String urlString = apiRequests.getBaseUrl() + apiRequests.getSetUserSchoolPath();
 		task.execute(new String[] { urlString, String.valueOf(addSchoolRequestCode) });
 	}
@@ -296,7 +296,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 
 		ApiRequests apiRequests = new ApiRequests();
 		JSONObject params = apiRequests.buildSchoolSearchParams(pageNumber, searchText, -1, false);
-		task.setRequestParams(params.toString());
+		task.setRequestBody(params.toString());
 
 		String urlString = apiRequests.getBaseUrl() + apiRequests.getAllSchoolsPath();
 		task.execute(new String[] { urlString, String.valueOf(searchRequestCode) });
@@ -308,7 +308,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 		addButton = (Button) getView().findViewById(R.id.btnAdd);
 		addButton.setOnClickListener(this);
 		rootView = getView().findViewById(R.id.relRoot);
-		screenHeight = CommonUtils.getDisplayMetrics(getActivity()).heightPixels;
+		screenHeight = CommonUtils.getDisplayMetrics2(getActivity()).heightPixels;
 
 		setupKeyboardListener();
 

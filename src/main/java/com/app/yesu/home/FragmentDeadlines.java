@@ -162,7 +162,7 @@ public class FragmentDeadlines extends Fragment {
 
 		ApiRequests apiRequests = new ApiRequests();
 		JSONObject params = apiRequests.buildHomeStateParams();
-		task.setRequestParams(params.toString());
+		task.setRequestBody(params.toString());
 		String urlString = apiRequests.getBaseUrl() + apiRequests.getStateDeadlinesPath();
 		task.execute(new String[] { urlString, String.valueOf(deadlinesRequestCode) });
 	}

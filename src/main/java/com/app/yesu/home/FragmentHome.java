@@ -236,23 +236,23 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                         String isLicensePurchased = jsonUser.optString("IsLicencePurchased");
                         String licenceCode = jsonUser.optString("LicenseCode");
 
-                        YesUApp.mixpanel.c().a("$phone", YesUApp.preferenceHelper.getString("phoneNumber"));
+                        YesUApp.mixpanel.getPeople().set("$phone", YesUApp.preferenceHelper.getString("phoneNumber"));
                         if (!CommonUtils.isEmpty(licenceCode)) {
                             EventTracker.setUserProperty("License code ", licenceCode);
                         }
                         // An absent flag is stored as "" so that an earlier value is overwritten.
                         if (CommonUtils.isEmpty(isLicensePurchased)) {
-                            YesUApp.preferenceHelper.saveString("isLicensePurchase", "");
+                            YesUApp.preferenceHelper.putString("isLicensePurchase", "");
                         } else {
-                            YesUApp.preferenceHelper.saveString("isLicensePurchase", isLicensePurchased);
+                            YesUApp.preferenceHelper.putString("isLicensePurchase", isLicensePurchased);
                         }
 
 
                         JSONObject stateResult = jsonUser.getJSONObject("getStateResult");
-                        YesUApp.preferenceHelper.saveBoolean("DoesAllowStateAid", stateResult.optBoolean("DoesAllowStateAid"));
-                        YesUApp.preferenceHelper.saveBoolean("DoesAllowUndocumentedStudents", stateResult.optBoolean("DoesAllowUndocumentedStudents"));
-                        YesUApp.preferenceHelper.saveInt("HomeStateID", jsonUser.optInt("HomeStateID"));
-                        YesUApp.preferenceHelper.saveString("LicenseCodeID", jsonUser.optString("LicenseCodeID"));
+                        YesUApp.preferenceHelper.putBoolean("DoesAllowStateAid", stateResult.optBoolean("DoesAllowStateAid"));
+                        YesUApp.preferenceHelper.putBoolean("DoesAllowUndocumentedStudents", stateResult.optBoolean("DoesAllowUndocumentedStudents"));
+                        YesUApp.preferenceHelper.putInt("HomeStateID", jsonUser.optInt("HomeStateID"));
+                        YesUApp.preferenceHelper.putString("LicenseCodeID", jsonUser.optString("LicenseCodeID"));
 
                         JSONObject linkedResult = jsonUser.getJSONObject("GetLinkedUserResult");
                         String linkEmail = linkedResult.optString("Email");
@@ -260,11 +260,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                         String linkLastName = linkedResult.optString("LastName");
                         String linkRoleID = linkedResult.optString("RoleID");
                         String linkUserId = linkedResult.optString("UserID");
-                        YesUApp.preferenceHelper.saveString("linkedUserId", linkUserId);
-                        YesUApp.preferenceHelper.saveString("linkedRoleId", linkRoleID);
-                        YesUApp.preferenceHelper.saveString("linkedName", linkName);
-                        YesUApp.preferenceHelper.saveString("linkedLastName", linkLastName);
-                        YesUApp.preferenceHelper.saveString("linkedEmail", linkEmail);
+                        YesUApp.preferenceHelper.putString("linkedUserId", linkUserId);
+                        YesUApp.preferenceHelper.putString("linkedRoleId", linkRoleID);
+                        YesUApp.preferenceHelper.putString("linkedName", linkName);
+                        YesUApp.preferenceHelper.putString("linkedLastName", linkLastName);
+                        YesUApp.preferenceHelper.putString("linkedEmail", linkEmail);
 
                         JSONObject userGettingStarted = mainObject.getJSONObject("getUserGettingStartedResult");
                         if (userGettingStarted != null) {
@@ -294,13 +294,13 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 
                         // Task sound defaults to on every time. Only a category "4" setting
                         // overrides it, and if several appear, the last one wins.
-                        YesUApp.preferenceHelper.saveBoolean("isTaskSoundOn", true);
+                        YesUApp.preferenceHelper.putBoolean("isTaskSoundOn", true);
                         if (userNotifSetting != null && userNotifSetting.length() > 0) {
                             for (int j = 0; j < userNotifSetting.length(); j++) {
                                 UserNotificationSetting setting = UserNotificationSetting.fromJson(userNotifSetting.getJSONObject(j));
                                 YesUApp.secondaryList.add(setting);
                                 if (setting.getCategory().equalsIgnoreCase("4")) {
-                                    YesUApp.preferenceHelper.saveBoolean("isTaskSoundOn", setting.isSendPushNotifications());
+                                    YesUApp.preferenceHelper.putBoolean("isTaskSoundOn", setting.isSendPushNotifications());
                                 }
                             }
                         }
@@ -344,16 +344,16 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                         if (joDetail != null && joDetail.length() > 0) {
                             JSONObject gettingStartedObject = joDetail.getJSONObject(0);
 
-                            YesUApp.preferenceHelper.saveString("Video1URL", gettingStartedObject.optString("Video1URL"));
-                            YesUApp.preferenceHelper.saveString("Video2URL", gettingStartedObject.optString("Video2URL"));
-                            YesUApp.preferenceHelper.saveString("Video3URL", gettingStartedObject.optString("Video3URL"));
-                            YesUApp.preferenceHelper.saveString("Video4URL", gettingStartedObject.optString("Video4URL"));
-                            YesUApp.preferenceHelper.saveString("Video5URL", gettingStartedObject.optString("Video5URL"));
+                            YesUApp.preferenceHelper.putString("Video1URL", gettingStartedObject.optString("Video1URL"));
+                            YesUApp.preferenceHelper.putString("Video2URL", gettingStartedObject.optString("Video2URL"));
+                            YesUApp.preferenceHelper.putString("Video3URL", gettingStartedObject.optString("Video3URL"));
+                            YesUApp.preferenceHelper.putString("Video4URL", gettingStartedObject.optString("Video4URL"));
+                            YesUApp.preferenceHelper.putString("Video5URL", gettingStartedObject.optString("Video5URL"));
                             // The military and transfer video URLs are stored under the numbered
                             // keys Video6URL to Video8URL.
-                            YesUApp.preferenceHelper.saveString("Video6URL", gettingStartedObject.optString("EligibleForMilitaryVideoURL"));
-                            YesUApp.preferenceHelper.saveString("Video7URL", gettingStartedObject.optString("NotEligibleForMilitaryVideoURL"));
-                            YesUApp.preferenceHelper.saveString("Video8URL", gettingStartedObject.optString("EligibleToTransferVideoURL"));
+                            YesUApp.preferenceHelper.putString("Video6URL", gettingStartedObject.optString("EligibleForMilitaryVideoURL"));
+                            YesUApp.preferenceHelper.putString("Video7URL", gettingStartedObject.optString("NotEligibleForMilitaryVideoURL"));
+                            YesUApp.preferenceHelper.putString("Video8URL", gettingStartedObject.optString("EligibleToTransferVideoURL"));
 
                         }
 
@@ -510,7 +510,7 @@ if(task == null){
      */
     private void setupViews() {
         View mainView = getView();
-        if (YesUApp.preferenceHelper.getFlag("isFirstTimeHome")) {
+        if (YesUApp.preferenceHelper.getBoolean("isFirstTimeHome")) {
             CommonUtils.dismissProgressDialog();
             FragmentHomeOverlay overlay = new FragmentHomeOverlay();
             ((HomeFragmentActivity) getActivity()).showFragment(overlay, true, String.valueOf(10));
@@ -631,8 +631,8 @@ if(task == null){
                         CommonUtils.dismissProgressDialog();
                         // Marks the license as purchased and clears the per-user pending flag, so
                         // onResume stops resending.
-                        YesUApp.preferenceHelper.saveString("isLicensePurchase", "true");
-                        YesUApp.preferenceHelper.saveBoolean(String.valueOf(YesUApp.preferenceHelper.getString("userId")), false);
+                        YesUApp.preferenceHelper.putString("isLicensePurchase", "true");
+                        YesUApp.preferenceHelper.putBoolean(String.valueOf(YesUApp.preferenceHelper.getString("userId")), false);
                     }
                 }
             }

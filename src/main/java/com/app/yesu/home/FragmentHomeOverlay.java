@@ -43,8 +43,8 @@ public class FragmentHomeOverlay extends Fragment implements View.OnClickListene
             case R.id.txtGotIt:
                 // The flags are saved before navigating back, so whatever runs next reads the new
                 // values. Clearing isFirstTimeHome makes the next home setup build the banner.
-                YesUApp.preferenceHelper.saveBoolean("isFirstTimeHome", false);
-                YesUApp.preferenceHelper.saveBoolean("isFirstTimeBanner", true);
+                YesUApp.preferenceHelper.putBoolean("isFirstTimeHome", false);
+                YesUApp.preferenceHelper.putBoolean("isFirstTimeBanner", true);
                 ((HomeFragmentActivity) getActivity()).navigateBack();
                 break;
         }

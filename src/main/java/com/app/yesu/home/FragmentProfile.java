@@ -467,10 +467,10 @@ public class FragmentProfile extends Fragment
                         if (CommonUtils.isEmpty(schoolInfo.getSchoolFee())) {
                             txtYouPay.setText("");
                         } else {
-                            txtYouPay.setText("$" + CommonUtils.formatWholeNumber(Double.parseDouble(schoolInfo.getSchoolFee())));
+                            txtYouPay.setText("$" + CommonUtils.formatAmount(Double.parseDouble(schoolInfo.getSchoolFee())));
                         }
                         txtTotalCost.setVisibility(View.VISIBLE);
-                        txtTotalCost.setText("$" + CommonUtils.formatWholeNumber(Double.parseDouble(schoolInfo.getTotalCostOfAttendance())));
+                        txtTotalCost.setText("$" + CommonUtils.formatAmount(Double.parseDouble(schoolInfo.getTotalCostOfAttendance())));
                         // The total cost is struck through so it reads as the price before aid.
                         txtTotalCost.setPaintFlags(txtTotalCost.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.app.yesu.R;
-import com.app.yesu.Utils.LogUtils;
+import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.YesUApp;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
@@ -31,7 +31,7 @@ public class RegistrationIntentService extends IntentService {
 			// The token is scoped to the google_app_id string resource. It throws on network or
 			// registration failure.
 			String token = instanceID.getToken(getString(R.string.google_app_id), "GCM", null);
-			LogUtils.logError("RegIntentService", "GCM Registration Token received");
+			CommonUtils.logError("RegIntentService", "GCM Registration Token received");
 
 			saveToken(token);
 			subscribeTopics(token);
@@ -40,7 +40,7 @@ public class RegistrationIntentService extends IntentService {
 			// sets it false.
 			YesUApp.preferenceHelper.putBoolean("sentTokenToServer", true);
 		} catch (Exception e) {
-			LogUtils.logError("RegIntentService", "Failed to complete token refresh " + e);
+			CommonUtils.logError("RegIntentService", "Failed to complete token refresh " + e);
 			YesUApp.preferenceHelper.putBoolean("sentTokenToServer", false);
 		}
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Docs Tab Fragment
  */
-public class FragmentDocsTab extends Fragment implements ViewPager.e, AdapterView.OnItemClickListener,
+public class FragmentDocsTab extends Fragment implements ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener,
         ResponseProcessor {
 
     private static final String TAG = FragmentDocsTab.class.getSimpleName();
@@ -95,7 +95,7 @@ public class FragmentDocsTab extends Fragment implements ViewPager.e, AdapterVie
         docListView = (HorizontalListView) view.findViewById(R.id.docListView);
         docListView.setAdapter(tabAdapter);
         docListView.setOnItemClickListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Must run after setAdapter, because the height is measured from the adapter's item views.
         fitListViewHeight(docListView);
         // Tab 0 starts selected to match the pager's first page.
@@ -373,11 +373,11 @@ public class FragmentDocsTab extends Fragment implements ViewPager.e, AdapterVie
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -403,7 +403,7 @@ public class FragmentDocsTab extends Fragment implements ViewPager.e, AdapterVie
      * before the list is redrawn.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         docListView.setSelection(position);
         tabAdapter.clearSelection();

@@ -19,9 +19,9 @@ import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.YesUApp;
 import com.app.yesu.fragmentactivity.OrganizerFragmentActivity;
 
-import video.extractor.client.HttpClient;
-import video.extractor.client.HttpResponse;
-import video.extractor.client.ResponseListener;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 /**
  * Displays the intro screen and plays the intro video

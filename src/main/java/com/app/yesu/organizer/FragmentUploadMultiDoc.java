@@ -175,7 +175,7 @@ public class FragmentUploadMultiDoc extends Fragment implements View.OnClickList
 		final String data = documentData.getDescription();
 
 		txtTitle.setMovementMethod(new ScrollingMovementMethod());
-		CommonUtils.setLinkedText(txtTitle, data);
+		CommonUtils.setRequiredLabel(txtTitle, data);
 
 		addPageButton = (ImageView) view.findViewById(R.id.imgAddPage);
 		addPageButton.setOnClickListener(this);
@@ -334,7 +334,7 @@ public class FragmentUploadMultiDoc extends Fragment implements View.OnClickList
 						openGallery();
 					}
 				} else if (items[item].equals(getResources().getString(R.string.select_file))) {
-					if (CommonUtils.isRuntimePermissionRequired()) {
+					if (CommonUtils.isMarshmallowOrAbove()) {
 						List<String> requiredPermissions = new ArrayList<>();
 						requiredPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						permissionRequest = new FragmentPermissionHelper(FragmentUploadMultiDoc.this, requiredPermissions, 112);

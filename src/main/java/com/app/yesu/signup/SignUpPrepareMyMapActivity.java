@@ -18,9 +18,9 @@ import com.app.yesu.R;
 import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.YesUApp;
 
-import d.a.a.a_2;
-import d.a.a.c_2;
-import d.a.a.e;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 /**
  * Plays the intro video and enables Continue only after playback completes. Continue marks the
@@ -58,12 +58,12 @@ public class SignUpPrepareMyMapActivity extends Activity implements View.OnClick
         progressBar = (ProgressBar) findViewById(R.id.progressVideo);
 
         // Resolve the intro video's stream URL, then play it on the UI thread
-        c_2.a().b("https://vimeo.com/177295101", null, new a_2() {
+        HttpClient.getInstance().fetchVideo("https://vimeo.com/177295101", null, new ResponseListener() {
             @Override
-            public void a(e httpResponse) {
+            public void onSuccess(HttpResponse httpResponse) {
                // The stream chosen is the map entry under the key CommonUtils.getVideoQuality
                // returns for that same map.
-               final String videoUrl=(String) httpResponse.a().get(CommonUtils.getVideoQuality(httpResponse.a()));
+               final String videoUrl=(String) httpResponse.getStreams().get(CommonUtils.getVideoQuality(httpResponse.getStreams()));
                 try {
                     // playVideo touches views, so it is posted to the UI thread.
                     runOnUiThread(new Runnable() {
@@ -80,7 +80,7 @@ public class SignUpPrepareMyMapActivity extends Activity implements View.OnClick
             // Failure is ignored. With no video, Continue stays disabled, because only
             // onCompletion enables it.
             @Override
-            public void a(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
 
             }
         });

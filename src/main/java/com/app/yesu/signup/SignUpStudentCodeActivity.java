@@ -22,7 +22,7 @@ import com.app.yesu.api.ApiRequests;
 import com.app.yesu.api.ApiTask;
 import com.app.yesu.api.NetworkResponse;
 import com.app.yesu.api.ResponseProcessor;
-import com.mixpanel.android.mpmetrics.i;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -240,9 +240,9 @@ public class SignUpStudentCodeActivity extends Activity implements TextWatcher, 
 					}
 
 					CommonUtils.logError("secretUrl == ", secretUrl);
-					i.c_2 peopleProperty = YesUApp.mixpanel.c();
-					peopleProperty.a(YesUApp.preferenceHelper.getString("userId"));
-					peopleProperty.b(getString(R.string.google_app_id));
+					MixpanelAPI.People peopleProperty = YesUApp.mixpanel.getPeople();
+					peopleProperty.identify(YesUApp.preferenceHelper.getString("userId"));
+					peopleProperty.setPushRegistrationId(YesUApp.preferenceHelper.getString("deviceToken"));
 
 					EventTracker.setUserProperty("License code ", codeInput.getText().toString());
 					EventTracker.trackLicenseCodeEntered();

@@ -44,7 +44,7 @@ public class FilePickerActvity extends AppCompatActivity {
         toolbar.setTitle("Pick File");
 
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -491,7 +491,7 @@ public class AnswerLoader {
 
         });
 
-        apiTask.setShowLoader(false);
+        apiTask.setShowProgress(false);
         ApiRequests req = new ApiRequests();
         apiTask.setRequestBody(requestBody);
         apiTask.execute(req.getBaseUrl() + req.getTaskAnswersWithNextStepPath(), String.valueOf(101)

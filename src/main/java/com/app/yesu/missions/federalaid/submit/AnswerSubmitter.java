@@ -158,7 +158,7 @@ public class AnswerSubmitter {
         });
 
         // The task's own loader is off because the dialog above is opened and closed here.
-        apiTask.setShowLoader(false);
+        apiTask.setShowProgress(false);
         ApiRequests req = new ApiRequests();
         apiTask.setRequestBody(requestBody);
         apiTask.execute(req.getBaseUrl() + req.getSubmitTaskStepAnswerPath(), String.valueOf(101)

@@ -336,8 +336,8 @@ public class FragmentTemplateCheckList extends Fragment implements View.OnClickL
         {
             case R.id.btnLater:
             {
-                // The step title is used as the asset file name.
-                CommonUtils.readAssetFile(getActivity(), mission.getTitleText());
+                // The step title becomes the title of the calendar reminder.
+                CommonUtils.addCalendarEvent(getActivity(), mission.getTitleText());
                 break;
             }
             case R.id.btnDone:

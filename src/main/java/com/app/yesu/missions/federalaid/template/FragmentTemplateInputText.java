@@ -154,7 +154,7 @@ super.onStart();
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnLater:
-			CommonUtils.addReminderEvent(getActivity(), mission.getTitleText());
+			CommonUtils.addCalendarEvent(getActivity(), mission.getTitleText());
 			break;
 
 		case R.id.btnDone:
@@ -169,8 +169,8 @@ super.onStart();
 			savedAnswers.clear();
 			final JSONObject jsonObjectMain=new JSONObject();
 			try {
-				jsonObjectMain.put("UserID", ""+YesUApp.preferenceHelper.getValue("userId"));
-				jsonObjectMain.put("UserToken", YesUApp.preferenceHelper.getValue("userToken"));
+				jsonObjectMain.put("UserID", ""+YesUApp.preferenceHelper.getString("userId"));
+				jsonObjectMain.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 				JSONArray answerArray = new JSONArray();
 				
 				

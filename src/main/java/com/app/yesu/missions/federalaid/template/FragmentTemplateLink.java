@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.app.yesu.R;
-import com.app.yesu.Utils.AppUtils;
+import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.adapter.LinkListAdapter;
 import com.app.yesu.api.ApiRequests;
 import com.app.yesu.model.TaskStep;
@@ -150,7 +150,7 @@ public class FragmentTemplateLink extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.btnLater:
-                AppUtils.addCalendarEvent(getActivity(), mission.getTitleText());
+                CommonUtils.addCalendarEvent(getActivity(), mission.getTitleText());
                 break;
 
             case R.id.btnDone:

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.app.yesu.R;
-import com.app.yesu.Utils.AppUtils;
+import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.YesUApp;
 import com.app.yesu.analytics.EventTracker;
 import com.app.yesu.api.ApiRequests;
@@ -80,14 +80,14 @@ public class FragmentTemplateMissionCompleted extends Fragment implements View.O
 
         // "##name##" in the title is replaced by a line break and the stored "Name" preference, so
         // the name appears on its own line. An empty title leaves the layout text as it is.
-        if (!AppUtils.isEmpty((Object) mission.getTitleText())) {
+        if (!CommonUtils.isEmpty((Object) mission.getTitleText())) {
             String title = mission.getTitleText().replace("##name##", "\n" + YesUApp.preferenceHelper.getString("Name"));
             congratsText.setText(title);
         }
 
         descriptionText.setText(mission.getDescription());
 
-        AppUtils.playSound(R.raw.mission_complete, getActivity());
+        CommonUtils.playSound(R.raw.mission_complete, getActivity());
 
         //on completion of a mission, track the time taken to complete the mission by the user
         if (mission.getUserTaskSteps() == null) {
@@ -115,7 +115,7 @@ public class FragmentTemplateMissionCompleted extends Fragment implements View.O
 
                     // Today's date, formatted as MM/dd/yyyy, is compared with the mission's
                     // creation date to give the completion time.
-                    String timeTaken = AppUtils.daysBetween(currentMission.getDateCreated(), formattedDate);
+                    String timeTaken = CommonUtils.daysBetween(currentMission.getDateCreated(), formattedDate);
 
                     EventTracker.trackMissionCompletionTime(currentMission.getName(), timeTaken);
                     EventTracker.trackMissionCompleted(currentMission.getName());
@@ -241,7 +241,7 @@ public class FragmentTemplateMissionCompleted extends Fragment implements View.O
                 }
 
                 if (currentMission != null)
-                    AppUtils.shareTaskCompletion(getActivity(), 0, currentMission.getName());
+                    CommonUtils.shareTaskCompletion(getActivity(), 0, currentMission.getName());
                 break;
         }
     }

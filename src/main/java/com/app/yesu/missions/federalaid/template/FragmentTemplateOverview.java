@@ -27,7 +27,7 @@ import com.app.yesu.missions.gettingstarted.FragmentGettingStarted;
 import com.app.yesu.ui.CustomButtonRegular;
 import com.app.yesu.ui.CustomTextViewRegular;
 import com.app.yesu.ui.CustomTextViewSemiBold;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Arrays;
 import java.util.List;
@@ -204,12 +204,12 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
         // A NullPointerException during the image load is logged, and the view keeps its current
         // image.
         try {
-            g_2
-                    .b(context)
-                    .a(url)
-                    .a(R.drawable.bg_white)
-                    .a()
-                    .a(imageView);
+            Glide
+                    .with(context)
+                    .load(url)
+                    .placeholder(R.drawable.bg_white)
+                    .centerCrop()
+                    .into(imageView);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -340,7 +340,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
         // When there are no next-step answers, txtLeftStep keeps whatever text it had.
         if (taskAnswers != null && taskAnswers.getNextStepAnswers() != null && taskAnswers.getNextStepAnswers().size() != 0) {
             String left_title = taskAnswers.getNextStepAnswers().get(0).getTitleText();
-            String name = YesUApp.preferences.getValue("Name");
+            String name = YesUApp.preferenceHelper.getString("Name");
             // "##name##" in the step title is replaced with the stored "Name" preference.
             left_title = left_title.replace("##name##", name);
             txtLeftStep.setText(left_title);

@@ -107,7 +107,7 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 		task.setResponseProcessor((ResponseProcessor) null);
 		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
-		task.setRequestParams(requests.buildSchoolSelectionParams(ids, true, true).toString());
+		task.setRequestBody(requests.buildSchoolSelectionParams(ids, true, true).toString());
 		task.execute(new String[]
 		{ requests.getBaseUrl() + requests.getSetMultipleUserSchoolPath(), String.valueOf(100) });
 	}
@@ -202,7 +202,7 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 		task.setResponseProcessor(responseCallback);
 		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
-		task.setRequestParams(requests.buildSchoolSearchParams(page, searchText, -1, false).toString());
+		task.setRequestBody(requests.buildSchoolSearchParams(page, searchText, -1, false).toString());
 		task.execute(new String[]
 		{ requests.getBaseUrl() + requests.getAllSchoolsPath(), String.valueOf(requestCode) });
 	}
@@ -492,7 +492,7 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 				break;
 			case R.id.btnDoLater:
 				String fileName = mission.getTitleText();
-				CommonUtils.readAssetFile(getActivity(), fileName);
+				CommonUtils.addCalendarEvent(getActivity(), fileName);
 				break;
 		}
 	}

@@ -27,9 +27,9 @@ import com.app.yesu.ui.CustomButtonRegular;
 import com.app.yesu.ui.CustomTextViewRegular;
 import com.app.yesu.ui.CustomTextViewSemiBold;
 
-import d.a.a.a_2;
-import d.a.a.c_2;
-import d.a.a.e;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,13 +140,13 @@ public class FragmentTemplateVideoFull extends Fragment implements View.OnClickL
         progressBar.setIndeterminate(true);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.blue),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
-        c_2.a().b(url, null, new a_2() {
+        HttpClient.getInstance().fetchVideo(url, null, new ResponseListener() {
             @Override
-            public void a(e response) {
-                // CommonUtils.getVideoQuality picks a key from response.a(), and the address
+            public void onSuccess(HttpResponse response) {
+                // CommonUtils.getVideoQuality picks a key from response.getStreams(), and the address
                 // stored under that key is played.
-                String key = CommonUtils.getVideoQuality(response.a());
-                String videoUrl = (String) response.a().get(key);
+                String key = CommonUtils.getVideoQuality(response.getStreams());
+                String videoUrl = (String) response.getStreams().get(key);
                 try{
                     // playVideo changes views, so it is posted to the UI thread. If the fragment
                     // is detached, getActivity() is null and the resulting exception is caught, so
@@ -166,7 +166,7 @@ public class FragmentTemplateVideoFull extends Fragment implements View.OnClickL
 
             // Errors are ignored, so the spinner is hidden only by onPrepared.
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Throwable error) {
 
             }
         });

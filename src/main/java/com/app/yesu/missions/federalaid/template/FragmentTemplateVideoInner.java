@@ -149,7 +149,7 @@ public class FragmentTemplateVideoInner extends Fragment implements View.OnClick
         }
         // Runs even without a mission, so links are applied to whatever text the layout already
         // holds.
-        descriptionText.applyLinks();
+        descriptionText.enableLinks();
     }
 
     public void setMission(TaskStep mission) {

@@ -115,7 +115,7 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 				transferState = 1;
 				// The request is skipped when the profile already holds 1, and the next screen
 				// opens without waiting for the response.
-				if (YesUApp.userProfile.getTransferState() != 1)
+				if (YesUApp.dataService.getTransferState() != 1)
 				{
 					submitTransferStatus();
 				}
@@ -125,7 +125,7 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 			case R.id.btnNo:
 				// Same pattern as Yes, with 2 meaning "not transferring".
 				transferState = 2;
-				if (YesUApp.userProfile.getTransferState() != 2)
+				if (YesUApp.dataService.getTransferState() != 2)
 				{
 					submitTransferStatus();
 				}
@@ -149,11 +149,11 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 		super.onResume();
 		// 1 highlights Yes and 2 highlights No; any other stored value, such as -1, leaves both
 		// buttons at their default background.
-		if (YesUApp.userProfile.getTransferState() == 1)
+		if (YesUApp.dataService.getTransferState() == 1)
 		{
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
 		}
-		else if (YesUApp.userProfile.getTransferState() == 2)
+		else if (YesUApp.dataService.getTransferState() == 2)
 		{
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
@@ -202,8 +202,8 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 																// The profile is updated only after the server
 																// confirms, so a failed request leaves the stored
 																// answer as it was.
-																YesUApp.userProfile.setTransferState(transferState);
-																YesUApp.userProfile.setGettingStartedStatus(2);
+																YesUApp.dataService.setTransferState(transferState);
+																YesUApp.dataService.setGettingStartedStatus(2);
 
 															}
 														}
@@ -223,8 +223,8 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 		{
 			// Concatenating with an empty string makes UserID a JSON string whatever type getValue
 			// returns.
-			obj.put("UserID", YesUApp.preferences.getValue("userId") + "");
-			obj.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			obj.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+			obj.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 
 			if (transferState == 1)
 			{

@@ -173,7 +173,7 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 	{
 		TextView numberView = (TextView) getView().findViewById(R.id.txtNumber);
 		// The step number shows 5 when the getting-started flow is 1, otherwise 4.
-		if (YesUApp.userProfile.getGettingStartedFlow() == 1)
+		if (YesUApp.dataService.getGettingStartedFlow() == 1)
 			numberView.setText("5");
 		else
 			numberView.setText("4");
@@ -601,7 +601,7 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 		{
 			case R.id.btnDoLater:
 
-				CommonUtils.readAssetFile(getActivity(), "Choose 1 Community College");
+				CommonUtils.addCalendarEvent(getActivity(), "Choose 1 Community College");
 				break;
 
 			// The first saved school in the adapter becomes the choice. A changed choice removes

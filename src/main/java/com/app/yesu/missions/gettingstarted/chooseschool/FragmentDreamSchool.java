@@ -118,7 +118,7 @@ public class FragmentDreamSchool extends Fragment implements
 	private void initViews(){
 		TextView txtNumber = (TextView)getView().findViewById(R.id.txtNumber);
 		// Profile type 1 shows step number 7 and every other type shows 6.
-		if(YesUApp.userProfile.getProfileType() == 1)
+		if(YesUApp.dataService.getProfileType() == 1)
 		txtNumber.setText("7");
 		else
 		txtNumber.setText("6");
@@ -233,7 +233,7 @@ public class FragmentDreamSchool extends Fragment implements
 		loadSchoolsTask.setResponseProcessor(responseListener);
 		loadSchoolsTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
-		loadSchoolsTask.setRequest(apiRequests.buildSchoolSearchParams(pageNumber,searchText,2,true).toString());
+		loadSchoolsTask.setRequestBody(apiRequests.buildSchoolSearchParams(pageNumber,searchText,2,true).toString());
 		loadSchoolsTask.execute(apiRequests.getBaseUrl() + apiRequests.getAllSchoolsPath(),""+getSchoolsRequest);
 	}
 	
@@ -243,7 +243,7 @@ public class FragmentDreamSchool extends Fragment implements
 		setUserSchoolTask.setResponseProcessor(responseListener);
 		setUserSchoolTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
-		setUserSchoolTask.setRequest(apiRequests.buildDreamSchoolParams(schoolID, false).toString());
+		setUserSchoolTask.setRequestBody(apiRequests.buildDreamSchoolParams(schoolID, false).toString());
 		setUserSchoolTask.execute(apiRequests.getBaseUrl() + apiRequests.getSetUserSchoolPath(),""+setSchoolRequest);
 	}
 	
@@ -252,7 +252,7 @@ public class FragmentDreamSchool extends Fragment implements
 		setUserSchoolTask.setResponseProcessor(responseListener);
 		setUserSchoolTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
-		setUserSchoolTask.setRequest(apiRequests.buildSchoolIdParams(schoolID).toString());
+		setUserSchoolTask.setRequestBody(apiRequests.buildSchoolIdParams(schoolID).toString());
 		setUserSchoolTask.execute(apiRequests.getBaseUrl() + apiRequests.getRemoveSchoolPath(),""+removeSchoolRequest);
 	}
 	
@@ -409,7 +409,7 @@ public class FragmentDreamSchool extends Fragment implements
 			}
 			break;
 		case R.id.btnDoLater:
-			CommonUtils.readAssetFile(getActivity(), "choose 1 Dream School");
+			CommonUtils.addCalendarEvent(getActivity(), "choose 1 Dream School");
 			break;
 
 		default:

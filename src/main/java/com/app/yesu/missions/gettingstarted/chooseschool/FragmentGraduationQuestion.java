@@ -140,9 +140,9 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 		classOption7.setText(getResources().getString(R.string.classof) + (currentYear+5));
 
 		// Restore the previously saved choice, if it is still one of the offered years
-		if(!CommonUtils.isEmpty(YesUApp.user.getSelectedClass()))
+		if(!CommonUtils.isEmpty(YesUApp.dataService.getSelectedClass()))
 		{
-			String classSelected = YesUApp.user.getSelectedClass();
+			String classSelected = YesUApp.dataService.getSelectedClass();
 
 			if(classSelected.equalsIgnoreCase(getResources().getString(R.string.classof) + (currentYear-1))) {
 				classOption1.setSelected(true);
@@ -210,7 +210,7 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 				if(response.getRequestId() == requestId) {
 
 					// The local copy of the choice changes only after the server confirms it.
-					YesUApp.user.setSelectedClass(selectedClass);
+					YesUApp.dataService.setSelectedClass(selectedClass);
 				}
 
 			} else {
@@ -241,8 +241,8 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 		JSONObject request = new JSONObject();
 		try
 		{
-			request.put("UserID", "" + YesUApp.preferences.getPreference("userId"));
-			request.put("UserToken", YesUApp.preferences.getPreference("userToken"));
+			request.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+			request.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// Sends the whole label text, not only the year.
 			request.put("WhenToExpectGraduate", selectedClass);
 		}

@@ -27,9 +27,9 @@ import com.app.yesu.api.ResponseProcessor;
 import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 import com.app.yesu.ui.CustomProgressBar;
 
-import video.stream.client.HttpClient;
-import video.stream.client.HttpResponse;
-import video.stream.client.ResponseListener;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 import java.util.Map;
 
@@ -72,7 +72,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 	{
 		TextView stepNumText = (TextView) getView().findViewById(R.id.txtNumber);
 		// The step number depends on the high-school variant: 4 when it is 1, otherwise 3.
-		if(YesUApp.user.getHighSchoolVariant() == 1)
+		if(YesUApp.dataService.getHighSchoolVariant() == 1)
 			stepNumText.setText("4");
 		else
 			stepNumText.setText("3");
@@ -92,7 +92,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 		videoProgress = (ProgressBar) getView().findViewById(R.id.progressVideo);
 		// Not played directly. The btnPlay handler first resolves it into file URLs keyed by
 		// quality.
-		videoUrl = YesUApp.preferences.getPreference("Video4URL");
+		videoUrl = YesUApp.preferenceHelper.getString("Video4URL");
 		videoView = (VideoView) getView().findViewById(R.id.videoViewIntro);
 		progressBar = (CustomProgressBar)getView().findViewById(R.id.goalProgress);
 		setProgress(36);
@@ -148,7 +148,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 		super.onAttach(context);
 		stepIndex =  ((MissionsFragmentActivity) getActivity()).getCurrentIndex();
 		// Reset to false on every attach, including re-attachment.
-		YesUApp.preferences.setPreference("schoolVideoComplete", false);
+		YesUApp.preferenceHelper.putBoolean("schoolVideoComplete", false);
 	}
 	private ResponseProcessor viewedListener = new ResponseProcessor() {
 
@@ -173,7 +173,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 				if(response.getRequestId() == requestId) {
 
 					// Marks getting-started step 1 only after the server confirms it.
-					YesUApp.user.setGettingStartedStep(1);
+					YesUApp.dataService.setGettingStartedStep(1);
 
 				}
 
@@ -202,8 +202,8 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 		JSONObject request = new JSONObject();
 		try
 		{
-			request.put("UserID", "" + YesUApp.preferences.getPreference("userId"));
-			request.put("UserToken", YesUApp.preferences.getPreference("userToken"));
+			request.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+			request.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// Always true. This request is sent only from Done.
 			request.put("HasUserViewedGSVideo4", true);
 
@@ -259,19 +259,19 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 
                 // Skips the report when the video status is already 1. Navigation neither waits
                 // for the reply nor requires the video to have played.
-                if(YesUApp.user.getVideoStatus() != 1)
+                if(YesUApp.dataService.getVideoStatus() != 1)
                     sendViewedRequest();
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentCommunityCollege(), true, String.valueOf(215112));
                 break;
 			case R.id.btnPlay:
 				// Resolve the playable stream URL before starting playback
-				HttpClient.getInstance().fetch(videoUrl , null, new ResponseListener()
+				HttpClient.getInstance().fetchVideo(videoUrl , null, new ResponseListener()
 				{
 					@Override
 					public void onSuccess(HttpResponse httpResponse)
 					{
 						// Map of quality to file URL. getVideoQuality chooses which key is used.
-						Map<String, String> values = httpResponse.getData();
+						Map<String, String> values = httpResponse.getStreams();
 						String videoQuality = CommonUtils.getVideoQuality(values);
 						final String fileUrl = values.get(videoQuality);
 						try

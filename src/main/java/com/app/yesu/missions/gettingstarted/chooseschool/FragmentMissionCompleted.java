@@ -61,7 +61,7 @@ public class FragmentMissionCompleted extends Fragment implements View.OnClickLi
 
 		if(!FragmentGettingStarted.hasFamilyStage())
 		{
-			if(YesUApp.preferences.getBooleanPreference("DoesAllowStateAid"))
+			if(YesUApp.preferenceHelper.getBoolean("DoesAllowStateAid"))
 			{
 				descriptionText.setText("You finished the first mission quicker than a video goes viral on the Internet! Let's move on to the next mission to start securing your college funding.");
 			}
@@ -73,7 +73,7 @@ public class FragmentMissionCompleted extends Fragment implements View.OnClickLi
 		CommonUtils.playSound(R.raw.mission_complete, getActivity());
 		// The key is per user: the rating prompt keeps appearing until "Rate-" plus this user's id
 		// is set true.
-		if(!YesUApp.preferences.getBooleanPreference("Rate-" + YesUApp.preferences.getPreference("userId")))
+		if(!YesUApp.preferenceHelper.getBoolean("Rate-" + YesUApp.preferenceHelper.getString("userId")))
 			CommonUtils.showRateDialog(getContext());
 
 		Calendar cal = Calendar.getInstance();
@@ -84,9 +84,9 @@ public class FragmentMissionCompleted extends Fragment implements View.OnClickLi
 
 		// Ends up with the last mission in the list
 		Mission cMission = null;
-		if(YesUApp.missions != null && YesUApp.missions.size() > 0) {
-			for (int i = 0; i < YesUApp.missions.size(); i++) {
-				cMission = YesUApp.missions.get(i);
+		if(YesUApp.pendingList != null && YesUApp.pendingList.size() > 0) {
+			for (int i = 0; i < YesUApp.pendingList.size(); i++) {
+				cMission = YesUApp.pendingList.get(i);
 			}
 		}
 		// Completion time is counted from the last mission's creation date.

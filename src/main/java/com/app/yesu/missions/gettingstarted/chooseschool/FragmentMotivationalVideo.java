@@ -28,9 +28,9 @@ import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 import com.app.yesu.missions.gettingstarted.FragmentGettingStarted;
 import com.app.yesu.ui.CustomProgressBar;
 
-import video.extractor.core.HttpClient;
-import video.extractor.core.HttpResponse;
-import video.extractor.core.ResponseListener;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,7 +160,7 @@ public class FragmentMotivationalVideo extends Fragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnLater:
-                CommonUtils.readAssetFile(getActivity(), "Motivate & educate video");
+                CommonUtils.addCalendarEvent(getActivity(), "Motivate & educate video");
                 break;
             case R.id.btnDone:
                 // The request is sent only while the video is not yet marked viewed, so Done taps

@@ -346,7 +346,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 	private void saveSelectedSchool(int schoolId) {
 		CommonUtils.showProgressDialog(getActivity());
 		ApiTask task = new ApiTask(getActivity());
-		task.setResponseListener(responseListener);
+		task.setResponseProcessor(responseListener);
 		task.setShowProgress(false);
 		ApiRequests apiRequest = new ApiRequests();
 		task.setRequestBody(apiRequest.buildCollegeSchoolParams(schoolId, true).toString());
@@ -458,7 +458,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 	 */
 	private void removeSchool(int schoolId) {
 		ApiTask task = new ApiTask(getActivity());
-		task.setResponseListener(responseListener);
+		task.setResponseProcessor(responseListener);
 		task.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		task.setRequestBody(apiRequests.buildSchoolIdParams(schoolId).toString());
@@ -475,7 +475,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 	 */
 	private void loadSchools() {
 		ApiTask task = new ApiTask(getActivity());
-		task.setResponseListener(responseListener);
+		task.setResponseProcessor(responseListener);
 		task.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		task.setRequestBody(apiRequests.buildSchoolSearchParams(pageNumber, searchText, -1, false).toString());
@@ -595,7 +595,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.btnDoLater:
-			CommonUtils.readAssetFile(getActivity(), "What school do you attend?");
+			CommonUtils.addCalendarEvent(getActivity(), "What school do you attend?");
 			break;
 		case R.id.btnContinue:
 			SchoolInfo selectedInfo = null;

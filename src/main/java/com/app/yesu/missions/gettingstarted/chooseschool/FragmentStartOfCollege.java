@@ -142,7 +142,7 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 
 	private void sendUpdateRequest() {
 		ApiTask task = new ApiTask(getActivity());
-		task.setResponseListener(responseListener);
+		task.setResponseProcessor(responseListener);
 		task.setShowProgress(false);
 		ApiRequests apiRequest = new ApiRequests();
 		task.setRequestBody(buildUpdateRequestBody().toString());
@@ -167,8 +167,8 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 		JSONObject object = new JSONObject();
 		try {
 			// Concatenating with "" sends the user id as a string.
-			object.put("UserID", ("" + YesUApp.preferenceHelper.getValue("userId")));
-			object.put("UserToken", (YesUApp.preferenceHelper.getValue("userToken")));
+			object.put("UserID", ("" + YesUApp.preferenceHelper.getString("userId")));
+			object.put("UserToken", (YesUApp.preferenceHelper.getString("userToken")));
 			// Only choice 1 sends "true", and both 2 and -1 send "false". The values are strings,
 			// not JSON booleans.
 			if(selectedChoice == 1) {

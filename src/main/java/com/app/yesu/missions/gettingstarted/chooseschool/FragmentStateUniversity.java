@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Onboarding step for choosing one state school from a paged, searchable list. On continue, it
- * reconciles the choice with YesUApp.userSchools and then opens FragmentDreamSchool.
+ * reconciles the choice with YesUApp.sessionList and then opens FragmentDreamSchool.
  */
 public class FragmentStateUniversity extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener {
     /**
@@ -64,14 +64,14 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                 // px with a visible bottom of 1100 gives 820, which is above the 384 px (20%)
                 // threshold.
                 int heightDiff = rootHeight - (r.bottom);
-                CommonUtils.log("TAG", "keypadHeight = " + heightDiff + "==" + rootHeight);
+                CommonUtils.logError("TAG", "keypadHeight = " + heightDiff + "==" + rootHeight);
                 // More than a fifth of the root view hidden means the soft keyboard is shown
                 if (heightDiff > rootHeight * 0.20) {
-                    CommonUtils.log("Tag", "keyboard is opened");
+                    CommonUtils.logError("Tag", "keyboard is opened");
                     titleLayout.setVisibility(View.GONE);
                     descriptionLayout.setVisibility(View.GONE);
                 } else {
-                    CommonUtils.log("Tag", "keyboard is closed");
+                    CommonUtils.logError("Tag", "keyboard is closed");
                     titleLayout.setVisibility(View.VISIBLE);
                     descriptionLayout.setVisibility(View.VISIBLE);
                 }
@@ -144,14 +144,14 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                         pageNumber++;
                     }
 
-                    CommonUtils.hideProgressDialog();
+                    CommonUtils.dismissProgressDialog();
                 } else if (response.getRequestCode() == setSchoolRequest) {
-                    CommonUtils.hideProgressDialog();
+                    CommonUtils.dismissProgressDialog();
                 } else if (response.getRequestCode() == removeSchoolRequest) {
-                    CommonUtils.hideProgressDialog();
+                    CommonUtils.dismissProgressDialog();
                 }
             } else {
-                CommonUtils.hideProgressDialog();
+                CommonUtils.dismissProgressDialog();
                 CommonUtils.showMessage(response.getMessage(), FragmentStateUniversity.this.getActivity());
             }
         }
@@ -334,7 +334,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
      */
     private void initViews() {
         TextView num = (TextView) getView().findViewById(R.id.txtNumber);
-        if (YesUApp.missionStatus.getStepVariant() == 1) {
+        if (YesUApp.dataService.getStepVariant() == 1) {
             num.setText("6");
         } else {
             num.setText("5");
@@ -410,7 +410,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
         });
 
         rootView = getView().findViewById(R.id.relRoot);
-        DisplayMetrics d = CommonUtils.getDisplayMetrics(getActivity());
+        DisplayMetrics d = CommonUtils.getDisplayMetrics2(getActivity());
         screenHeight = d.heightPixels;
         registerKeyboardListener();
         goalProgressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
@@ -431,7 +431,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
      * removed and not disabled. In that case nothing needs saving.
      */
     private boolean isSelectedSchool(int colId) {
-        for (SchoolInfo schoolInfo : YesUApp.userSchools) {
+        for (SchoolInfo schoolInfo : YesUApp.sessionList) {
             if ((schoolInfo.getSchoolType().equals("3") || schoolInfo.getSchoolType().equals("4"))
                     && schoolInfo.getStatus().equals("1")) {
                 if (schoolInfo.getId() == colId && !schoolInfo.isRemoved() && !schoolInfo.isDisabled()) {
@@ -469,7 +469,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
      * currentSchoolId to that entry's id.
      */
     private SchoolInfo findSelectedSchool() {
-        for (SchoolInfo info : YesUApp.userSchools) {
+        for (SchoolInfo info : YesUApp.sessionList) {
             if ((info.getSchoolType().equals("3") || info.getSchoolType().equals("4")) && !info.isRemoved()
                     && info.getStatus().equals("1")) {
                 if (!info.isDisabled()) {
@@ -507,7 +507,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
             if (rootView != null)
                 rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         } catch (IllegalStateException e) {
-            CommonUtils.log("TAG", "New keyboard open/close exception@" + e.getMessage());
+            CommonUtils.logError("TAG", "New keyboard open/close exception@" + e.getMessage());
         }
     }
 
@@ -541,7 +541,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                     if (info.isSelected()) {
                         sInfo = info;
                         currentSchoolId = info.getId();
-                        CommonUtils.log("selectedSchoolId", "" + currentSchoolId);
+                        CommonUtils.logError("selectedSchoolId", "" + currentSchoolId);
                         break;
                     }
                 }
@@ -551,7 +551,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                 if (selectedSchool != null) {
                     if (selectedSchool.getId() != currentSchoolId) {
                         removeSchool(selectedSchool.getId());
-                        YesUApp.userSchools.remove(selectedSchool);
+                        YesUApp.sessionList.remove(selectedSchool);
                     }
                 }
 
@@ -564,7 +564,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                 } else if (currentSchoolId != -1) {
                     setUserSchool(currentSchoolId);
                     if (sInfo != null)
-                        YesUApp.userSchools.add(sInfo);
+                        YesUApp.sessionList.add(sInfo);
 
                     ((MissionsFragmentActivity) getActivity()).showFragment(
                             new FragmentDreamSchool(), true,

@@ -53,11 +53,11 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
             if (response != null && response.isSuccess()) {
                 if (response.getRequestCode() == updateRequestId) {
                     // Local mission status changes only after the server answers with status 1.
-                    YesUApp.missionStatus.setTransferOptionsViewed(1);
-                    YesUApp.missionStatus.setTaskRateValue(0);
+                    YesUApp.dataService.setTransferOptionsViewed(1);
+                    YesUApp.dataService.setTaskRateValue(0);
                 }
             } else {
-                CommonUtils.hideProgressDialog();
+                CommonUtils.dismissProgressDialog();
                 CommonUtils.showMessage(response.getMessage(), FragmentUserTransferring.this.getActivity());
             }
         }
@@ -167,8 +167,8 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
     private JSONObject buildUpdateParams() {
         JSONObject jParams = new JSONObject();
         try {
-            jParams.put("UserID", "" + YesUApp.preferences.getValue("userId"));
-            jParams.put("UserToken", YesUApp.preferences.getValue("userToken"));
+            jParams.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+            jParams.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
             jParams.put("HasTransferOptionsViewed", true);
             jParams.put("Task5RateValue", "");
         } catch (JSONException e) {
@@ -197,7 +197,7 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
             case R.id.btnDone:
                 // The update is sent only when it has not been recorded yet. Navigation proceeds
                 // without waiting for the reply.
-                if (YesUApp.missionStatus.getTransferOptionsViewed() != 1) {
+                if (YesUApp.dataService.getTransferOptionsViewed() != 1) {
                     sendUpdateRequest();
                 }
 
@@ -227,7 +227,7 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
         super.onResume();
         // onResume runs again on returning here, so Done shows as completed once the viewed flag
         // is set.
-        if (YesUApp.missionStatus.getTransferOptionsViewed() == 1) {
+        if (YesUApp.dataService.getTransferOptionsViewed() == 1) {
             doneButton.setBackgroundResource(R.drawable.bg_green_selected);
         }
     }

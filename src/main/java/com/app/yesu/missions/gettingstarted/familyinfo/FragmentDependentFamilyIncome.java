@@ -85,7 +85,7 @@ public class FragmentDependentFamilyIncome extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnLater:
-                CommonUtils.readAssetFile(getActivity(), "Parent Income");
+                CommonUtils.addCalendarEvent(getActivity(), "Parent Income");
                 break;
 
             case R.id.btnDone:

@@ -82,7 +82,7 @@ public class FragmentInDependentStudentIncome extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnLater:
-                CommonUtils.readAssetFile(getActivity(), "Student Income");
+                CommonUtils.addCalendarEvent(getActivity(), "Student Income");
                 break;
 
             case R.id.btnDone:

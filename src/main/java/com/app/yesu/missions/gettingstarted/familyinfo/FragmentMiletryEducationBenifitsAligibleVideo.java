@@ -27,9 +27,9 @@ import com.app.yesu.api.ApiTask;
 import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 import com.app.yesu.ui.CustomProgressBar;
 
-import media.video.extractor.ExtractedVideo;
-import media.video.extractor.ExtractionListener;
-import media.video.extractor.VideoExtractor;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,9 +103,9 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 				.setText("Great news! You may be eligible to use transferred military education benefits. Watch this video for more info!");
 
 		videoProgress = (ProgressBar) getView().findViewById(R.id.progressVideo);
-		// This key's URL is not played directly. Tapping play first passes it to VideoExtractor to
+		// This key's URL is not played directly. Tapping play first passes it to the extractor to
 		// resolve a stream.
-		videoUrl = YesUApp.preferences.getValue("Video6URL");
+		videoUrl = YesUApp.preferenceHelper.getString("Video6URL");
 		videoView = (VideoView) getView().findViewById(R.id.videoViewIntro);
 		goalProgress = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
 		// 20 is this step's position on the goal progress bar.
@@ -133,12 +133,12 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 			playVideoOnly(videoUrl);
 			break;
 		case R.id.btnLater:
-			CommonUtils.readAssetFile(getActivity(), "[Video] Eligible for Military Benefits");
+			CommonUtils.addCalendarEvent(getActivity(), "[Video] Eligible for Military Benefits");
 			break;
 		case R.id.btnDone:
 			// The update is sent only while the submitted flag is not 1. Navigation happens right
 			// away in either case and does not wait for the server reply.
-			if (YesUApp.missionState.getEligibleVideoSubmitted() != 1) {
+			if (YesUApp.dataService.getEligibleVideoSubmitted() != 1) {
 				submitUpdate();
 			}
 
@@ -170,10 +170,10 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 	}
 
 	private void playVideoOnly(final String videoUrl) {
-		VideoExtractor.getInstance().fetchVideo(videoUrl, null,
-				new ExtractionListener() {
+		HttpClient.getInstance().fetchVideo(videoUrl, null,
+				new ResponseListener() {
 					public void onSuccess(
-							final ExtractedVideo response) {
+							final HttpResponse response) {
 						// The stream map is keyed by the quality that CommonUtils.getVideoQuality
 						// picks from the same map.
 						final String url = (String) response.getStreams()
@@ -242,8 +242,8 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 
 	private void submitUpdate() {
 		ApiTask task = new ApiTask(getActivity());
-		task.setListener(listener);
-		task.setShowProgressDialog(false);
+		task.setResponseProcessor(listener);
+		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
 		task.execute(new String[] { requests.getBaseUrl() + requests.getUpdateGettingStartedPath(),String.valueOf(requestId) });
@@ -258,8 +258,8 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 		try {
 			// String concatenation turns a null preference into the text "null" rather than
 			// omitting the field.
-			jsonObject.put("UserID", "" + YesUApp.preferences.getValue("userId"));
-			jsonObject.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			jsonObject.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+			jsonObject.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			jsonObject.put("HasUserViewedEligibleForMilitaryVideo", true);
 			
 			jsonObject.put("DependentStatusID", 2);
@@ -308,25 +308,25 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 				// Local mission state changes only after the server reports Status 1. The values
 				// match the request body: dependent status 2, eligible video 1, everything else 0.
 				if (processedResponse.getRequestCode() == requestId) {
-					YesUApp.missionState.setDependentStatus(2);
-					YesUApp.missionState.setEligibleForMilitaryVideoViewed(1);
-					YesUApp.missionState.setNotEligibleForMilitaryVideoViewed(0);
-					YesUApp.missionState.setParentServedActiveDuty(0);
+					YesUApp.dataService.setDependentStatus(2);
+					YesUApp.dataService.setEligibleForMilitaryVideoViewed(1);
+					YesUApp.dataService.setNotEligibleForMilitaryVideoViewed(0);
+					YesUApp.dataService.setParentServedActiveDuty(0);
 					
-					YesUApp.missionState.setParentOnActiveDutyOrTransferDone(0);
-					YesUApp.missionState.setEligibleToTransferVideoViewed(0);
-					YesUApp.missionState.setStudentIncome(0);
-					YesUApp.missionState.setTask3RateValue(0);
-					YesUApp.missionState.setSingleParent(0);
+					YesUApp.dataService.setParentOnActiveDutyOrTransferDone(0);
+					YesUApp.dataService.setEligibleToTransferVideoViewed(0);
+					YesUApp.dataService.setStudentIncome(0);
+					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setSingleParent(0);
 
-					YesUApp.missionState.setMarried(0);
-					YesUApp.missionState.setWorkingOnMastersDegree(0);
-					YesUApp.missionState.setActiveDutyArmedForces(0);
-					YesUApp.missionState.setInFosterCareAfterAge13(0);
-					YesUApp.missionState.setEmancipatedMinor(0);
+					YesUApp.dataService.setMarried(0);
+					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setActiveDutyArmedForces(0);
+					YesUApp.dataService.setInFosterCareAfterAge13(0);
+					YesUApp.dataService.setEmancipatedMinor(0);
 
-					YesUApp.missionState.setGuardianOtherThanParent(0);
-					YesUApp.missionState.setHomeless(0);
+					YesUApp.dataService.setGuardianOtherThanParent(0);
+					YesUApp.dataService.setHomeless(0);
 
 				}
 			}

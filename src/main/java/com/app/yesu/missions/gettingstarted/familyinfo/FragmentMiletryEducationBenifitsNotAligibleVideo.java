@@ -99,7 +99,7 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 
 			// Sent only while the submitted flag is not 1. Routing below does not wait for the
 			// reply.
-			if (YesUApp.missionState.getNotEligibleVideoSubmitted() != 1) {
+			if (YesUApp.dataService.getNotEligibleVideoSubmitted() != 1) {
 				submitUpdate();
 			}
 
@@ -114,7 +114,7 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 	private void routeNextScreen() {
 		// Stored as "MM/dd/yyyy HH:mm:ss" and converted to dd/MM/yyyy before comparison. For
 		// example, "05/20/1990 00:00:00" becomes "20/05/1990", which gives status 2.
-		String doti = YesUApp.preferences.getValue("date_of_birth");
+		String doti = YesUApp.preferenceHelper.getString("date_of_birth");
 		
 		// With no birth date stored, the user goes straight to the dependency check.
 		if(CommonUtils.isEmpty((Object) doti))
@@ -166,8 +166,8 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 
 	private void submitUpdate() {
 		ApiTask task = new ApiTask(getActivity());
-		task.setListener(listener);
-		task.setShowProgressDialog(false);
+		task.setResponseProcessor(listener);
+		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
 		task.execute(new String[] { requests.getBaseUrl() + requests.getUpdateGettingStartedPath(),String.valueOf(requestId) });
@@ -176,12 +176,12 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 	private JSONObject buildRequestJson() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("UserID", "" + YesUApp.preferences.getValue("userId"));
-			jsonObject.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			jsonObject.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+			jsonObject.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			
 			jsonObject.put("HasUserViewedNotEligibleForMilitaryVideo", true);
 
-			String doti = YesUApp.preferences.getValue("date_of_birth");
+			String doti = YesUApp.preferenceHelper.getString("date_of_birth");
 
 			// DependentStatusID is 2 only when the birth date precedes the reference date;
 			// otherwise it is sent as an empty string.
@@ -232,9 +232,9 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 						getActivity());
 			} else if (processedResponse.isSuccess()) {
 				if (processedResponse.getRequestCode() == requestId) {
-					YesUApp.missionState.setNotEligibleForMilitaryVideoViewed(1);
+					YesUApp.dataService.setNotEligibleForMilitaryVideoViewed(1);
 
-					String doti = YesUApp.preferences.getValue("date_of_birth");
+					String doti = YesUApp.preferenceHelper.getString("date_of_birth");
 
 					// Status is recomputed from preferences when the reply arrives. It matches
 					// what was sent as long as date_of_birth has not changed in between.
@@ -245,23 +245,23 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 							referenceDate);
 
 					if (dependencyStatus == 2) {
-						YesUApp.missionState.setDependentStatus(2);
+						YesUApp.dataService.setDependentStatus(2);
 					} else {
 						// Both status 3 and an unparseable date store 0 locally.
-						YesUApp.missionState.setDependentStatus(0);
+						YesUApp.dataService.setDependentStatus(0);
 					}
 					
-					YesUApp.missionState.setStudentIncome(0);
-					YesUApp.missionState.setTask3RateValue(0);
-					YesUApp.missionState.setSingleParent(0);
-					YesUApp.missionState.setMarried(0);
+					YesUApp.dataService.setStudentIncome(0);
+					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setSingleParent(0);
+					YesUApp.dataService.setMarried(0);
 
-					YesUApp.missionState.setWorkingOnMastersDegree(0);
-					YesUApp.missionState.setActiveDutyArmedForces(0);
-					YesUApp.missionState.setInFosterCareAfterAge13(0);
-					YesUApp.missionState.setEmancipatedMinor(0);
-					YesUApp.missionState.setGuardianOtherThanParent(0);
-					YesUApp.missionState.setHomeless(0);
+					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setActiveDutyArmedForces(0);
+					YesUApp.dataService.setInFosterCareAfterAge13(0);
+					YesUApp.dataService.setEmancipatedMinor(0);
+					YesUApp.dataService.setGuardianOtherThanParent(0);
+					YesUApp.dataService.setHomeless(0);
 				}
 			}
 		}

@@ -30,9 +30,9 @@ import com.app.yesu.api.ResponseProcessor;
 import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 import com.app.yesu.ui.CustomProgressBar;
 
-import video.stream.client.HttpClient;
-import video.stream.client.HttpResponse;
-import video.stream.client.ResponseListener;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -73,7 +73,7 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 		
 		videoProgress = (ProgressBar) getView().findViewById(
 				R.id.progressVideo);
-		videoUrl = YesUApp.preferences.getString("Video8URL");
+		videoUrl = YesUApp.preferenceHelper.getString("Video8URL");
 		videoView = (VideoView) getView().findViewById(R.id.videoViewIntro);
 		goalProgressBar = (CustomProgressBar)getView().findViewById(R.id.goalProgress);
 		updateProgress(36);
@@ -144,11 +144,11 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 		JSONObject obj = new JSONObject();
 		try {
 
-			obj.put("UserID", "" + YesUApp.preferences.getString("userId"));
-			obj.put("UserToken", YesUApp.preferences.getString("userToken"));
+			obj.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+			obj.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			
 			obj.put("HasUserViewedEligibleToTransferVideo", true);
-			String dateOfBirth = YesUApp.preferences.getString("date_of_birth");
+			String dateOfBirth = YesUApp.preferenceHelper.getString("date_of_birth");
             // The stored birth date is month-first with a time. It is rewritten day-first to match
             // compareDates, e.g. "03/15/1990 00:00:00" becomes "15/03/1990", which is before the
             // reference date and gives 2.
@@ -183,7 +183,7 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 	}
 	
 	private void navigateNext() {
-		String dateOfBirth = YesUApp.preferences.getString("date_of_birth");
+		String dateOfBirth = YesUApp.preferenceHelper.getString("date_of_birth");
 		// An empty birth date goes straight to FragmentCheckDependency, before any conversion or
 		// comparison is attempted.
 		if (CommonUtils.isEmpty((Object) dateOfBirth)) {
@@ -257,12 +257,12 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 
 		switch (v.getId()) {
 		case R.id.btnLater:
-			CommonUtils.readAssetFile(getActivity(),"[Video]Review costs breakdown");
+			CommonUtils.addCalendarEvent(getActivity(),"[Video]Review costs breakdown");
 			break;
 		case R.id.btnDone:
 			// Status 1 means this video was already recorded, so the request is skipped.
 			// Navigation happens either way and does not wait for the response.
-			if (YesUApp.missionData.getEligibleToTransferVideoStatus() != 1) {
+			if (YesUApp.dataService.getEligibleToTransferVideoStatus() != 1) {
 				submitAnswers();
 			}
 			navigateNext();
@@ -274,7 +274,7 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 				public void onSuccess(HttpResponse response) {
 					// The played URL is the entry in the returned URL map whose key is chosen by
 					// CommonUtils.getVideoQuality.
-					final String url = (String) response.getVideoUrls().get(CommonUtils.getVideoQuality(response.getVideoUrls()));
+					final String url = (String) response.getStreams().get(CommonUtils.getVideoQuality(response.getStreams()));
 					try {
 						// View changes go through runOnUiThread, so they run on the main thread
 						// whichever thread delivers the callback.
@@ -375,29 +375,29 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 			if (response != null && response.isSuccess()) {
 				if (response.getRequestCode() == requestId) {
 					// Setting status 1 makes later Done presses skip the request.
-					YesUApp.missionData.setEligibleToTransferVideoStatus(1);
-					String dateOfBirth = YesUApp.preferences.getString("date_of_birth");
+					YesUApp.dataService.setEligibleToTransferVideoStatus(1);
+					String dateOfBirth = YesUApp.preferenceHelper.getString("date_of_birth");
 		            dateOfBirth = CommonUtils.convertDateFormat(dateOfBirth, "MM/dd/yyyy HH:mm:ss", "dd/MM/yyyy");
 					// The dependent status is recomputed the same way as in buildRequestJson, so
 					// the local value matches what was sent.
 					int result = compareDates(dateOfBirth, referenceDate);
 					if(result == 2)
 					{
-					YesUApp.missionData.setDependentStatusId(2);
+					YesUApp.dataService.setDependentStatusId(2);
 					} else {
-						YesUApp.missionData.setDependentStatusId(0);
+						YesUApp.dataService.setDependentStatusId(0);
 					}
 					// Clear the answers that follow this step.
-					YesUApp.missionData.setStudentIncome(0);
-					YesUApp.missionData.setTask3RateValue(0);
-					YesUApp.missionData.setSingleParentStatus(0);
-					YesUApp.missionData.setMarriedStatus(0);
-					YesUApp.missionData.setMastersDegreeStatus(0);
-					YesUApp.missionData.setActiveDutyArmedForcesStatus(0);
-					YesUApp.missionData.setFosterCareStatus(0);
-					YesUApp.missionData.setEmancipatedMinorStatus(0);
-					YesUApp.missionData.setOtherThanParentGuardianStatus(0);
-					YesUApp.missionData.setHomelessStatus(0);
+					YesUApp.dataService.setStudentIncome(0);
+					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setSingleParentStatus(0);
+					YesUApp.dataService.setMarriedStatus(0);
+					YesUApp.dataService.setMastersDegreeStatus(0);
+					YesUApp.dataService.setActiveDutyArmedForcesStatus(0);
+					YesUApp.dataService.setFosterCareStatus(0);
+					YesUApp.dataService.setEmancipatedMinorStatus(0);
+					YesUApp.dataService.setOtherThanParentGuardianStatus(0);
+					YesUApp.dataService.setHomelessStatus(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

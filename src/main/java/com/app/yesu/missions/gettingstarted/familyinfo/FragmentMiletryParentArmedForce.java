@@ -48,7 +48,7 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 		noButton.setOnClickListener(this);
 		questionText
 				.setText("Is the student\u2019s parent or spouse a Veteran or an Active Duty servicemember in one of the branches of the US Armed Forces?");
-		questionText.applyLinks();
+		questionText.enableLinks();
 		numberText.setText("" + number);
 		titleText.setText("US Armed Forces Question");
 		goalProgressBar = (CustomProgressBar)getView().findViewById(R.id.goalProgress);
@@ -78,8 +78,8 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 		JSONObject obj = new JSONObject();
 		try {
 
-			obj.put("UserID", "" + YesUApp.preferences.getString("userId"));
-			obj.put("UserToken", YesUApp.preferences.getString("userToken"));
+			obj.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+			obj.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			
 			// While the answer is still -1, IsParentInUSArmedForce is left out of the request
 			// entirely.
@@ -141,7 +141,7 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 			armedForceAnswer = 1;
 			// A request is sent only when the answer differs from the stored one. Picking the
 			// stored answer again navigates without resetting later answers.
-			if (YesUApp.missionData.getParentInArmedForceStatus() != 1) {
+			if (YesUApp.dataService.getParentInArmedForceStatus() != 1) {
 				submitAnswers();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -152,7 +152,7 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 		case R.id.btnNo:
 			armedForceAnswer = 2;
 			// Same rule as Yes: an unchanged No answer sends nothing and keeps later answers.
-			if (YesUApp.missionData.getParentInArmedForceStatus() != 2) {
+			if (YesUApp.dataService.getParentInArmedForceStatus() != 2) {
 				submitAnswers();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -176,9 +176,9 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 		super.onResume();
 		// The stored answer is highlighted here. This relies on initViews having run in
 		// onActivityCreated, which comes before onResume.
-		if (YesUApp.missionData.getParentInArmedForceStatus() == 1) {
+		if (YesUApp.dataService.getParentInArmedForceStatus() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.missionData.getParentInArmedForceStatus() == 2) {
+		} else if (YesUApp.dataService.getParentInArmedForceStatus() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -248,31 +248,31 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 					// failed request leaves the previous answer in place.
 					if(armedForceAnswer == 1)
 					{
-						YesUApp.missionData.setParentInArmedForceStatus(1);
+						YesUApp.dataService.setParentInArmedForceStatus(1);
 					}
 					else if (armedForceAnswer == 2)
 					{
-						YesUApp.missionData.setParentInArmedForceStatus(2);
+						YesUApp.dataService.setParentInArmedForceStatus(2);
 					}
 					// Clear the answers that follow this step.
-					YesUApp.missionData.setStudentServedActiveDutyStatus(0);
-					YesUApp.missionData.setStudentDisabilityRatingStatus(0);
-					YesUApp.missionData.setEligibleForMilitaryVideoStatus(0);
-					YesUApp.missionData.setNotEligibleForMilitaryVideoStatus(0);
-					YesUApp.missionData.setParentServedActiveDutyStatus(0);
-					YesUApp.missionData.setParentOnActiveDutyOrTransferStatus(0);
-					YesUApp.missionData.setEligibleToTransferVideoStatus(0);
-					YesUApp.missionData.setDependentStatusId(0);
-					YesUApp.missionData.setStudentIncome(0);
-					YesUApp.missionData.setTask3RateValue(0);
-					YesUApp.missionData.setSingleParentStatus(0);
-					YesUApp.missionData.setMarriedStatus(0);
-					YesUApp.missionData.setMastersDegreeStatus(0);
-					YesUApp.missionData.setActiveDutyArmedForcesStatus(0);
-					YesUApp.missionData.setFosterCareStatus(0);
-					YesUApp.missionData.setEmancipatedMinorStatus(0);
-					YesUApp.missionData.setOtherThanParentGuardianStatus(0);
-					YesUApp.missionData.setHomelessStatus(0);
+					YesUApp.dataService.setStudentServedActiveDutyStatus(0);
+					YesUApp.dataService.setStudentDisabilityRatingStatus(0);
+					YesUApp.dataService.setEligibleForMilitaryVideoStatus(0);
+					YesUApp.dataService.setNotEligibleForMilitaryVideoStatus(0);
+					YesUApp.dataService.setParentServedActiveDutyStatus(0);
+					YesUApp.dataService.setParentOnActiveDutyOrTransferStatus(0);
+					YesUApp.dataService.setEligibleToTransferVideoStatus(0);
+					YesUApp.dataService.setDependentStatusId(0);
+					YesUApp.dataService.setStudentIncome(0);
+					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setSingleParentStatus(0);
+					YesUApp.dataService.setMarriedStatus(0);
+					YesUApp.dataService.setMastersDegreeStatus(0);
+					YesUApp.dataService.setActiveDutyArmedForcesStatus(0);
+					YesUApp.dataService.setFosterCareStatus(0);
+					YesUApp.dataService.setEmancipatedMinorStatus(0);
+					YesUApp.dataService.setOtherThanParentGuardianStatus(0);
+					YesUApp.dataService.setHomelessStatus(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

@@ -53,7 +53,7 @@ public class FragmentMiletryParentTransferApplication extends Fragment  implemen
 		noButton=(TextView)getView().findViewById(R.id.btnNo);
 		noButton.setOnClickListener(this);
 		questionText.setText("Is the parent / spouse currently on Active Duty or was the application to transfer done while on active duty?");
-		questionText.applyLinks();
+		questionText.enableLinks();
 		numberText.setText(missionNumber+"");
 		titleText.setText("Parent/Spouse question");
 		progressBar=(CustomProgressBar)getView().findViewById(R.id.goalProgress);
@@ -138,8 +138,8 @@ public class FragmentMiletryParentTransferApplication extends Fragment  implemen
 		JSONObject json = new JSONObject();
 		try {
 			// Concatenating with "" sends the id as a string, and a missing id becomes "null".
-			json.put("UserID", YesUApp.preferenceHelper.getValue("userId") + "");
-			json.put("UserToken", YesUApp.preferenceHelper.getValue("userToken"));
+			json.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			if(answerChoice==1)
 			{
 				json.put("IsParentOnActiveDutyOrTransferDone", true);

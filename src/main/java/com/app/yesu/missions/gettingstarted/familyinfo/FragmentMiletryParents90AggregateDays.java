@@ -132,8 +132,8 @@ public class FragmentMiletryParents90AggregateDays extends Fragment  implements 
 		JSONObject json = new JSONObject();
 		try {
 			// Appending "" turns the id into a string, and null becomes "null".
-			json.put("UserID", YesUApp.preferenceHelper.getValue("userId") + "");
-			json.put("UserToken", YesUApp.preferenceHelper.getValue("userToken"));
+			json.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			if(answerChoice==1)
 			{
 				json.put("DidParentServeActiveDuty", true);

@@ -53,7 +53,7 @@ public class FragmentMiletryStudent90AggregateDays extends Fragment implements V
 		noButton=(TextView)getView().findViewById(R.id.btnNo);
 		noButton.setOnClickListener(this);
 		questionText.setText("Did the student serve at least 90 aggregate days on active duty after 9/11/2001?");
-		questionText.applyLinks();
+		questionText.enableLinks();
 		numberText.setText(missionNumber+"");
 		titleText.setText("90 Days Question");
 		progressBar=(CustomProgressBar)getView().findViewById(R.id.goalProgress);
@@ -134,8 +134,8 @@ public class FragmentMiletryStudent90AggregateDays extends Fragment implements V
 		JSONObject json = new JSONObject();
 		try {
 			// The "" concatenation sends the id as a string, and a missing id becomes "null".
-			json.put("UserID", YesUApp.preferenceHelper.getValue("userId") + "");
-			json.put("UserToken", YesUApp.preferenceHelper.getValue("userToken"));
+			json.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			if(answerChoice==1)
 			{
 				json.put("DidStudentServeActiveDuty", true);

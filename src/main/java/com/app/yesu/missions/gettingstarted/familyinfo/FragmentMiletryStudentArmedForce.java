@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Yes/no screen for the student's Armed Forces status. Answers are stored in
- * YesUApp.gettingStartedData as 1 for yes and 2 for no. Yes moves on to
+ * YesUApp.dataService as 1 for yes and 2 for no. Yes moves on to
  * FragmentMiletryStudent90AggregateDays, no to FragmentMiletryParentArmedForce.
  */
 public class FragmentMiletryStudentArmedForce extends Fragment implements
@@ -118,8 +118,8 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 		JSONObject json = new JSONObject();
 
 		try {
-			json.put("UserID", YesUApp.preferences.getValue("userId") + "");
-			json.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			json.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 
 			// With -1 the key is left out entirely. b() is only called after a click has set 1 or
 			// 2.
@@ -224,35 +224,35 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 			if (responseToProcess != null && responseToProcess.isSuccess()) {
 				if (responseToProcess.getRequestCode() == requestId) {
 					if (selectedAnswer == 1) {
-						YesUApp.gettingStartedData.setStudentInArmedForce(1);
+						YesUApp.dataService.setStudentInArmedForce(1);
 					} else if (selectedAnswer == 2) {
-						YesUApp.gettingStartedData.setStudentInArmedForce(2);
+						YesUApp.dataService.setStudentInArmedForce(2);
 					}
 					
 					
 					// Clears the local copies of every answer sent empty in buildRequestJson.
-					YesUApp.gettingStartedData.setParentInArmedForce(0);
-					YesUApp.gettingStartedData.setStudentServedActiveDuty(0);
-					YesUApp.gettingStartedData.setStudentDisabilityRating(0);
-					YesUApp.gettingStartedData.setViewedEligibleForMilitaryVideo(0);
-					YesUApp.gettingStartedData.setViewedNotEligibleForMilitaryVideo(0);
-					YesUApp.gettingStartedData.setParentServedActiveDuty(0);
-					YesUApp.gettingStartedData.setParentOnActiveDutyOrTransferDone(0);
-					YesUApp.gettingStartedData.setViewedEligibleToTransferVideo(0);
+					YesUApp.dataService.setParentInArmedForce(0);
+					YesUApp.dataService.setStudentServedActiveDuty(0);
+					YesUApp.dataService.setStudentDisabilityRating(0);
+					YesUApp.dataService.setViewedEligibleForMilitaryVideo(0);
+					YesUApp.dataService.setViewedNotEligibleForMilitaryVideo(0);
+					YesUApp.dataService.setParentServedActiveDuty(0);
+					YesUApp.dataService.setParentOnActiveDutyOrTransferDone(0);
+					YesUApp.dataService.setViewedEligibleToTransferVideo(0);
 					
 					
-					YesUApp.gettingStartedData.setDependentStatus(0);
-					YesUApp.gettingStartedData.setStudentIncome(0);
-					YesUApp.gettingStartedData.setSingleParent(0);
-					YesUApp.gettingStartedData.setMarried(0);
-					YesUApp.gettingStartedData.setWorkingOnMastersDegree(0);
-					YesUApp.gettingStartedData.setFosterCareAfterAge13(0);
-					YesUApp.gettingStartedData.setEmancipatedMinor(0);
-					YesUApp.gettingStartedData.setOtherThanParentGuardian(0);
-					YesUApp.gettingStartedData.setHomeless(0);
-					YesUApp.gettingStartedData.setActiveDutyArmedForces(0);
+					YesUApp.dataService.setDependentStatus(0);
+					YesUApp.dataService.setStudentIncome(0);
+					YesUApp.dataService.setSingleParent(0);
+					YesUApp.dataService.setMarried(0);
+					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
+					YesUApp.dataService.setEmancipatedMinor(0);
+					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setHomeless(0);
+					YesUApp.dataService.setActiveDutyArmedForces(0);
 					
-					YesUApp.gettingStartedData.setTask3RateValue(0);
+					YesUApp.dataService.setTask3RateValue(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
@@ -289,7 +289,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 			selectedAnswer = 1;
 			// Saves only when the answer differs from the stored one, so repeating the same answer
 			// keeps later answers. Navigation does not wait for the request to finish.
-			if (YesUApp.gettingStartedData.getStudentInArmedForce() != selectedAnswer) {
+			if (YesUApp.dataService.getStudentInArmedForce() != selectedAnswer) {
 				b();
 			}
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
@@ -299,7 +299,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 			break;
 		case R.id.btnNo:
 			selectedAnswer = 2;
-			if (YesUApp.gettingStartedData.getStudentInArmedForce() != selectedAnswer) {
+			if (YesUApp.dataService.getStudentInArmedForce() != selectedAnswer) {
 				b();
 			}
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
@@ -324,9 +324,9 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		// A cleared value of 0 leaves both buttons unhighlighted.
-		if (YesUApp.gettingStartedData.getStudentInArmedForce() == 1) {
+		if (YesUApp.dataService.getStudentInArmedForce() == 1) {
 			btnYes.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.gettingStartedData.getStudentInArmedForce() == 2) {
+		} else if (YesUApp.dataService.getStudentInArmedForce() == 2) {
 			btnNo.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}

@@ -110,8 +110,8 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 		JSONObject json = new JSONObject();
 
 		try {
-			json.put("UserID", YesUApp.preferences.getValue("userId") + "");
-			json.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			json.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 
 			// The key is left out while selectedAnswer is still -1. Clicks set it before b() runs.
 			if (selectedAnswer == 1) {
@@ -209,31 +209,31 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 			if (responseToProcess != null && responseToProcess.isSuccess()) {
 				if (responseToProcess.getRequestCode() == requestId) {
 					if (selectedAnswer == 1) {
-						YesUApp.gettingStartedData.setStudentDisabilityRating(1);
+						YesUApp.dataService.setStudentDisabilityRating(1);
 					} else if (selectedAnswer == 2) {
-						YesUApp.gettingStartedData.setStudentDisabilityRating(2);
+						YesUApp.dataService.setStudentDisabilityRating(2);
 					}
 					
 
 					// Clears locally the same answers that buildRequestJson sends empty.
-					YesUApp.gettingStartedData.setViewedEligibleForMilitaryVideo(0);
-					YesUApp.gettingStartedData.setViewedNotEligibleForMilitaryVideo(0);
-					YesUApp.gettingStartedData.setParentServedActiveDuty(0);
-					YesUApp.gettingStartedData.setParentOnActiveDutyOrTransferDone(0);
-					YesUApp.gettingStartedData.setViewedEligibleToTransferVideo(0);
+					YesUApp.dataService.setViewedEligibleForMilitaryVideo(0);
+					YesUApp.dataService.setViewedNotEligibleForMilitaryVideo(0);
+					YesUApp.dataService.setParentServedActiveDuty(0);
+					YesUApp.dataService.setParentOnActiveDutyOrTransferDone(0);
+					YesUApp.dataService.setViewedEligibleToTransferVideo(0);
 
-					YesUApp.gettingStartedData.setDependentStatus(0);
-					YesUApp.gettingStartedData.setStudentIncome(0);
-					YesUApp.gettingStartedData.setSingleParent(0);
-					YesUApp.gettingStartedData.setMarried(0);
-					YesUApp.gettingStartedData.setWorkingOnMastersDegree(0);
-					YesUApp.gettingStartedData.setFosterCareAfterAge13(0);
-					YesUApp.gettingStartedData.setEmancipatedMinor(0);
-					YesUApp.gettingStartedData.setOtherThanParentGuardian(0);
-					YesUApp.gettingStartedData.setHomeless(0);
-					YesUApp.gettingStartedData.setActiveDutyArmedForces(0);
+					YesUApp.dataService.setDependentStatus(0);
+					YesUApp.dataService.setStudentIncome(0);
+					YesUApp.dataService.setSingleParent(0);
+					YesUApp.dataService.setMarried(0);
+					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
+					YesUApp.dataService.setEmancipatedMinor(0);
+					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setHomeless(0);
+					YesUApp.dataService.setActiveDutyArmedForces(0);
 
-					YesUApp.gettingStartedData.setTask3RateValue(0);
+					YesUApp.dataService.setTask3RateValue(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
@@ -270,7 +270,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 			selectedAnswer = 1;
 			// A request is sent only when the answer changes. Navigation happens at once, without
 			// waiting for the result.
-			if (YesUApp.gettingStartedData.getStudentDisabilityRating() != selectedAnswer) {
+			if (YesUApp.dataService.getStudentDisabilityRating() != selectedAnswer) {
 				b();
 			}
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
@@ -281,13 +281,13 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 		case R.id.btnNo:
 			selectedAnswer = 2;
 
-			if (YesUApp.gettingStartedData.getStudentDisabilityRating() != selectedAnswer) {
+			if (YesUApp.dataService.getStudentDisabilityRating() != selectedAnswer) {
 				b();
 			}
 
 			// The not-eligible video shows only when the stored active-duty answer is 2. Any other
 			// value, including a cleared 0, leads to the eligible video.
-			if (YesUApp.gettingStartedData.getStudentServedActiveDuty() == 2) {
+			if (YesUApp.dataService.getStudentServedActiveDuty() == 2) {
 				((MissionsFragmentActivity) getActivity()).replaceFragment(
 						new FragmentMiletryEducationBenifitsNotAligibleVideo(),
 						true, String.valueOf(21334));
@@ -315,9 +315,9 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		// A value of 0 highlights neither button.
-		if (YesUApp.gettingStartedData.getStudentDisabilityRating() == 1) {
+		if (YesUApp.dataService.getStudentDisabilityRating() == 1) {
 			btnYes.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.gettingStartedData.getStudentDisabilityRating() == 2) {
+		} else if (YesUApp.dataService.getStudentDisabilityRating() == 2) {
 			btnNo.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}

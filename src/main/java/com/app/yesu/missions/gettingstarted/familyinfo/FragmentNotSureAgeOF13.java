@@ -106,8 +106,8 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
         JSONObject json = new JSONObject();
 
         try {
-            json.put("UserID", YesUApp.preferences.getValue("userId") + "");
-            json.put("UserToken", YesUApp.preferences.getValue("userToken"));
+            json.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+            json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
             // The status IDs sent here (2 for yes, 3 for no) must match those stored locally in
             // onLoadComplete. With -1, both keys are left out.
             if (selectedAnswer == 1) {
@@ -188,18 +188,18 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
             if (responseToProcess != null && responseToProcess.isSuccess()) {
                 if (responseToProcess.getRequestCode() == requestId) {
                     if (selectedAnswer == 1) {
-                        YesUApp.gettingStartedData.setDependentStatus(2);
+                        YesUApp.dataService.setDependentStatus(2);
                     } else if (selectedAnswer == 2) {
-                        YesUApp.gettingStartedData.setDependentStatus(3);
+                        YesUApp.dataService.setDependentStatus(3);
                     }
                     // Stores the button code directly, so the check in onClick compares like with
                     // like.
-                    YesUApp.gettingStartedData.setFosterCareAfterAge13(selectedAnswer);
+                    YesUApp.dataService.setFosterCareAfterAge13(selectedAnswer);
                     // Clears locally the same answers that buildRequestJson sends empty.
-                    YesUApp.gettingStartedData.setEmancipatedMinor(0);
-                    YesUApp.gettingStartedData.setOtherThanParentGuardian(0);
-                    YesUApp.gettingStartedData.setHomeless(0);
-                    YesUApp.gettingStartedData.setTask3RateValue(0);
+                    YesUApp.dataService.setEmancipatedMinor(0);
+                    YesUApp.dataService.setOtherThanParentGuardian(0);
+                    YesUApp.dataService.setHomeless(0);
+                    YesUApp.dataService.setTask3RateValue(0);
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
@@ -233,7 +233,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
                 selectedAnswer = 1;
                 // A save is sent only when the answer differs from the stored one. The next screen
                 // opens at once, without waiting.
-                if (YesUApp.gettingStartedData.getFosterCareAfterAge13() != selectedAnswer) {
+                if (YesUApp.dataService.getFosterCareAfterAge13() != selectedAnswer) {
                     b();
                 }
 
@@ -246,7 +246,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
                 break;
             case R.id.btnNo:
                 selectedAnswer = 2;
-                if (YesUApp.gettingStartedData.getFosterCareAfterAge13() != selectedAnswer) {
+                if (YesUApp.dataService.getFosterCareAfterAge13() != selectedAnswer) {
                     b();
                 }
 
@@ -271,9 +271,9 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         // A value of 0 highlights neither button.
-        if (YesUApp.gettingStartedData.getFosterCareAfterAge13() == 1) {
+        if (YesUApp.dataService.getFosterCareAfterAge13() == 1) {
             yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-        } else if (YesUApp.gettingStartedData.getFosterCareAfterAge13() == 2) {
+        } else if (YesUApp.dataService.getFosterCareAfterAge13() == 2) {
             noButton.setBackgroundResource(R.drawable.bg_red_selected);
         }
     }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * One step of the student situation questions. Yes opens the dependency overlay and No moves on to
- * the armed forces question. The answer is kept on the server and in YesUApp.gettingStartedData.
+ * the armed forces question. The answer is kept on the server and in YesUApp.dataService.
  */
 public class FragmentNotSureDegree extends Fragment implements View.OnClickListener{
 
@@ -52,7 +52,7 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 		noButton.setOnClickListener(this);
 
 		questionText.setText("Are you working on a Masters or Doctorate degree?");
-		questionText.applyLinks();
+		questionText.enableLinks();
 		numberText.setText("3");
 		titleText.setText("Student Situation");
 
@@ -90,8 +90,8 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 		JSONObject object = new JSONObject();
 		try {
 			// Concatenating with an empty string sends the user id as a JSON string.
-			object.put("UserID", ""+YesUApp.preferences.getValue("userId"));
-			object.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			object.put("UserID", ""+YesUApp.preferenceHelper.getString("userId"));
+			object.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// While answer is still -1, neither the degree flag nor DependentStatusID is sent.
 			if(answer == 1) {
 				object.put("IsWorkingOnMastersDegree", true);
@@ -153,7 +153,7 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 
 				// The service is only called when the tap changes the saved answer. Tapping the
 				// saved answer again just navigates.
-				if(YesUApp.gettingStartedData.getMastersDegreeAnswer() != 1) {
+				if(YesUApp.dataService.getMastersDegreeAnswer() != 1) {
 					sendUpdate();
 				}
 
@@ -164,7 +164,7 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 			case R.id.btnNo:
 				answer = 2;
 
-				if(YesUApp.gettingStartedData.getMastersDegreeAnswer() != 2) {
+				if(YesUApp.dataService.getMastersDegreeAnswer() != 2) {
 					sendUpdate();
 				}
 
@@ -180,9 +180,9 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		// A stored 0 leaves both buttons unhighlighted.
-		if(YesUApp.gettingStartedData.getMastersDegreeAnswer() == 1) {
+		if(YesUApp.dataService.getMastersDegreeAnswer() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.gettingStartedData.getMastersDegreeAnswer() == 2) {
+		} else if(YesUApp.dataService.getMastersDegreeAnswer() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -242,19 +242,19 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 
 					// answer is read when the reply arrives, so it follows the latest tap.
 					if(answer == 1) {
-						YesUApp.gettingStartedData.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatusId(2);
 					} else if(answer == 2) {
-						YesUApp.gettingStartedData.setDependentStatusId(3);
+						YesUApp.dataService.setDependentStatusId(3);
 					}
 					// Later answers are zeroed to match the empty values sent in the request.
-					YesUApp.gettingStartedData.setMastersDegreeAnswer(answer);
-					YesUApp.gettingStartedData.setArmedForcesAnswer(0);
-					YesUApp.gettingStartedData.setSingleParentAnswer(0);
-					YesUApp.gettingStartedData.setFosterCareAnswer(0);
-					YesUApp.gettingStartedData.setEmancipatedMinorAnswer(0);
-					YesUApp.gettingStartedData.setGuardianAnswer(0);
-					YesUApp.gettingStartedData.setHomelessAnswer(0);
-					YesUApp.gettingStartedData.setTask3RateValue(0);
+					YesUApp.dataService.setMastersDegreeAnswer(answer);
+					YesUApp.dataService.setArmedForcesAnswer(0);
+					YesUApp.dataService.setSingleParentAnswer(0);
+					YesUApp.dataService.setFosterCareAnswer(0);
+					YesUApp.dataService.setEmancipatedMinorAnswer(0);
+					YesUApp.dataService.setGuardianAnswer(0);
+					YesUApp.dataService.setHomelessAnswer(0);
+					YesUApp.dataService.setTask3RateValue(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Question four of the student situation steps. Yes opens the dependency overlay and No moves on
  * to the single parent question. The result is kept on the server and in
- * YesUApp.gettingStartedData.
+ * YesUApp.dataService.
  */
 public class FragmentNotSureForces extends Fragment implements View.OnClickListener{
 
@@ -53,7 +53,7 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 		noButton.setOnClickListener(this);
 
 		questionText.setText("Are you on active duty or a veteran of the U.S. Armed Forces?");
-		questionText.applyLinks();
+		questionText.enableLinks();
 		numberText.setText("4");
 		titleText.setText("Student Situation");
 
@@ -88,8 +88,8 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 
 		JSONObject object = new JSONObject();
 		try {
-			object.put("UserID", ""+YesUApp.preferences.getValue("userId"));
-			object.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			object.put("UserID", ""+YesUApp.preferenceHelper.getString("userId"));
+			object.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// With no tap recorded, IsActiveDutyArmedForces and DependentStatusID are left out of
 			// the body.
 			if(answer == 1) {
@@ -147,7 +147,7 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 				answer = 1;
 
 				// A tap that matches the saved answer sends nothing and only navigates.
-				if(YesUApp.gettingStartedData.getArmedForcesAnswer() != 1) {
+				if(YesUApp.dataService.getArmedForcesAnswer() != 1) {
 					sendUpdate();
 				}
 
@@ -160,7 +160,7 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 			case R.id.btnNo:
 				answer = 2;
 
-				if(YesUApp.gettingStartedData.getArmedForcesAnswer() != 2) {
+				if(YesUApp.dataService.getArmedForcesAnswer() != 2) {
 					sendUpdate();
 				}
 
@@ -176,9 +176,9 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		// Only the saved answer is highlighted. Values other than 1 or 2 highlight neither button.
-		if(YesUApp.gettingStartedData.getArmedForcesAnswer() == 1) {
+		if(YesUApp.dataService.getArmedForcesAnswer() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.gettingStartedData.getArmedForcesAnswer() == 2) {
+		} else if(YesUApp.dataService.getArmedForcesAnswer() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -239,19 +239,19 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 				if (response.getRequestCode() == requestCode) {
 
 					if(answer == 1) {
-						YesUApp.gettingStartedData.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatusId(2);
 					} else if(answer == 2) {
-						YesUApp.gettingStartedData.setDependentStatusId(3);
+						YesUApp.dataService.setDependentStatusId(3);
 					}
 					// Later answers are reset to 0, in step with the empty values sent in the
 					// request.
-					YesUApp.gettingStartedData.setArmedForcesAnswer(answer);
-					YesUApp.gettingStartedData.setSingleParentAnswer(0);
-					YesUApp.gettingStartedData.setFosterCareAnswer(0);
-					YesUApp.gettingStartedData.setEmancipatedMinorAnswer(0);
-					YesUApp.gettingStartedData.setGuardianAnswer(0);
-					YesUApp.gettingStartedData.setHomelessAnswer(0);
-					YesUApp.gettingStartedData.setTask3RateValue(0);
+					YesUApp.dataService.setArmedForcesAnswer(answer);
+					YesUApp.dataService.setSingleParentAnswer(0);
+					YesUApp.dataService.setFosterCareAnswer(0);
+					YesUApp.dataService.setEmancipatedMinorAnswer(0);
+					YesUApp.dataService.setGuardianAnswer(0);
+					YesUApp.dataService.setHomelessAnswer(0);
+					YesUApp.dataService.setTask3RateValue(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

@@ -53,7 +53,7 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 
     //set initial data
 		questionText.setText("Is someone other than a parent or stepparent your guardian?");
-		questionText.applyLinks();
+		questionText.enableLinks();
 		numberText.setText("8");
 		titleText.setText("Student Situation");
 
@@ -91,8 +91,8 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 		JSONObject object = new JSONObject();
 		try {
 			// The id is turned into a string before sending.
-			object.put("UserID", ""+YesUApp.preferences.getValue("userId"));
-			object.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			object.put("UserID", ""+YesUApp.preferenceHelper.getString("userId"));
+			object.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// If answer is still -1, the guardian flag and DependentStatusID are omitted.
 			if(answer == 1) {
 				object.put("IsSomeoneOtherThanParentGuardian", true);
@@ -146,7 +146,7 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 			case R.id.btnYes:
 				answer = 1;
 				//if answer was previously different than current value, then call the service
-				if(YesUApp.gettingStartedData.getGuardianAnswer() != 1) {
+				if(YesUApp.dataService.getGuardianAnswer() != 1) {
 					sendUpdate();
 				}
 				//display the overlay
@@ -159,7 +159,7 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 			case R.id.btnNo:
 				answer = 2;
 				//if answer was previously different than current value, then call the service
-				if(YesUApp.gettingStartedData.getGuardianAnswer() != 2) {
+				if(YesUApp.dataService.getGuardianAnswer() != 2) {
 					sendUpdate();
 				}
 				//go to the next level of questions
@@ -175,9 +175,9 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		//set the buttons to display the answer
-		if(YesUApp.gettingStartedData.getGuardianAnswer() == 1) {
+		if(YesUApp.dataService.getGuardianAnswer() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.gettingStartedData.getGuardianAnswer() == 2) {
+		} else if(YesUApp.dataService.getGuardianAnswer() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -241,15 +241,15 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 
 					// answer is read when the reply arrives, not when the request was sent.
 					if(answer == 1) {
-						YesUApp.gettingStartedData.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatusId(2);
 					} else if(answer == 2) {
-						YesUApp.gettingStartedData.setDependentStatusId(3);
+						YesUApp.dataService.setDependentStatusId(3);
 					}
 					// The homeless answer and rate value are zeroed because they come after this
 					// question.
-					YesUApp.gettingStartedData.setGuardianAnswer(answer);
-					YesUApp.gettingStartedData.setHomelessAnswer(0);
-					YesUApp.gettingStartedData.setTask3RateValue(0);
+					YesUApp.dataService.setGuardianAnswer(answer);
+					YesUApp.dataService.setHomelessAnswer(0);
+					YesUApp.dataService.setTask3RateValue(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

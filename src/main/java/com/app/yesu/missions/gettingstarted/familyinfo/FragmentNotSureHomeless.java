@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.yesu.R;
-import com.app.yesu.Utils.UiUtils;
+import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.YesUApp;
 import com.app.yesu.api.ApiRequests;
 import com.app.yesu.api.ApiTask;
@@ -77,9 +77,9 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 		super.onResume();
 		// Only the saved answer's button is highlighted. An unanswered value leaves both buttons
 		// on their layout background.
-		if (YesUApp.gettingStarted.getHomeless() == 1)
+		if (YesUApp.dataService.getHomeless() == 1)
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		else if (YesUApp.gettingStarted.getHomeless() == 2)
+		else if (YesUApp.dataService.getHomeless() == 2)
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 	}
 
@@ -96,7 +96,7 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 			// Repeating the saved answer sends nothing, but the overlay still opens. The saved
 			// value changes only after the server confirms, so a failed submit is sent again on
 			// the next click.
-			if (YesUApp.gettingStarted.getHomeless() != 1)
+			if (YesUApp.dataService.getHomeless() != 1)
 				submitAnswer();
 			// Navigation happens at once and does not wait for the update response.
 			FragmentDependencyOverlay fragmentDependencyOverlay = new FragmentDependencyOverlay();
@@ -107,7 +107,7 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 
 		case R.id.btnNo:
 			answer = 2;
-			if (YesUApp.gettingStarted.getHomeless() != 2)
+			if (YesUApp.dataService.getHomeless() != 2)
 				submitAnswer();
 			FragmentDependencyOverlay fragmentDependencyOverlay1 = new FragmentDependencyOverlay();
 			fragmentDependencyOverlay1.setDependent(true);
@@ -133,7 +133,7 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 		noButton = (TextView) getView().findViewById(R.id.btnNo);
 		noButton.setOnClickListener(this);
 		questionView.setText("Are you homeless?");
-		((LinkEnabledTextView) questionView).applyLinks();
+		((LinkEnabledTextView) questionView).enableLinks();
 		numberView.setText("9");
 		titleView.setText("Student Situation");
 		progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
@@ -165,8 +165,8 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 	private JSONObject buildRequestBody() {
 		JSONObject jsonBody = new JSONObject();
 		try {
-			jsonBody.put("UserID", YesUApp.preferenceHelper.getValue("userId") + "");
-			jsonBody.put("UserToken", YesUApp.preferenceHelper.getValue("userToken"));
+			jsonBody.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+			jsonBody.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// Yes maps to DependentStatusID 2 and no maps to 1. onResponse stores the same mapping
 			// locally.
 			if (answer == 1) {
@@ -208,15 +208,15 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 				// in between decides what is saved.
 				if (parsedObject.getRequestCode() == requestType) {
 					if (answer == 1)
-						YesUApp.gettingStarted.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatusId(2);
 					else if (answer == 2)
-						YesUApp.gettingStarted.setDependentStatusId(1);
-					YesUApp.gettingStarted.setHomeless(answer);
-					YesUApp.gettingStarted.setTask3Rate(0);
+						YesUApp.dataService.setDependentStatusId(1);
+					YesUApp.dataService.setHomeless(answer);
+					YesUApp.dataService.setTask3Rate(0);
 				}
 			} else {
-				UiUtils.dismissProgressDialog();
-				UiUtils.showToast(parsedObject.getDispMessage(), getActivity());
+				CommonUtils.dismissProgressDialog();
+				CommonUtils.showToast(parsedObject.getDispMessage(), getActivity());
 			}
 
 		}

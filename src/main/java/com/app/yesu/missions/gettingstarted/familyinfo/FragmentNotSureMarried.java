@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.yesu.R;
-import com.app.yesu.Utils.UiUtils;
+import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.YesUApp;
 import com.app.yesu.api.ApiRequests;
 import com.app.yesu.api.ApiTask;
@@ -78,9 +78,9 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 		super.onResume();
 		// Only the button for the saved answer is highlighted. For 0, such as after an earlier
 		// answer was cleared, neither button is.
-		if (YesUApp.gettingStarted.getMarried() == 1)
+		if (YesUApp.dataService.getMarried() == 1)
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		else if (YesUApp.gettingStarted.getMarried() == 2)
+		else if (YesUApp.dataService.getMarried() == 2)
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 	}
 
@@ -96,7 +96,7 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 			answer = 1;
 			// A click matching the saved answer sends no request, though navigation still follows.
 			// The saved value is written only on a confirmed response.
-			if (YesUApp.gettingStarted.getMarried() != 1)
+			if (YesUApp.dataService.getMarried() != 1)
 				submitAnswer();
 			FragmentDependencyOverlay fragmentDependencyOverlay = new FragmentDependencyOverlay();
 			fragmentDependencyOverlay.setDependent(false);
@@ -107,7 +107,7 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 		// No skips the dependency overlay and goes on to the degree question.
 		case R.id.btnNo:
 			answer = 2;
-			if (YesUApp.gettingStarted.getMarried() != 2)
+			if (YesUApp.dataService.getMarried() != 2)
 				submitAnswer();
 			((MissionsFragmentActivity) getActivity()).showFragment(new FragmentNotSureDegree(), true,
 					String.valueOf(21333));
@@ -131,7 +131,7 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 		noButton = (TextView) getView().findViewById(R.id.btnNo);
 		noButton.setOnClickListener(this);
 		questionView.setText("Are you married?");
-		((LinkEnabledTextView) questionView).applyLinks();
+		((LinkEnabledTextView) questionView).enableLinks();
 		numberView.setText("2");
 		titleView.setText("Student Situation");
 		progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
@@ -161,8 +161,8 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 	private JSONObject buildRequestBody() {
 		JSONObject jsonBody = new JSONObject();
 		try {
-			jsonBody.put("UserID", YesUApp.preferenceHelper.getValue("userId") + "");
-			jsonBody.put("UserToken", YesUApp.preferenceHelper.getValue("userToken"));
+			jsonBody.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+			jsonBody.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// Yes sends DependentStatusID 2 and no sends 3. onResponse repeats the mapping in the
 			// local store.
 			if (answer == 1) {
@@ -212,22 +212,22 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 				// decides what is stored.
 				if (parsedObject.getRequestCode() == requestType) {
 					if (answer == 1)
-						YesUApp.gettingStarted.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatusId(2);
 					else if (answer == 2)
-						YesUApp.gettingStarted.setDependentStatusId(3);
-					YesUApp.gettingStarted.setMarried(answer);
-					YesUApp.gettingStarted.setWorkingOnMastersDegree(0);
-					YesUApp.gettingStarted.setActiveDutyArmedForces(0);
-					YesUApp.gettingStarted.setSingleParent(0);
-					YesUApp.gettingStarted.setFosterCareAfter13(0);
-					YesUApp.gettingStarted.setEmancipatedMinor(0);
-					YesUApp.gettingStarted.setOtherThanParentGuardian(0);
-					YesUApp.gettingStarted.setHomeless(0);
-					YesUApp.gettingStarted.setTask3Rate(0);
+						YesUApp.dataService.setDependentStatusId(3);
+					YesUApp.dataService.setMarried(answer);
+					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setActiveDutyArmedForces(0);
+					YesUApp.dataService.setSingleParent(0);
+					YesUApp.dataService.setFosterCareAfter13(0);
+					YesUApp.dataService.setEmancipatedMinor(0);
+					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setHomeless(0);
+					YesUApp.dataService.setTask3Rate(0);
 				}
 			} else {
-				UiUtils.dismissProgressDialog();
-				UiUtils.showToast(parsedObject.getDispMessage(), getActivity());
+				CommonUtils.dismissProgressDialog();
+				CommonUtils.showToast(parsedObject.getDispMessage(), getActivity());
 			}
 
 		}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.yesu.R;
-import com.app.yesu.Utils.UiUtils;
+import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.YesUApp;
 import com.app.yesu.api.ApiRequests;
 import com.app.yesu.api.ApiTask;
@@ -76,9 +76,9 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 		super.onResume();
 		// Shows the saved answer when the screen returns. Values outside 1 and 2 highlight
 		// nothing.
-		if (YesUApp.gettingStarted.getEmancipatedMinor() == 1)
+		if (YesUApp.dataService.getEmancipatedMinor() == 1)
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		else if (YesUApp.gettingStarted.getEmancipatedMinor() == 2)
+		else if (YesUApp.dataService.getEmancipatedMinor() == 2)
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 	}
 
@@ -94,7 +94,7 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 			answer = 1;
 			// Repeating the saved answer skips the request but still navigates. Until the server
 			// confirms, the saved value is unchanged, so the next click resubmits.
-			if (YesUApp.gettingStarted.getEmancipatedMinor() != 1)
+			if (YesUApp.dataService.getEmancipatedMinor() != 1)
 				submitAnswer();
 			FragmentDependencyOverlay fragmentDependencyOverlay = new FragmentDependencyOverlay();
 			fragmentDependencyOverlay.setDependent(false);
@@ -106,7 +106,7 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 		// without waiting for the response.
 		case R.id.btnNo:
 			answer = 2;
-			if (YesUApp.gettingStarted.getEmancipatedMinor() != 2)
+			if (YesUApp.dataService.getEmancipatedMinor() != 2)
 				submitAnswer();
 			((MissionsFragmentActivity) getActivity()).showFragment(new FragmentNotSureGuardian(), true,
 					String.valueOf(21338));
@@ -131,7 +131,7 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 		noButton = (TextView) getView().findViewById(R.id.btnNo);
 		noButton.setOnClickListener(this);
 		questionView.setText("Are you an emancipated minor?");
-		((LinkEnabledTextView) questionView).applyLinks();
+		((LinkEnabledTextView) questionView).enableLinks();
 		numberView.setText("7");
 		titleView.setText("Student Situation");
 		progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
@@ -162,8 +162,8 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 	private JSONObject buildRequestBody() {
 		JSONObject jsonBody = new JSONObject();
 		try {
-			jsonBody.put("UserID", YesUApp.preferenceHelper.getValue("userId") + "");
-			jsonBody.put("UserToken", YesUApp.preferenceHelper.getValue("userToken"));
+			jsonBody.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
+			jsonBody.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// Yes sends DependentStatusID 2 and no sends 3, the same values stored in onResponse.
 			if (answer == 1) {
 				jsonBody.put("AreEmancipatedMinor", true);
@@ -206,17 +206,17 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 				// The stored answer is whatever answer holds when the response arrives.
 				if (parsedObject.getRequestCode() == requestType) {
 					if (answer == 1)
-						YesUApp.gettingStarted.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatusId(2);
 					else if (answer == 2)
-						YesUApp.gettingStarted.setDependentStatusId(3);
-					YesUApp.gettingStarted.setEmancipatedMinor(answer);
-					YesUApp.gettingStarted.setOtherThanParentGuardian(0);
-					YesUApp.gettingStarted.setHomeless(0);
-					YesUApp.gettingStarted.setTask3Rate(0);
+						YesUApp.dataService.setDependentStatusId(3);
+					YesUApp.dataService.setEmancipatedMinor(answer);
+					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setHomeless(0);
+					YesUApp.dataService.setTask3Rate(0);
 				}
 			} else {
-				UiUtils.dismissProgressDialog();
-				UiUtils.showToast(parsedObject.getDispMessage(), getActivity());
+				CommonUtils.dismissProgressDialog();
+				CommonUtils.showToast(parsedObject.getDispMessage(), getActivity());
 			}
 
 		}

@@ -27,9 +27,9 @@ import com.app.yesu.api.ResponseProcessor;
 import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 import com.app.yesu.ui.CustomProgressBar;
 
-import video.extractor.client.HttpClient;
-import video.extractor.client.HttpResponse;
-import video.extractor.client.ResponseListener;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -248,12 +248,12 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 			break;
 		case R.id.btnPlay:
 			// The lookup is asynchronous, and a second tap starts another lookup.
-			HttpClient.getInstance().get(videoUrl, null, new ResponseListener() {
+			HttpClient.getInstance().fetchVideo(videoUrl, null, new ResponseListener() {
 
 				@Override
-				public void onResponse(HttpResponse response) {
+				public void onSuccess(HttpResponse response) {
 					// Pick the stream URL matching the chosen quality
-					String videoUrl = (String) response.getData().get(CommonUtils.getVideoQuality(response.getData()));
+					String videoUrl = (String) response.getStreams().get(CommonUtils.getVideoQuality(response.getStreams()));
 					try {
 						final String url = videoUrl;
 						// View changes go through runOnUiThread so they run on the main thread
@@ -273,7 +273,7 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 				}
 
 				@Override
-				public void onError(Throwable error) {
+				public void onFailure(Throwable error) {
 				}
 			});
 			break;

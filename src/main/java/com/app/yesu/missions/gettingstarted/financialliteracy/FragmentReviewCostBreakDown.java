@@ -28,8 +28,9 @@ import com.app.yesu.ui.CustomProgressBar;
 
 import java.util.Map;
 
-import d.a.a.a_2;
-import d.a.a.c_2;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,15 +134,15 @@ public class FragmentReviewCostBreakDown extends Fragment implements View.OnClic
 		switch (v.getId()) {
 
 		case R.id.btnPlay:
-			c_2.a().b(videoUrl, null, new a_2() {
+			HttpClient.getInstance().fetchVideo(videoUrl, null, new ResponseListener() {
 
 				@Override
-				public void a(Throwable error) {
+				public void onFailure(Throwable error) {
 				}
 
 				@Override
-				public void a(d.a.a.e response) {
-					Map<String, String> videoLinks = response.a();
+				public void onSuccess(HttpResponse response) {
+					Map<String, String> videoLinks = response.getStreams();
 					String videoFile = CommonUtils.getVideoQuality(videoLinks);
 					final String videoToPlay = videoLinks.get(videoFile);
 					try {
@@ -162,7 +163,7 @@ public class FragmentReviewCostBreakDown extends Fragment implements View.OnClic
 			break;
 
 		case R.id.btnLater:
-			CommonUtils.readAssetFile(getActivity(),
+			CommonUtils.addCalendarEvent(getActivity(),
 					"[Video]Review costs breakdown");
 			break;
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Social media question screen, the last question of the personal-info flow. The answer is cached
- * in YesUApp.gettingStartedInfo and sent to the update-getting-started endpoint.
+ * in YesUApp.dataService and sent to the update-getting-started endpoint.
  */
 public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnClickListener {
     private LinkEnabledTextView questionText;
@@ -64,19 +64,19 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
                 selectedAnswer = 1;
                 // Only a changed answer is sent. The cached value changes only after a successful
                 // response, so after a failed request, tapping the same button sends it again.
-                if (YesUApp.gettingStartedInfo.getHasSocialMediaAccount() != 1) {
+                if (YesUApp.dataService.getHasSocialMediaAccount() != 1) {
                     submitAnswer();
                 }
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentSoicalMediaAccount(), true, String.valueOf(212123));
                 break;
             case R.id.btnNo:
                 selectedAnswer = 2;
-                if (YesUApp.gettingStartedInfo.getHasSocialMediaAccount() != 2) {
+                if (YesUApp.dataService.getHasSocialMediaAccount() != 2) {
                     submitAnswer();
                 }
                 // Reads the cached status, which earlier screens set only when their own update
                 // succeeded.
-                if (YesUApp.gettingStartedInfo.getImmigrationStatusId() == 1) {
+                if (YesUApp.dataService.getImmigrationStatusId() == 1) {
                     ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentPersonalInfoTaskCompleted(), true, String.valueOf(21211));
                 } else {
                     ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentUnDocMissionCompleted(), true, String.valueOf(21211));
@@ -105,7 +105,7 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
         ((TextView) getView().findViewById(R.id.txtTitle)).setText("Social Media");
 
         questionText.setText("Do you have a Social Media Account?");
-        questionText.gatherLinksForText();
+        questionText.enableLinks();
         progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
         setProgress(80);
     }
@@ -183,8 +183,8 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
             if (response.getRequestCode() == requestType) {
                 // selectedAnswer is read when the response arrives, so it holds the most recent
                 // tap.
-                YesUApp.gettingStartedInfo.setHasSocialMediaAccount(selectedAnswer);
-                YesUApp.gettingStartedInfo.setTask2RateValue(0);
+                YesUApp.dataService.setHasSocialMediaAccount(selectedAnswer);
+                YesUApp.dataService.setTask2RateValue(0);
             }
         }
 
@@ -195,8 +195,8 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
         try {
             // Concatenation turns the stored id into a string, and a null id becomes the text
             // "null".
-            json.put("UserID", "" + YesUApp.preferences.getValue("userId"));
-            json.put("UserToken", YesUApp.preferences.getValue("userToken"));
+            json.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+            json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
             // Any value other than 1, including the initial -1, is sent as false.
             if (selectedAnswer == 1) {
                 json.put("DoHaveSocialMediaAccount", true);
@@ -215,9 +215,9 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
     public void onResume() {
         super.onResume();
         // Only a cached 1 or 2 is highlighted. A 0 or -1 leaves both buttons as they are.
-        if (YesUApp.gettingStartedInfo.getHasSocialMediaAccount() == 1) {
+        if (YesUApp.dataService.getHasSocialMediaAccount() == 1) {
             yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-        } else if (YesUApp.gettingStartedInfo.getHasSocialMediaAccount() == 2) {
+        } else if (YesUApp.dataService.getHasSocialMediaAccount() == 2) {
             noButton.setBackgroundResource(R.drawable.bg_red_selected);
         }
     }

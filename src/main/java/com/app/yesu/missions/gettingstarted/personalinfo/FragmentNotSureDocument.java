@@ -57,7 +57,7 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 			selectedAnswer = 2;
 			// Only a changed answer is sent. The cached value changes only after success, so after
 			// a failure the same tap resends.
-			if (YesUApp.gettingStartedInfo.getGrantedDaca() !=2) {
+			if (YesUApp.dataService.getGrantedDaca() !=2) {
 				submitAnswer();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -65,7 +65,7 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 			break;
 		case R.id.btnYes:
 			selectedAnswer = 1;
-			if (YesUApp.gettingStartedInfo.getGrantedDaca() !=1) {
+			if (YesUApp.dataService.getGrantedDaca() !=1) {
 				submitAnswer();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -97,7 +97,7 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
         cancelButton.setOnClickListener(this);
 
 		questionText.setText("Are you a DREAMER who has been granted DACA and has a Social Security Number?");
-        questionText.gatherLinksForText();
+        questionText.enableLinks();
         progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
         // The bar shows 75 here; the other screens in this flow use 25, 50 and 80.
         setProgress(75);
@@ -174,15 +174,15 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 				// stores 2. buildRequestJson sends the same mapping, so the two must change
 				// together.
 				if (selectedAnswer == 2) {
-					YesUApp.gettingStartedInfo.setImmigrationStatusId(1);
+					YesUApp.dataService.setImmigrationStatusId(1);
 				} else {
-					YesUApp.gettingStartedInfo.setImmigrationStatusId(2);
+					YesUApp.dataService.setImmigrationStatusId(2);
 				}
-				YesUApp.gettingStartedInfo.setGrantedDaca(selectedAnswer);
-				YesUApp.gettingStartedInfo.setTask2RateValue(0);
+				YesUApp.dataService.setGrantedDaca(selectedAnswer);
+				YesUApp.dataService.setTask2RateValue(0);
 				// Resetting to 0 matches neither 1 nor 2, so the social media screen submits
 				// whichever answer is tapped next.
-				YesUApp.gettingStartedInfo.setHasSocialMediaAccount(0);
+				YesUApp.dataService.setHasSocialMediaAccount(0);
 
 			}
 		}
@@ -193,8 +193,8 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 		JSONObject json = new JSONObject();
 		try {
 			// A null stored id is sent as the text "null".
-			json.put("UserID", "" + YesUApp.preferences.getValue("userId"));
-			json.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			json.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// With -1, neither field is sent.
 			if (selectedAnswer == 2) {
 				json.put("GrantedDACAandHasSSN", true);
@@ -216,9 +216,9 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (YesUApp.gettingStartedInfo.getGrantedDaca() == 1) {
+		if (YesUApp.dataService.getGrantedDaca() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.gettingStartedInfo.getGrantedDaca() == 2) {
+		} else if (YesUApp.dataService.getGrantedDaca() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}

@@ -60,7 +60,7 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
 			selectedAnswer = 2;
 			// Only a changed answer is sent. After a failed request, the cached value is
 			// unchanged, so the same tap resends.
-			if (YesUApp.gettingStartedInfo.getHasGreenCard() !=2) {
+			if (YesUApp.dataService.getHasGreenCard() !=2) {
 				submitAnswer();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(new FragmentNotSurei94(),
@@ -68,7 +68,7 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
 			break;
 		case R.id.btnYes:
 			selectedAnswer = 1;
-			if (YesUApp.gettingStartedInfo.getHasGreenCard() !=1) {
+			if (YesUApp.dataService.getHasGreenCard() !=1) {
 				submitAnswer();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -97,7 +97,7 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
         cancelButton.setOnClickListener(this);
 
 		questionText.setText("Do you have a Green Card?");
-        questionText.gatherLinksForText();
+        questionText.enableLinks();
         progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
         // The bar shows 25 here; the following screens show 50, 75 and 80.
         setProgress(25);
@@ -172,14 +172,14 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
 			// Yes sets the immigration status to 1, while No leaves it as it was. The later
 			// answers reset to 0, so each following screen submits whatever is tapped.
 			if (response.getRequestCode() == requestType) {
-				YesUApp.gettingStartedInfo.setHasGreenCard(selectedAnswer);
+				YesUApp.dataService.setHasGreenCard(selectedAnswer);
 				if (selectedAnswer == 1) {
-					YesUApp.gettingStartedInfo.setImmigrationStatusId(1);
+					YesUApp.dataService.setImmigrationStatusId(1);
 				}
-				YesUApp.gettingStartedInfo.setHasI94(0);
-				YesUApp.gettingStartedInfo.setGrantedDaca(0);
-				YesUApp.gettingStartedInfo.setTask2RateValue(0);
-				YesUApp.gettingStartedInfo.setHasSocialMediaAccount(0);
+				YesUApp.dataService.setHasI94(0);
+				YesUApp.dataService.setGrantedDaca(0);
+				YesUApp.dataService.setTask2RateValue(0);
+				YesUApp.dataService.setHasSocialMediaAccount(0);
 
 			}
 		}
@@ -190,8 +190,8 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
 		JSONObject json = new JSONObject();
 		try {
 			// A null stored id is sent as the text "null".
-			json.put("UserID", "" + YesUApp.preferences.getValue("userId"));
-			json.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			json.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// No sends no ImmigrationStatusID, matching onResponse, which leaves the cached status
 			// alone.
 			if (selectedAnswer == 2) {
@@ -217,9 +217,9 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (YesUApp.gettingStartedInfo.getHasGreenCard() == 1) {
+		if (YesUApp.dataService.getHasGreenCard() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.gettingStartedInfo.getHasGreenCard() == 2) {
+		} else if (YesUApp.dataService.getHasGreenCard() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}

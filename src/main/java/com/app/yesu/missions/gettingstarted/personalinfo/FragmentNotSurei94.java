@@ -60,14 +60,14 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
                 selectedAnswer = 2;
                 // Only a changed answer is sent. The cached value changes only after a successful
                 // response, so after a failure the same tap resends.
-                if (YesUApp.gettingStartedInfo.getHasI94() != 2) {
+                if (YesUApp.dataService.getHasI94() != 2) {
                     submitAnswer();
                 }
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentNotSureDocument(), true, String.valueOf(212124));
                 break;
             case R.id.btnYes:
                 selectedAnswer = 1;
-                if (YesUApp.gettingStartedInfo.getHasI94() != 1) {
+                if (YesUApp.dataService.getHasI94() != 1) {
                     submitAnswer();
                 }
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentHaveSoicalMediaAccount(), true, String.valueOf(212123));
@@ -94,7 +94,7 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
         cancelButton.setOnClickListener(this);
 
         questionText.setText("Do you have an i-94 in your passport?");
-        questionText.gatherLinksForText();
+        questionText.enableLinks();
         progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
         // The bar shows 50 here, between the green card screen (25) and the DACA screen (75).
         setProgress(50);
@@ -174,13 +174,13 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
                 // Yes sets the immigration status to 1, while No leaves it. The DACA,
                 // Task2RateValue and social media answers reset to 0, so the following screens
                 // submit whatever is tapped. The green card answer is not touched.
-                YesUApp.gettingStartedInfo.setHasI94(selectedAnswer);
+                YesUApp.dataService.setHasI94(selectedAnswer);
                 if (selectedAnswer == 1) {
-                    YesUApp.gettingStartedInfo.setImmigrationStatusId(1);
+                    YesUApp.dataService.setImmigrationStatusId(1);
                 }
-                YesUApp.gettingStartedInfo.setGrantedDaca(0);
-                YesUApp.gettingStartedInfo.setTask2RateValue(0);
-                YesUApp.gettingStartedInfo.setHasSocialMediaAccount(0);
+                YesUApp.dataService.setGrantedDaca(0);
+                YesUApp.dataService.setTask2RateValue(0);
+                YesUApp.dataService.setHasSocialMediaAccount(0);
 
             }
         }
@@ -191,8 +191,8 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
         JSONObject json = new JSONObject();
         try {
             // A null stored id is sent as the text "null".
-            json.put("UserID", "" + YesUApp.preferences.getValue("userId"));
-            json.put("UserToken", YesUApp.preferences.getValue("userToken"));
+            json.put("UserID", "" + YesUApp.preferenceHelper.getString("userId"));
+            json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
             // No sends no ImmigrationStatusID, matching onResponse. With -1, neither field is
             // sent.
             if (selectedAnswer == 2) {
@@ -217,9 +217,9 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        if (YesUApp.gettingStartedInfo.getHasI94() == 1) {
+        if (YesUApp.dataService.getHasI94() == 1) {
             yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-        } else if (YesUApp.gettingStartedInfo.getHasI94() == 2) {
+        } else if (YesUApp.dataService.getHasI94() == 2) {
             noButton.setBackgroundResource(R.drawable.bg_red_selected);
         }
     }

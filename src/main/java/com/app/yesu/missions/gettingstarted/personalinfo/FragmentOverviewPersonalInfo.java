@@ -20,7 +20,7 @@ import com.app.yesu.model.StudentSurvey;
 import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 
 /**
- * Overview card for the Personal Info task. It reads the answers in YesUApp.studentSurvey to
+ * Overview card for the Personal Info task. It reads the answers in YesUApp.dataService to
  * decide whether to offer start, continue or review, how far the progress markers reach, and which
  * question screens to reopen.
  */
@@ -113,9 +113,9 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 	public static int getOverallProgress()
 	{
 		int overallStep=0;
-		if(YesUApp.studentSurvey!=null)
+		if(YesUApp.dataService!=null)
 		{
-			StudentSurvey studentData=YesUApp.studentSurvey;
+			StudentSurvey studentData=YesUApp.dataService;
 			if(studentData.getImmigrationStatus()==1)
 			{
 				overallStep=getSocialMediaProgress();	
@@ -167,16 +167,16 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 	}
 	
 	/**
-	 * Requires YesUApp.studentSurvey to be non-null. Returns 100 when the account question was
+	 * Requires YesUApp.dataService to be non-null. Returns 100 when the account question was
 	 * answered 2, or answered 1 with a Twitter or Instagram id. Returns 85 when answered 1 with
 	 * both ids empty, and 80 for any other value.
 	 */
 	public static int getSocialMediaProgress()
 	{
 		int percentage=100;
-		if(YesUApp.studentSurvey.getSocialMediaAccount()==1)
+		if(YesUApp.dataService.getSocialMediaAccount()==1)
 		{
-			if(CommonUtils.isEmpty((Object) YesUApp.studentSurvey.getTwitterId()) && CommonUtils.isEmpty((Object) YesUApp.studentSurvey.getInstagramId()))
+			if(CommonUtils.isEmpty((Object) YesUApp.dataService.getTwitterId()) && CommonUtils.isEmpty((Object) YesUApp.dataService.getInstagramId()))
 			{
 				percentage=85;
 			}
@@ -185,7 +185,7 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 				percentage=100;
 			}
 		}
-		else if(YesUApp.studentSurvey.getSocialMediaAccount()==2)
+		else if(YesUApp.dataService.getSocialMediaAccount()==2)
 		{
 			percentage=100;    
 		}
@@ -297,9 +297,9 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 		
 		// Also sets statusMessage to the question the user stopped at. With no survey it returns 1
 		// and leaves statusMessage unchanged.
-		if(YesUApp.studentSurvey!=null)
+		if(YesUApp.dataService!=null)
 		{
-			StudentSurvey studentData=YesUApp.studentSurvey;
+			StudentSurvey studentData=YesUApp.dataService;
 			if(studentData.getImmigrationStatus()==1)
 			{
 				step=getSocialMediaStep();
@@ -373,9 +373,9 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 	 */
 	private void openCurrentStep()
 	{
-		if(YesUApp.studentSurvey!=null)
+		if(YesUApp.dataService!=null)
 		{
-			StudentSurvey studentData=YesUApp.studentSurvey;
+			StudentSurvey studentData=YesUApp.dataService;
 			if(studentData.getImmigrationStatus()==1)
 			{
 				FragmentUSLegalStatus fragUSLegal = new FragmentUSLegalStatus();
@@ -474,16 +474,16 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 	}
 	
 	/**
-	 * Requires a non-null YesUApp.studentSurvey. Returns 3 when the social media question is
+	 * Requires a non-null YesUApp.dataService. Returns 3 when the social media question is
 	 * settled (answer 2, or answer 1 with at least one id). Otherwise returns 2 and sets
 	 * statusMessage for the continue state.
 	 */
 	public int getSocialMediaStep()
 	{
 		int step=2;
-		if(YesUApp.studentSurvey.getSocialMediaAccount()==1)
+		if(YesUApp.dataService.getSocialMediaAccount()==1)
 		{
-			if(CommonUtils.isEmpty((Object) YesUApp.studentSurvey.getTwitterId()) && CommonUtils.isEmpty((Object) YesUApp.studentSurvey.getInstagramId()))
+			if(CommonUtils.isEmpty((Object) YesUApp.dataService.getTwitterId()) && CommonUtils.isEmpty((Object) YesUApp.dataService.getInstagramId()))
 			{
 				step=2;
 				statusMessage="Add Social Media";
@@ -493,7 +493,7 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 				step=3;
 			}
 		}
-		else if(YesUApp.studentSurvey.getSocialMediaAccount()==2)
+		else if(YesUApp.dataService.getSocialMediaAccount()==2)
 		{
 			step=3;    
 		}
@@ -507,7 +507,7 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 	}
 	
 	/**
-	 * Requires a non-null YesUApp.studentSurvey. Pushes the account question, and only when the
+	 * Requires a non-null YesUApp.dataService. Pushes the account question, and only when the
 	 * answer is 1 pushes the account details screen on top of it.
 	 */
 	public void openSocialMediaScreens()
@@ -515,12 +515,12 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 		FragmentHaveSoicalMediaAccount fragHaveSoicalMediaAccount = new FragmentHaveSoicalMediaAccount();
 		((MissionsFragmentActivity) getActivity()).showFragment(fragHaveSoicalMediaAccount, true, String.valueOf(212123));
 		
-		if(YesUApp.studentSurvey.getSocialMediaAccount()==1)
+		if(YesUApp.dataService.getSocialMediaAccount()==1)
 		{
 			FragmentSoicalMediaAccount fragSoicalMediaAccount = new FragmentSoicalMediaAccount();
 			((MissionsFragmentActivity) getActivity()).showFragment(fragSoicalMediaAccount, true, String.valueOf(212123));
 		}
-		else if(YesUApp.studentSurvey.getSocialMediaAccount()==2)
+		else if(YesUApp.dataService.getSocialMediaAccount()==2)
 		{
 			//nothing to do
 		}

@@ -72,7 +72,7 @@ public class FragmentPersonalInfoTaskCompleted extends Fragment implements View.
 
 		greatText = (TextView) getView().findViewById(R.id.txtGreat);
 		firstNameText = (TextView) getView().findViewById(R.id.txtFirstName);
-		firstNameText.setText(YesUApp.preferences.getValue("Name")+" "+YesUApp.preferences.getValue("LastName")+"!");
+		firstNameText.setText(YesUApp.preferenceHelper.getString("Name")+" "+YesUApp.preferenceHelper.getString("LastName")+"!");
 		descriptionText = (LinkEnabledTextView) getView().findViewById(R.id.txtDescription);
 		
 		greatText.setText("Congratulations");
@@ -101,19 +101,19 @@ public class FragmentPersonalInfoTaskCompleted extends Fragment implements View.
 		
 		// Restores a rating given earlier. Values other than 1 to 3 leave selectedRating at -1 and
 		// nothing selected.
-		if(YesUApp.studentSurvey.getTask2Rate()==1)
+		if(YesUApp.dataService.getTask2Rate()==1)
 		{
 			clearSmileySelection();
 			smiley1.setSelected(true);
 			selectedRating=1;
 		}
-		else if(YesUApp.studentSurvey.getTask2Rate()==2)
+		else if(YesUApp.dataService.getTask2Rate()==2)
 		{
 			clearSmileySelection();
 			smiley2.setSelected(true);
 			selectedRating=2;
 		}
-		else if(YesUApp.studentSurvey.getTask2Rate()==3)
+		else if(YesUApp.dataService.getTask2Rate()==3)
 		{
 			clearSmileySelection();
 			smiley3.setSelected(true);
@@ -168,7 +168,7 @@ public class FragmentPersonalInfoTaskCompleted extends Fragment implements View.
 		
 		JSONObject postData = buildRatingPayload();
 		
-		apiTask.setPostData(postData.toString());
+		apiTask.setRequestBody(postData.toString());
 
 		String url = apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath();
 
@@ -180,8 +180,8 @@ public class FragmentPersonalInfoTaskCompleted extends Fragment implements View.
 		JSONObject postData = new JSONObject();
 		try 
 		{
-			postData.put("UserID", ""+YesUApp.preferences.getValue("userId"));
-			postData.put("UserToken", YesUApp.preferences.getValue("userToken"));
+			postData.put("UserID", ""+YesUApp.preferenceHelper.getString("userId"));
+			postData.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// The rating is sent as text, for example "2". -1 is never sent because onClick checks
 			// it first.
 			postData.put("Task2RateValue", ""+selectedRating);
@@ -226,7 +226,7 @@ public class FragmentPersonalInfoTaskCompleted extends Fragment implements View.
 				{
 					// The local survey is updated only after the server confirms, so a failed call
 					// keeps the previous rating.
-					YesUApp.studentSurvey.setTask2Rate(selectedRating);
+					YesUApp.dataService.setTask2Rate(selectedRating);
 				}
 			} 
 			else 

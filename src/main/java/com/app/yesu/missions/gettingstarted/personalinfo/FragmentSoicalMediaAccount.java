@@ -79,14 +79,14 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 			if (!CommonUtils.isEmpty((Object) twitterId)
 					&& twitterId.length() > 0) {
 				if (!String.valueOf(twitterId.charAt(0)).equals("@")) {
-					CommonUtils.showAlert(
+					CommonUtils.showMessage(
 							"Enter in a valid Twitter ID including the @ sign. ",
 							getActivity());
 					return;
 				}
 				// Rejects a bare "@": "@abc" passes, while "abc" and "@" both show the alert.
 				if (twitterId.length() == 1) {
-					CommonUtils.showAlert(
+					CommonUtils.showMessage(
 							"Enter in a valid Twitter ID including the @ sign. ",
 							getActivity());
 					return;
@@ -95,7 +95,7 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 			// Instagram IDs get no format check; the only rule is that both may not be empty.
 			if (CommonUtils.isEmpty((Object) instagramId)
 					&& CommonUtils.isEmpty((Object) twitterId)) {
-				CommonUtils.showAlert("Please fill atleast one social media ID.",
+				CommonUtils.showMessage("Please fill atleast one social media ID.",
 						getActivity());
 				return;
 			}
@@ -120,7 +120,7 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 			
 			break;
 		case R.id.btnLater:
-			CommonUtils.remindLater(getActivity(),
+			CommonUtils.addCalendarEvent(getActivity(),
 					"[Social Media]Add Social Media");
 			break;
 
@@ -276,7 +276,7 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 
 	private void sendUpdateRequest() {
 		ApiTask task = new ApiTask(getActivity());
-		task.setListener(responseListener);
+		task.setResponseProcessor(responseListener);
 		task.setShowProgress(false);
 		ApiRequests request = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
@@ -310,8 +310,8 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 				}
 
 			} else {
-				CommonUtils.dismissProgress();
-				CommonUtils.showAlert(response.getDispMessage(), getActivity());
+				CommonUtils.dismissProgressDialog();
+				CommonUtils.showMessage(response.getDispMessage(), getActivity());
 
 			}
 

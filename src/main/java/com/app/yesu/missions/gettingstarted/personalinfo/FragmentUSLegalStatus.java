@@ -157,7 +157,7 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 	
 	private void sendUpdateRequest() {
 		ApiTask task = new ApiTask(getActivity());
-		task.setListener(responseListener);
+		task.setResponseProcessor(responseListener);
 		task.setShowProgress(false);
 		ApiRequests request = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
@@ -224,8 +224,8 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 				}
 
 			} else {
-				CommonUtils.dismissProgress();
-				CommonUtils.showAlert(response.getDispMessage(), getActivity());
+				CommonUtils.dismissProgressDialog();
+				CommonUtils.showMessage(response.getDispMessage(), getActivity());
 			}
 
 		}

@@ -86,7 +86,7 @@ public class FragmentUnDocMissionCompleted extends Fragment implements
 					fragment, true, String.valueOf(215));
 			break;
 		case R.id.imgShare:
-			CommonUtils.share(getActivity(), 2,
+			CommonUtils.shareTaskCompletion(getActivity(), 2,
 					"Personal Info");
 			break;
 		default:

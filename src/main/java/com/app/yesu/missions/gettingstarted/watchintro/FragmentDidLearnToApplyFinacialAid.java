@@ -92,9 +92,9 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 				// old answer stays and the next tap sends again.
 				if(response.getRequestCode()==stepId){
 					if(answer ==1){
-						YesUApp.gettingStartedData.setDidLearnFinancialAid(1);
+						YesUApp.dataService.setDidLearnFinancialAid(1);
 					}else if(answer ==2){
-						YesUApp.gettingStartedData.setDidLearnFinancialAid(2);
+						YesUApp.dataService.setDidLearnFinancialAid(2);
 					}
 				}
 
@@ -117,7 +117,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 		noButton =(TextView) getView().findViewById(R.id.btnNo);
 		noButton.setOnClickListener(this);
 		questionText.setText("Did you learn anything new about finding or applying for financial aid in this mission?");
-		questionText.applyLinks();
+		questionText.enableLinks();
 
 		// Shows the activity index without adding 1, like the checkpoint confidence question that
 		// opens this fragment.
@@ -161,8 +161,8 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 	private JSONObject buildRequestBody(){
 		JSONObject jObj= new JSONObject();
 		try {
-			jObj.put("UserID", ""+YesUApp.preferences.getString("userId"));
-			jObj.put("UserToken", YesUApp.preferences.getString("userToken"));
+			jObj.put("UserID", ""+YesUApp.preferenceHelper.getString("userId"));
+			jObj.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			if(answer==1){
 				jObj.put("DidLearnToApplyForFinancialAID", true);
 			}else if(answer==2){
@@ -192,7 +192,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 			answer =1;
 			// The server is called only when the answer differs from the cached one. Tracking and
 			// navigation happen at once either way, without waiting for the reply.
-			if(YesUApp.gettingStartedData.getDidLearnFinancialAid()!=1){
+			if(YesUApp.dataService.getDidLearnFinancialAid()!=1){
 				submitAnswer();
 			}
 			EventTracker.setUserProperty("Did Learn To Apply For FinancialAID", "YES");
@@ -200,7 +200,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 			break;
 		case R.id.btnNo:
 			answer =2;
-			if(YesUApp.gettingStartedData.getDidLearnFinancialAid()!=2){
+			if(YesUApp.dataService.getDidLearnFinancialAid()!=2){
 				submitAnswer();
 			}
 			EventTracker.setUserProperty("Did Learn To Apply For FinancialAID", "NO");
@@ -218,9 +218,9 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 	public void onResume() {
 		super.onResume();
 		// Marks the stored answer. With any value other than 1 or 2, neither button is marked.
-		if(YesUApp.gettingStartedData.getDidLearnFinancialAid()==1){
+		if(YesUApp.dataService.getDidLearnFinancialAid()==1){
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		}else if(YesUApp.gettingStartedData.getDidLearnFinancialAid()==2){
+		}else if(YesUApp.dataService.getDidLearnFinancialAid()==2){
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}

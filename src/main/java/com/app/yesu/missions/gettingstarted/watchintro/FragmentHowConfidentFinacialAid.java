@@ -97,9 +97,9 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 					// Repeats the cache write made before the submit. checkpoint and
 					// selectedOption are read as they are when the reply arrives.
 					if(!checkpoint){
-						YesUApp.gettingStartedData.setFinancialAidConfidence(selectedOption);
+						YesUApp.dataService.setFinancialAidConfidence(selectedOption);
 					}else{
-						YesUApp.gettingStartedData.setFinancialAidConfidenceAfter(selectedOption);
+						YesUApp.dataService.setFinancialAidConfidenceAfter(selectedOption);
 					}
 				}
 
@@ -118,10 +118,10 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 		titleText.setText("Question 1 of 2");
 		if(!checkpoint){
 			questionText.setText("At this time, how confident are you that you can successfully complete your applications for Financial Aid?");
-			questionText.applyLinks();
+			questionText.enableLinks();
 		}else{
 			questionText.setText("How confident are you that you can successfully complete your applications for Financial Aid?");
-			questionText.applyLinks();
+			questionText.enableLinks();
 		}
 		laterButton =(Button) getView().findViewById(R.id.btnLater);
 		laterButton.setOnClickListener(this);
@@ -147,11 +147,11 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 		option5View.setText("Very confident");
 		int userConfidentValue =0;
 		if(!checkpoint){
-			userConfidentValue =YesUApp.gettingStartedData.getFinancialAidConfidence();
+			userConfidentValue =YesUApp.dataService.getFinancialAidConfidence();
 		}else{
-			userConfidentValue =YesUApp.gettingStartedData.getFinancialAidConfidenceAfter();
+			userConfidentValue =YesUApp.dataService.getFinancialAidConfidenceAfter();
 		}
-		if(YesUApp.gettingStartedData!=null){
+		if(YesUApp.dataService!=null){
 			clearSelection();
 			// A stored value outside 1-5, including 0, leaves every option clear and
 			// selectedOption at 0.
@@ -209,8 +209,8 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 	private JSONObject buildRequestBody(){
 		JSONObject jObj= new JSONObject();
 		try {
-			jObj.put("UserID", ""+YesUApp.preferences.getString("userId"));
-			jObj.put("UserToken", YesUApp.preferences.getString("userToken"));
+			jObj.put("UserID", ""+YesUApp.preferenceHelper.getString("userId"));
+			jObj.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// The first answer also sends hours as 0, matching setFinancialAidHours(0) on Done. A
 			// changed confidence answer therefore clears the hours answer both on the server and
 			// in the cache. The checkpoint answer sends only its own key.
@@ -268,7 +268,7 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 			break;
 
 		case R.id.btnLater:
-			CommonUtils.readAssetFile(getActivity(), "Question 1 of 2");
+			CommonUtils.addCalendarEvent(getActivity(), "Question 1 of 2");
 			break;
 
 		case R.id.btnDone:
@@ -278,19 +278,19 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 			}else{
 				int existingAnswer=0;
 				if(!checkpoint){
-					existingAnswer=YesUApp.gettingStartedData.getFinancialAidConfidence();
+					existingAnswer=YesUApp.dataService.getFinancialAidConfidence();
 				}else{
-					existingAnswer=YesUApp.gettingStartedData.getFinancialAidConfidenceAfter();
+					existingAnswer=YesUApp.dataService.getFinancialAidConfidenceAfter();
 				}
 				// Only a changed answer updates the cache and calls the server. The cache is
 				// written before the request goes out, so it keeps the new value even if the call
 				// fails. Setting hours to 0 makes the hours question open with nothing selected.
 				if(selectedOption!=existingAnswer){
 					if(!checkpoint){
-						YesUApp.gettingStartedData.setFinancialAidHours(0);
-						YesUApp.gettingStartedData.setFinancialAidConfidence(selectedOption);
+						YesUApp.dataService.setFinancialAidHours(0);
+						YesUApp.dataService.setFinancialAidConfidence(selectedOption);
 					}else{
-						YesUApp.gettingStartedData.setFinancialAidConfidenceAfter(selectedOption);
+						YesUApp.dataService.setFinancialAidConfidenceAfter(selectedOption);
 					}
 					submitAnswer();
 				}

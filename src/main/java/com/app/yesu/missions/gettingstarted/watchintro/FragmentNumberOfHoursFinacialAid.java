@@ -94,7 +94,7 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 				// Repeats the cache write made before the submit, using selectedOption as it is
 				// when the reply arrives.
 				if(response.getRequestCode()==stepId){
-					YesUApp.gettingStartedData.setFinancialAidHours(selectedOption);
+					YesUApp.dataService.setFinancialAidHours(selectedOption);
 				}
 			}
 		}
@@ -112,7 +112,7 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 		TextView titleText = (TextView) getView().findViewById(R.id.txtTitle);
 		titleText.setText("Question 2 of 2");
 		questionText.setText("Please estimate the number of hours your school counselor/adviser has spent working with you on finding and applying to financial aid this school year");
-		questionText.applyLinks();
+		questionText.enableLinks();
 		laterButton =(Button) getView().findViewById(R.id.btnLater);
 		laterButton.setOnClickListener(this);
 
@@ -137,21 +137,21 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 		option5View.setText("10+ hours");
 		// Restores the cached choice. A value outside 1-5, including the 0 written by the
 		// confidence question, leaves every option clear.
-		if(YesUApp.gettingStartedData!=null){
+		if(YesUApp.dataService!=null){
 			clearSelection();
-			if(YesUApp.gettingStartedData.getFinancialAidHours()==1){
+			if(YesUApp.dataService.getFinancialAidHours()==1){
 				option1View.setSelected(true);
 				selectedOption=1;
-			}else if(YesUApp.gettingStartedData.getFinancialAidHours()==2){
+			}else if(YesUApp.dataService.getFinancialAidHours()==2){
 				option2View.setSelected(true);
 				selectedOption=2;
-			}else  if(YesUApp.gettingStartedData.getFinancialAidHours()==3){
+			}else  if(YesUApp.dataService.getFinancialAidHours()==3){
 				option3View.setSelected(true);
 				selectedOption=3;
-			}else if(YesUApp.gettingStartedData.getFinancialAidHours()==4){
+			}else if(YesUApp.dataService.getFinancialAidHours()==4){
 				option4View.setSelected(true);
 				selectedOption=4;
-			}else if(YesUApp.gettingStartedData.getFinancialAidHours()==5){
+			}else if(YesUApp.dataService.getFinancialAidHours()==5){
 				option5View.setSelected(true);
 				selectedOption=5;
 			}else{
@@ -190,8 +190,8 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 	private JSONObject buildRequestBody(){
 		JSONObject jObj= new JSONObject();
 		try {
-			jObj.put("UserID", ""+YesUApp.preferences.getString("userId"));
-			jObj.put("UserToken", YesUApp.preferences.getString("userToken"));
+			jObj.put("UserID", ""+YesUApp.preferenceHelper.getString("userId"));
+			jObj.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// Sends the option code, not a number of hours; for example "1-5 hours" is sent as 3.
 			jObj.put("HoursSpentOnApplyingToFinacialAID", selectedOption);
 		} catch (JSONException e) {
@@ -241,7 +241,7 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 			break;
 
 		case R.id.btnLater:
-			CommonUtils.readAssetFile(getActivity(), "Question 2 of 2");
+			CommonUtils.addCalendarEvent(getActivity(), "Question 2 of 2");
 			break;
 		case R.id.btnDone:
 			// Done needs a choice; with 0 it shows a toast and stays on this question.
@@ -250,8 +250,8 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 			}else{
 				// Only a changed answer updates the cache and calls the server. The cache is
 				// written before the request, so it keeps the new value even if the call fails.
-				if(selectedOption!=YesUApp.gettingStartedData.getFinancialAidHours()){
-					YesUApp.gettingStartedData.setFinancialAidHours(selectedOption);
+				if(selectedOption!=YesUApp.dataService.getFinancialAidHours()){
+					YesUApp.dataService.setFinancialAidHours(selectedOption);
 					submitAnswer();
 				}
 				// Labels match the option texts set in setupViews.

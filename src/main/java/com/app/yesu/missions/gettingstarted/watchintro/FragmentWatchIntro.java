@@ -23,9 +23,9 @@ import com.app.yesu.api.NetworkResponse;
 import com.app.yesu.api.ResponseProcessor;
 import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 
-import media.video.client.HttpClient;
-import media.video.client.HttpResponse;
-import media.video.client.ResponseListener;
+import media.video.extractor.HttpClient;
+import media.video.extractor.HttpResponse;
+import media.video.extractor.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class FragmentWatchIntro extends Fragment implements View.OnClickListener
             public void onSuccess(HttpResponse response) {
 				// The stream map holds one URL per quality; CommonUtils.getVideoQuality picks the
 				// key to play.
-				final String url = (String) response.getStreamUrls().get(CommonUtils.getVideoQuality(response.getStreamUrls()));
+				final String url = (String) response.getStreams().get(CommonUtils.getVideoQuality(response.getStreams()));
 				// getActivity() returns null once the fragment is detached, so a late reply throws
 				// here and is only logged.
 				try {
