@@ -68,9 +68,9 @@ public class ForgotPasswordActivity extends Activity implements TextWatcher,View
         at.setResponseProcessor(this);
         at.setShowProgress(false);
         ApiRequests apiRequests = new ApiRequests();
-        JSONObject request = apiRequests.buildEmailParams(emailField.getText().toString().trim());
+        JSONObject request = apiRequests.getForgotPasswordParams(emailField.getText().toString().trim());
         at.setRequestBody(request.toString());
-        String url = apiRequests.getBaseUrl() + apiRequests.getForgotPasswordPath();
+        String url = apiRequests.getServiceUrl() + apiRequests.getForgotPasswordUrl();
         at.execute(url, String.valueOf(101));
     }
 
@@ -122,7 +122,7 @@ public class ForgotPasswordActivity extends Activity implements TextWatcher,View
     }
 
     @Override
-    public NetworkResponse filterResponse(NetworkResponse response) {
+    public NetworkResponse processResponse(NetworkResponse response) {
         if (response.getRequestCode() == 101) {
             if(response.isSuccess()){
                 response =  this.parseForgotPasswordResponse(response);
@@ -159,7 +159,7 @@ public class ForgotPasswordActivity extends Activity implements TextWatcher,View
     }
 
     @Override
-    public void onResult(NetworkResponse response) {
+    public void onResponse(NetworkResponse response) {
         if (response != null && response.isSuccess()) {
             if (response.getRequestCode() == 101) {
 

@@ -166,9 +166,9 @@ public class LinkAccountActivity extends Activity implements View.OnClickListene
         at.setResponseProcessor(this);
         at.setShowProgress(false);
         ApiRequests apiRequests = new ApiRequests();
-        JSONObject request = apiRequests.buildSenderSecretParams(senderSecret);
+        JSONObject request = apiRequests.getSenderSecretParams(senderSecret);
         at.setRequestBody(request.toString());
-        String url = apiRequests.getBaseUrl() + apiRequests.getLinkAccountPath();
+        String url = apiRequests.getServiceUrl() + apiRequests.getLinkAccountUrl();
         at.execute(url, String.valueOf(1));
     }
 
@@ -291,7 +291,7 @@ public class LinkAccountActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public NetworkResponse filterResponse(NetworkResponse response) {
+    public NetworkResponse processResponse(NetworkResponse response) {
         if (response.getRequestCode() == 1) {
             if (response.isSuccess()) {
                 response = this.parseLinkAccountResponse(response);
@@ -345,7 +345,7 @@ public class LinkAccountActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onResult(NetworkResponse response) {
+    public void onResponse(NetworkResponse response) {
         if (response != null && response.isSuccess()) {
             if (response.getRequestCode() == 1) {
                 CommonUtils.dismissProgressDialog();

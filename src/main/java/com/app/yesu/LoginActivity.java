@@ -179,11 +179,11 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
         mGetLoginTask.setResponseProcessor(this);
         mGetLoginTask.setShowProgress(false);
         ApiRequests requestBuilder = new ApiRequests();
-        JSONObject jsonObject = requestBuilder.buildLoginRequest(emailField.getText().toString().trim(),
+        JSONObject jsonObject = requestBuilder.getLoginParams(emailField.getText().toString().trim(),
                 passwordField.getText().toString().trim(), androidId);
         mGetLoginTask.setRequestBody(jsonObject.toString());
-        String urlPortion = requestBuilder.getLoginPath();
-        mGetLoginTask.execute(requestBuilder.getBaseUrl() + urlPortion, String.valueOf(requestId));
+        String urlPortion = requestBuilder.getLoginUrl();
+        mGetLoginTask.execute(requestBuilder.getServiceUrl() + urlPortion, String.valueOf(requestId));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
     }
 
     @Override
-    public NetworkResponse preprocessResponse(NetworkResponse networkResponse) {
+    public NetworkResponse processResponse(NetworkResponse networkResponse) {
         if (networkResponse.getRequestCode() == requestId) {
             if (networkResponse.isSuccess()) {
                 networkResponse = parseLoginResponse(networkResponse);

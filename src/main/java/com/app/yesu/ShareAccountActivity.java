@@ -67,16 +67,16 @@ public class ShareAccountActivity extends Activity implements View.OnClickListen
             }
 
             @Override
-            public NetworkResponse preprocessResponse(NetworkResponse networkResponse) {
+            public NetworkResponse processResponse(NetworkResponse networkResponse) {
                 return null;
             }
         });
         mGetLoginTask.setShowProgress(false);
         ApiRequests requestBuilder = new ApiRequests();
-        JSONObject jsonObject = requestBuilder.buildSecretUrlRequest();
+        JSONObject jsonObject = requestBuilder.getApplicationDetailsParams();
         mGetLoginTask.setRequestBody(jsonObject.toString());
-        String urlPortion = requestBuilder.getSecretUrlPath();
-        mGetLoginTask.execute(requestBuilder.getBaseUrl() + urlPortion, String.valueOf(2));
+        String urlPortion = requestBuilder.getSetAccountShareDateUrl();
+        mGetLoginTask.execute(requestBuilder.getServiceUrl() + urlPortion, String.valueOf(2));
     }
 
     private NetworkResponse parseSecretUrlResponse(NetworkResponse response) {
@@ -115,14 +115,14 @@ public class ShareAccountActivity extends Activity implements View.OnClickListen
         mGetLoginTask.setResponseProcessor(this);
         mGetLoginTask.setShowProgress(false);
         ApiRequests requestBuilder = new ApiRequests();
-        JSONObject jsonObject = requestBuilder.buildAccountStatusRequest();
+        JSONObject jsonObject = requestBuilder.getApplicationDetailsParams();
         mGetLoginTask.setRequestBody(jsonObject.toString());
-        String urlPortion = requestBuilder.getAccountStatusPath();
-        mGetLoginTask.execute(requestBuilder.getBaseUrl() + urlPortion, String.valueOf(requestId));
+        String urlPortion = requestBuilder.getUserShareAccountUrl();
+        mGetLoginTask.execute(requestBuilder.getServiceUrl() + urlPortion, String.valueOf(requestId));
     }
 
     @Override
-    public NetworkResponse preprocessResponse(NetworkResponse networkResponse) {
+    public NetworkResponse processResponse(NetworkResponse networkResponse) {
         if (networkResponse.getRequestCode() == requestId) {
             if (networkResponse.isSuccess()) {
                 networkResponse = parseSecretUrlResponse(networkResponse);

@@ -32,17 +32,17 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public NetworkResponse preprocessResponse(NetworkResponse networkResponse) {
+            public NetworkResponse processResponse(NetworkResponse networkResponse) {
                 return null;
             }
         });
 
         mGetLoginTask.setShowProgress(false);
         ApiRequests requestBuilder = new ApiRequests();
-        JSONObject jsonObject = requestBuilder.buildWelcomeContentRequest(CommonUtils.getAndroidId(this));
+        JSONObject jsonObject = requestBuilder.getDeviceParams(CommonUtils.getAndroidId(this));
         mGetLoginTask.setRequestBody(jsonObject.toString());
-        String urlPortion = requestBuilder.getWelcomeContentPath();
-        mGetLoginTask.execute(requestBuilder.getBaseUrl() + urlPortion, String.valueOf(2));
+        String urlPortion = requestBuilder.getAddToDownloadHistoryUrl();
+        mGetLoginTask.execute(requestBuilder.getServiceUrl() + urlPortion, String.valueOf(2));
     }
 
     public void initViews() {

@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,11 +25,15 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import com.app.yesu.Utils.CommonUtils;
+import com.app.yesu.server.BackendServer;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import media.video.extractor.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part of the start: launches the manifest's launcher activity under Robolectric and plays
- * the steps of the file named by -Dsteps=FILE (see README). The first step may be
+ * the steps of the file named by -Dsteps=FILE (see README) against the backend stand-in. The first step may be
  * {@code start Class key=value...} or {@code view URL} instead of the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +54,20 @@ import org.robolectric.shadows.ShadowToast;
 public class Device {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> started = new ArrayList<>();
+    private Intent outside;
     private Application app;
+
+    /** Points the app at the backend stand-in, as a run does. */
+    public static void pointAtBackend() {
+        YesUApp.serviceUrl = BackendServer.start();
+        HttpClient.playerHost = BackendServer.playerHost();
+        CommonUtils.s3Endpoint = BackendServer.s3Endpoint();
+    }
 
     @Test
     public void run() throws Exception {
+        pointAtBackend();
         app = RuntimeEnvironment.getApplication();
         String file = System.getProperty("steps");
         List<String> steps = file == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(file));
@@ -88,6 +106,7 @@ public class Device {
             android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
                 System.out.println("intent outside the app: " + intent);
+                outside = intent;
                 return;
             }
             intent.setClassName(app.getPackageName(), info.activityInfo.name);
@@ -99,6 +118,7 @@ public class Device {
             throw new AssertionError(intent.getComponent().getClassName() + " is not in the build yet", e);
         }
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        started.add(intent);
         idle();
     }
 
@@ -113,12 +133,23 @@ public class Device {
             boolean changed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
-                    stack.remove(i).pause().stop().destroy();
+                    Activity done = stack.remove(i).pause().stop().destroy().get();
+                    Intent request = started.remove(i);
+                    if (i > 0) answer(stack.get(i - 1).get(), request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     changed = true;
                 }
             }
             if (!changed) break;
             if (!stack.isEmpty()) top().resume();
+        }
+    }
+
+    /** Hands a result to the activity that asked for it, if it did. */
+    private static void answer(Activity caller, Intent request, int code, Intent data) {
+        try {
+            shadowOf(caller).receiveResult(request, code, data);
+        } catch (RuntimeException notForResult) {
+            // started without a request code
         }
     }
 
@@ -128,7 +159,6 @@ public class Device {
 
     private void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            Robolectric.flushBackgroundThreadScheduler();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -151,11 +181,56 @@ public class Device {
                     follow();
                 }
                 break;
+            case "pick": pick(w[1]); break;
+            case "push": push(step.substring(5).trim()); break;
             case "screen": screen(); break;
             case "shot": shot(w[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         idle();
+    }
+
+    /** Answers the pending camera, gallery or file-picker request with FILE. */
+    private void pick(String file) throws Exception {
+        Activity activity = top().get();
+        Intent request = outside;
+        Intent data = new Intent();
+        File source = new File(file).getAbsoluteFile();
+        if (request == null && stack.size() > 1) {
+            request = started.get(started.size() - 1);
+            data.putExtra("File", source.getPath());
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            started.remove(started.size() - 1);
+            activity = top().get();
+        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Files.copy(source.toPath(), Paths.get(output.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            data = null;
+        } else {
+            data.setData(Uri.fromFile(source));
+        }
+        outside = null;
+        answer(activity, request, Activity.RESULT_OK, data);
+        top().resume();
+    }
+
+    /** Delivers a push message to the app's listener service, then opens its notification as a tap would. */
+    @SuppressWarnings("unchecked")
+    private void push(String json) throws Exception {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("aps", json).putExtra("from", "device");
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName("com.app.yesu.notification.MyGcmListenerService");
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        if (shown.isEmpty()) {
+            System.out.println("no notification");
+            return;
+        }
+        Notification notification = shown.get(shown.size() - 1);
+        System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        launch(shadowOf(notification.contentIntent).getSavedIntent());
     }
 
     private View root() {

@@ -91,13 +91,13 @@ public class DeadlineAdapter extends RecyclerView.Adapter {
 		String desc = "";
 		// Both parts present gives "desc formatted-date". Without a date only the description is
 		// shown, and with no description only the formatted date is shown.
-		if (!CommonUtils.isEmpty((Object) deadline.getDateDesc()) && !CommonUtils.isEmpty((Object) deadline.getDate())) {
-			desc = deadline.getDateDesc() + " " + CommonUtils.formatDate(deadline.getDate());
+		if (!CommonUtils.isEmpty((Object) deadline.getDescription()) && !CommonUtils.isEmpty((Object) deadline.getDate())) {
+			desc = deadline.getDescription() + " " + CommonUtils.formatDate(deadline.getDate());
 			holder.dateDescView.setText(desc);
 		} else if (CommonUtils.isEmpty((Object) deadline.getDate())) {
-			desc = deadline.getDateDesc();
+			desc = deadline.getDescription();
 			holder.dateDescView.setText(desc);
-		} else if (CommonUtils.isEmpty((Object) deadline.getDateDesc())) {
+		} else if (CommonUtils.isEmpty((Object) deadline.getDescription())) {
 			desc = CommonUtils.formatDate(deadline.getDate());
 			holder.dateDescView.setText(desc);
 		} else {
@@ -147,7 +147,7 @@ public class DeadlineAdapter extends RecyclerView.Adapter {
 					// 6.
 					int minimum_mission_required = 10;
 					if (FragmentGettingStarted.hasFamilyStage()) {
-						if (YesUApp.dataService.getMissionExemptionFlag() == 1 || YesUApp.dataService.getMissionWaiverFlag() == 1)
+						if (YesUApp.dataService.getViewedEligibleMilitaryVideo() == 1 || YesUApp.dataService.getParentOnActiveDutyOrTransferDone() == 1)
 							minimum_mission_required = 8;
 					} else {
 						minimum_mission_required = 6;

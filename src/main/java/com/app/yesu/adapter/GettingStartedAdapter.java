@@ -258,7 +258,7 @@ public class GettingStartedAdapter extends BaseAdapter {
                     // is pressed.
                     AnswerLoader taskLoader = new AnswerLoader(context);
                     // The task id must parse as an int or the click throws.
-                    taskLoader.loadAnswers(new ApiRequests().buildTaskIdJson(Integer.parseInt(task.getTaskId())), new AnswerCallback() {
+                    taskLoader.loadAnswers(new ApiRequests().getTaskParams(Integer.parseInt(task.getTaskId())), new AnswerCallback() {
                         @Override
                         public void onLoaded(TaskAnswers answers) {
                             // The answers carry the task name and mission id before dispatchTask

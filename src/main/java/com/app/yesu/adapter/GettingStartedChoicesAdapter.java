@@ -16,7 +16,7 @@ import com.app.yesu.R;
 import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.YesUApp;
 import com.app.yesu.missions.gettingstarted.FragmentGettingStarted;
-import com.app.yesu.model.School;
+import com.app.yesu.model.SchoolInfo;
 
 import java.util.ArrayList;
 
@@ -35,16 +35,16 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
 	 * getAidMessage. It must not be null when a row is bound without the family stage.
 	 */
 	private String mode;
-	private ArrayList<School> items = new ArrayList<>();
+	private ArrayList<SchoolInfo> items = new ArrayList<>();
 	
-	public GettingStartedChoicesAdapter(Context context, ArrayList<School> items1, String mode) {
+	public GettingStartedChoicesAdapter(Context context, ArrayList<SchoolInfo> items1, String mode) {
 		this.mode = mode;
 		items = items1;
 		mContext = context;
 		mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 	}
 	
-	public School getItemAt(int index){
+	public SchoolInfo getItemAt(int index){
 		return items.get(index);
 	}
 
@@ -53,7 +53,7 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
 	 * tailored text. Without undocumented-student support, the text is the same whether or not
 	 * state aid is allowed.
 	 */
-	public static String getChoiceMessage(School school) {
+	public static String getChoiceMessage(SchoolInfo school) {
 		String message = "";
 		int homeState = YesUApp.preferenceHelper.getInt("HomeStateID");
 		if (school.getStateId() == homeState) {
@@ -81,7 +81,7 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
 	 * branches without undocumented-student support return identical text. Schools outside the
 	 * home state get one general message.
 	 */
-	public static String getAidMessage(School school) {
+	public static String getAidMessage(SchoolInfo school) {
 		String message = "";
 		int homeState = YesUApp.preferenceHelper.getInt("HomeStateID");
 		if (school.getStateId() == homeState) {
@@ -151,7 +151,7 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 		
-		School item = items.get(position); 
+		SchoolInfo item = items.get(position); 
 		
 		// Show the fee breakdown or, without it, a message fitting the mode
 		if (FragmentGettingStarted.hasFamilyStage()) {
@@ -165,13 +165,13 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
 			}
 		}
 
-		viewHolder.schoolName.setText(item.getName());
+		viewHolder.schoolName.setText(item.getDisplayName());
 		// Uses the plain cost, not the with-benefits value that YourChoicesAdapter shows. An empty
 		// value gives a blank field; any other text must be numeric.
-		if(CommonUtils.isEmpty((Object) item.getYouPay())){
+		if(CommonUtils.isEmpty((Object) item.getSchoolFee())){
 			viewHolder.youPay.setText("");
 		}else{
-			Double value = Double.parseDouble(item.getYouPay()) ;
+			Double value = Double.parseDouble(item.getSchoolFee()) ;
 			viewHolder.youPay.setText("$" + CommonUtils.formatAmount(value));
 		}
 		
@@ -179,7 +179,7 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
 		
 		// A null or non-numeric total throws, since there is no empty check like the one for
 		// youPay.
-		Double value1 = Double.parseDouble(item.getTotalCost()) ;
+		Double value1 = Double.parseDouble(item.getTotalCostOfAttendance()) ;
 		viewHolder.totalCost.setText("$" + CommonUtils.formatAmount(value1));
 		// OR adds strike-through while keeping the existing flags, so the full cost appears
 		// crossed out.
@@ -187,7 +187,7 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
 		
 		// An empty name makes charAt(0) throw StringIndexOutOfBoundsException. The first character
 		// is drawn on a blue circle built fresh on each bind.
-		viewHolder.schoolLabel.setText(item.getName().charAt(0) + "");
+		viewHolder.schoolLabel.setText(item.getDisplayName().charAt(0) + "");
         ShapeDrawable circle = new ShapeDrawable();
         circle.setShape(new OvalShape());
         circle.getPaint().setColor(Color.rgb(41, 120, 236));

@@ -97,7 +97,7 @@ public class MissionAdapter extends BaseAdapter {
 			// Step total is 6 without extra steps. With extra steps it is 8 when the military
 			// video was viewed or the parent duty/transfer step is done, otherwise 10. The same
 			// rule is repeated below and in the click handler, and all three must agree.
-			if(FragmentGettingStarted.hasExtraSteps())
+			if(FragmentGettingStarted.hasFamilyStage())
 			{
 				if(YesUApp.dataService.getViewedEligibleMilitaryVideo()==1 || YesUApp.dataService.getParentOnActiveDutyOrTransferDone()==1)
 					totalDots =	8;
@@ -134,7 +134,7 @@ public class MissionAdapter extends BaseAdapter {
 		{
 
 			int totalDots =	0;
-			if(FragmentGettingStarted.hasExtraSteps())
+			if(FragmentGettingStarted.hasFamilyStage())
 			{
 				if(YesUApp.dataService.getViewedEligibleMilitaryVideo()==1 || YesUApp.dataService.getParentOnActiveDutyOrTransferDone()==1)
 					totalDots =	8;
@@ -188,7 +188,7 @@ public class MissionAdapter extends BaseAdapter {
 
 				if (position != 0) {
 					int totalDots =	0;
-					if(FragmentGettingStarted.hasExtraSteps())
+					if(FragmentGettingStarted.hasFamilyStage())
 					{
 						if(YesUApp.dataService.getViewedEligibleMilitaryVideo()==1 || YesUApp.dataService.getParentOnActiveDutyOrTransferDone()==1)
 							totalDots =	8;

@@ -77,10 +77,10 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
 		// keep their state.
 		if (!singleSelect) {
 			for(int i=0; i < this.schools.size(); i++) {
-				if (i != pos) { this.schools.get(i).setSelected(false); }
+				if (i != pos) { this.schools.get(i).setSaved(false); }
 			}
 		}
-		this.schools.get(pos).setSelected(value);
+		this.schools.get(pos).setSaved(value);
 		notifyDataSetChanged();
 	}
 
@@ -118,26 +118,26 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
 
 		final SchoolInfo school = (SchoolInfo)this.schools.get(position);
 		if (this.showExtras) {
-			if (school.hasGlBill()) { holder.glBillIcon.setVisibility(View.VISIBLE); }
+			if (school.isGiBill()) { holder.glBillIcon.setVisibility(View.VISIBLE); }
 			else { holder.glBillIcon.setVisibility(View.GONE); }
 
-			if (school.hasYellowRibbon()) { holder.ribbonIcon.setVisibility(View.VISIBLE); }
+			if (school.isYellowRibbon()) { holder.ribbonIcon.setVisibility(View.VISIBLE); }
 			else { holder.ribbonIcon.setVisibility(View.GONE); }
 		} else {
 			holder.glBillIcon.setVisibility(View.GONE);
 			holder.ribbonIcon.setVisibility(View.GONE);
 		}
 		
-		holder.name.setText("" + school.getName());
+		holder.name.setText("" + school.getDisplayName());
 		// charAt(0) throws on an empty name, so every school needs a non-empty name.
-		holder.label.setText("" + school.getName().charAt(0));
+		holder.label.setText("" + school.getDisplayName().charAt(0));
 		// A new circle is built on each bind because the colour differs per school.
 		ShapeDrawable bgcircle = new ShapeDrawable();
 		bgcircle.setShape(new OvalShape());
 		bgcircle.getPaint().setColor(school.getColor());
 		holder.label.setBackground(bgcircle);
 		
-		if (school.isSelected()) {
+		if (school.isSaved()) {
 			holder.addIcon.setImageResource(R.drawable.ic_school_select);
 		}
 		else {
@@ -148,7 +148,7 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
 		holder.addIcon.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-	        	if (school.isSelected()) {
+	        	if (school.isSaved()) {
 	        		setSelected(position, false);
 	    			holder.addIcon.setImageResource(R.drawable.ic_school_deselct);
 	    			if (listener != null) { listener.onTriggered(); }
@@ -163,7 +163,7 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
 		holder.name.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (school.isSelected()) {
+				if (school.isSaved()) {
 					setSelected(position, false);
 					holder.addIcon.setImageResource(R.drawable.ic_school_deselct);
 					if (listener != null) { listener.onTriggered(); }
@@ -201,7 +201,7 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
 				// locale.
 				constraint = constraint.toString().toLowerCase().trim();
 				for (SchoolInfo school : allSchools) {
-					if (school.getName().toLowerCase().contains(constraint.toString())) {
+					if (school.getDisplayName().toLowerCase().contains(constraint.toString())) {
 						filtered.add(school);
 					}
 				} 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.yesu.R;
-import com.app.yesu.model.TransferLink;
+import com.app.yesu.model.TextValue;
 
 import java.util.ArrayList;
 
@@ -25,16 +25,16 @@ public class TransferLinksAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater = null;
 	
-	private ArrayList<TransferLink> items = new ArrayList<TransferLink>();
+	private ArrayList<TextValue> items = new ArrayList<TextValue>();
 	
-	public TransferLinksAdapter(Context context, ArrayList<TransferLink> items) {
+	public TransferLinksAdapter(Context context, ArrayList<TextValue> items) {
 		this.items = items;
 		this.context = context;
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 	}
 	
-	public TransferLink getItemAt(int index){
-		return (TransferLink) items.get(index);
+	public TextValue getItemAt(int index){
+		return (TextValue) items.get(index);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class TransferLinksAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 		
-		final TransferLink item = items.get(position); 
+		final TextValue item = items.get(position); 
 		viewHolder.linksText.setText(item.getText());
 		// Listeners are replaced on every bind, so a recycled row acts on its current item and not
 		// the one it was inflated for.

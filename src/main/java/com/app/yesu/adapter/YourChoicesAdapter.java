@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.app.yesu.R;
 import com.app.yesu.Utils.CommonUtils;
-import com.app.yesu.model.School;
+import com.app.yesu.model.SchoolInfo;
 
 import java.util.ArrayList;
 
@@ -28,16 +28,16 @@ public class YourChoicesAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater = null;
 	
-	private ArrayList<School> items = new ArrayList<School>();
+	private ArrayList<SchoolInfo> items = new ArrayList<SchoolInfo>();
 	
-	public YourChoicesAdapter(Context context, ArrayList<School> items) {
+	public YourChoicesAdapter(Context context, ArrayList<SchoolInfo> items) {
 		this.items = items;
 		this.context = context;
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 	}
 	
-	public School getItemAt(int index){
-		return (School) items.get(index);
+	public SchoolInfo getItemAt(int index){
+		return (SchoolInfo) items.get(index);
 	}
 
 	@Override
@@ -94,30 +94,30 @@ public class YourChoicesAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 		
-		School item = items.get(position); 
+		SchoolInfo item = items.get(position); 
 		
 		// Both branches are needed because rows are recycled; otherwise a badge from an earlier
 		// school would remain.
-		if(item.hasGiBill()){
+		if(item.isGiBill()){
 			viewHolder.glBillImage.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.glBillImage.setVisibility(View.GONE);
 		}
 		
-		if(item.hasYellowRibbon()){
+		if(item.isYellowRibbon()){
 			viewHolder.yellowRibbon.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.yellowRibbon.setVisibility(View.GONE);
 		}
 		
 		viewHolder.feesLayout.setVisibility(View.VISIBLE);
-		viewHolder.schoolName.setText(item.getName());
+		viewHolder.schoolName.setText(item.getDisplayName());
 		// An empty value leaves the field blank. Any other value must be numeric, or parseDouble
 		// throws NumberFormatException.
-		if(CommonUtils.isEmpty((Object) item.getYouPayWithBenefits())){
+		if(CommonUtils.isEmpty((Object) item.getSchoolFeeMilitary())){
 			viewHolder.youPay.setText("");
 		}else{
-			Double value = Double.parseDouble(item.getYouPayWithBenefits()) ;
+			Double value = Double.parseDouble(item.getSchoolFeeMilitary()) ;
 			viewHolder.youPay.setText("$" + CommonUtils.formatAmount(value));
 		}
 		if(CommonUtils.isEmpty((Object) item.getHousingAllowance())){
@@ -132,7 +132,7 @@ public class YourChoicesAdapter extends BaseAdapter {
 		
 		// There is no empty check here: a null total throws NullPointerException and non-numeric
 		// text throws NumberFormatException.
-		Double value1 = Double.parseDouble(item.getTotalCostWithBenefits()) ;
+		Double value1 = Double.parseDouble(item.getTotalCostOfAttendanceMilitary()) ;
 		viewHolder.totalCost.setText("$" + CommonUtils.formatAmount(value1));
 		// OR adds strike-through while keeping the existing flags, so the full cost appears
 		// crossed out.
@@ -140,7 +140,7 @@ public class YourChoicesAdapter extends BaseAdapter {
 		
 		// An empty name makes charAt(0) throw. The first character is drawn on a blue circle that
 		// is built fresh on each bind.
-		viewHolder.schoolLabel.setText(item.getName().charAt(0) + "");
+		viewHolder.schoolLabel.setText(item.getDisplayName().charAt(0) + "");
         ShapeDrawable circle = new ShapeDrawable();
         circle.setShape(new OvalShape());
         circle.getPaint().setColor(Color.rgb(41, 120, 236));

@@ -854,7 +854,7 @@ public class ApiRequests {
                 JSONObject jsonObjectOption = new JSONObject();
 
                 UserDocument document = uploadedDocuments.get(i);
-                jsonObjectOption.put("UserDocumentID", document.getUserDocumentId());
+                jsonObjectOption.put("UserDocumentID", document.getRecordId());
                 jsonObjectOption.put("DocumentID", document.getDocumentId());
                 jsonObjectOption.put("Data", document.getData());
                 jsonObjectOption.put("PageNumber", document.getPageNumber());
@@ -882,7 +882,7 @@ public class ApiRequests {
         try {
             jsonObject.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
             jsonObject.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
-            jsonObject.put("UserDocumentID", document.getUserDocumentId());
+            jsonObject.put("UserDocumentID", document.getRecordId());
             jsonObject.put("DocumentID", document.getDocumentId());
             // The comparison ignores case, and only "1" sends URL; any other value sends Data. A
             // null type throws NullPointerException here.

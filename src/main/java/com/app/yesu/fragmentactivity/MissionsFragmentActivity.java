@@ -607,7 +607,7 @@ public class MissionsFragmentActivity extends FragmentActivity implements View.O
         if (!CommonUtils.isEmpty((Object) task.getDoesRequireLicense()) && task.getDoesRequireLicense().equalsIgnoreCase("true") && !CommonUtils.isEmpty((Object) YesUApp.preferenceHelper.getString("isLicensePurchase")) && YesUApp.preferenceHelper.getString("isLicensePurchase").equalsIgnoreCase("false")) {
             showFragment(new FragmentTemplatePayWall(), true, String.valueOf(1017));
         } else if (Double.parseDouble(task.getNumberOfTaskSteps()) <= 2) {
-            new AnswerLoader(this).loadAnswers(new ApiRequests().buildTaskIdJson(Integer.parseInt(task.getTaskId())), new AnswerCallback() {
+            new AnswerLoader(this).loadAnswers(new ApiRequests().getTaskParams(Integer.parseInt(task.getTaskId())), new AnswerCallback() {
                 @Override
                 public void onLoaded(TaskAnswers taskAnswers) {
                     taskAnswers.setStepDescription(task.getName());
@@ -861,7 +861,7 @@ public class MissionsFragmentActivity extends FragmentActivity implements View.O
                     .getSupportFragmentManager()
                     .findFragmentByTag(String.valueOf(343));
             if (fragment != null) {
-                fragment.onSaveOrExit();
+                fragment.handleBackPressed();
             }
         } else {
             super.onBackPressed();

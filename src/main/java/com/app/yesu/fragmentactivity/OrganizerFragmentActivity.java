@@ -113,7 +113,7 @@ public class OrganizerFragmentActivity extends FragmentActivity implements
 				
 				FragmentEnterDataDocNew fragOrganizerEnterDataDocNew = (FragmentEnterDataDocNew) getSupportFragmentManager().findFragmentByTag(String.valueOf(343));
 				
-				if(fragOrganizerEnterDataDocNew!=null)  fragOrganizerEnterDataDocNew.onSaveOrExit();
+				if(fragOrganizerEnterDataDocNew!=null)  fragOrganizerEnterDataDocNew.handleBackPressed();
 			}
 			else {
 		super.onBackPressed();

@@ -257,16 +257,16 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 	 */
 	private void fetchShareAccountUrl() {
 		// The dialog is opened here rather than by ApiTask (setShowProgress(false)), and
-		// onResponseComplete closes it on both success and failure.
+		// onResponse closes it on both success and failure.
 		CommonUtils.showProgressDialog(getActivity());
 		ApiTask async = new ApiTask(getActivity());
 		async.setResponseProcessor(FragmentGetHelp.this);
 		async.setShowProgress(false);
 		ApiRequests reqs = new ApiRequests();
-		async.setRequestBody(reqs.buildProfileAuthParams().toString());
+		async.setRequestBody(reqs.getApplicationDetailsParams().toString());
 		// Request code 11 routes the response through parseShareLink in processResponse and to the
-		// share dialog in onResponseComplete.
-		async.execute(reqs.getBaseUrl() + reqs.getUserShareAccountUrlPath(), String.valueOf(11));
+		// share dialog in onResponse.
+		async.execute(reqs.getServiceUrl() + reqs.getUserShareAccountUrl(), String.valueOf(11));
 	}
 
 	/** Sends the set-account-share-date request; called from onActivityResult, the response is ignored
@@ -281,14 +281,14 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 			}
 
 			@Override
-			public void onResponseComplete(NetworkResponse response) {
+			public void onResponse(NetworkResponse response) {
 
 			}
 		});
 		async.setShowProgress(false);
 		ApiRequests reqs = new ApiRequests();
-		async.setRequestBody(reqs.buildUserTokenParams().toString());
-		async.execute(reqs.getBaseUrl() + reqs.getSetAccountShareDatePath(), String.valueOf(12));
+		async.setRequestBody(reqs.getApplicationDetailsParams().toString());
+		async.execute(reqs.getServiceUrl() + reqs.getSetAccountShareDateUrl(), String.valueOf(12));
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 	}
 
 	@Override
-	public void onResponseComplete(NetworkResponse response) {
+	public void onResponse(NetworkResponse response) {
 		// On success, only request 11 triggers sharing, using the secretUrl set by parseShareLink.
 		if ((response != null) && response.isSuccess()) {
 			if (response.getRequestCode() == 11) {

@@ -143,7 +143,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 					} else
 						reachedEnd = true;
 
-					// Success is set even when Status is not 1. postProcess therefore still
+					// Success is set even when Status is not 1. onResponse therefore still
 					// advances pageNumber and clears the footer.
 					response.setSuccess(true);
 
@@ -202,7 +202,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		public NetworkResponse preProcess(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 
 			// Only successful responses are parsed. An unknown request code returns null.
 			if (response.getRequestCode() == searchRequestCode) {
@@ -218,7 +218,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		public void postProcess(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 
 			if (response != null && response.isSuccess()) {
 				if (response.getRequestCode() == searchRequestCode) {
@@ -270,7 +270,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * The dialog shown here is dismissed in postProcess. The task's own progress is turned off so
+	 * The dialog shown here is dismissed in onResponse. The task's own progress is turned off so
 	 * only one indicator appears.
 	 */
 	private void submitSchool(int schoolId) {
@@ -282,9 +282,9 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 		task.setShowProgress(false);
 
 		ApiRequests apiRequests = new ApiRequests();
-		JSONObject params = apiRequests.buildCollegeSchoolParams(schoolId, false);
+		JSONObject params = apiRequests.getSelectSchoolParams(schoolId, false);
 		task.setRequestBody(params.toString());
-		String urlString = apiRequests.getBaseUrl() + apiRequests.getSetUserSchoolPath();
+		String urlString = apiRequests.getServiceUrl() + apiRequests.getSetUserSchoolUrl();
 		task.execute(new String[] { urlString, String.valueOf(addSchoolRequestCode) });
 	}
 
@@ -295,10 +295,10 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 		task.setShowProgress(false);
 
 		ApiRequests apiRequests = new ApiRequests();
-		JSONObject params = apiRequests.buildSchoolSearchParams(pageNumber, searchText, -1, false);
+		JSONObject params = apiRequests.getSearchSchoolParams(pageNumber, searchText, -1, false);
 		task.setRequestBody(params.toString());
 
-		String urlString = apiRequests.getBaseUrl() + apiRequests.getAllSchoolsPath();
+		String urlString = apiRequests.getServiceUrl() + apiRequests.getAllSchoolsUrl();
 		task.execute(new String[] { urlString, String.valueOf(searchRequestCode) });
 	}
 

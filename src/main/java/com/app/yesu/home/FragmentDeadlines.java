@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class FragmentDeadlines extends Fragment {
 
 	/**
-	 * Only one request kind exists. Responses with other codes pass through preProcess unchanged.
+	 * Only one request kind exists. Responses with other codes pass through processResponse unchanged.
 	 */
 	private int deadlinesRequestCode = 1;
 	private DeadlineAdapter deadlineAdapter = null;
@@ -99,7 +99,7 @@ public class FragmentDeadlines extends Fragment {
 		}
 
 		@Override
-		public NetworkResponse preProcess(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 
 			if(response.getRequestCode() == deadlinesRequestCode) {
 				if (response.isSuccess())
@@ -110,7 +110,7 @@ public class FragmentDeadlines extends Fragment {
 		}
 
 		@Override
-		public void postProcess(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 
 			if (response != null && response.isSuccess()) {
 
@@ -146,14 +146,14 @@ public class FragmentDeadlines extends Fragment {
 		deadlineList = (RecyclerView) getView().findViewById(R.id.listDeadline);
 		deadlineList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		emptyView = (TextView) getView().findViewById(R.id.txtNoDeadline);
-		// The load starts only after deadlineList and emptyView are bound, because postProcess
+		// The load starts only after deadlineList and emptyView are bound, because onResponse
 		// uses both without null checks.
 		loadDeadlines();
 	}
 
 	private void loadDeadlines() {
 
-		// The task's own progress is off. This dialog is dismissed in postProcess on both the
+		// The task's own progress is off. This dialog is dismissed in onResponse on both the
 		// success and failure paths.
 		CommonUtils.showProgressDialog(getActivity());
 		ApiTask task = new ApiTask(getActivity());
@@ -161,9 +161,9 @@ public class FragmentDeadlines extends Fragment {
 		task.setShowProgress(false);
 
 		ApiRequests apiRequests = new ApiRequests();
-		JSONObject params = apiRequests.buildHomeStateParams();
+		JSONObject params = apiRequests.getHomeStateParams();
 		task.setRequestBody(params.toString());
-		String urlString = apiRequests.getBaseUrl() + apiRequests.getStateDeadlinesPath();
+		String urlString = apiRequests.getServiceUrl() + apiRequests.getStateDeadlinesUrl();
 		task.execute(new String[] { urlString, String.valueOf(deadlinesRequestCode) });
 	}
 

@@ -78,7 +78,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     private String profileImageUrl = "";
     /**
      * Shared by the dictionary, user-details and getting-started requests, which are told apart by
-     * request code. processResponse parses the response; onRequestFinished reacts to the result.
+     * request code. processResponse parses the response; onResponse reacts to the result.
      */
     private ResponseProcessor responseHandler = new ResponseProcessor() {
 
@@ -98,7 +98,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     networkResponse = parseDictionaries(response);
                 }
             } else {
-                // An unknown request code returns null, which onRequestFinished treats as a
+                // An unknown request code returns null, which onResponse treats as a
                 // failure.
                 networkResponse = null;
             }
@@ -107,7 +107,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onRequestFinished(NetworkResponse response) {
+        public void onResponse(NetworkResponse response) {
             // Every failure dismisses the progress dialog. A message is shown only when the
             // response carries a non-empty one.
             if (response == null || !response.isSuccess()) {
@@ -425,7 +425,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         ApiRequests requests = new ApiRequests();
         task.setRequestBody("");
 
-        task.execute(requests.getBaseUrl() + requests.getDictionaryPath(),
+        task.execute(requests.getServiceUrl() + requests.getDictionaryUrl(),
                 String.valueOf(DICTIONARY_REQUEST));
     }
 
@@ -598,14 +598,14 @@ if(task == null){
             }
 
             @Override
-            public void onRequestFinished(NetworkResponse response) {
+            public void onResponse(NetworkResponse response) {
             }
         });
         task.setShowProgress(false);
 
         ApiRequests requests = new ApiRequests();
-        task.setRequestBody(requests.buildOtherUserAuthParams().toString());
-        task.execute(requests.getBaseUrl() + requests.getMixpanelUserDetailsPath(), String.valueOf(300));
+        task.setRequestBody(requests.getCommonParams().toString());
+        task.execute(requests.getServiceUrl() + requests.getMixpanelUserDetailsUrl(), String.valueOf(300));
     }
 
     private void requestLicensePurchase() {
@@ -625,7 +625,7 @@ if(task == null){
             }
 
             @Override
-            public void onRequestFinished(NetworkResponse response) {
+            public void onResponse(NetworkResponse response) {
                 if (response != null && response.isSuccess()) {
                     if (response.getRequestCode() == 100) {
                         CommonUtils.dismissProgressDialog();
@@ -640,8 +640,8 @@ if(task == null){
         task.setShowProgress(false);
 
         ApiRequests requests = new ApiRequests();
-        task.setRequestBody(requests.buildMyMapAuthParams().toString());
-        task.execute(requests.getBaseUrl() + requests.getSetLicencePurchaseSuccessPath(), String.valueOf(100));
+        task.setRequestBody(requests.getMyMapParams().toString());
+        task.execute(requests.getServiceUrl() + requests.getSetLicencePurchaseSuccessUrl(), String.valueOf(100));
     }
 
     private void requestUserDetails() {
@@ -650,8 +650,8 @@ if(task == null){
         task.setShowProgress(false);
 
         ApiRequests requests = new ApiRequests();
-        task.setRequestBody(requests.buildOtherUserAuthParams().toString());
-        task.execute(requests.getBaseUrl() + requests.getUserDetailsPath(),
+        task.setRequestBody(requests.getCommonParams().toString());
+        task.execute(requests.getServiceUrl() + requests.getUserDetailsUrl(),
                 String.valueOf(USER_DETAILS_REQUEST));
     }
 
@@ -662,8 +662,8 @@ if(task == null){
         task.setShowProgress(false);
 
         ApiRequests requests = new ApiRequests();
-        task.setRequestBody(requests.buildSessionParams().toString());
-        task.execute(requests.getBaseUrl() + requests.getGettingStartedPath(),
+        task.setRequestBody(requests.getGettingStartedParams().toString());
+        task.execute(requests.getServiceUrl() + requests.getGettingStartedUrl(),
                 String.valueOf(GETTING_STARTED_REQUEST));
 
     }
@@ -743,7 +743,7 @@ if(task == null){
                     currentLeftStep = 2;
                     currentLeftStepName = "Personal Info";
                     showLeftStep(currentLeftStep, currentLeftStepName);
-                } else if (FragmentOverviewFamilyInfo.getFamilyInfoStatus() == 1 || FragmentOverviewFamilyInfo.getFamilyInfoStatus() == 2) {
+                } else if (FragmentOverviewFamilyInfo.getProgressState() == 1 || FragmentOverviewFamilyInfo.getProgressState() == 2) {
 
                     currentLeftStep = 3;
                     currentLeftStepName = "Family Info";

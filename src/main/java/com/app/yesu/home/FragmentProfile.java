@@ -116,7 +116,7 @@ public class FragmentProfile extends Fragment
         }
 
         @Override
-        public void handleResponse(NetworkResponse networkResponse) {
+        public void onResponse(NetworkResponse networkResponse) {
             if (networkResponse != null && networkResponse.isSuccess()) {
                 if (networkResponse.getRequestCode() == loadProfileCode) {
                     nameView.setText(firstName + " " + lastName);
@@ -254,7 +254,7 @@ public class FragmentProfile extends Fragment
                 linkedDateOfBirth = resultObjectLinked.optString("DateOfBirth");
                 String linkedRoleId = resultObjectLinked.optString("RoleID");
                 String linkedUserId = resultObjectLinked.optString("UserID");
-                // These preferences are read back in handleResponse, where a non-empty
+                // These preferences are read back in onResponse, where a non-empty
                 // linkedUserId switches the birth year to the linked user's date.
                 YesUApp.preferenceHelper.putString("linkedUserId", linkedUserId);
                 YesUApp.preferenceHelper.putString("linkedRoleId", linkedRoleId);
@@ -518,11 +518,11 @@ public class FragmentProfile extends Fragment
         apiTask.setShowProgress(false);
 
         ApiRequests apiRequests = new ApiRequests();
-        apiTask.setRequestBody(apiRequests.getUpdateProfileImageRequest(newUrl).toString());
+        apiTask.setRequestBody(apiRequests.getProfileImageParams(newUrl).toString());
 
         String[] params = new String[2];
 
-        params[0] = apiRequests.getBaseUrl() + apiRequests.getUpdateUserDetailsPath();
+        params[0] = apiRequests.getServiceUrl() + apiRequests.getUpdateUserDetailsUrl();
         params[1] = String.valueOf(reqCode);
 
         apiTask.execute(params);
@@ -635,10 +635,10 @@ public class FragmentProfile extends Fragment
         apiTask.setShowProgress(false);
 
         ApiRequests apiRequests = new ApiRequests();
-        apiTask.setRequestBody(apiRequests.getRemoveSchoolRequest(schoolId).toString());
+        apiTask.setRequestBody(apiRequests.getSchoolParams(schoolId).toString());
 
         String[] params = new String[2];
-        params[0] = apiRequests.getBaseUrl() + apiRequests.getRemoveSchoolPath();
+        params[0] = apiRequests.getServiceUrl() + apiRequests.getRemoveSchoolUrl();
         params[1] = String.valueOf(removeSchoolCode);
 
         apiTask.execute(params);
@@ -787,10 +787,10 @@ public class FragmentProfile extends Fragment
         apiTask.setShowProgress(false);
 
         ApiRequests apiRequests = new ApiRequests();
-        apiTask.setRequestBody(apiRequests.getUserDetailsRequest().toString());
+        apiTask.setRequestBody(apiRequests.getCommonParams().toString());
 
         String[] params = new String[2];
-        params[0] = apiRequests.getBaseUrl() + apiRequests.getUserDetailsPath();
+        params[0] = apiRequests.getServiceUrl() + apiRequests.getUserDetailsUrl();
         params[1] = String.valueOf(loadProfileCode);
 
         apiTask.execute(params);
@@ -875,7 +875,7 @@ public class FragmentProfile extends Fragment
     private boolean canAddSchool() {
         int total = 10;
         if (FragmentGettingStarted.hasFamilyStage()) {
-            if (YesUApp.dataService.getPrimaryFlag() == 1 || YesUApp.dataService.getSecondaryFlag() == 1) {
+            if (YesUApp.dataService.getViewedEligibleMilitaryVideo() == 1 || YesUApp.dataService.getParentOnActiveDutyOrTransferDone() == 1) {
                 total = total - 2;
             }
         } else {
@@ -1034,7 +1034,7 @@ public class FragmentProfile extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Views are looked up here. handleResponse writes to them, so a profile reply must not be
+        // Views are looked up here. onResponse writes to them, so a profile reply must not be
         // handled before this runs.
         initControls();
     }

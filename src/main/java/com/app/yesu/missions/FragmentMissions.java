@@ -97,7 +97,7 @@ public class FragmentMissions extends Fragment implements AdapterView.OnItemClic
     {
         boolean isEligible = true;
         // Either condition alone makes the user ineligible.
-        if (YesUApp.dataService.getAidEligibilityStatus() == 2 || YesUApp.dataService.getAidExclusionFlag() == 1)
+        if (YesUApp.dataService.getEligibleForMilitaryEducation() == 2 || YesUApp.dataService.getViewedNotEligibleMilitaryVideo() == 1)
         {
             isEligible = false;
         }
@@ -159,11 +159,11 @@ public class FragmentMissions extends Fragment implements AdapterView.OnItemClic
         }
         if (FragmentGettingStarted.hasFamilyStage())
         {
-            if (com.app.yesu.missions.gettingstarted.familyinfo.FragmentOverviewFamilyInfo.getFamilyInfoStatus() == 3)
+            if (com.app.yesu.missions.gettingstarted.familyinfo.FragmentOverviewFamilyInfo.getProgressState() == 3)
             {
                 progress += 2;
             }
-            else if (com.app.yesu.missions.gettingstarted.familyinfo.FragmentOverviewFamilyInfo.getFamilyInfoStatus() == 2)
+            else if (com.app.yesu.missions.gettingstarted.familyinfo.FragmentOverviewFamilyInfo.getProgressState() == 2)
             {
             }
             if (FragmentGettingStarted.getFinancialStatus() == 3)
@@ -174,7 +174,7 @@ public class FragmentMissions extends Fragment implements AdapterView.OnItemClic
             {
             }
             // School counts only when neither the skip flag nor the exempt flag is 1.
-            if (YesUApp.dataService.getSchoolSkipFlag() != 1 && YesUApp.dataService.getSchoolExemptFlag() != 1)
+            if (YesUApp.dataService.getViewedEligibleMilitaryVideo() != 1 && YesUApp.dataService.getParentOnActiveDutyOrTransferDone() != 1)
             {
                 if (FragmentGettingStarted.getSchoolStatus() == 3)
                 {

@@ -100,7 +100,7 @@ public class FragmentDocsTab extends Fragment implements ViewPager.OnPageChangeL
         fitListViewHeight(docListView);
         // Tab 0 starts selected to match the pager's first page.
         tabAdapter.clearSelection();
-        tabAdapter.getTab(0).setSelected(true);
+        tabAdapter.getTab(0).setActive(true);
         tabAdapter.notifyDataSetChanged();
     }
 
@@ -305,33 +305,33 @@ public class FragmentDocsTab extends Fragment implements ViewPager.OnPageChangeL
         // list without the other makes a tab select the wrong page. No tab exists for the
         // all-documents list.
         CounterState federalTab = new CounterState();
-        federalTab.setNameResId(R.string.federal);
-        federalTab.setTabColorResId(R.color.tab_orange);
-        federalTab.setColorResId(R.color.orange);
+        federalTab.setCount(R.string.federal);
+        federalTab.setTotal(R.color.tab_orange);
+        federalTab.setLimit(R.color.orange);
         items.add(federalTab);
 
         CounterState miletryTab = new CounterState();
-        miletryTab.setNameResId(R.string.miletry);
-        miletryTab.setTabColorResId(R.color.tab_blue);
-        miletryTab.setColorResId(R.color.blue);
+        miletryTab.setCount(R.string.miletry);
+        miletryTab.setTotal(R.color.tab_blue);
+        miletryTab.setLimit(R.color.blue);
         items.add(miletryTab);
 
         CounterState stateTab = new CounterState();
-        stateTab.setNameResId(R.string.state);
-        stateTab.setTabColorResId(R.color.tab_pink);
-        stateTab.setColorResId(R.color.pink);
+        stateTab.setCount(R.string.state);
+        stateTab.setTotal(R.color.tab_pink);
+        stateTab.setLimit(R.color.pink);
         items.add(stateTab);
 
         CounterState schoolTab = new CounterState();
-        schoolTab.setNameResId(R.string.school);
-        schoolTab.setTabColorResId(R.color.tab_yellow);
-        schoolTab.setColorResId(R.color.yellow);
+        schoolTab.setCount(R.string.school);
+        schoolTab.setTotal(R.color.tab_yellow);
+        schoolTab.setLimit(R.color.yellow);
         items.add(schoolTab);
 
         CounterState privateTab = new CounterState();
-        privateTab.setNameResId(R.string.private_);
-        privateTab.setTabColorResId(R.color.tab_blue);
-        privateTab.setColorResId(R.color.blue);
+        privateTab.setCount(R.string.private_);
+        privateTab.setTotal(R.color.tab_blue);
+        privateTab.setLimit(R.color.blue);
         items.add(privateTab);
 
         return items;
@@ -347,9 +347,9 @@ public class FragmentDocsTab extends Fragment implements ViewPager.OnPageChangeL
         task.setResponseProcessor(this);
         task.setShowProgress(false);
         ApiRequests requests = new ApiRequests();
-        task.setRequestBody(requests.buildAccountParams().toString());
+        task.setRequestBody(requests.getDocumentsParams().toString());
         // Keep this 1 in step with request code 1, which processResponse and onResponse handle.
-        task.execute(new String[]{requests.getBaseUrl() + requests.getDocumentsPath(),
+        task.execute(new String[]{requests.getServiceUrl() + requests.getDocumentsUrl(),
                 String.valueOf(1)});
     }
 
@@ -407,7 +407,7 @@ public class FragmentDocsTab extends Fragment implements ViewPager.OnPageChangeL
 
         docListView.setSelection(position);
         tabAdapter.clearSelection();
-        tabAdapter.getTab(position).setSelected(true);
+        tabAdapter.getTab(position).setActive(true);
         tabAdapter.notifyDataSetChanged();
         scrollToTab(position);
     }
@@ -462,7 +462,7 @@ public class FragmentDocsTab extends Fragment implements ViewPager.OnPageChangeL
 
         docListView.setSelection(position);
         tabAdapter.clearSelection();
-        tabAdapter.getTab(position).setSelected(true);
+        tabAdapter.getTab(position).setActive(true);
         // A tab tap moves the pager to the same index, which relies on the tab order and the page
         // order matching.
         viewPager.setCurrentItem(position);

@@ -238,9 +238,9 @@ public class FragmentEnterDataDocNew extends Fragment implements View.OnClickLis
         apiTask.setResponseProcessor(this);
         apiTask.setShowProgress(false);
         ApiRequests apiTests = new ApiRequests();
-        apiTask.setRequestBody(apiTests.buildDocumentAnswersParams(document.getUserDocuments()).toString());
+        apiTask.setRequestBody(apiTests.getDocumentAnswersParams(document.getUserDocuments()).toString());
         apiTask.execute(new String[]{
-                apiTests.getBaseUrl() + apiTests.getAddEditDocumentQuestionAnswersPath(),
+                apiTests.getServiceUrl() + apiTests.getAddEditDocumentQuestionAnswersUrl(),
                 String.valueOf(1)});
         // onResponse clears this flag again.
         OrganizerFragmentActivity.isUploading = true;
@@ -304,7 +304,7 @@ public class FragmentEnterDataDocNew extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onNegativeClick(int position) {
+    public void onItemRemoved(int position) {
     }
 
     /**
@@ -338,7 +338,7 @@ public class FragmentEnterDataDocNew extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onPositiveClick(int requestCode) {
+    public void onItemAdded(int requestCode) {
         switch (requestCode) {
             case 11:
                 // Confirming leaves without saving and drops never-saved entries, the same as a
@@ -434,13 +434,13 @@ public class FragmentEnterDataDocNew extends Fragment implements View.OnClickLis
             ((OrganizerFragmentActivity) getActivity()).updateLayout();
             // The header title changes only when the document has a name.
             if (!CommonUtils.isEmpty(document.getName())) {
-                ((OrganizerFragmentActivity) getActivity()).setHeaderTitle(document.getName());
+                ((OrganizerFragmentActivity) getActivity()).setTitle(document.getName());
             }
         } else {
             ((MissionsFragmentActivity) getActivity()).setFragmentId(343);
             ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
             if (!CommonUtils.isEmpty(document.getName())) {
-                ((MissionsFragmentActivity) getActivity()).setHeaderTitle(document.getName());
+                ((MissionsFragmentActivity) getActivity()).setTitle(document.getName());
             }
         }
     }

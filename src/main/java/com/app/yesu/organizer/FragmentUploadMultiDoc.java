@@ -49,7 +49,7 @@ public class FragmentUploadMultiDoc extends Fragment implements View.OnClickList
 	private static final String TAG = FragmentUploadMultiDoc.class
 			.getSimpleName();
 	/**
-	 * Must stay equal to case 2 in filterResponse and onDeleteResponse.
+	 * Must stay equal to case 2 in processResponse and onResponse.
 	 */
 	final private int requestCode = 2;
 	private ImageView addPageButton = null;
@@ -222,18 +222,18 @@ public class FragmentUploadMultiDoc extends Fragment implements View.OnClickList
 		ApiTask task = new ApiTask(getActivity());
 		task.setResponseProcessor(this);
 		// The task's own progress display is turned off because the dialog is shown above. It is
-		// dismissed in onDeleteResponse on both success and failure.
+		// dismissed in onResponse on both success and failure.
 		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
-		String body = requests.buildDeleteRequest(ids).toString();
+		String body = requests.getUserDocumentParams(ids).toString();
 		task.setRequestBody(body);
 
-		// Set to true while the delete request runs. onDeleteResponse always sets it back to
+		// Set to true while the delete request runs. onResponse always sets it back to
 		// false.
 		OrganizerFragmentActivity.isUploading = true;
-		// The second argument carries requestCode 2, which filterResponse and onDeleteResponse
+		// The second argument carries requestCode 2, which processResponse and onResponse
 		// match with case 2.
-		task.execute(new String[]{requests.getBaseUrl() + requests.getDeleteUserDocumentPath(),
+		task.execute(new String[]{requests.getServiceUrl() + requests.getDeleteUserDocumentUrl(),
 				String.valueOf(requestCode)});
 	}
 
@@ -410,7 +410,7 @@ public class FragmentUploadMultiDoc extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public NetworkResponse filterResponse(NetworkResponse response) {
+	public NetworkResponse processResponse(NetworkResponse response) {
 
 		switch (response.getRequestCode()) {
 
@@ -544,7 +544,7 @@ public class FragmentUploadMultiDoc extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onItemLongClick(int requestCode) {
+	public void onItemRemoved(int requestCode) {
 
 		// Code 201 comes from the confirmExit dialog. In this callback the unsaved changes are
 		// thrown away before leaving.
@@ -695,7 +695,7 @@ public class FragmentUploadMultiDoc extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onDeleteResponse(NetworkResponse response) {
+	public void onResponse(NetworkResponse response) {
 
 		OrganizerFragmentActivity.isUploading = false;
 

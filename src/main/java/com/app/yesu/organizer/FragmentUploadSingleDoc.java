@@ -99,7 +99,7 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
                 super.onPreExecute();
                 CommonUtils.showProgressDialog(getActivity());
                 // This static flag is shared with the activity. It is cleared in onPostExecute,
-                // then set again by saveDocument and deletePageRequest until onDeleteResult runs.
+                // then set again by saveDocument and deletePageRequest until onResponse runs.
                 OrganizerFragmentActivity.isUploading = true;
             }
 
@@ -264,7 +264,7 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
                     document.getUserDocuments().get(0).setFlagged(true);
                     // For a page already saved on the server, dateSynced keeps the URL it had
                     // before this replacement, and the flag marks it as changed. onItemRemoved
-                    // restores the URL from dateSynced on discard, and onDeleteResult deletes the
+                    // restores the URL from dateSynced on discard, and onResponse deletes the
                     // S3 object at dateSynced once the new one is saved.
                     document.getUserDocuments().get(0).setDateSynced(document.getUserDocuments().get(0).getUrl());
                     document.getUserDocuments().get(0).setUrl(url);
@@ -510,11 +510,11 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
         CommonUtils.showProgressDialog(getActivity());
         lTask.setResponseProcessor(this);
         // The ApiTask's own progress display is off because the dialog is shown here and dismissed
-        // in onDeleteResult.
+        // in onResponse.
         lTask.setShowProgress(false);
         ApiRequests apiRequest = new ApiRequests();
-        lTask.setRequestBody(apiRequest.buildUserDocumentParams(currentPage, document.getDocTypeId()).toString());
-        lTask.execute(apiRequest.getBaseUrl() + apiRequest.getAddEditDocumentPath(), String.valueOf(1));
+        lTask.setRequestBody(apiRequest.getDocumentParams(currentPage, document.getDocTypeId()).toString());
+        lTask.execute(apiRequest.getServiceUrl() + apiRequest.getAddEditDocumentUrl(), String.valueOf(1));
         OrganizerFragmentActivity.isUploading = true;
     }
 
@@ -528,14 +528,14 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
         lTask.setResponseProcessor(this);
         lTask.setShowProgress(false);
         ApiRequests apiRequest = new ApiRequests();
-        lTask.setRequestBody(apiRequest.buildDocumentDeleteParams(String.valueOf(currentPage.getRecordId())).toString());
-        lTask.execute(apiRequest.getBaseUrl() + apiRequest.getDeleteUserDocumentPath(), String.valueOf(2));
+        lTask.setRequestBody(apiRequest.getUserDocumentParams(String.valueOf(currentPage.getRecordId())).toString());
+        lTask.execute(apiRequest.getServiceUrl() + apiRequest.getDeleteUserDocumentUrl(), String.valueOf(2));
         OrganizerFragmentActivity.isUploading = true;
     }
 
 
     @Override
-    public NetworkResponse onServiceResponse(NetworkResponse response) {
+    public NetworkResponse processResponse(NetworkResponse response) {
         // Request code 1 is add/edit and 2 is delete, matching the codes passed to execute in
         // saveDocument and deletePageRequest. Only transport-level successes are parsed, and
         // unknown codes yield null.
@@ -655,7 +655,7 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onDeleteResult(NetworkResponse result) {
+    public void onResponse(NetworkResponse result) {
         OrganizerFragmentActivity.isUploading = false;
         final NetworkResponse response = result;
         if (response == null || !response.isSuccess()) {
@@ -676,7 +676,7 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
                 CommonUtils.deleteS3Image(currentPage.getDateSynced());
             } else {
                 //New
-                EventTracker.logDocumentUploaded(document.getName());
+                EventTracker.trackUpload(document.getName());
             }
             currentPage.setFlagged(false);
             saveButton.setText(R.string.view);

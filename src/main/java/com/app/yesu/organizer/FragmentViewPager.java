@@ -66,7 +66,7 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 						super.onPreExecute();
 						CommonUtils.showProgressDialog(getActivity());
 						// Set while the upload runs and cleared in onPostExecute. submitDocument
-						// sets it again until handleDeleteResult clears it.
+						// sets it again until onResponse clears it.
 						OrganizerFragmentActivity.isUploading=true;
 					}
 					@Override
@@ -277,7 +277,7 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 
 	}
 	@Override
-	public NetworkResponse onResponse(NetworkResponse networkResponse) {
+	public NetworkResponse processResponse(NetworkResponse networkResponse) {
 		// request code 1 is the add/edit user document request
 		if(networkResponse.getRequestCode() == 1){
 			if(networkResponse.isSuccess()){
@@ -306,7 +306,7 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Sends the add/edit request with request code 1, which onResponse and handleDeleteResult
+	 * Sends the add/edit request with request code 1, which processResponse and onResponse
 	 * match on. The task's own progress display is off because this fragment shows its own dialog.
 	 */
 	public void submitDocument(){
@@ -321,10 +321,10 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 		ApiRequests addUpdateUserDocument = new ApiRequests();
 		
 		// listener must be set before this runs. Its doc type ID goes into the request body.
-		String values = addUpdateUserDocument.buildUserDocumentParams(getDocuments().get(position),listener.getDocTypeId()).toString();
+		String values = addUpdateUserDocument.getDocumentParams(getDocuments().get(position),listener.getDocTypeId()).toString();
 		addUpdateDocument.setRequestBody(values);
 		
-		String urlString = addUpdateUserDocument.getBaseUrl() + addUpdateUserDocument.getAddEditDocumentPath();
+		String urlString = addUpdateUserDocument.getServiceUrl() + addUpdateUserDocument.getAddEditDocumentUrl();
 		addUpdateDocument.execute(new String[]{urlString,String.valueOf(1)});
 	
 	
@@ -334,7 +334,7 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 	 * unflagged. On failure the response's message is shown as a toast.
 	 */
 	@Override
-	public void handleDeleteResult(NetworkResponse networkResponse) {
+	public void onResponse(NetworkResponse networkResponse) {
 		OrganizerFragmentActivity.isUploading=false;
 		
 		if(networkResponse != null && networkResponse.isSuccess()){

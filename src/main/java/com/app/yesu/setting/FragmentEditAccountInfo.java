@@ -108,9 +108,9 @@ public class FragmentEditAccountInfo extends Fragment implements View.OnClickLis
     }
 
     private NetworkResponse parseUpdateResponse(NetworkResponse response) {
-        if (response != null && response.getResponseBody() != null) {
+        if (response != null && response.getResultString() != null) {
             try {
-                JSONObject jsonObject = new JSONObject(response.getResponseBody());
+                JSONObject jsonObject = new JSONObject(response.getResultString());
                 jsonObject = jsonObject.getJSONObject("UpdateUserDetailsResult");
                 JSONObject status = jsonObject.getJSONObject("resultStatus");
                 if (status.optInt("Status") == 1) {
@@ -176,10 +176,10 @@ public class FragmentEditAccountInfo extends Fragment implements View.OnClickLis
 
         String email = emailEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
-        mApiTask.setRequestBody(mApiRequests.buildUpdateUserDetailsRequest(firstNameEdit.getText().toString().trim(),
+        mApiTask.setRequestBody(mApiRequests.getUpdateUserParams(firstNameEdit.getText().toString().trim(),
                 lastNameEdit.getText().toString().trim(), email, CommonUtils.stripPhoneFormatting(phoneEdit.getText().toString().trim()), password).toString());
-        mApiTask.execute(mApiRequests.getBaseUrl()
-                + mApiRequests.getUpdateUserDetailsPath(), String.valueOf(1));
+        mApiTask.execute(mApiRequests.getServiceUrl()
+                + mApiRequests.getUpdateUserDetailsUrl(), String.valueOf(1));
     }
 
     private boolean hasChanges() {

@@ -132,9 +132,9 @@ public class FragmentNotification extends Fragment implements
     };
 
     private NetworkResponse parseSettingsResponse(NetworkResponse response) {
-        if (response != null && response.getResponseBody() != null) {
+        if (response != null && response.getResultString() != null) {
             try {
-                JSONObject jsonObject = new JSONObject(response.getResponseBody());
+                JSONObject jsonObject = new JSONObject(response.getResultString());
                 jsonObject = jsonObject
                         .getJSONObject("SetNotificationSettingsResult");
                 JSONObject status = jsonObject.getJSONObject("resultStatus");
@@ -183,11 +183,11 @@ public class FragmentNotification extends Fragment implements
         mApiTask.setShowProgress(false);
         ApiRequests mApiRequests = new ApiRequests();
 
-        mApiTask.setRequestBody(mApiRequests.buildNotificationSettingRequest(
+        mApiTask.setRequestBody(mApiRequests.getNotificationSettingsParams(
                 category, pushNotifications, smsMessage, notificationID)
                 .toString());
-        mApiTask.execute(mApiRequests.getBaseUrl()
-                + mApiRequests.getSetNotificationSettingsPath(), String.valueOf(1));
+        mApiTask.execute(mApiRequests.getServiceUrl()
+                + mApiRequests.getSetNotificationSettingsUrl(), String.valueOf(1));
     }
 
     private void buildSchoolDeadlines() {
@@ -219,22 +219,22 @@ public class FragmentNotification extends Fragment implements
             }
 
             checkBoxDeadline.setTag(i);
-            txtLabel.setText(YesUApp.sessionList.get(i).getSchoolName().charAt(
+            txtLabel.setText(YesUApp.sessionList.get(i).getDisplayName().charAt(
                     0)
                     + "");
             txtLabel.setBackgroundColor(YesUApp.sessionList.get(i).getColor());
-            txtSchoolName.setText(YesUApp.sessionList.get(i).getSchoolName());
-            checkBoxDeadline.setSelected(YesUApp.sessionList.get(i).isNotificationOn());
+            txtSchoolName.setText(YesUApp.sessionList.get(i).getDisplayName());
+            checkBoxDeadline.setSelected(YesUApp.sessionList.get(i).isShouldSendPushNotifications());
             checkBoxDeadline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.setSelected(!v.isSelected());
                     int position = (Integer) v.getTag();
-                    YesUApp.sessionList.get(position).setNotificationOn(
+                    YesUApp.sessionList.get(position).setShouldSendPushNotifications(
                             v.isSelected());
                     saveSetting("", v.isSelected(), v.isSelected(),
                             String.valueOf(YesUApp.sessionList.get(position)
-                                    .getId()));
+                                    .getSchoolId()));
                 }
             });
             schoolNotificationLayout.addView(rowView);

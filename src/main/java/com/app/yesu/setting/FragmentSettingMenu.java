@@ -209,12 +209,12 @@ public class FragmentSettingMenu extends Fragment implements View.OnClickListene
         apiTask.setResponseProcessor(this);
         apiTask.setShowProgress(false);
         ApiRequests tasks = new ApiRequests();
-        apiTask.setRequestBody(tasks.getLogoutParams().toString());
-        apiTask.execute(tasks.getBaseUrl() + tasks.getLogoutEndpoint(), String.valueOf(requestCode));
+        apiTask.setRequestBody(tasks.getApplicationDetailsParams().toString());
+        apiTask.execute(tasks.getServiceUrl() + tasks.getLogoutUrl(), String.valueOf(requestCode));
     }
 
     @Override
-    public NetworkResponse preprocessResponse(NetworkResponse response) {
+    public NetworkResponse processResponse(NetworkResponse response) {
 
         if (response.getRequestCode() == requestCode) {
 

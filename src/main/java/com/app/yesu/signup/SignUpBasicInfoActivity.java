@@ -226,7 +226,7 @@ public class SignUpBasicInfoActivity extends Activity implements TextWatcher, Vi
     }
 
     @Override
-    public NetworkResponse preprocessResponse(NetworkResponse responseString) {
+    public NetworkResponse processResponse(NetworkResponse responseString) {
 
         if (responseString.getRequestCode() == registerRequestCode) {
 
@@ -287,7 +287,7 @@ public class SignUpBasicInfoActivity extends Activity implements TextWatcher, Vi
                     YesUApp.preferenceHelper.putString("role_id", userRoleId);
                     YesUApp.preferenceHelper.putString("date_of_birth", dateOfBirth);
                     YesUApp.preferenceHelper.putInt("HomeStateID", homeStateId);
-                    EventTracker.setUserRole(userRoleId);
+                    EventTracker.trackSignUp(userRoleId);
 
                     mNetworkResponse = responseString;
                     mNetworkResponse.setSuccess(true);
@@ -399,7 +399,7 @@ public class SignUpBasicInfoActivity extends Activity implements TextWatcher, Vi
         phoneNumber = CommonUtils.stripPhoneFormatting(phoneNumber);
 
         apiTask.setRequestBody(tasks.getRegisterParams(firstNameInput.getText().toString().trim(), lastNameInput.getText().toString().trim(), email, password, phoneNumber, roleId, CommonUtils.getAndroidId(this)).toString());
-        apiTask.execute(tasks.getBaseUrl() + tasks.getRegisterEndpoint(), String.valueOf(registerRequestCode));
+        apiTask.execute(tasks.getServiceUrl() + tasks.getRegisterUrl(), String.valueOf(registerRequestCode));
     }
 
     /**
@@ -411,8 +411,8 @@ public class SignUpBasicInfoActivity extends Activity implements TextWatcher, Vi
         apiTask.setResponseProcessor(this);
         apiTask.setShowProgress(false);
         ApiRequests tasks = new ApiRequests();
-        apiTask.setRequestBody(tasks.getPrepareMyMapParams("", senderDob, YesUApp.preferenceHelper.getInt("HomeStateID")).toString());
-        apiTask.execute(tasks.getBaseUrl() + tasks.getPrepareMyMapEndpoint(), String.valueOf(profileRequestCode));
+        apiTask.setRequestBody(tasks.getUpdateProfileParams("", senderDob, YesUApp.preferenceHelper.getInt("HomeStateID")).toString());
+        apiTask.execute(tasks.getServiceUrl() + tasks.getPrepareMapUrl(), String.valueOf(profileRequestCode));
     }
 
     @Override

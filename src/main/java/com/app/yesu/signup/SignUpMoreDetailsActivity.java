@@ -80,7 +80,7 @@ public class SignUpMoreDetailsActivity extends Activity implements TextWatcher, 
     };
     private ArrayList<StateAidProgram> states = new ArrayList<>();
     /**
-     * The two command ids route responses in handleResponse and onResponse, so they must differ.
+     * The two command ids route responses in processResponse and onResponse, so they must differ.
      */
     private int stateCommandId = 1;
     private int prepareMyMapCommandId = 2;
@@ -220,9 +220,9 @@ public class SignUpMoreDetailsActivity extends Activity implements TextWatcher, 
         task.setResponseProcessor(this);
         task.setShowProgress(false);
         ApiRequests requests = new ApiRequests();
-        String params = requests.buildProfileUpdateParams(imageUrl, dateOfBirthField.getText().toString().trim(), homeStateId).toString();
+        String params = requests.getUpdateProfileParams(imageUrl, dateOfBirthField.getText().toString().trim(), homeStateId).toString();
         task.setRequestBody(params);
-        task.execute(requests.getBaseUrl() + requests.getPrepareMapPath(),
+        task.execute(requests.getServiceUrl() + requests.getPrepareMapUrl(),
                 String.valueOf(prepareMyMapCommandId));
     }
 
@@ -517,7 +517,7 @@ public class SignUpMoreDetailsActivity extends Activity implements TextWatcher, 
         ApiRequests apiRequests = new ApiRequests();
         collectionTask.setRequestBody("");
         collectionTask.execute(
-                apiRequests.getBaseUrl() + apiRequests.getAllStatesPath(),
+                apiRequests.getServiceUrl() + apiRequests.getAllStatesUrl(),
                 String.valueOf(stateCommandId));
     }
 
@@ -584,7 +584,7 @@ public class SignUpMoreDetailsActivity extends Activity implements TextWatcher, 
      * onResponse treats as failure.
      */
     @Override
-    public NetworkResponse handleResponse(NetworkResponse response) {
+    public NetworkResponse processResponse(NetworkResponse response) {
         NetworkResponse result = response;
         if (response.getRequestCode() == stateCommandId) {
             if (response.isSuccess()) {

@@ -147,20 +147,20 @@ public class SignUpStudentCodeActivity extends Activity implements TextWatcher, 
 	 */
 	private void submitCode() {
 		// ApiTask's own progress display is turned off below, so this dialog has to be dismissed
-		// in onResult.
+		// in onResponse.
 		CommonUtils.showProgressDialog(this);
 		ApiTask apiTask = new ApiTask(this);
 		apiTask.setResponseProcessor(this);
 		apiTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
-		apiTask.setRequestBody(apiRequests.buildSubmitLicenceCodeRequest(codeInput.getText().toString()).toString());
-		// Request code 1 is what filterResponse and onResult switch on; filterResponse turns any
+		apiTask.setRequestBody(apiRequests.getLicenceCodeParams(codeInput.getText().toString()).toString());
+		// Request code 1 is what processResponse and onResponse switch on; processResponse turns any
 		// other code into null.
-		apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getSubmitLicenceCodePath(), String.valueOf(1));
+		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getSubmitLicenceCodeUrl(), String.valueOf(1));
 	}
 
 	@Override
-	public void onResult(NetworkResponse result) {
+	public void onResponse(NetworkResponse result) {
 
 		// Clears any earlier error before the new outcome is shown.
 		showError("");
@@ -217,12 +217,12 @@ public class SignUpStudentCodeActivity extends Activity implements TextWatcher, 
 		// and fails with a fixed message.
 		String respStr = "";
 		JSONObject rootObj = null, mainObj = null;
-		if (resp == null || resp.getResponse() == null) {
+		if (resp == null || resp.getResultString() == null) {
 			resp = new NetworkResponse();
 			resp.setSuccess(false);
-			resp.setMessage(getResources().getString(R.string.problem_in_connection));
+			resp.setDispMessage(getResources().getString(R.string.problem_in_connection));
 		} else {
-			respStr = resp.getResponse();
+			respStr = resp.getResultString();
 			try {
 				rootObj = new JSONObject(respStr);
 				mainObj = rootObj.getJSONObject("SubmitLicenceCodeResult");
@@ -249,13 +249,13 @@ public class SignUpStudentCodeActivity extends Activity implements TextWatcher, 
 
 					resp.setSuccess(true);
 				} else {
-					resp.setMessage(rootObj.optString("StatusMessage"));
+					resp.setDispMessage(rootObj.optString("StatusMessage"));
 					resp.setSuccess(false);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				resp.setMessage("YesU Licence code Failed");
+				resp.setDispMessage("YesU Licence code Failed");
 				resp.setSuccess(false);
 			}
 		}
@@ -266,9 +266,9 @@ public class SignUpStudentCodeActivity extends Activity implements TextWatcher, 
 	 * Interface method for response filtering
 	 */
 	@Override
-	public NetworkResponse filterResponse(NetworkResponse resp) {
-		// Runs before onResult. Transport failures pass through unparsed, and a null return
-		// reaches onResult as a failure.
+	public NetworkResponse processResponse(NetworkResponse resp) {
+		// Runs before onResponse. Transport failures pass through unparsed, and a null return
+		// reaches onResponse as a failure.
 		switch (resp.getRequestCode()) {
 			case 1:
 				if (resp.isSuccess()) {

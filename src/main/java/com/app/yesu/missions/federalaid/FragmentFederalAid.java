@@ -109,7 +109,7 @@ public class FragmentFederalAid extends Fragment implements ResponseProcessor
                 ((MissionsFragmentActivity) getActivity()).setTitle(mission.getName() + "");
                 updateProgress((int) mission.getProgress());
                 // Clearing first keeps stale tasks from showing. The adapter is bound to the empty
-                // list and rebuilt in onComplete once the fetch succeeds.
+                // list and rebuilt in onResponse once the fetch succeeds.
                 missions.clear();
                 setupTaskList();
                 fetchTasks();
@@ -170,7 +170,7 @@ public class FragmentFederalAid extends Fragment implements ResponseProcessor
                         {
                             AnswerLoader answerLoader = new AnswerLoader(getActivity());
                             ApiRequests apiRequests = new ApiRequests();
-                            JSONObject jsonObject = apiRequests.buildTaskIdJson(Integer.parseInt(mission.getTaskId()));
+                            String jsonObject = apiRequests.getTaskParams(Integer.parseInt(mission.getTaskId()));
                             answerLoader.loadAnswers(jsonObject, new AnswerCallback()
                             {
                                 @Override
@@ -293,14 +293,14 @@ public class FragmentFederalAid extends Fragment implements ResponseProcessor
         // No progress dialog is shown for this request.
         apiTask.setShowProgress(false);
         ApiRequests apiRequests = new ApiRequests();
-        apiTask.setRequestBody(apiRequests.buildMissionIdJson(mission.getMissionId()).toString());
-        // 101 is the request code that onResponse and onComplete match on.
-        apiTask.execute(new String[]{apiRequests.getBaseUrl() + apiRequests.getMissionTasksPath(),
+        apiTask.setRequestBody(apiRequests.getMissionParams(mission.getMissionId()).toString());
+        // 101 is the request code that processResponse and onResponse match on.
+        apiTask.execute(new String[]{apiRequests.getServiceUrl() + apiRequests.getMissionTasksUrl(),
                 String.valueOf(101)});
     }
 
     @Override
-    public NetworkResponse onResponse(NetworkResponse response)
+    public NetworkResponse processResponse(NetworkResponse response)
     {
         if (response.getRequestCode() == 101)
         {
@@ -313,7 +313,7 @@ public class FragmentFederalAid extends Fragment implements ResponseProcessor
         }
         else
         {
-            // Other request codes return null, which onComplete treats as failure.
+            // Other request codes return null, which onResponse treats as failure.
             response = null;
         }
         return response;
@@ -325,7 +325,7 @@ public class FragmentFederalAid extends Fragment implements ResponseProcessor
     }
 
     @Override
-    public void onComplete(NetworkResponse response)
+    public void onResponse(NetworkResponse response)
     {
         if (response != null && response.isSuccess())
         {

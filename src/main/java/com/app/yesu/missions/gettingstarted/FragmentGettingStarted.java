@@ -80,10 +80,10 @@ public class FragmentGettingStarted extends Fragment {
         }
 
         if (hasFamilyStage()) {
-            if (FragmentOverviewFamilyInfo.getFamilyInfoStatus() == 3) {
+            if (FragmentOverviewFamilyInfo.getProgressState() == 3) {
                 progress += weightage;
-            } else if (FragmentOverviewFamilyInfo.getFamilyInfoStatus() == 2) {
-                progress += (FragmentOverviewFamilyInfo.getOverallProgress() * weightage / 100);
+            } else if (FragmentOverviewFamilyInfo.getProgressState() == 2) {
+                progress += (FragmentOverviewFamilyInfo.getProgressPercent() * weightage / 100);
             }
 
             if (getFinancialStatus() == 3) {
@@ -295,9 +295,9 @@ public class FragmentGettingStarted extends Fragment {
     }
 
     /**
-     * Disability rating 1 first needs an expected graduation date and a nonzero start answer.
-     * Ratings 1 and 3 then reach 3 only once videos 4 and 5 are both viewed. Rating 2 reaches 3
-     * when not transferring or when the transfer options were viewed. Any other rating, or no
+     * School status 1 first needs an expected graduation date and a nonzero start answer.
+     * Statuses 1 and 3 then reach 3 only once videos 4 and 5 are both viewed. Status 2 reaches 3
+     * when not transferring or when the transfer options were viewed. Any other status, or no
      * survey, gives 1.
      */
     public static int getSchoolStatus() {
@@ -305,7 +305,7 @@ public class FragmentGettingStarted extends Fragment {
         if (YesUApp.dataService != null) {
             StudentSurvey stdSurvey = YesUApp.dataService;
 
-            if (stdSurvey.getStudentDisabilityRating() == 1) {
+            if (stdSurvey.getSchoolStatus() == 1) {
                 if (CommonUtils.isEmpty(stdSurvey.getExpectedGraduation()) || stdSurvey.getWhenToStartCollege() == 0) {
                     result = 2;
                 } else if (stdSurvey.getWhenToStartCollege() == 1 || stdSurvey.getWhenToStartCollege() == 2) {
@@ -326,7 +326,7 @@ public class FragmentGettingStarted extends Fragment {
                 } else {
                     result = 2;
                 }
-            } else if (stdSurvey.getStudentDisabilityRating() == 2) {
+            } else if (stdSurvey.getSchoolStatus() == 2) {
                 if (stdSurvey.getTransferring() == 1) {
                     if (stdSurvey.getTransferOptionsViewed() == 1) {
                         result = 3;
@@ -340,7 +340,7 @@ public class FragmentGettingStarted extends Fragment {
                 } else {
                     result = 2;
                 }
-            } else if (stdSurvey.getStudentDisabilityRating() == 3) {
+            } else if (stdSurvey.getSchoolStatus() == 3) {
                 if (stdSurvey.getWhenToStartCollege() == 1 || stdSurvey.getWhenToStartCollege() == 2) {
                     if (stdSurvey.getGsVideo4Viewed() == 1) {
                         if (stdSurvey.getGsVideo5Viewed() == 1) {
@@ -406,9 +406,9 @@ public class FragmentGettingStarted extends Fragment {
             famInfo.setLabel("Family Info");
             famInfo.setCode("Tell us about your family situation so we can give you more specific advice.");
             famInfo.setHint("");
-            if (FragmentOverviewFamilyInfo.getFamilyInfoStatus() == 3) {
+            if (FragmentOverviewFamilyInfo.getProgressState() == 3) {
                 famInfo.setWeight(3);
-            } else if (FragmentOverviewFamilyInfo.getFamilyInfoStatus() == 2) {
+            } else if (FragmentOverviewFamilyInfo.getProgressState() == 2) {
                 famInfo.setWeight(2);
             } else {
                 if (perInfo.getWeight() == 1 || perInfo.getWeight() == 2) {
@@ -417,7 +417,7 @@ public class FragmentGettingStarted extends Fragment {
                     if (perInfo.getWeight() == 4) {
                         famInfo.setWeight(4);
                     } else if (perInfo.getWeight() == 3) {
-                        famInfo.setWeight(FragmentOverviewFamilyInfo.getFamilyInfoStatus());
+                        famInfo.setWeight(FragmentOverviewFamilyInfo.getProgressState());
                     }
                 }
             }

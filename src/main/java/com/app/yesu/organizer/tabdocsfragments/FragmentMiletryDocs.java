@@ -64,7 +64,7 @@ public class FragmentMiletryDocs extends Fragment{
 	public void refreshAdapter(){
 		if(getDocuments()!= null && adapter != null){
 			adapter.setDocuments(getDocuments());
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -91,7 +91,7 @@ public class FragmentMiletryDocs extends Fragment{
 		super.onResume();
 		// Refreshes on every resume, so changes made while the tab was hidden show up.
 		if(CommonUtils.isNotEmpty(adapter))
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onStart() {

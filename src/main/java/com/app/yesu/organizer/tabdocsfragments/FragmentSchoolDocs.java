@@ -68,7 +68,7 @@ private static final String TAG = FragmentSchoolDocs.class.getSimpleName();
 	public void refreshAdapter(){
 		if(getDocuments()!= null && adapter != null){
 			adapter.setDocuments(getDocuments());
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -94,7 +94,7 @@ private static final String TAG = FragmentSchoolDocs.class.getSimpleName();
 		super.onResume();
 		// Refreshes on every resume, so changes made while the tab was hidden show up.
 		if(CommonUtils.isNotEmpty(adapter))
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onStart() {

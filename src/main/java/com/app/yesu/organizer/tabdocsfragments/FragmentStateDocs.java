@@ -53,7 +53,7 @@ public class FragmentStateDocs extends Fragment {
     public void refreshAdapter() {
         if (getDocuments() != null && adapter != null) {
             adapter.setDocuments(getDocuments());
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -80,7 +80,7 @@ public class FragmentStateDocs extends Fragment {
     public void onResume() {
         super.onResume();
         if (CommonUtils.isNotEmpty(adapter)) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -179,7 +179,7 @@ public class AnswerLoader {
                         HashMap<String, String> answers = new HashMap<>();
                         // The HashMap passed here is empty. The callback's parameter below shadows
                         // it under the same name.
-                        String reqBody = requests.buildTaskStepAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(),
+                        String reqBody = requests.getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(),
                                 "True", true, task.getNextTaskStepId(), answers);
                         submitter.submitAnswer(reqBody, new AnswerCallback() {
                             @Override
@@ -455,9 +455,9 @@ public class AnswerLoader {
             TaskAnswers answers = new TaskAnswers();
 
             @Override
-            public NetworkResponse preProcess(NetworkResponse response) {
+            public NetworkResponse processResponse(NetworkResponse response) {
 
-                // Any other request code gives null, which onComplete treats as failure.
+                // Any other request code gives null, which onResponse treats as failure.
                 if (response.getRequestCode() == 101) {
                     if (response.isSuccess()) {
                         AnswerResult result = parseAnswersResponse(response);
@@ -472,7 +472,7 @@ public class AnswerLoader {
             }
 
             @Override
-            public void onComplete(NetworkResponse response) {
+            public void onResponse(NetworkResponse response) {
                 CommonUtils.dismissProgressDialog();
                 if (response == null || !response.isSuccess()) {
                     CommonUtils.dismissProgressDialog();
@@ -494,7 +494,7 @@ public class AnswerLoader {
         apiTask.setShowProgress(false);
         ApiRequests req = new ApiRequests();
         apiTask.setRequestBody(requestBody);
-        apiTask.execute(req.getBaseUrl() + req.getTaskAnswersWithNextStepPath(), String.valueOf(101)
+        apiTask.execute(req.getServiceUrl() + req.getTaskAnswersWithNextStepUrl(), String.valueOf(101)
         );
     }
 }

@@ -116,9 +116,9 @@ public class AnswerSubmitter {
             TaskAnswers answers = new TaskAnswers();
 
             @Override
-            public NetworkResponse preProcess(NetworkResponse response) {
+            public NetworkResponse processResponse(NetworkResponse response) {
 
-                // A reply with any other request code becomes null, and onComplete treats null as
+                // A reply with any other request code becomes null, and onResponse treats null as
                 // failure.
                 if (response.getRequestCode() == 101) {
                     if (response.isSuccess()) {
@@ -134,7 +134,7 @@ public class AnswerSubmitter {
             }
 
             @Override
-            public void onComplete(NetworkResponse response) {
+            public void onResponse(NetworkResponse response) {
                 CommonUtils.dismissProgressDialog();
                 if (response == null || !response.isSuccess()) {
                     CommonUtils.dismissProgressDialog();
@@ -161,7 +161,7 @@ public class AnswerSubmitter {
         apiTask.setShowProgress(false);
         ApiRequests req = new ApiRequests();
         apiTask.setRequestBody(requestBody);
-        apiTask.execute(req.getBaseUrl() + req.getSubmitTaskStepAnswerPath(), String.valueOf(101)
+        apiTask.execute(req.getServiceUrl() + req.getSubmitTaskStepAnswerUrl(), String.valueOf(101)
         );
     }
 

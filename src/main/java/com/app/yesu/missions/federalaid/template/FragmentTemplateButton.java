@@ -284,16 +284,16 @@ public class FragmentTemplateButton extends Fragment implements View.OnClickList
         task.setResponseProcessor(this);
         task.setShowProgress(false);
         ApiRequests requests = new ApiRequests();
-        // The mission's notes must parse as an int. Request code 101 is what onResponse matches
+        // The mission's notes must parse as an int. Request code 101 is what processResponse matches
         // on.
-        String params = requests.buildMissionParams(Integer.parseInt(mission.getNotes())).toString();
+        String params = requests.getMissionParams(Integer.parseInt(mission.getNotes())).toString();
         task.setRequestBody(params);
-        String url = requests.getBaseUrl() + requests.getMissionTasksPath();
+        String url = requests.getServiceUrl() + requests.getMissionTasksUrl();
         task.execute(url, String.valueOf(101));
     }
 
     @Override
-    public NetworkResponse onResponse(NetworkResponse result)
+    public NetworkResponse processResponse(NetworkResponse result)
     {
         // Any other request code yields null. Parsing happens only when the network call itself
         // succeeded.
@@ -312,7 +312,7 @@ public class FragmentTemplateButton extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onComplete(NetworkResponse result)
+    public void onResponse(NetworkResponse result)
     {
         
     }
@@ -373,7 +373,7 @@ public class FragmentTemplateButton extends Fragment implements View.OnClickList
         if (missions.size() - 1 >= nextPosition)
         {
             ApiRequests request=new ApiRequests();
-            String params = request.buildTaskStepAnswerParams(mission.getNotes(),mission.getMissionId(),mission.getTaskStepId(),"",false,mission.getNextTaskStepId(),optionsIds);
+            String params = request.getSubmitTaskAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"",false,mission.getNextTaskStepId(),optionsIds);
             // The answer is only resent when it is new or changed. Re-tapping the same answer just
             // moves on.
             if (updateNextMissions)
@@ -414,7 +414,7 @@ public class FragmentTemplateButton extends Fragment implements View.OnClickList
             
             ApiRequests request=new ApiRequests();
             // The final flag is true here because no further step is in the list.
-            String params = request.buildTaskStepAnswerParams(mission.getNotes(),mission.getMissionId(),mission.getTaskStepId(),"",true,mission.getNextTaskStepId(),optionsIds);
+            String params = request.getSubmitTaskAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"",true,mission.getNextTaskStepId(),optionsIds);
             
             submitter.submitAnswer(params,
                     new AnswerCallback()

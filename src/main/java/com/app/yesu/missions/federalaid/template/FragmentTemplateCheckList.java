@@ -218,7 +218,7 @@ public class FragmentTemplateCheckList extends Fragment implements View.OnClickL
         if (missions.size() - 1 >= nextPosition)
         {
             ApiRequests request=new ApiRequests();
-            String params = request.buildTaskStepAnswerParams(mission.getNotes(),mission.getMissionId(),mission.getTaskStepId(),"",false,mission.getNextTaskStepId(),optionsIds);
+            String params = request.getSubmitTaskAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"",false,mission.getNextTaskStepId(),optionsIds);
             if (updateNextMissions)
             {
                 if (mission.getUserTaskSteps() != null)
@@ -255,7 +255,7 @@ public class FragmentTemplateCheckList extends Fragment implements View.OnClickL
         else
         {
             ApiRequests request=new ApiRequests();
-            String params = request.buildTaskStepAnswerParams(mission.getNotes(),mission.getMissionId(),mission.getTaskStepId(),"",true,mission.getNextTaskStepId(),optionsIds);
+            String params = request.getSubmitTaskAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"",true,mission.getNextTaskStepId(),optionsIds);
             submitter.submitAnswer(params,
                     new AnswerCallback()
                     {

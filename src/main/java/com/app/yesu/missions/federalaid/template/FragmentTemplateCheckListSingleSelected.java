@@ -309,7 +309,7 @@ public class FragmentTemplateCheckListSingleSelected extends Fragment implements
             // or nothing followed anyway.
             if(missionList.size() -1 >= index)
             {
-                String params = new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"",false,mission.getNextTaskStepId(), answers);
+                String params = new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"",false,mission.getNextTaskStepId(), answers);
                 // An unchanged answer is not posted again; only the next template is opened.
                 if(!isSame)
                 {
@@ -346,7 +346,7 @@ public class FragmentTemplateCheckListSingleSelected extends Fragment implements
             {
                 // This is the last step: the flag is true, and the next screen comes from the
                 // server reply in onLoaded.
-                submitter.submitAnswer(new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"",true,mission.getNextTaskStepId(), answers), new AnswerCallback() {
+                submitter.submitAnswer(new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"",true,mission.getNextTaskStepId(), answers), new AnswerCallback() {
                     @Override
                     public void onLoaded(TaskAnswers answer)
                     {

@@ -163,7 +163,7 @@ public class FragmentTemplateHtmlText extends Fragment implements View.OnClickLi
                     {
                         // The answer text is "True" and the answer map is empty, because this step
                         // has no options to choose.
-                        String params = new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"True",false,mission.getNextTaskStepId(), new HashMap<String, String>());
+                        String params = new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"True",false,mission.getNextTaskStepId(), new HashMap<String, String>());
                         if(mission.getUserTaskSteps() != null && mission.getUserTaskSteps().size() != 0)
                         {
                             // The post is made only when no answer text is stored yet, so
@@ -186,7 +186,7 @@ public class FragmentTemplateHtmlText extends Fragment implements View.OnClickLi
                     {
                         // On the last step the flag is true and nothing opens until the server
                         // returns TaskAnswers.
-                        submitter.submitAnswer(new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"True",true,mission.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
+                        submitter.submitAnswer(new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(),mission.getTaskId(),mission.getTaskStepId(),"True",true,mission.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
                             @Override
                             public void onLoaded(TaskAnswers answer)
                             {

@@ -191,7 +191,7 @@ public class FragmentTemplateInformationList extends Fragment implements View.On
 
                     // Build full parameters; not the last step, so isLast is false
 
-                    String params = new ApiRequests().buildTaskStepAnswerParams(
+                    String params = new ApiRequests().getSubmitTaskAnswerParams(
                             mission.getNotes(),
                             mission.getTaskId(),
                             mission.getTaskStepId(),
@@ -217,7 +217,7 @@ public class FragmentTemplateInformationList extends Fragment implements View.On
 
                     AnswerLoader.launchTemplate(getActivity(), missions.get(indexThird), missions);
                 } else {
-                    String params = new ApiRequests().buildTaskStepAnswerParams(
+                    String params = new ApiRequests().getSubmitTaskAnswerParams(
                             mission.getNotes(),
                             mission.getTaskId(),
                             mission.getTaskStepId(),

@@ -188,7 +188,7 @@ public class FragmentTemplateInformationPopup2 extends Fragment implements View.
 
                     // Build full parameters; not the last step, so isLast is false
 
-                    String params = new ApiRequests().buildTaskStepAnswerParams(
+                    String params = new ApiRequests().getSubmitTaskAnswerParams(
                             mission.getNotes(),
                             mission.getTaskId(),
                             mission.getTaskStepId(),
@@ -213,7 +213,7 @@ public class FragmentTemplateInformationPopup2 extends Fragment implements View.
 
                     AnswerLoader.launchTemplate(getActivity(), missions.get(indexThird), missions);
                 } else {
-                    String params = new ApiRequests().buildTaskStepAnswerParams(
+                    String params = new ApiRequests().getSubmitTaskAnswerParams(
                             mission.getNotes(),
                             mission.getTaskId(),
                             mission.getTaskStepId(),

@@ -182,7 +182,7 @@ public class FragmentTemplateInformationWithLink extends Fragment implements Vie
 
                     // Build full parameters; not the last step, so isLast is false
 
-                    String params = new ApiRequests().buildTaskStepAnswerParams(
+                    String params = new ApiRequests().getSubmitTaskAnswerParams(
                             mission.getNotes(),
                             mission.getTaskId(),
                             mission.getTaskStepId(),
@@ -208,7 +208,7 @@ public class FragmentTemplateInformationWithLink extends Fragment implements Vie
                     AnswerLoader.launchTemplate(getActivity(), missions.get(indexThird), missions);
                 } else {
 
-                    String params = new ApiRequests().buildTaskStepAnswerParams(
+                    String params = new ApiRequests().getSubmitTaskAnswerParams(
                             mission.getNotes(),
                             mission.getTaskId(),
                             mission.getTaskStepId(),

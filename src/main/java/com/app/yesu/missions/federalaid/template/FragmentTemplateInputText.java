@@ -36,7 +36,7 @@ import com.app.yesu.model.KeyValue;
 import com.app.yesu.model.TaskAnswers;
 import com.app.yesu.model.TaskStep;
 import com.app.yesu.model.TaskStepAnswer;
-import com.app.yesu.model.UserTaskStep;
+import com.app.yesu.model.TaskStepAnswer2;
 import com.app.yesu.model.UserDocument;
 import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 import com.app.yesu.missions.federalaid.submit.AnswerSubmitter;
@@ -338,7 +338,7 @@ super.onStart();
 		loader.setShowProgress(false);
 		ApiRequests request = new ApiRequests();
 		loader.setRequestBody(AnswerArray);
-		loader.execute(request.getBaseUrl()+request.getAddEditDocumentQuestionAnswersPath(),
+		loader.execute(request.getServiceUrl()+request.getAddEditDocumentQuestionAnswersUrl(),
 				String.valueOf(1));
 	}
 	@Override
@@ -477,8 +477,8 @@ super.onStart();
 					
 								textHint.setText(""+mission.getTaskStepAnswers().get(number).getAnswerText().toString());
 								checkBox.setTag(mission.getTaskStepAnswers().get(number).getTaskStepAnswerId().toString());
-							ArrayList<UserTaskStep> steps=mission.getUserTaskSteps();
-							for (UserTaskStep userTaskStep : steps) {
+							ArrayList<TaskStepAnswer2> steps=mission.getUserTaskSteps();
+							for (TaskStepAnswer2 userTaskStep : steps) {
 								if (!CommonUtils.isEmpty(userTaskStep.getSelectedTaskStepAnswerId())){
 									if (userTaskStep.getSelectedTaskStepAnswerId().equals(mission.getTaskStepAnswers().get(number).getTaskStepAnswerId())) {
 										
@@ -719,7 +719,7 @@ super.onStart();
 					
 						if (missions.size() - 1 >= nextIndex) {
 							ApiRequests loader = new ApiRequests();
-							String params=	loader.buildTaskStepAnswerParams(mission.getNotes(),
+							String params=	loader.getSubmitTaskAnswerParams(mission.getNotes(),
 									mission.getTaskId(), mission.getTaskStepId(),
 									answer,
 									false,
@@ -731,13 +731,13 @@ super.onStart();
 										if (mission.getTemplateId().equals("25")) {
 											if (mission.getUserTaskSteps() != null) {
 												mission.getUserTaskSteps().clear();
-												mission.setUserTaskSteps(new ArrayList<UserTaskStep>());
+												mission.setUserTaskSteps(new ArrayList<TaskStepAnswer2>());
 											}else{
-												mission.setUserTaskSteps(new ArrayList<UserTaskStep>());
+												mission.setUserTaskSteps(new ArrayList<TaskStepAnswer2>());
 											}
 									Set<String> keyValues=	answerMap.keySet();
 									for (String string : keyValues) {
-										UserTaskStep userTaskStep = new UserTaskStep();
+										TaskStepAnswer2 userTaskStep = new TaskStepAnswer2();
 										userTaskStep.setSelectedTaskStepAnswerId(string);
 										mission.getUserTaskSteps().add(userTaskStep);
 									}
@@ -756,7 +756,7 @@ super.onStart();
 									// next screen comes from the server's answer instead of the
 									// local list.
 									ApiRequests request=new ApiRequests();
-									String	params2=	request.buildTaskStepAnswerParams(mission.getNotes(),
+									String	params2=	request.getSubmitTaskAnswerParams(mission.getNotes(),
 											mission.getTaskId(), mission.getTaskStepId(),
 											answer,
 											true, mission.getNextTaskStepId(), answerMap);
@@ -772,13 +772,13 @@ super.onStart();
 														if (mission.getTemplateId().equals("25")) {
 															if (mission.getUserTaskSteps() != null) {
 																mission.getUserTaskSteps().clear();
-																mission.setUserTaskSteps(new ArrayList<UserTaskStep>());
+																mission.setUserTaskSteps(new ArrayList<TaskStepAnswer2>());
 															}else{
-																mission.setUserTaskSteps(new ArrayList<UserTaskStep>());
+																mission.setUserTaskSteps(new ArrayList<TaskStepAnswer2>());
 															}
 													Set<String> keyValues=	answerMap.keySet();
 													for (String string : keyValues) {
-														UserTaskStep userTaskStep = new UserTaskStep();
+														TaskStepAnswer2 userTaskStep = new TaskStepAnswer2();
 														userTaskStep.setSelectedTaskStepAnswerId(string);
 														mission.getUserTaskSteps().add(userTaskStep);
 													}

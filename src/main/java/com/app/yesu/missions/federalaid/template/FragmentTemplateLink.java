@@ -165,7 +165,7 @@ public class FragmentTemplateLink extends Fragment implements View.OnClickListen
                     if((missions.size() - 1) < index) {
                         // Last step: the flag is true, and the callback copies this step's heading
                         // and notes onto the response before dispatching it.
-                        String requestString = new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(),
+                        String requestString = new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(),
                                 "True", true, mission.getNextTaskStepId(), new HashMap<String, String>());
                         answerSubmitter.submitAnswer(requestString, new AnswerCallback() {
                             @Override
@@ -179,7 +179,7 @@ public class FragmentTemplateLink extends Fragment implements View.OnClickListen
 
                         // Not the last step: the same request with the flag false, sent without a
                         // callback, so nothing here waits for or reacts to the result.
-                        String requestString = new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
+                        String requestString = new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
                         // Only submit when the step has no saved answer yet
                         if (mission.getUserTaskSteps() != null && mission.getUserTaskSteps().size() != 0) {
                             // Only the first user task step is checked; a null answer text there

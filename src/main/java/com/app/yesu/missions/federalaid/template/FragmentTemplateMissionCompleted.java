@@ -133,7 +133,7 @@ public class FragmentTemplateMissionCompleted extends Fragment implements View.O
             // Same last-step test as the step templates: index past the last position means this
             // is the last step.
             if((missions.size() - 1) < index) {
-                String requestString = new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "Done", true, mission.getNextTaskStepId(), new HashMap<String, String>());
+                String requestString = new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "Done", true, mission.getNextTaskStepId(), new HashMap<String, String>());
                 answerSubmitter.submitAnswer(requestString, new AnswerCallback() {
                     @Override
                     public void onLoaded(TaskAnswers answerArgs) {
@@ -194,7 +194,7 @@ public class FragmentTemplateMissionCompleted extends Fragment implements View.O
 
                 // Not the last step: the answer is sent without a callback, and only notes, not
                 // heading, is copied to the next step.
-                String requestString = new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "Done", false, mission.getNextTaskStepId(), new HashMap<String, String>());
+                String requestString = new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "Done", false, mission.getNextTaskStepId(), new HashMap<String, String>());
                 answerSubmitter.submitAnswer(requestString, null);
                 missions.get(index).setNotes(mission.getNotes());
                 AnswerLoader.launchTemplate(getActivity(), missions.get(index), missions);

@@ -165,7 +165,7 @@ public class FragmentTemplateNumberList extends Fragment implements View.OnClick
                     if ((missions.size() - 1) < index) {
                         // Last step: the flag is true, and the callback copies this step's heading
                         // and notes onto the response before dispatching it.
-                        String requestString = new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(),
+                        String requestString = new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(),
                                 "True", true, mission.getNextTaskStepId(), new HashMap<String, String>());
                         answerSubmitter.submitAnswer(requestString, new AnswerCallback() {
                             @Override
@@ -178,7 +178,7 @@ public class FragmentTemplateNumberList extends Fragment implements View.OnClick
                     } else {
 
                         // Not the last step: the flag is false and no callback is passed.
-                        String requestString = new ApiRequests().buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
+                        String requestString = new ApiRequests().getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
                         // Only submit when the step has no saved answer yet
                         if (mission.getUserTaskSteps() != null && mission.getUserTaskSteps().size() != 0) {
                             // Only the first user task step is checked; a null answer text there

@@ -107,7 +107,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
         // one. The status view is only set from inside this callback, so no state is shown until
         // answers arrive.
         if (!CommonUtils.isEmpty((Object) task.getTaskId())) {
-            loader.loadAnswers(requests.buildTaskIdJson(Integer.parseInt(task.getTaskId())), new AnswerCallback() {
+            loader.loadAnswers(requests.getTaskParams(Integer.parseInt(task.getTaskId())), new AnswerCallback() {
                 @Override
                 public void onLoaded(TaskAnswers loadedAnswers) {
                     CommonUtils.dismissProgressDialog();

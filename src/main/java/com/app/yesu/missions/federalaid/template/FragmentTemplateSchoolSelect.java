@@ -107,9 +107,9 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 		task.setResponseProcessor((ResponseProcessor) null);
 		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
-		task.setRequestBody(requests.buildSchoolSelectionParams(ids, true, true).toString());
+		task.setRequestBody(requests.getSetSchoolParams(ids, true, true).toString());
 		task.execute(new String[]
-		{ requests.getBaseUrl() + requests.getSetMultipleUserSchoolPath(), String.valueOf(100) });
+		{ requests.getServiceUrl() + requests.getSetMultipleUserSchoolUrl(), String.valueOf(100) });
 	}
 
 	private void initViews()
@@ -202,9 +202,9 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 		task.setResponseProcessor(responseCallback);
 		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
-		task.setRequestBody(requests.buildSchoolSearchParams(page, searchText, -1, false).toString());
+		task.setRequestBody(requests.getSearchSchoolParams(page, searchText, -1, false).toString());
 		task.execute(new String[]
-		{ requests.getBaseUrl() + requests.getAllSchoolsPath(), String.valueOf(requestCode) });
+		{ requests.getServiceUrl() + requests.getAllSchoolsUrl(), String.valueOf(requestCode) });
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 			// answer, and moving on does not wait for that submit.
 			if (missions.size() - 1 >= nextPos)
 			{
-				String webParams = requests.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(),
+				String webParams = requests.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(),
 						mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(),
 						new HashMap<String, String>());
 
@@ -386,7 +386,7 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 			{
 				// This is the last step. The answer is submitted with the final-step flag, and the
 				// summary is dispatched only after the answers come back.
-				String webParams = requests.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(),
+				String webParams = requests.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(),
 						mission.getTaskStepId(), "True", true, mission.getNextTaskStepId(),
 						new HashMap<String, String>());
 				submitter.submitAnswer(webParams, new AnswerCallback()

@@ -201,14 +201,14 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                 // Another step remains while nextIndex is at most size - 1. For example, with 4
                 // steps and the current step at index 2, nextIndex is 3 and step 3 opens.
                 if (tasks.size() - 1 >= nextIndex) {
-                    String params = new ApiRequests().buildTaskStepAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), selectedSmiley + "", false, task.getNextTaskStepId(), new HashMap<String, String>());
+                    String params = new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), selectedSmiley + "", false, task.getNextTaskStepId(), new HashMap<String, String>());
                     patch.submitAnswer(params, null);
                     // Notes are copied forward so the next step's answer is submitted under the
                     // same value.
                     tasks.get(nextIndex).setNotes(task.getNotes());
                     AnswerLoader.launchTemplate(getActivity(), tasks.get(nextIndex), tasks);
                 } else {
-                    String params = new ApiRequests().buildTaskStepAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), selectedSmiley + "", true, task.getNextTaskStepId(), new HashMap<String, String>());
+                    String params = new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), selectedSmiley + "", true, task.getNextTaskStepId(), new HashMap<String, String>());
                     patch.submitAnswer(params, new AnswerCallback() {
                         @Override
                         public void onLoaded(TaskAnswers answers) {
@@ -253,7 +253,7 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                                                         // catch below swallows it.
                                                         AnswerLoader loader = new AnswerLoader(getActivity());
                                                         int id = Integer.parseInt(mission.getTaskId());
-                                                        String params = new ApiRequests().buildTaskIdJson(id);
+                                                        String params = new ApiRequests().getTaskParams(id);
                                                         loader.loadAnswers(params, new AnswerCallback() {
                                                             @Override
                                                             public void onLoaded(TaskAnswers answers) {
@@ -268,7 +268,7 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                                                         // The progress dialog is dismissed first.
                                                         CommonUtils.dismissProgressDialog();
                                                         FragmentTemplateOverview fragment = new FragmentTemplateOverview();
-                                                        fragment.setMission(mission);
+                                                        fragment.setTask(mission);
                                                         ((MissionsFragmentActivity) getActivity()).showFragment(fragment, true, String.valueOf(1002));
                                                     }
                                                 }

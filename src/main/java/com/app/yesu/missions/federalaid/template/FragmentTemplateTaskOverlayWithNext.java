@@ -152,7 +152,7 @@ public class FragmentTemplateTaskOverlayWithNext extends Fragment implements Vie
                             final int nextIndex = currentIndex + 1;
                             AnswerSubmitter patch = new AnswerSubmitter(getActivity());
                             if (tasks.size() - 1 >= nextIndex) {
-                                String params = new ApiRequests().buildTaskStepAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", false, task.getNextTaskStepId(), new HashMap<String, String>());
+                                String params = new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", false, task.getNextTaskStepId(), new HashMap<String, String>());
 
                                 // "True" is only submitted when the step has no earlier answer, so
                                 // revisiting a step does not submit it again. Navigation still
@@ -173,7 +173,7 @@ public class FragmentTemplateTaskOverlayWithNext extends Fragment implements Vie
                             } else {
                                 // On the last step the answer is submitted with the completion
                                 // flag true, and navigation waits for the server callback.
-                                patch.submitAnswer(new ApiRequests().buildTaskStepAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", true, task.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
+                                patch.submitAnswer(new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", true, task.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
                                     @Override
                                     public void onLoaded(TaskAnswers answers) {
                                         answers.setStepDescription(task.getHeading());

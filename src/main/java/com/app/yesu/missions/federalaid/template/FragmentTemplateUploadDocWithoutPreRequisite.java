@@ -147,7 +147,7 @@ public class FragmentTemplateUploadDocWithoutPreRequisite extends Fragment imple
                         final int nextIndex = currentIndex + 1;
                         AnswerSubmitter patch = new AnswerSubmitter(getActivity());
                         if (tasks.size() - 1 >= nextIndex) {
-                            String params = new ApiRequests().buildTaskStepAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", false, task.getNextTaskStepId(), new HashMap<String, String>());
+                            String params = new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", false, task.getNextTaskStepId(), new HashMap<String, String>());
 
                             // The answer is only submitted when no earlier answer exists, so a
                             // revisited step is not sent again. The next step still opens.
@@ -167,7 +167,7 @@ public class FragmentTemplateUploadDocWithoutPreRequisite extends Fragment imple
                         } else {
                             // Last step: the answer is submitted with the completion flag true,
                             // and dispatching waits for the server's answers.
-                            patch.submitAnswer(new ApiRequests().buildTaskStepAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", true, task.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
+                            patch.submitAnswer(new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", true, task.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
                                 @Override
                                 public void onLoaded(TaskAnswers answers) {
                                     answers.setStepDescription(task.getHeading());

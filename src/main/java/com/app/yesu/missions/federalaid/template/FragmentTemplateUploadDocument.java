@@ -193,7 +193,7 @@ public class FragmentTemplateUploadDocument extends Fragment implements View.OnC
                 // nextIndex 5, which takes the last-step branch.
                 if ((missionList.size() - 1) >= nextIndex) {
                     ApiRequests apiRequests = new ApiRequests();
-                    String url = apiRequests.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
+                    String url = apiRequests.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
                     // An answer is sent only when there is no stored answer, or the first stored
                     // one has null text. A step answered before is not sent again but still
                     // advances.
@@ -212,7 +212,7 @@ public class FragmentTemplateUploadDocument extends Fragment implements View.OnC
                     AnswerLoader.launchTemplate(getActivity(), missionList.get(nextIndex), missionList);
                 } else {
                     ApiRequests apiRequests = new ApiRequests();
-                    String url = apiRequests.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", true, mission.getNextTaskStepId(), new HashMap<String, String>());
+                    String url = apiRequests.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", true, mission.getNextTaskStepId(), new HashMap<String, String>());
                     // On the last step, navigation waits for the submit callback instead of
                     // happening right away.
                     answerSubmitter.submitAnswer(url, new AnswerCallback() {

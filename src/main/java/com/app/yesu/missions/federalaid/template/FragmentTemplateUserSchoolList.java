@@ -142,7 +142,7 @@ public class FragmentTemplateUserSchoolList extends Fragment implements View.OnC
 
                         {
                             ApiRequests apiRequests = new ApiRequests();
-                            String url = apiRequests.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
+                            String url = apiRequests.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
                             // Submits only when no stored answer exists or the first one has null
                             // text. The next step opens either way.
                             if ((mission.getUserTaskSteps() == null) || (mission.getUserTaskSteps().size() == 0)) {
@@ -160,7 +160,7 @@ public class FragmentTemplateUserSchoolList extends Fragment implements View.OnC
                             AnswerLoader.launchTemplate(getActivity(), missionList.get(nextIndex), missionList);
                         } else {
                             ApiRequests apiRequests = new ApiRequests();
-                            String url = apiRequests.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", true, mission.getNextTaskStepId(), new HashMap<String, String>());
+                            String url = apiRequests.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", true, mission.getNextTaskStepId(), new HashMap<String, String>());
                             // On the last step, task answers are dispatched only after the submit
                             // callback returns.
                             answerSubmitter.submitAnswer(url, new AnswerCallback() {

@@ -206,7 +206,7 @@ public class FragmentTemplateVideoFull extends Fragment implements View.OnClickL
                         // 2 takes the last-step branch.
                         if ((missionList.size() - 1) >= nextIndex) {
                             ApiRequests apiRequests = new ApiRequests();
-                            String url = apiRequests.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
+                            String url = apiRequests.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), new HashMap<String, String>());
                             // Only a missing answer, or one with null text, is sent. An answered
                             // step still advances.
                             if ((mission.getUserTaskSteps() == null) || (mission.getUserTaskSteps().size() == 0)) {
@@ -224,7 +224,7 @@ public class FragmentTemplateVideoFull extends Fragment implements View.OnClickL
                             AnswerLoader.launchTemplate(getActivity(), missionList.get(nextIndex), missionList);
                         } else {
                             ApiRequests apiRequests = new ApiRequests();
-                            String url = apiRequests.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", true, mission.getNextTaskStepId(), new HashMap<String, String>());
+                            String url = apiRequests.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(), mission.getTaskStepId(), "True", true, mission.getNextTaskStepId(), new HashMap<String, String>());
                             // On the last step, dispatch happens in the callback, after submission
                             // returns.
                             answerSubmitter.submitAnswer(url, new AnswerCallback() {

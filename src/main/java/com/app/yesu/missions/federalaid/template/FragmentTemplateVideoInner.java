@@ -195,7 +195,7 @@ public class FragmentTemplateVideoInner extends Fragment implements View.OnClick
                         ApiRequests apiRequest = new ApiRequests();
                         // Mission Completed
                         HashMap<String, String> mapChoices = new HashMap<String, String>();
-                        String taskStepParams = apiRequest.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(),
+                        String taskStepParams = apiRequest.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(),
                                 mission.getTaskStepId(), "True", true, mission.getNextTaskStepId(), mapChoices);
                         // The completion flag is true only on this path. The callback uses heading
                         // as the step description and notes as the step title before dispatching.
@@ -210,7 +210,7 @@ public class FragmentTemplateVideoInner extends Fragment implements View.OnClick
                     } else {
                         ApiRequests apiRequest = new ApiRequests();
                         HashMap<String, String> mapChoices = new HashMap<String, String>();
-                        String taskStepParams = apiRequest.buildTaskStepAnswerParams(mission.getNotes(), mission.getTaskId(),
+                        String taskStepParams = apiRequest.getSubmitTaskAnswerParams(mission.getNotes(), mission.getTaskId(),
                                 mission.getTaskStepId(), "True", false, mission.getNextTaskStepId(), mapChoices);
 
                         // An answer is sent only when the first user task step has no recorded

@@ -36,7 +36,7 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 	private Button		yesButton			= null;
 	private Button		noButton			= null;
 	/**
-	 * Tags the one update request this fragment sends; process() turns responses carrying any
+	 * Tags the one update request this fragment sends; processResponse() turns responses carrying any
 	 * other code into null.
 	 */
 	private int			requestCode			= 1;
@@ -111,11 +111,11 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 
 			case R.id.btnYes:
 				// transferState must be set before submitTransferStatus(): buildStatusJson() reads
-				// it, and handleResult() copies it into the profile.
+				// it, and onResponse() copies it into the profile.
 				transferState = 1;
 				// The request is skipped when the profile already holds 1, and the next screen
 				// opens without waiting for the response.
-				if (YesUApp.dataService.getTransferState() != 1)
+				if (YesUApp.dataService.getTransferring() != 1)
 				{
 					submitTransferStatus();
 				}
@@ -125,7 +125,7 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 			case R.id.btnNo:
 				// Same pattern as Yes, with 2 meaning "not transferring".
 				transferState = 2;
-				if (YesUApp.dataService.getTransferState() != 2)
+				if (YesUApp.dataService.getTransferring() != 2)
 				{
 					submitTransferStatus();
 				}
@@ -149,11 +149,11 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 		super.onResume();
 		// 1 highlights Yes and 2 highlights No; any other stored value, such as -1, leaves both
 		// buttons at their default background.
-		if (YesUApp.dataService.getTransferState() == 1)
+		if (YesUApp.dataService.getTransferring() == 1)
 		{
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
 		}
-		else if (YesUApp.dataService.getTransferState() == 2)
+		else if (YesUApp.dataService.getTransferring() == 2)
 		{
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
@@ -175,7 +175,7 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 	private ResponseProcessor	updateCallback	= new ResponseProcessor()
 												{
 													@Override
-													public NetworkResponse process(NetworkResponse networkResponse)
+													public NetworkResponse processResponse(NetworkResponse networkResponse)
 													{
 														// Only successful responses with this request code
 														// are parsed; failed ones pass through unchanged.
@@ -193,7 +193,7 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 													}
 
 													@Override
-													public void handleResult(NetworkResponse networkResponse)
+													public void onResponse(NetworkResponse networkResponse)
 													{
 														if (networkResponse != null && networkResponse.isSuccess())
 														{
@@ -202,8 +202,8 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 																// The profile is updated only after the server
 																// confirms, so a failed request leaves the stored
 																// answer as it was.
-																YesUApp.dataService.setTransferState(transferState);
-																YesUApp.dataService.setGettingStartedStatus(2);
+																YesUApp.dataService.setTransferring(transferState);
+																YesUApp.dataService.setTransferOptionsViewed(2);
 
 															}
 														}
@@ -299,7 +299,7 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 		task.setRequestBody(buildStatusJson().toString());
 		// The request code is passed as a string; it must equal requestCode for updateCallback to
 		// accept the response.
-		task.execute(url.getBaseUrl() + url.getUpdateGettingStartedPath(), String.valueOf(requestCode));
+		task.execute(url.getServiceUrl() + url.getUpdateGettingStartedUrl(), String.valueOf(requestCode));
 	}
 
 	int	missionStep	= 0;

@@ -155,8 +155,8 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 		task.setResponseProcessor(responseHandler);
 		task.setShowProgress(false);
 		ApiRequests url = new ApiRequests();
-		task.setRequestBody(url.buildUserSchoolParams(schoolId, false).toString());
-		task.execute(url.getBaseUrl() + url.getSetUserSchoolPath(), String.valueOf(saveRequestCode));
+		task.setRequestBody(url.getSelectSchoolParams(schoolId, false).toString());
+		task.execute(url.getServiceUrl() + url.getSetUserSchoolUrl(), String.valueOf(saveRequestCode));
 	}
 
 	private void removeSchool(int schoolId)
@@ -165,15 +165,15 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 		task.setResponseProcessor(responseHandler);
 		task.setShowProgress(false);
 		ApiRequests url = new ApiRequests();
-		task.setRequestBody(url.buildSchoolIdParams(schoolId).toString());
-		task.execute(url.getBaseUrl() + url.getRemoveSchoolPath(), String.valueOf(removeRequestCode));
+		task.setRequestBody(url.getSchoolParams(schoolId).toString());
+		task.execute(url.getServiceUrl() + url.getRemoveSchoolUrl(), String.valueOf(removeRequestCode));
 	}
 
 	private void initViews()
 	{
 		TextView numberView = (TextView) getView().findViewById(R.id.txtNumber);
 		// The step number shows 5 when the getting-started flow is 1, otherwise 4.
-		if (YesUApp.dataService.getGettingStartedFlow() == 1)
+		if (YesUApp.dataService.getSchoolStatus() == 1)
 			numberView.setText("5");
 		else
 			numberView.setText("4");
@@ -287,8 +287,8 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 		task.setResponseProcessor(responseHandler);
 		task.setShowProgress(false);
 		ApiRequests url = new ApiRequests();
-		task.setRequestBody(url.buildSchoolSearchParams(pageNumber, searchQuery, 1, false).toString());
-		task.execute(url.getBaseUrl() + url.getAllSchoolsPath(), String.valueOf(loadAllRequestCode));
+		task.setRequestBody(url.getSearchSchoolParams(pageNumber, searchQuery, 1, false).toString());
+		task.execute(url.getServiceUrl() + url.getAllSchoolsUrl(), String.valueOf(loadAllRequestCode));
 
 	}
 
@@ -336,7 +336,7 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 	private ResponseProcessor	responseHandler	= new ResponseProcessor()
 												{
 													@Override
-													public NetworkResponse process(NetworkResponse networkResponse)
+													public NetworkResponse processResponse(NetworkResponse networkResponse)
 													{
 														// Routes parsing by request code and only when the
 														// transport succeeded; an unknown code becomes null.
@@ -367,11 +367,11 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 													}
 
 													@Override
-													public void handleResult(NetworkResponse networkResponse)
+													public void onResponse(NetworkResponse networkResponse)
 													{
 														if (networkResponse != null && networkResponse.isSuccess())
 														{
-															// The schools list was already filled in process();
+															// The schools list was already filled in processResponse();
 															// this only refreshes the adapter, clears loading,
 															// hides the footer and advances the page.
 															if (networkResponse.getRequestCode() == loadAllRequestCode)
@@ -587,7 +587,7 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 		super.onAttach(context);
 		missionStep = ((MissionsFragmentActivity) getActivity()).getCurrentIndex();
 		CommonUtils.showProgressDialog(getActivity());
-		// The first page is requested on attach, before the views exist. handleResult refreshes
+		// The first page is requested on attach, before the views exist. onResponse refreshes
 		// the adapter only when it is non-null.
 		loadSchools();
 	}

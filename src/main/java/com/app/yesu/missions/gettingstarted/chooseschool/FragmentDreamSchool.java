@@ -118,7 +118,7 @@ public class FragmentDreamSchool extends Fragment implements
 	private void initViews(){
 		TextView txtNumber = (TextView)getView().findViewById(R.id.txtNumber);
 		// Profile type 1 shows step number 7 and every other type shows 6.
-		if(YesUApp.dataService.getProfileType() == 1)
+		if(YesUApp.dataService.getSchoolStatus() == 1)
 		txtNumber.setText("7");
 		else
 		txtNumber.setText("6");
@@ -204,14 +204,14 @@ public class FragmentDreamSchool extends Fragment implements
 	}
 
 	/**
-	 * True only when the session list holds this id as a highlighted, not-in-college entry whose
+	 * True only when the session list holds this id as a dream-school, not-in-college entry whose
 	 * degree is "3" or "4", the same test findSelectedSchool uses.
 	 */
 	private boolean isSelectedSchool(int id){
 		boolean isSelected = false;
 		for(SchoolInfo schoolInfo:YesUApp.sessionList){
 			if(schoolInfo.getCsHighDegree().equals("3")||schoolInfo.getCsHighDegree().equals("4"))
-				if(schoolInfo.getSchoolId() == id && schoolInfo.isHighlighted() && !schoolInfo.isInCollege()){
+				if(schoolInfo.getSchoolId() == id && schoolInfo.isDreamSchool() && !schoolInfo.isInCollege()){
 					isSelected = true;
 					break;
 				}
@@ -233,8 +233,8 @@ public class FragmentDreamSchool extends Fragment implements
 		loadSchoolsTask.setResponseProcessor(responseListener);
 		loadSchoolsTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
-		loadSchoolsTask.setRequestBody(apiRequests.buildSchoolSearchParams(pageNumber,searchText,2,true).toString());
-		loadSchoolsTask.execute(apiRequests.getBaseUrl() + apiRequests.getAllSchoolsPath(),""+getSchoolsRequest);
+		loadSchoolsTask.setRequestBody(apiRequests.getSearchSchoolParams(pageNumber,searchText,2,true).toString());
+		loadSchoolsTask.execute(apiRequests.getServiceUrl() + apiRequests.getAllSchoolsUrl(),""+getSchoolsRequest);
 	}
 	
 	private void setUserSchool(int schoolID){
@@ -243,8 +243,8 @@ public class FragmentDreamSchool extends Fragment implements
 		setUserSchoolTask.setResponseProcessor(responseListener);
 		setUserSchoolTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
-		setUserSchoolTask.setRequestBody(apiRequests.buildDreamSchoolParams(schoolID, false).toString());
-		setUserSchoolTask.execute(apiRequests.getBaseUrl() + apiRequests.getSetUserSchoolPath(),""+setSchoolRequest);
+		setUserSchoolTask.setRequestBody(apiRequests.getSelectDreamSchoolParams(schoolID, false).toString());
+		setUserSchoolTask.execute(apiRequests.getServiceUrl() + apiRequests.getSetUserSchoolUrl(),""+setSchoolRequest);
 	}
 	
 	private void removeSchool(int schoolID){
@@ -252,12 +252,12 @@ public class FragmentDreamSchool extends Fragment implements
 		setUserSchoolTask.setResponseProcessor(responseListener);
 		setUserSchoolTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
-		setUserSchoolTask.setRequestBody(apiRequests.buildSchoolIdParams(schoolID).toString());
-		setUserSchoolTask.execute(apiRequests.getBaseUrl() + apiRequests.getRemoveSchoolPath(),""+removeSchoolRequest);
+		setUserSchoolTask.setRequestBody(apiRequests.getSchoolParams(schoolID).toString());
+		setUserSchoolTask.execute(apiRequests.getServiceUrl() + apiRequests.getRemoveSchoolUrl(),""+removeSchoolRequest);
 	}
 	
 	/**
-	 * processResponse parses the body and decides success, and deliverResponse then updates the
+	 * processResponse parses the body and decides success, and onResponse then updates the
 	 * UI. An unknown request code yields null.
 	 */
 	private ResponseProcessor responseListener = new ResponseProcessor() {
@@ -283,7 +283,7 @@ public class FragmentDreamSchool extends Fragment implements
 		}
 
 		@Override
-		public void deliverResponse(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response != null && response.isSuccess()) {
 				
 				if(response.getRequestCode() == getSchoolsRequest){
@@ -319,7 +319,7 @@ public class FragmentDreamSchool extends Fragment implements
 
 			if ((schoolInfo.getCsHighDegree().equals("3") || schoolInfo
 					.getCsHighDegree().equals("4"))
-					&& schoolInfo.isHighlighted() && !schoolInfo.isInCollege()) {
+					&& schoolInfo.isDreamSchool() && !schoolInfo.isInCollege()) {
 				selectedSchoolId = schoolInfo.getSchoolId();
 				return schoolInfo;
 			}

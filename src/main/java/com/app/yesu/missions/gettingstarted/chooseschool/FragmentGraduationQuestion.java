@@ -140,9 +140,9 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 		classOption7.setText(getResources().getString(R.string.classof) + (currentYear+5));
 
 		// Restore the previously saved choice, if it is still one of the offered years
-		if(!CommonUtils.isEmpty(YesUApp.dataService.getSelectedClass()))
+		if(!CommonUtils.isEmpty(YesUApp.dataService.getExpectedGraduation()))
 		{
-			String classSelected = YesUApp.dataService.getSelectedClass();
+			String classSelected = YesUApp.dataService.getExpectedGraduation();
 
 			if(classSelected.equalsIgnoreCase(getResources().getString(R.string.classof) + (currentYear-1))) {
 				classOption1.setSelected(true);
@@ -192,7 +192,7 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 		public NetworkResponse processResponse(NetworkResponse response) {
 			NetworkResponse resp = null;
 			// Responses with any other id give null here.
-			if(response.getRequestId() == requestId) {
+			if(response.getRequestCode() == requestId) {
 				// Only transport-level successes are parsed. Failures pass through unchanged.
 				if (response.isSuccess()) {
 					response = parseResponse(response);
@@ -203,19 +203,19 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 		}
 
 		@Override
-		public void handleResult(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 
 			if(null != response && response.isSuccess()) {
 
-				if(response.getRequestId() == requestId) {
+				if(response.getRequestCode() == requestId) {
 
 					// The local copy of the choice changes only after the server confirms it.
-					YesUApp.dataService.setSelectedClass(selectedClass);
+					YesUApp.dataService.setExpectedGraduation(selectedClass);
 				}
 
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getMessage(), getActivity());
+				CommonUtils.showToast(response.getDispMessage(), getActivity());
 			}
 		}
 	};
@@ -233,7 +233,7 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 
 		JSONObject request = buildRequestJson();
 		apiTask.setRequestBody(request.toString());
-		apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath(), String.valueOf(requestId));
+		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(), String.valueOf(requestId));
 	}
 
 	private JSONObject buildRequestJson()
@@ -261,7 +261,7 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 
 		NetworkResponse resp = response;
 		try {
-			String responseJSON = response.getResponseJson();
+			String responseJSON = response.getResultString();
 			if(null != responseJSON) {
 				JSONObject responseObj = new JSONObject(responseJSON).getJSONObject("UpdateGettingStartedResult").getJSONObject("resultStatus");
 				int responseCode = responseObj.optInt("Status");
@@ -269,7 +269,7 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 				if(responseCode == 1) {
 					response.setSuccess(true);
 				} else {
-					response.setMessage(responseObj.optString("StatusMessage"));
+					response.setDispMessage(responseObj.optString("StatusMessage"));
 					response.setSuccess(false);
 				}
 
@@ -280,7 +280,7 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			response.setMessage("Json Exception");
+			response.setDispMessage("Json Exception");
 			response.setSuccess(false);
 		}
 

@@ -72,7 +72,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 	{
 		TextView stepNumText = (TextView) getView().findViewById(R.id.txtNumber);
 		// The step number depends on the high-school variant: 4 when it is 1, otherwise 3.
-		if(YesUApp.dataService.getHighSchoolVariant() == 1)
+		if(YesUApp.dataService.getSchoolStatus() == 1)
 			stepNumText.setText("4");
 		else
 			stepNumText.setText("3");
@@ -156,7 +156,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 		public NetworkResponse processResponse(NetworkResponse response) {
 			NetworkResponse resp = null;
 			// Responses with any other id give null here.
-			if(response.getRequestId() == requestId) {
+			if(response.getRequestCode() == requestId) {
 				if (response.isSuccess()) {
 					response = parseResponse(response);
 				}
@@ -166,20 +166,20 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 		}
 
 		@Override
-		public void handleResult(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 
 			if(null != response && response.isSuccess()) {
 
-				if(response.getRequestId() == requestId) {
+				if(response.getRequestCode() == requestId) {
 
 					// Marks getting-started step 1 only after the server confirms it.
-					YesUApp.dataService.setGettingStartedStep(1);
+					YesUApp.dataService.setGsVideo4Viewed(1);
 
 				}
 
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getMessage(), getActivity());
+				CommonUtils.showToast(response.getDispMessage(), getActivity());
 			}
 		}
 	};
@@ -194,7 +194,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 
 		JSONObject request = buildViewedJson();
 		apiTask.setRequestBody(request.toString());
-		apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath(), String.valueOf(requestId));
+		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(), String.valueOf(requestId));
 	}
 
 	private JSONObject buildViewedJson()
@@ -222,7 +222,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 
 		NetworkResponse resp = response;
 		try {
-			String responseJSON = response.getResponseJson();
+			String responseJSON = response.getResultString();
 			if(null != responseJSON) {
 				JSONObject responseObj = new JSONObject(responseJSON).getJSONObject("UpdateGettingStartedResult").getJSONObject("resultStatus");
 				int responseCode = responseObj.optInt("Status");
@@ -230,7 +230,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 				if(responseCode == 1) {
 					response.setSuccess(true);
 				} else {
-					response.setMessage(responseObj.optString("StatusMessage"));
+					response.setDispMessage(responseObj.optString("StatusMessage"));
 					response.setSuccess(false);
 				}
 
@@ -241,7 +241,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			response.setMessage("Json Exception");
+			response.setDispMessage("Json Exception");
 			response.setSuccess(false);
 		}
 
@@ -259,7 +259,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 
                 // Skips the report when the video status is already 1. Navigation neither waits
                 // for the reply nor requires the video to have played.
-                if(YesUApp.dataService.getVideoStatus() != 1)
+                if(YesUApp.dataService.getGsVideo4Viewed() != 1)
                     sendViewedRequest();
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentCommunityCollege(), true, String.valueOf(215112));
                 break;

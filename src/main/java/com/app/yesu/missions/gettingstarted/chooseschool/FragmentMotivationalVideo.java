@@ -120,8 +120,8 @@ public class FragmentMotivationalVideo extends Fragment implements View.OnClickL
 
     private void bindViews() {
         TextView numbeText = (TextView) getView().findViewById(R.id.txtNumber);
-        // Rating 1 shows this as step 9. Every other rating shows step 8.
-        if (YesUApp.dataService.getStudentDisabilityRating() == 1) {
+        // School status 1 shows this as step 9. Every other status shows step 8.
+        if (YesUApp.dataService.getSchoolStatus() == 1) {
             numbeText.setText("9");
         } else {
             numbeText.setText("8");
@@ -356,7 +356,7 @@ public class FragmentMotivationalVideo extends Fragment implements View.OnClickL
         task.setRequestBody(reqObj.toString());
         // The request code is sent as a string and comes back on the response, where taskCallback
         // compares it with missionCode.
-        task.execute(requests.getBaseUrl() + requests.getUpdateGettingStartedPath(), String.valueOf(missionCode));
+        task.execute(requests.getServiceUrl() + requests.getUpdateGettingStartedUrl(), String.valueOf(missionCode));
     }
 
     private JSONObject buildCompletionJson() {

@@ -228,18 +228,18 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
 
 
     /**
-     * Completion percentage from the saved survey, keyed by disability rating. Rating 1 gives 12
+     * Completion percentage from the saved survey, keyed by school status. Status 1 gives 12
      * without an expected graduation, 24 while the start-of-college value is neither 1 nor 2, 36
      * while the video 4 flag is 2, 96 while the video 5 flag is 2, and 100 when both flags are 1.
-     * Rating 3 follows the same path without the graduation check. Rating 2 gives 60 until the
+     * Status 3 follows the same path without the graduation check. Status 2 gives 60 until the
      * transferring answer is 1 or 2, 80 while transfer options are not marked 1, and 100
-     * otherwise. A null survey, any other rating or an uncovered flag combination gives 0. The
+     * otherwise. A null survey, any other status or an uncovered flag combination gives 0. The
      * branches must stay in step with getMissionStage.
      */
     public static int getProgress() {
         StudentSurvey studentSurvey = YesUApp.dataService;
         int progresss = 24;
-        if (studentSurvey != null && studentSurvey.getStudentDisabilityRating() == 1) {
+        if (studentSurvey != null && studentSurvey.getSchoolStatus() == 1) {
             if (!CommonUtils.isEmpty((Object) studentSurvey.getExpectedGraduation())) {
                 if (studentSurvey.getWhenToStartCollege() == 1 || studentSurvey.getWhenToStartCollege() == 2) {
                     if (studentSurvey.getGsVideo4Viewed() == 1) {
@@ -258,7 +258,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
             } else {
                 return 12;
             }
-        } else if (studentSurvey != null && studentSurvey.getStudentDisabilityRating() == 2) {
+        } else if (studentSurvey != null && studentSurvey.getSchoolStatus() == 2) {
             if (studentSurvey.getTransferring() == 1) {
                 if (studentSurvey.getTransferOptionsViewed() == 1) {
                     return 100;
@@ -272,7 +272,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
             } else {
                 return 60;
             }
-        } else if (studentSurvey != null && studentSurvey.getStudentDisabilityRating() == 3) {
+        } else if (studentSurvey != null && studentSurvey.getSchoolStatus() == 3) {
             if (studentSurvey.getWhenToStartCollege() == 1 || studentSurvey.getWhenToStartCollege() == 2) {
                 if (studentSurvey.getGsVideo4Viewed() == 1) {
                     if (studentSurvey.getGsVideo5Viewed() == 1) {
@@ -318,7 +318,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
      */
     private int getMissionStage() {
         StudentSurvey surveyData = YesUApp.dataService;
-        if (surveyData != null && surveyData.getStudentDisabilityRating() == 1) {
+        if (surveyData != null && surveyData.getSchoolStatus() == 1) {
             if (CommonUtils.isEmpty((Object) surveyData.getExpectedGraduation())) {
                 stepLabel = "Step 2 Graduation Question";
                 return 2;
@@ -339,7 +339,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
                 stepLabel = "Step 3 Start of College Question";
                 return 2;
             }
-        } else if (surveyData != null && surveyData.getStudentDisabilityRating() == 2) {
+        } else if (surveyData != null && surveyData.getSchoolStatus() == 2) {
             if (surveyData.getTransferring() == 1) {
                 if (surveyData.getTransferOptionsViewed() == 1) {
                     return 3;
@@ -356,7 +356,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
                 stepLabel = "Step 5 Are you transferring question";
                 return 2;
             }
-        } else if (surveyData != null && surveyData.getStudentDisabilityRating() == 3) {
+        } else if (surveyData != null && surveyData.getSchoolStatus() == 3) {
             if (surveyData.getWhenToStartCollege() == 1 || surveyData.getWhenToStartCollege() == 2) {
                 if (surveyData.getGsVideo4Viewed() == 1) {
                     if (surveyData.getGsVideo5Viewed() == 1) {
@@ -388,7 +388,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
 
         if (surveyData != null) {
             ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentSchoolInfo(), true, String.valueOf(2151));
-            if (surveyData.getStudentDisabilityRating() == 1) {
+            if (surveyData.getSchoolStatus() == 1) {
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentGraduationQuestion(), true, String.valueOf(215118));
                 // Without an expected graduation the path stops at the graduation question.
                 if (!CommonUtils.isEmpty((Object) surveyData.getExpectedGraduation())) {
@@ -430,7 +430,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
                     }
                 }
 
-            } else if (surveyData.getStudentDisabilityRating() == 2) {
+            } else if (surveyData.getSchoolStatus() == 2) {
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentSchoolYouAttend(), true, String.valueOf(21512));
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentYourChoicesOfCollege(), true, String.valueOf(215117));
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentAreYouTransferring(), true, String.valueOf(215123));
@@ -444,9 +444,9 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
                     ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentNotTransferring(), true, String.valueOf(215125));
 
                 }
-            } else if (surveyData.getStudentDisabilityRating() == 3) {
+            } else if (surveyData.getSchoolStatus() == 3) {
                 FragmentStartOfCollege startOfCollege = new FragmentStartOfCollege();
-                // Rating 3 skips the graduation question, so the current year is passed on.
+                // Status 3 skips the graduation question, so the current year is passed on.
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 startOfCollege.setPendingStep(year);
                 ((MissionsFragmentActivity) getActivity()).showFragment(startOfCollege, true, String.valueOf(2151110));

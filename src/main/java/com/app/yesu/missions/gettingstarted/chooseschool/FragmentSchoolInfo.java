@@ -100,9 +100,9 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btnInHighSchool:
                 schoolStatusId = 1;
-                // The stored status changes only after the server confirms, in handleResponse. A
+                // The stored status changes only after the server confirms, in onResponse. A
                 // repeat tap before that reply sends the request again.
-                if (YesUApp.dataService.getSchoolStatusId() != schoolStatusId) {
+                if (YesUApp.dataService.getSchoolStatus() != schoolStatusId) {
                     // Moving to high school drops the last in-college school, locally and on the
                     // server.
                     SchoolInfo item12ID = findLastUnfinished();
@@ -118,7 +118,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
                 break;
             case R.id.btnInCollage:
                 schoolStatusId = 2;
-                if (YesUApp.dataService.getSchoolStatusId() != schoolStatusId) {
+                if (YesUApp.dataService.getSchoolStatus() != schoolStatusId) {
                     // Runs before sendSchoolStatus and uses the session list as it was before the
                     // status change.
                     removeCompletedSchoolItems();
@@ -128,7 +128,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
                 break;
             case R.id.btnNotInSchool:
                 schoolStatusId = 3;
-                if (YesUApp.dataService.getSchoolStatusId() != schoolStatusId) {
+                if (YesUApp.dataService.getSchoolStatus() != schoolStatusId) {
                     sendSchoolStatus();
                 }
                 FragmentStartOfCollege startOfCollege = new FragmentStartOfCollege();
@@ -145,11 +145,11 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
         super.onResume();
         // Highlights only the confirmed stored status. A tap whose request has not yet succeeded
         // stays unhighlighted.
-        if (YesUApp.dataService.getSchoolStatusId() == 1) {
+        if (YesUApp.dataService.getSchoolStatus() == 1) {
             btnInHighSchool.setBackgroundResource(R.drawable.bg_green_selected);
-        } else if (YesUApp.dataService.getSchoolStatusId() == 2) {
+        } else if (YesUApp.dataService.getSchoolStatus() == 2) {
             btnInCollage.setBackgroundResource(R.drawable.bg_red_selected);
-        } else if (YesUApp.dataService.getSchoolStatusId() == 3) {
+        } else if (YesUApp.dataService.getSchoolStatus() == 3) {
             btnNotInSchool.setBackgroundResource(R.drawable.bg_pink_selected);
         }
     }
@@ -169,9 +169,9 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
         ApiTask lookupTask = new ApiTask(getActivity());
         lookupTask.setShowProgress(false);
         ApiRequests requests = new ApiRequests();
-        JSONObject joReq = requests.buildRemoveSchoolsRequest(schoolIds);
+        JSONObject joReq = requests.getSchoolIdParams(schoolIds);
         lookupTask.setRequestBody(joReq.toString());
-        String lookupUrl = requests.getBaseUrl() + requests.getRemoveSchoolsUrl();
+        String lookupUrl = requests.getServiceUrl() + requests.getRemoveSchoolUrl();
         lookupTask.execute(new String[]{lookupUrl, String.valueOf(this.lookupRequestCode)});
     }
 
@@ -182,7 +182,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
         ApiRequests requests = new ApiRequests();
         JSONObject joReq = buildSchoolStatusJson();
         schoolStatus.setRequestBody(joReq.toString());
-        String surveyUrl = requests.getBaseUrl() + requests.getUpdateGettingStartedUrl();
+        String surveyUrl = requests.getServiceUrl() + requests.getUpdateGettingStartedUrl();
         schoolStatus.execute(new String[]{surveyUrl, String.valueOf(this.statusRequestCode)});
     }
 
@@ -203,20 +203,20 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void handleResponse(NetworkResponse response) {
+        public void onResponse(NetworkResponse response) {
             if (response != null && response.isSuccess()) {
                 if (response.getRequestCode() == statusRequestCode) {
                     // On confirmed success, stores the new status and resets the later
                     // getting-started answers locally, matching the blank or false values the
                     // request sends for them.
-                    YesUApp.dataService.setSchoolStatusId(schoolStatusId);
+                    YesUApp.dataService.setSchoolStatus(schoolStatusId);
                     YesUApp.dataService.setWhenToStartCollege(0);
-                    YesUApp.dataService.setWhenToExpectGraduate("");
+                    YesUApp.dataService.setExpectedGraduation("");
                     YesUApp.dataService.setGsVideo4Viewed(2);
                     YesUApp.dataService.setGsVideo5Viewed(2);
                     YesUApp.dataService.setTransferOptionsViewed(2);
                     YesUApp.dataService.setTransferring(0);
-                    YesUApp.dataService.setTask5RateValue(0);
+                    YesUApp.dataService.setTask5Rate(0);
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
@@ -295,14 +295,14 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Returns the first match. It is disjoint from findCompletedSchoolTask by isHighlighted and
+     * Returns the first match. It is disjoint from findCompletedSchoolTask by isDreamSchool and
      * from findPendingSchoolTask by degree.
      */
     private SchoolInfo findFirstPendingGraduation() {
         SchoolInfo pendingSchool = null;
         for (SchoolInfo school : YesUApp.sessionList) {
             if (school.getCsHighDegree().equals("3") || school.getCsHighDegree().equals("4")) {
-                if (!school.isHighlighted() && school.getCsControl().equals("1") && !school.isInCollege()) {
+                if (!school.isDreamSchool() && school.getCsControl().equals("1") && !school.isInCollege()) {
                     pendingSchool = school;
                     break;
                 }
@@ -313,13 +313,13 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
 
 
     /**
-     * Returns the first highlighted degree "3"/"4" school that is not in college, or null.
+     * Returns the first dream-school degree "3"/"4" school that is not in college, or null.
      */
     private SchoolInfo findCompletedSchoolTask() {
         SchoolInfo completedSchool = null;
         for (SchoolInfo school : YesUApp.sessionList) {
             if (school.getCsHighDegree().equals("3") || school.getCsHighDegree().equals("4")) {
-                if (school.isHighlighted() && !school.isInCollege()) {
+                if (school.isDreamSchool() && !school.isInCollege()) {
                     completedSchool = school;
                     break;
                 }

@@ -90,15 +90,15 @@ public class FragmentSchoolInfoTaskComplete extends Fragment implements View.OnC
         setProgressDelayed(100);
         // Preselects the stored rating 1..3. Any other stored value leaves no smiley selected and
         // selectedRating at -1.
-        if(YesUApp.dataService.getTask5RateValue() == 1){
+        if(YesUApp.dataService.getTask5Rate() == 1){
             clearSmileySelection();
             smiley1.setSelected(true);
             selectedRating = 1;
-        }else if(YesUApp.dataService.getTask5RateValue() == 2){
+        }else if(YesUApp.dataService.getTask5Rate() == 2){
             clearSmileySelection();
             smiley2.setSelected(true);
             selectedRating = 2;
-        }else if(YesUApp.dataService.getTask5RateValue() == 3){
+        }else if(YesUApp.dataService.getTask5Rate() == 3){
             clearSmileySelection();
             smiley3.setSelected(true);
             selectedRating = 3;
@@ -130,7 +130,7 @@ public class FragmentSchoolInfoTaskComplete extends Fragment implements View.OnC
         ApiRequests requests = new ApiRequests();
         JSONObject joReq = buildRatingJson();
         updateTask.setRequestBody(joReq.toString());
-        String updateUrl = requests.getBaseUrl() + requests.getUpdateGettingStartedUrl();
+        String updateUrl = requests.getServiceUrl() + requests.getUpdateGettingStartedUrl();
         updateTask.execute(new String[]{updateUrl, String.valueOf(this.updateRequestId)});
     }
 
@@ -149,12 +149,12 @@ public class FragmentSchoolInfoTaskComplete extends Fragment implements View.OnC
         }
 
         @Override
-        public void handleResponse(NetworkResponse response) {
+        public void onResponse(NetworkResponse response) {
             if (response != null && response.isSuccess()) {
                 if (response.getRequestCode() == updateRequestId) {
                     // selectedRating is read when the reply arrives, not when it was sent. The
                     // local value changes only after the server confirms.
-                    YesUApp.dataService.setTask5RateValue(selectedRating);
+                    YesUApp.dataService.setTask5Rate(selectedRating);
                 }
             } else {
                 CommonUtils.dismissProgressDialog();

@@ -97,7 +97,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 
 	/**
 	 * Blocks onScroll from starting another page request while one is in flight. It is cleared
-	 * only in the successful schools branch of handleResult.
+	 * only in the successful schools branch of onResponse.
 	 */
 	private boolean isLoading = false;
 
@@ -143,7 +143,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 		}
 
 		@Override
-		public void handleResult(NetworkResponse result) {
+		public void onResponse(NetworkResponse result) {
 			if(result != null && result.isSuccess()){
 				if(result.getRequestCode() == schoolsRequestType) {
 
@@ -349,8 +349,8 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 		task.setResponseProcessor(responseListener);
 		task.setShowProgress(false);
 		ApiRequests apiRequest = new ApiRequests();
-		task.setRequestBody(apiRequest.buildCollegeSchoolParams(schoolId, true).toString());
-		task.execute(new String[]{apiRequest.getBaseUrl() + apiRequest.getSetUserSchoolPath(), 
+		task.setRequestBody(apiRequest.getSelectSchoolParams(schoolId, true).toString());
+		task.execute(new String[]{apiRequest.getServiceUrl() + apiRequest.getSetUserSchoolUrl(), 
 				String.valueOf(setSchoolRequestType)});
 	}
 
@@ -461,8 +461,8 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 		task.setResponseProcessor(responseListener);
 		task.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
-		task.setRequestBody(apiRequests.buildSchoolIdParams(schoolId).toString());
-		task.execute(new String[]{apiRequests.getBaseUrl() + apiRequests.getRemoveSchoolPath(), 
+		task.setRequestBody(apiRequests.getSchoolParams(schoolId).toString());
+		task.execute(new String[]{apiRequests.getServiceUrl() + apiRequests.getRemoveSchoolUrl(), 
 				String.valueOf(removeSchoolRequestType)});
 	}
 
@@ -478,8 +478,8 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 		task.setResponseProcessor(responseListener);
 		task.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
-		task.setRequestBody(apiRequests.buildSchoolSearchParams(pageNumber, searchText, -1, false).toString());
-		task.execute(new String[]{apiRequests.getBaseUrl() + apiRequests.getAllSchoolsPath(), 
+		task.setRequestBody(apiRequests.getSearchSchoolParams(pageNumber, searchText, -1, false).toString());
+		task.execute(new String[]{apiRequests.getServiceUrl() + apiRequests.getAllSchoolsUrl(), 
 				String.valueOf(schoolsRequestType)});
 	}
 
@@ -582,7 +582,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 		super.onAttach(activity);
 
 		// The first load starts here, before the views exist. The progress dialog is dismissed in
-		// handleResult.
+		// onResponse.
 		currentIndex = ((MissionsFragmentActivity) getActivity()).getCurrentIndex();
 		CommonUtils.showProgressDialog(getActivity());
 		/*

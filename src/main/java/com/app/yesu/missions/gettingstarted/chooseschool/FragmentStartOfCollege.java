@@ -64,13 +64,13 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 		}
 
 		@Override
-		public void handleResult(NetworkResponse result) {
+		public void onResponse(NetworkResponse result) {
 			// No progress dialog is shown for this request, so the success path has nothing to
 			// dismiss.
 			if(result != null && result.isSuccess()){
 				if(result.getRequestCode() == updateRequestType) {
 
-					YesUApp.dataService.setStartCollegeChoice(selectedChoice);
+					YesUApp.dataService.setWhenToStartCollege(selectedChoice);
 				} 
 			} else {
 				CommonUtils.dismissProgressDialog();
@@ -122,7 +122,7 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 
 		TextView number = (TextView) getView().findViewById(R.id.txtNumber);
 		// School type 1 makes this step 3. Any other type makes it step 2.
-		if(YesUApp.dataService.getSchoolType() == 1) {
+		if(YesUApp.dataService.getSchoolStatus() == 1) {
 			number.setText("3");
 		} else {
 			number.setText("2");
@@ -146,8 +146,8 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 		task.setShowProgress(false);
 		ApiRequests apiRequest = new ApiRequests();
 		task.setRequestBody(buildUpdateRequestBody().toString());
-		task.execute(new String[]{apiRequest.getBaseUrl() + 
-				apiRequest.getUpdateGettingStartedPath(), String.valueOf(updateRequestType)});
+		task.execute(new String[]{apiRequest.getServiceUrl() + 
+				apiRequest.getUpdateGettingStartedUrl(), String.valueOf(updateRequestType)});
 	}
 	
 	private void animateProgressBar(final int alpha) {
@@ -218,7 +218,7 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 			selectedChoice = 2;
 			// The request is sent only when the stored choice differs. Navigation happens at once
 			// without waiting for the response.
-			if(YesUApp.dataService.getStartCollegeChoice() != 2) {
+			if(YesUApp.dataService.getWhenToStartCollege() != 2) {
 				sendUpdateRequest();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(new FragmentSemesterOverly(), 
@@ -226,7 +226,7 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 			break;
 		case R.id.btnYes:
 			selectedChoice = 1;
-			if(YesUApp.dataService.getStartCollegeChoice() != 1) {
+			if(YesUApp.dataService.getWhenToStartCollege() != 1) {
 				sendUpdateRequest();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(new FragmentInHighSchoolVideo(), 
@@ -241,9 +241,9 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 		super.onResume();
 		// Only the stored choice's button is highlighted, and the other button's background is
 		// left untouched. A stored -1 highlights neither.
-		if(YesUApp.dataService.getStartCollegeChoice() == 1) {
+		if(YesUApp.dataService.getWhenToStartCollege() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.dataService.getStartCollegeChoice() == 2) {
+		} else if(YesUApp.dataService.getWhenToStartCollege() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}

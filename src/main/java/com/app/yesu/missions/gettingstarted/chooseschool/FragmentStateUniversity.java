@@ -152,7 +152,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showMessage(response.getMessage(), FragmentStateUniversity.this.getActivity());
+                CommonUtils.showMessage(response.getDispMessage(), FragmentStateUniversity.this.getActivity());
             }
         }
 
@@ -181,12 +181,12 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
         private NetworkResponse parseSchools(NetworkResponse input) {
             NetworkResponse result = input;
 
-            if (result == null || result.getResponse() == null) {
+            if (result == null || result.getResultString() == null) {
                 result = new NetworkResponse();
                 result.setSuccess(false);
             } else {
                 try {
-                    JSONObject jObj = new JSONObject(result.getResponse());
+                    JSONObject jObj = new JSONObject(result.getResultString());
                     jObj = jObj.getJSONObject("GetAllSchoolsResult");
                     JSONObject jResult = jObj.getJSONObject("resultStatus");
                     int status = jResult.optInt("Status");
@@ -199,7 +199,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                         if (pageNumber == 1) {
                             schools.clear();
                             if (selectedSchool != null) {
-                                selectedSchool.setSelected(true);
+                                selectedSchool.setSaved(true);
                                 schools.add(selectedSchool);
                             }
                             endReached = false;
@@ -211,11 +211,11 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                                 // The server's copy of the current school is never added, because
                                 // it is already pinned. Entries that contains() reports as already
                                 // listed are also skipped.
-                                if (selectedSchool != null && selectedSchool.getId() == sInfo.getId()) {
-                                    sInfo.setSelected(true);
+                                if (selectedSchool != null && selectedSchool.getSchoolId() == sInfo.getSchoolId()) {
+                                    sInfo.setSaved(true);
                                 }
                                 if (selectedSchool != null) {
-                                    if (selectedSchool.getId() != sInfo.getId() && !schools.contains(sInfo))
+                                    if (selectedSchool.getSchoolId() != sInfo.getSchoolId() && !schools.contains(sInfo))
                                         schools.add(sInfo);
                                 } else {
                                     schools.add(sInfo);
@@ -228,14 +228,14 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                         // Any status other than 1 also stops paging.
                         endReached = true;
                         String message = jResult.optString("StatusMessage");
-                        result.setMessage("No school found.");
+                        result.setDispMessage("No school found.");
                         result.setSuccess(false);
                     }
                     // Reported as success in every parsed case so the list is refreshed
                     result.setSuccess(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.setMessage("Json Exception");
+                    result.setDispMessage("Json Exception");
                     result.setSuccess(false);
                 }
             }
@@ -245,12 +245,12 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
         private NetworkResponse parseSetUserSchool(NetworkResponse input) {
             NetworkResponse result = input;
 
-            if (result == null || result.getResponse() == null) {
+            if (result == null || result.getResultString() == null) {
                 result = new NetworkResponse();
                 result.setSuccess(false);
             } else {
                 try {
-                    JSONObject jObj = new JSONObject(result.getResponse());
+                    JSONObject jObj = new JSONObject(result.getResultString());
                     jObj = jObj.getJSONObject("SetUserSchoolResult");
                     JSONObject jResult = jObj.getJSONObject("resultStatus");
                     int status = jResult.optInt("Status");
@@ -258,12 +258,12 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                         result.setSuccess(true);
                     } else {
                         String message = jResult.optString("StatusMessage");
-                        result.setMessage(message);
+                        result.setDispMessage(message);
                         result.setSuccess(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.setMessage("Json Exception");
+                    result.setDispMessage("Json Exception");
                     result.setSuccess(false);
                 }
             }
@@ -273,12 +273,12 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
         private NetworkResponse parseRemoveSchool(NetworkResponse input) {
             NetworkResponse result = input;
 
-            if (result == null || result.getResponse() == null) {
+            if (result == null || result.getResultString() == null) {
                 result = new NetworkResponse();
                 result.setSuccess(false);
             } else {
                 try {
-                    JSONObject jObj = new JSONObject(result.getResponse());
+                    JSONObject jObj = new JSONObject(result.getResultString());
                     jObj = jObj.getJSONObject("RemoveSchoolResult");
                     JSONObject jResult = jObj.getJSONObject("resultStatus");
                     int status = jResult.optInt("Status");
@@ -286,12 +286,12 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                         result.setSuccess(true);
                     } else {
                         String message = jResult.optString("StatusMessage");
-                        result.setMessage(message);
+                        result.setDispMessage(message);
                         result.setSuccess(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.setMessage("Json Exception");
+                    result.setDispMessage("Json Exception");
                     result.setSuccess(false);
                 }
             }
@@ -308,7 +308,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
         handler.post(new Runnable() {
             @Override
             public void run() {
-                goalProgressBar.setProgressAnimated(progress);
+                goalProgressBar.animateProgress(progress);
             }
         });
     }
@@ -324,8 +324,8 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
 
         ApiRequests requests = new ApiRequests();
 
-        task.setRequestBody(requests.getSetUserSchoolParams(id, false).toString());
-        task.execute(requests.getBaseUrl() + requests.getSetUserSchoolMethod(), String.valueOf(setSchoolRequest));
+        task.setRequestBody(requests.getSelectSchoolParams(id, false).toString());
+        task.execute(requests.getServiceUrl() + requests.getSetUserSchoolUrl(), String.valueOf(setSchoolRequest));
     }
 
     /**
@@ -334,7 +334,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
      */
     private void initViews() {
         TextView num = (TextView) getView().findViewById(R.id.txtNumber);
-        if (YesUApp.dataService.getStepVariant() == 1) {
+        if (YesUApp.dataService.getSchoolStatus() == 1) {
             num.setText("6");
         } else {
             num.setText("5");
@@ -418,23 +418,23 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
 
         // Any selection change in the adapter clears the remembered id, so onClick takes the id
         // from the selected row instead.
-        schoolAdapter.setSelectionCallback(new SimpleCallback() {
+        schoolAdapter.setListener(new SimpleCallback() {
             @Override
-            public void onCallback() {
+            public void onTriggered() {
                 currentSchoolId = -1;
             }
         });
     }
 
     /**
-     * True when userSchools holds an active entry with this id: type "3" or "4", status "1", not
-     * removed and not disabled. In that case nothing needs saving.
+     * True when userSchools holds an active entry with this id: degree "3" or "4", control "1", not
+     * in college and not the dream school. In that case nothing needs saving.
      */
     private boolean isSelectedSchool(int colId) {
         for (SchoolInfo schoolInfo : YesUApp.sessionList) {
-            if ((schoolInfo.getSchoolType().equals("3") || schoolInfo.getSchoolType().equals("4"))
-                    && schoolInfo.getStatus().equals("1")) {
-                if (schoolInfo.getId() == colId && !schoolInfo.isRemoved() && !schoolInfo.isDisabled()) {
+            if ((schoolInfo.getCsHighDegree().equals("3") || schoolInfo.getCsHighDegree().equals("4"))
+                    && schoolInfo.getCsControl().equals("1")) {
+                if (schoolInfo.getSchoolId() == colId && !schoolInfo.isInCollege() && !schoolInfo.isDreamSchool()) {
                     return true;
                 }
             }
@@ -449,8 +449,8 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
 
         ApiRequests requests = new ApiRequests();
 
-        task.setRequestBody(requests.getAllSchoolsParams(pageNumber, searchText, 2, false).toString());
-        task.execute(requests.getBaseUrl() + requests.getAllSchoolsMethod(), String.valueOf(getSchoolsRequest));
+        task.setRequestBody(requests.getSearchSchoolParams(pageNumber, searchText, 2, false).toString());
+        task.execute(requests.getServiceUrl() + requests.getAllSchoolsUrl(), String.valueOf(getSchoolsRequest));
     }
 
     private void removeSchool(int id) {
@@ -460,20 +460,20 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
 
         ApiRequests requests = new ApiRequests();
 
-        task.setRequestBody(requests.getRemoveSchoolParams(id).toString());
-        task.execute(requests.getBaseUrl() + requests.getRemoveSchoolMethod(), String.valueOf(removeSchoolRequest));
+        task.setRequestBody(requests.getSchoolParams(id).toString());
+        task.execute(requests.getServiceUrl() + requests.getRemoveSchoolUrl(), String.valueOf(removeSchoolRequest));
     }
 
     /**
-     * Returns the first active type "3" or "4" entry in userSchools. As a side effect, it sets
+     * Returns the first active degree "3" or "4" entry in userSchools. As a side effect, it sets
      * currentSchoolId to that entry's id.
      */
     private SchoolInfo findSelectedSchool() {
         for (SchoolInfo info : YesUApp.sessionList) {
-            if ((info.getSchoolType().equals("3") || info.getSchoolType().equals("4")) && !info.isRemoved()
-                    && info.getStatus().equals("1")) {
-                if (!info.isDisabled()) {
-                    currentSchoolId = info.getId();
+            if ((info.getCsHighDegree().equals("3") || info.getCsHighDegree().equals("4")) && !info.isInCollege()
+                    && info.getCsControl().equals("1")) {
+                if (!info.isDreamSchool()) {
+                    currentSchoolId = info.getSchoolId();
                     return info;
                 }
             }
@@ -538,9 +538,9 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                 // selected.
                 SchoolInfo sInfo = null;
                 for (SchoolInfo info : schoolAdapter.getSchools()) {
-                    if (info.isSelected()) {
+                    if (info.isSaved()) {
                         sInfo = info;
-                        currentSchoolId = info.getId();
+                        currentSchoolId = info.getSchoolId();
                         CommonUtils.logError("selectedSchoolId", "" + currentSchoolId);
                         break;
                     }
@@ -549,8 +549,8 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                 // When the user picked a different school, the previous one is removed on the
                 // server and from userSchools before the new one is saved.
                 if (selectedSchool != null) {
-                    if (selectedSchool.getId() != currentSchoolId) {
-                        removeSchool(selectedSchool.getId());
+                    if (selectedSchool.getSchoolId() != currentSchoolId) {
+                        removeSchool(selectedSchool.getSchoolId());
                         YesUApp.sessionList.remove(selectedSchool);
                     }
                 }

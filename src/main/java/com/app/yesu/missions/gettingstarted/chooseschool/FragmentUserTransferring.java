@@ -54,11 +54,11 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
                 if (response.getRequestCode() == updateRequestId) {
                     // Local mission status changes only after the server answers with status 1.
                     YesUApp.dataService.setTransferOptionsViewed(1);
-                    YesUApp.dataService.setTaskRateValue(0);
+                    YesUApp.dataService.setTask5Rate(0);
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showMessage(response.getMessage(), FragmentUserTransferring.this.getActivity());
+                CommonUtils.showMessage(response.getDispMessage(), FragmentUserTransferring.this.getActivity());
             }
         }
 
@@ -79,12 +79,12 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
         private NetworkResponse parseUpdateResponse(NetworkResponse input) {
             NetworkResponse result = input;
 
-            if (result == null || result.getResponse() == null) {
+            if (result == null || result.getResultString() == null) {
                 result = new NetworkResponse();
                 result.setSuccess(false);
             } else {
                 try {
-                    JSONObject jObj = new JSONObject(result.getResponse());
+                    JSONObject jObj = new JSONObject(result.getResultString());
                     jObj = jObj.getJSONObject("UpdateGettingStartedResult");
                     JSONObject jResult = jObj.getJSONObject("resultStatus");
                     int status = jResult.optInt("Status");
@@ -92,12 +92,12 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
                         result.setSuccess(true);
                     } else {
                         String message = jResult.optString("StatusMessage");
-                        result.setMessage(message);
+                        result.setDispMessage(message);
                         result.setSuccess(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.setMessage("Json Exception");
+                    result.setDispMessage("Json Exception");
                     result.setSuccess(false);
                 }
             }
@@ -114,7 +114,7 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
         handler.post(new Runnable() {
             @Override
             public void run() {
-                progressBar.setProgressAnimated(progress);
+                progressBar.animateProgress(progress);
             }
         });
     }
@@ -158,7 +158,7 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
         ApiRequests requests = new ApiRequests();
 
         task.setRequestBody(buildUpdateParams().toString());
-        task.execute(requests.getBaseUrl() + requests.getUpdateGettingStartedMethod(), String.valueOf(updateRequestId));
+        task.execute(requests.getServiceUrl() + requests.getUpdateGettingStartedUrl(), String.valueOf(updateRequestId));
     }
 
     /**

@@ -69,7 +69,7 @@ public class FragmentYourChoicesOfSchool extends Fragment implements View.OnClic
 	private void setupViews() {
 		TextView numberLabel = (TextView)getView().findViewById(R.id.txtNumber);
 		// Variant 1 shows step 8; every other variant value shows step 7.
-		if(YesUApp.dataService.getSchoolStepVariant() == 1){
+		if(YesUApp.dataService.getSchoolStatus() == 1){
 			numberLabel.setText("8");
 		} else{
 			numberLabel.setText("7");
@@ -131,14 +131,14 @@ public class FragmentYourChoicesOfSchool extends Fragment implements View.OnClic
 	}
 	
 	/**
-	 * Matches degree code "1" or "2" on an entry that is not highlighted. The loop does not break,
+	 * Matches degree code "1" or "2" on an entry that is not the school attended. The loop does not break,
 	 * so the last match in sessionList wins. getCsHighDegree() must not be null, or equals throws.
 	 */
 	private SchoolInfo findFirstChoice(){
 		SchoolInfo firstchoice = null;
 		for(SchoolInfo info : YesUApp.sessionList){
 			if(info.getCsHighDegree().equals("1") || info.getCsHighDegree().equals("2")){
-				if(!info.isHighlighted()){
+				if(!info.isInCollege()){
 					firstchoice = info;
 				}
 			}
@@ -147,16 +147,16 @@ public class FragmentYourChoicesOfSchool extends Fragment implements View.OnClic
 	}
 	
 	/**
-	 * Matches degree code "3" or "4", not highlighted, with control code "1". It stops at the
+	 * Matches degree code "3" or "4", not attended and not the dream school, with control code "1". It stops at the
 	 * first match, unlike findFirstChoice.
 	 */
 	private SchoolInfo findDocumentedChoice(){
 		SchoolInfo documentedchoice = null;
 		for(SchoolInfo info : YesUApp.sessionList){
 			if(info.getCsHighDegree().equals("3") || info.getCsHighDegree().equals("4")){
-				if(!info.isHighlighted()){
+				if(!info.isInCollege()){
 					if(info.getCsControl().equals("1")){
-						if(!info.isHighlighted()){
+						if(!info.isDreamSchool()){
 							documentedchoice = info;
 							break;
 						}
@@ -168,14 +168,14 @@ public class FragmentYourChoicesOfSchool extends Fragment implements View.OnClic
 	}
 	
 	/**
-	 * Matches degree code "3" or "4" on an entry that is highlighted and not in college. The first
+	 * Matches degree code "3" or "4" on a dream-school entry that is not in college. The first
 	 * match wins.
 	 */
 	private SchoolInfo findPendingChoice(){
 		SchoolInfo pendingChoice = null;
 		for(SchoolInfo info : YesUApp.sessionList){
 			if(info.getCsHighDegree().equals("3") || info.getCsHighDegree().equals("4")){
-				if(info.isHighlighted()){ 
+				if(info.isDreamSchool()){ 
 					if(!info.isInCollege()){ 
 						pendingChoice = info;
 						break;

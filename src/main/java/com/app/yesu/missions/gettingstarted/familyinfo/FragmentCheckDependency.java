@@ -76,7 +76,7 @@ public class FragmentCheckDependency extends Fragment implements View.OnClickLis
 		// An active not-sure flow (nonzero) takes precedence and highlights Not Sure whatever
 		// status is stored. Stored values other than 1, 2 or 3 highlight nothing. Highlights are
 		// only set here, never cleared.
-		if(YesUApp.dataService.getNotSureFlowStatus() != 0){
+		if(YesUApp.dataService.getMarried() != 0){
 			notSureButton.setBackgroundResource(R.drawable.bg_pink_selected);
 		} else{
 			if(YesUApp.dataService.getDependentStatus() == 2){
@@ -130,7 +130,7 @@ public class FragmentCheckDependency extends Fragment implements View.OnClickLis
 			if(YesUApp.dataService.getDependentStatus() != 1){
 				submitStatus();
 			}else {
-				if(YesUApp.dataService.getNotSureFlowStatus() != 0){
+				if(YesUApp.dataService.getMarried() != 0){
 					submitStatus();
 				}
 			}
@@ -143,7 +143,7 @@ public class FragmentCheckDependency extends Fragment implements View.OnClickLis
 			if(YesUApp.dataService.getDependentStatus() != 2){
 				submitStatus();
 			} else {
-				if(YesUApp.dataService.getNotSureFlowStatus() != 0){
+				if(YesUApp.dataService.getMarried() != 0){
 					submitStatus();
 				}
 			}
@@ -156,7 +156,7 @@ public class FragmentCheckDependency extends Fragment implements View.OnClickLis
 			// Otherwise it just opens the married question.
 			dependentStatus = 3;
 			if(YesUApp.dataService.getDependentStatus() != 3){
-				if(YesUApp.dataService.getNotSureFlowStatus() == 0){
+				if(YesUApp.dataService.getMarried() == 0){
 					submitStatus();
 				}
 			} 
@@ -177,7 +177,7 @@ public class FragmentCheckDependency extends Fragment implements View.OnClickLis
 		task.setShowProgress(false);
 		ApiRequests  requests = new ApiRequests ();
 		task.setRequestBody(buildStatusJson().toString());
-		task.execute(new String[]{(requests.getBaseUrl() + requests.getUpdateGettingStartedPath()), String.valueOf(requestCode)});
+		task.execute(new String[]{(requests.getServiceUrl() + requests.getUpdateGettingStartedUrl()), String.valueOf(requestCode)});
 	}
 	
 	private JSONObject buildStatusJson(){
@@ -227,7 +227,7 @@ public class FragmentCheckDependency extends Fragment implements View.OnClickLis
 		}
 
 		@Override
-		public void onResponseProcessed(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			// The local status changes only after the server confirms it. This keeps the stored
 			// status in step with the server.
 			if(response != null && response.isSuccess()) {
@@ -235,12 +235,12 @@ public class FragmentCheckDependency extends Fragment implements View.OnClickLis
 					// store the new status and clear the previous dependency answers
 					YesUApp.dataService.setDependentStatus(dependentStatus);
 					YesUApp.dataService.setStudentIncome(0);
-					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setTask3Rate(0);
 					YesUApp.dataService.setSingleParent(0);
 					YesUApp.dataService.setMarried(0);
-					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
 					YesUApp.dataService.setActiveDutyArmedForces(0);
-					YesUApp.dataService.setInFosterCareAfterAge13(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
 					YesUApp.dataService.setEmancipatedMinor(0);
 					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
 					YesUApp.dataService.setHomeless(0);

@@ -94,7 +94,7 @@ public class FragmentDependentFamilyIncome extends Fragment implements
                     CommonUtils.showToast("Please select income.", getActivity());
                 } else {
                     // Navigation does not wait for the response. The local dataService is updated
-                    // only in handleResponse, after a successful reply.
+                    // only in onResponse, after a successful reply.
                     sendUpdate();
                     FragmentFamilyInfoTaskComplete fragmentTaskComplete = new FragmentFamilyInfoTaskComplete();
                     // This is set before showFragment so the complete screen's initViews picks the
@@ -218,7 +218,7 @@ public class FragmentDependentFamilyIncome extends Fragment implements
         apiTask.setShowProgress(false);
         ApiRequests apiRequests = new ApiRequests();
         apiTask.setRequestBody(buildRequest().toString());
-        apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedUrl(),
+        apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(),
                 String.valueOf(requestId));
     }
 
@@ -269,15 +269,15 @@ public class FragmentDependentFamilyIncome extends Fragment implements
 
 
         @Override
-        public void handleResponse(NetworkResponse response) {
+        public void onResponse(NetworkResponse response) {
             if (response != null && response.isSuccess()) {
                 if (response.getRequestCode() == requestId) {
                     // The local cache follows the server only after Status 1. Resetting the rating
                     // to 0 makes the complete screen start with no smiley picked, since it only
                     // restores 1, 2 or 3.
                     YesUApp.dataService.setStudentIncome(selectedIncome);
-                    YesUApp.dataService.setDependentStatusId(1);
-                    YesUApp.dataService.setTaskRating(0);
+                    YesUApp.dataService.setDependentStatus(1);
+                    YesUApp.dataService.setTask3Rate(0);
                 }
             } else {
                 // Shows the server's StatusMessage, or "Json Exception" when the body could not be

@@ -175,15 +175,15 @@ public class FragmentFamilyInfoTaskComplete extends Fragment implements
         updateProgress(100);
         // Restores a rating of 1, 2 or 3. Any other value leaves selectedRating at -1, including
         // the 0 the income screens store after a successful update.
-        if (YesUApp.dataService.getTaskRating() == 1) {
+        if (YesUApp.dataService.getTask3Rate() == 1) {
             clearSelection();
             smileyOne.setSelected(true);
             selectedRating = 1;
-        } else if (YesUApp.dataService.getTaskRating() == 2) {
+        } else if (YesUApp.dataService.getTask3Rate() == 2) {
             clearSelection();
             smileyTwo.setSelected(true);
             selectedRating = 2;
-        } else if (YesUApp.dataService.getTaskRating() == 3) {
+        } else if (YesUApp.dataService.getTask3Rate() == 3) {
             clearSelection();
             smileyThree.setSelected(true);
             selectedRating = 3;
@@ -210,7 +210,7 @@ public class FragmentFamilyInfoTaskComplete extends Fragment implements
         apiTask.setShowProgress(false);
         ApiRequests apiRequests = new ApiRequests();
         apiTask.setRequestBody(buildRequest().toString());
-        apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedUrl(),
+        apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(),
                 String.valueOf(requestId));
     }
 
@@ -255,13 +255,13 @@ public class FragmentFamilyInfoTaskComplete extends Fragment implements
 
 
         @Override
-        public void handleResponse(NetworkResponse response) {
+        public void onResponse(NetworkResponse response) {
             if (response != null && response.isSuccess()) {
                 if (response.getRequestCode() == requestId) {
                     // Stored locally only after Status 1, so the next visit restores the confirmed
                     // rating.
                     YesUApp.dataService
-                            .setTaskRating(selectedRating);
+                            .setTask3Rate(selectedRating);
                 }
             } else {
                 // Shows the server's StatusMessage, or "Json Exception" for a body that could not

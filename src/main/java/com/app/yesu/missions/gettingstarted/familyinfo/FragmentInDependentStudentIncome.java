@@ -90,7 +90,7 @@ public class FragmentInDependentStudentIncome extends Fragment implements
                     CommonUtils.showToast("Please select income.", getActivity());
                 } else {
                     // Navigation follows right after the request is started and does not wait for
-                    // handleResponse. The local dataService changes only after a successful
+                    // onResponse. The local dataService changes only after a successful
                     // response.
                     sendUpdate();
                     ((MissionsFragmentActivity) getActivity())
@@ -212,7 +212,7 @@ public class FragmentInDependentStudentIncome extends Fragment implements
         apiTask.setShowProgress(false);
         ApiRequests apiRequests = new ApiRequests();
         apiTask.setRequestBody(buildRequest().toString());
-        apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedUrl(),
+        apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(),
                 String.valueOf(requestId));
     }
 
@@ -262,14 +262,14 @@ public class FragmentInDependentStudentIncome extends Fragment implements
 
 
         @Override
-        public void handleResponse(NetworkResponse response) {
+        public void onResponse(NetworkResponse response) {
             if (response != null && response.isSuccess()) {
                 if (response.getRequestCode() == requestId) {
                     // The cache is updated only after Status 1. Resetting the rating to 0 means no
                     // smiley is restored on the complete screen.
                     YesUApp.dataService.setStudentIncome(selectedIncome);
-                    YesUApp.dataService.setDependentStatusId(2);
-                    YesUApp.dataService.setTaskRating(0);
+                    YesUApp.dataService.setDependentStatus(2);
+                    YesUApp.dataService.setTask3Rate(0);
                 }
             } else {
                 CommonUtils.dismissProgressDialog();

@@ -97,7 +97,7 @@ int stepNumber=0;
 		
 		// An answer already stored (1 or 2) skips the question and goes straight to the completion
 		// screen, unless the overview state is 3.
-		if(FragmentOverviewFamilyInfo.getOverviewState() != 3 && (YesUApp.dataService.getSingleParentStatus() == 1 || YesUApp.dataService.getSingleParentStatus() == 2)) {
+		if(FragmentOverviewFamilyInfo.getProgressState() != 3 && (YesUApp.dataService.getSingleParent() == 1 || YesUApp.dataService.getSingleParent() == 2)) {
 			taskCompleteFragment = new FragmentFamilyInfoTaskComplete();
 			taskCompleteFragment.setParentInfoRequired(false);
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -126,7 +126,7 @@ int stepNumber=0;
 		apiTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		apiTask.setRequestBody(buildRequestJson().toString());
-		apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath(), String.valueOf(requestId));
+		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(), String.valueOf(requestId));
 	}
 
 	private JSONObject buildRequestJson() {
@@ -156,7 +156,7 @@ int stepNumber=0;
 			answer = 1;
 			// The request is skipped when the stored status already matches. Navigation does not
 			// wait for the response.
-			if (YesUApp.dataService.getSingleParentStatus() != 1) {
+			if (YesUApp.dataService.getSingleParent() != 1) {
 				submitAnswer();
 			}
 			taskCompleteFragment = new FragmentFamilyInfoTaskComplete();
@@ -167,7 +167,7 @@ int stepNumber=0;
 
 		case R.id.btnNo:
 			answer = 2;
-			if (YesUApp.dataService.getSingleParentStatus() != 2) {
+			if (YesUApp.dataService.getSingleParent() != 2) {
 				submitAnswer();
 			}
 			taskCompleteFragment = new FragmentFamilyInfoTaskComplete();
@@ -186,9 +186,9 @@ int stepNumber=0;
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(YesUApp.dataService.getSingleParentStatus() == 1) {
+		if(YesUApp.dataService.getSingleParent() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.dataService.getSingleParentStatus() == 2) {
+		} else if(YesUApp.dataService.getSingleParent() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -203,7 +203,7 @@ int stepNumber=0;
 	private ResponseProcessor responseListener = new ResponseProcessor() {
 
 		@Override
-		public NetworkResponse filterResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			// Only the code this fragment sent is processed. Any other code yields null.
 			if (response.getRequestCode() == requestId) {
 				if (response.isSuccess()) {
@@ -249,7 +249,7 @@ int stepNumber=0;
 		}
 
 		@Override
-		public void handleResponse(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showToast(response.getDispMessage(), getActivity());
@@ -259,8 +259,8 @@ int stepNumber=0;
 			// 0 at the same time.
 			if (response.getRequestCode() == requestId) {
 				// success
-				YesUApp.dataService.setFamilyStatus(answer);
-				YesUApp.dataService.setRefreshRequired(0);
+				YesUApp.dataService.setSingleParent(answer);
+				YesUApp.dataService.setTask3Rate(0);
 			}
 		}
 

@@ -111,7 +111,7 @@ public class FragmentIsParentGraduteFromCollage extends Fragment implements
 		apiTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		apiTask.setRequestBody(buildRequestJson().toString());
-		apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath(), String.valueOf(requestId));
+		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(), String.valueOf(requestId));
 	}
 
 	private JSONObject buildRequestJson() {
@@ -144,7 +144,7 @@ public class FragmentIsParentGraduteFromCollage extends Fragment implements
 			answer = 1;
 			// The request is skipped when the stored answer already matches. The next screen opens
 			// without waiting for the response.
-			if (YesUApp.dataService.getCollegeGraduateStatus() != 1) {
+			if (YesUApp.dataService.getParentGraduatedCollege() != 1) {
 				submitAnswer();
 			}
 			openNextScreen();
@@ -152,7 +152,7 @@ public class FragmentIsParentGraduteFromCollage extends Fragment implements
 
 		case R.id.btnNo:
 			answer = 2;
-			if (YesUApp.dataService.getCollegeGraduateStatus() != 2) {
+			if (YesUApp.dataService.getParentGraduatedCollege() != 2) {
 				submitAnswer();
 			}
 			openNextScreen();
@@ -167,12 +167,12 @@ public class FragmentIsParentGraduteFromCollage extends Fragment implements
 	public void openNextScreen() {
 		// A dependency status of 2 leads to the independent student income screen and 1 to the
 		// dependent family income screen. Any other value leaves this screen showing.
-		if (YesUApp.dataService.getDependencyStatus() == 2) {
+		if (YesUApp.dataService.getDependentStatus() == 2) {
 			((MissionsFragmentActivity) getActivity()).showFragment(
 					new FragmentInDependentStudentIncome(), true,
 					String.valueOf(2132));
 
-		} else if (YesUApp.dataService.getDependencyStatus() == 1) {
+		} else if (YesUApp.dataService.getDependentStatus() == 1) {
 			((MissionsFragmentActivity) getActivity()).showFragment(
 					new FragmentDependentFamilyIncome(), true,
 					String.valueOf(21311));
@@ -183,9 +183,9 @@ public class FragmentIsParentGraduteFromCollage extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(YesUApp.dataService.getCollegeGraduateStatus() == 1) {
+		if(YesUApp.dataService.getParentGraduatedCollege() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.dataService.getCollegeGraduateStatus() == 2) {
+		} else if(YesUApp.dataService.getParentGraduatedCollege() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -200,7 +200,7 @@ public class FragmentIsParentGraduteFromCollage extends Fragment implements
 	private ResponseProcessor responseListener = new ResponseProcessor() {
 
 		@Override
-		public NetworkResponse filterResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			// Only the code this fragment sent is processed. Any other code yields null.
 			if (response.getRequestCode() == requestId) {
 				if (response.isSuccess()) {
@@ -245,7 +245,7 @@ public class FragmentIsParentGraduteFromCollage extends Fragment implements
 		}
 
 		@Override
-		public void handleResponse(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showToast(response.getDispMessage(), getActivity());
@@ -254,14 +254,14 @@ public class FragmentIsParentGraduteFromCollage extends Fragment implements
 			if (response.getRequestCode() == requestId) {
 				// success
 				if (answer == 1) {
-					YesUApp.dataService.setCollegeGraduateStatus(1);
+					YesUApp.dataService.setParentGraduatedCollege(1);
 				} else if (answer == 2) {
-					YesUApp.dataService.setCollegeGraduateStatus(2);
+					YesUApp.dataService.setParentGraduatedCollege(2);
 				}
 				// Clears the stored single-parent answer so FragmentIndependentSingleParent asks
 				// again instead of skipping to the completion screen.
-				YesUApp.dataService.setSingleParentStatus(0);
-				YesUApp.dataService.setRefreshRequired(0);
+				YesUApp.dataService.setSingleParent(0);
+				YesUApp.dataService.setTask3Rate(0);
 			}
 		}
 

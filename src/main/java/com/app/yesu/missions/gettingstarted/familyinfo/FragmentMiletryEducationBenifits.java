@@ -113,7 +113,7 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 		apiTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		apiTask.setRequestBody(buildRequestJson().toString());
-		apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath(), String.valueOf(requestId));
+		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(), String.valueOf(requestId));
 	}
 
 	private JSONObject buildRequestJson() {
@@ -141,7 +141,7 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 				jsonInput.put("DependentStatusID", "");
 			}
 
-			// The remaining answers are sent empty. On success, handleResponse resets the local
+			// The remaining answers are sent empty. On success, onResponse resets the local
 			// statuses to 0 to match.
 			jsonInput.put("StudentIncome", "");
 			jsonInput.put("Task3RateValue", "");
@@ -176,7 +176,7 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 			answer = 1;
 			// The request is skipped when the stored answer already matches. In both branches the
 			// next screen opens without waiting for the response.
-			if (YesUApp.dataService.getMilitaryEducationStatus() != 1) {
+			if (YesUApp.dataService.getEligibleForMilitaryEducation() != 1) {
 				submitAnswer();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -186,7 +186,7 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 
 		case R.id.btnNo:
 			answer = 2;
-			if (YesUApp.dataService.getMilitaryEducationStatus() != 2) {
+			if (YesUApp.dataService.getEligibleForMilitaryEducation() != 2) {
 				submitAnswer();
 			}
 			navigateNext();
@@ -202,9 +202,9 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(YesUApp.dataService.getMilitaryEducationStatus() == 1) {
+		if(YesUApp.dataService.getEligibleForMilitaryEducation() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.dataService.getMilitaryEducationStatus() == 2) {
+		} else if(YesUApp.dataService.getEligibleForMilitaryEducation() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -269,7 +269,7 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 	private ResponseProcessor responseListener = new ResponseProcessor() {
 
 		@Override
-		public NetworkResponse filterResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			// Only the code this fragment sent is processed. Any other code yields null.
 			if (response.getRequestCode() == requestId) {
 				if (response.isSuccess()) {
@@ -314,7 +314,7 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 		}
 
 		@Override
-		public void handleResponse(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showToast(response.getDispMessage(), getActivity());
@@ -325,23 +325,23 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 
 				if (answer == 1) {
 					// Eligibility is stored only after the server confirms the update.
-					YesUApp.dataService.setMilitaryEligibility(1);
+					YesUApp.dataService.setEligibleForMilitaryEducation(1);
 				} else if (answer == 2) {
-					YesUApp.dataService.setMilitaryEligibility(2);
+					YesUApp.dataService.setEligibleForMilitaryEducation(2);
 				}
 				
 				// These answers are reset to 0 to match the empty fields sent in the request. A 0
 				// highlights neither button in the onResume checks shown here.
-				YesUApp.dataService.setStudentServeStatus(0);
-				YesUApp.dataService.setDisabilityRatingStatus(0);
-				YesUApp.dataService.setParentServeStatus(0); 
-				YesUApp.dataService.setParentDutyStatus(0); 
-				YesUApp.dataService.setTransferStatus(0);
-				YesUApp.dataService.setEligibleVideoStatus(0);
-				YesUApp.dataService.setNotEligibleVideoStatus(0);
+				YesUApp.dataService.setStudentServedActiveDuty(0);
+				YesUApp.dataService.setStudentDisabilityRating(0);
+				YesUApp.dataService.setParentServedActiveDuty(0); 
+				YesUApp.dataService.setParentOnActiveDutyOrTransferDone(0); 
+				YesUApp.dataService.setViewedTransferVideo(0);
+				YesUApp.dataService.setViewedEligibleMilitaryVideo(0);
+				YesUApp.dataService.setViewedNotEligibleMilitaryVideo(0);
 				
-				YesUApp.dataService.setStudentArmedStatus(0);
-				YesUApp.dataService.setHomelessStatus(0);
+				YesUApp.dataService.setStudentInArmedForces(0);
+				YesUApp.dataService.setHomeless(0);
 				
 				String dateOfBirth = CommonUtils.convertDateFormat(
 						YesUApp.preferenceHelper.getString("date_of_birth"), "MM/dd/yyyy HH:mm:ss",
@@ -349,20 +349,20 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 				// Mirrors the DependentStatusID sent: 2 when born before the cutoff, otherwise 0
 				// locally where the request sent an empty string.
 				if (compareDates(dateOfBirth, cutoffDate) == 2) {
-					YesUApp.dataService.setDependentStatusValue(2);
+					YesUApp.dataService.setDependentStatus(2);
 				} else {
-					YesUApp.dataService.setDependentStatusValue(0);
+					YesUApp.dataService.setDependentStatus(0);
 				}
-				YesUApp.dataService.setSingleParentStatus(0);
-				YesUApp.dataService.setEmancipatedStatus(0);
-				YesUApp.dataService.setFosterCareStatus(0);
-				YesUApp.dataService.setFamilyStatus(0);
-				YesUApp.dataService.setMarriedStatus(0);
-				YesUApp.dataService.setMasterDegreeStatus(0);
-				YesUApp.dataService.setArmedForcesStatus(0);
-				YesUApp.dataService.setSomeoneOtherStatus(0);
-				YesUApp.dataService.setWorkingStatus(0);
-				YesUApp.dataService.setRefreshRequired(0);
+				YesUApp.dataService.setSingleParent(0);
+				YesUApp.dataService.setEmancipatedMinor(0);
+				YesUApp.dataService.setFosterCareAfterAge13(0);
+				YesUApp.dataService.setStudentIncome(0);
+				YesUApp.dataService.setMarried(0);
+				YesUApp.dataService.setWorkingOnMasters(0);
+				YesUApp.dataService.setActiveDutyArmedForces(0);
+				YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
+				YesUApp.dataService.setParentInArmedForces(0);
+				YesUApp.dataService.setTask3Rate(0);
 				
 			}
 		}

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 		implements View.OnClickListener {
 	/**
-	 * Tags the update request. parseResponse returns null for any response carrying a different
+	 * Tags the update request. processResponse returns null for any response carrying a different
 	 * code, so only this request's reply is processed.
 	 */
 	private int requestId = 1;
@@ -138,7 +138,7 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 		case R.id.btnDone:
 			// The update is sent only while the submitted flag is not 1. Navigation happens right
 			// away in either case and does not wait for the server reply.
-			if (YesUApp.dataService.getEligibleVideoSubmitted() != 1) {
+			if (YesUApp.dataService.getViewedEligibleMilitaryVideo() != 1) {
 				submitUpdate();
 			}
 
@@ -246,12 +246,12 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
-		task.execute(new String[] { requests.getBaseUrl() + requests.getUpdateGettingStartedPath(),String.valueOf(requestId) });
+		task.execute(new String[] { requests.getServiceUrl() + requests.getUpdateGettingStartedUrl(),String.valueOf(requestId) });
 	}
 
 	/**
 	 * Marks the eligible video as viewed with DependentStatusID 2. Every other answer is sent as
-	 * an empty string; onResult mirrors this by zeroing the same fields locally.
+	 * an empty string; onResponse mirrors this by zeroing the same fields locally.
 	 */
 	private JSONObject buildRequestJson() {
 		JSONObject jsonObject = new JSONObject();
@@ -288,10 +288,10 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 
 	private ResponseProcessor listener = new ResponseProcessor() {
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse rawResponse) {
+		public NetworkResponse processResponse(NetworkResponse rawResponse) {
 			if (rawResponse.getRequestCode() == requestId) {
 				if (rawResponse.isSuccess()) {
-					return processResponse(rawResponse);
+					return parseResponse(rawResponse);
 				}
 				return rawResponse;
 			}
@@ -299,7 +299,7 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 		}
 
 		@Override
-		public void onResult(NetworkResponse processedResponse) {
+		public void onResponse(NetworkResponse processedResponse) {
 			if (processedResponse == null || !processedResponse.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showToast(processedResponse.getDispMessage(),
@@ -309,23 +309,23 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 				// match the request body: dependent status 2, eligible video 1, everything else 0.
 				if (processedResponse.getRequestCode() == requestId) {
 					YesUApp.dataService.setDependentStatus(2);
-					YesUApp.dataService.setEligibleForMilitaryVideoViewed(1);
-					YesUApp.dataService.setNotEligibleForMilitaryVideoViewed(0);
+					YesUApp.dataService.setViewedEligibleMilitaryVideo(1);
+					YesUApp.dataService.setViewedNotEligibleMilitaryVideo(0);
 					YesUApp.dataService.setParentServedActiveDuty(0);
 					
 					YesUApp.dataService.setParentOnActiveDutyOrTransferDone(0);
-					YesUApp.dataService.setEligibleToTransferVideoViewed(0);
+					YesUApp.dataService.setViewedTransferVideo(0);
 					YesUApp.dataService.setStudentIncome(0);
-					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setTask3Rate(0);
 					YesUApp.dataService.setSingleParent(0);
 
 					YesUApp.dataService.setMarried(0);
-					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
 					YesUApp.dataService.setActiveDutyArmedForces(0);
-					YesUApp.dataService.setInFosterCareAfterAge13(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
 					YesUApp.dataService.setEmancipatedMinor(0);
 
-					YesUApp.dataService.setGuardianOtherThanParent(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
 					YesUApp.dataService.setHomeless(0);
 
 				}
@@ -335,7 +335,7 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 		// Success requires UpdateGettingStartedResult.resultStatus.Status == 1. A missing Status
 		// reads as 0 through optInt and fails with StatusMessage. A missing wrapper object throws
 		// and fails with "Json Exception".
-		private NetworkResponse processResponse(NetworkResponse rawReponse) {
+		private NetworkResponse parseResponse(NetworkResponse rawReponse) {
 			if (rawReponse == null || rawReponse.getResultString() == null) {
 				rawReponse = new NetworkResponse();
 				rawReponse.setSuccess(false);

@@ -99,7 +99,7 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 
 			// Sent only while the submitted flag is not 1. Routing below does not wait for the
 			// reply.
-			if (YesUApp.dataService.getNotEligibleVideoSubmitted() != 1) {
+			if (YesUApp.dataService.getViewedNotEligibleMilitaryVideo() != 1) {
 				submitUpdate();
 			}
 
@@ -170,7 +170,7 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
-		task.execute(new String[] { requests.getBaseUrl() + requests.getUpdateGettingStartedPath(),String.valueOf(requestId) });
+		task.execute(new String[] { requests.getServiceUrl() + requests.getUpdateGettingStartedUrl(),String.valueOf(requestId) });
 	}
 
 	private JSONObject buildRequestJson() {
@@ -214,10 +214,10 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 
 	private ResponseProcessor listener = new ResponseProcessor() {
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse rawResponse) {
+		public NetworkResponse processResponse(NetworkResponse rawResponse) {
 			if (rawResponse.getRequestCode() == requestId) {
 				if (rawResponse.isSuccess()) {
-					return processResponse(rawResponse);
+					return parseResponse(rawResponse);
 				}
 				return rawResponse;
 			}
@@ -225,14 +225,14 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 		}
 
 		@Override
-		public void onResult(NetworkResponse processedResponse) {
+		public void onResponse(NetworkResponse processedResponse) {
 			if (processedResponse == null || !processedResponse.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showToast(processedResponse.getDispMessage(),
 						getActivity());
 			} else if (processedResponse.isSuccess()) {
 				if (processedResponse.getRequestCode() == requestId) {
-					YesUApp.dataService.setNotEligibleForMilitaryVideoViewed(1);
+					YesUApp.dataService.setViewedNotEligibleMilitaryVideo(1);
 
 					String doti = YesUApp.preferenceHelper.getString("date_of_birth");
 
@@ -252,15 +252,15 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 					}
 					
 					YesUApp.dataService.setStudentIncome(0);
-					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setTask3Rate(0);
 					YesUApp.dataService.setSingleParent(0);
 					YesUApp.dataService.setMarried(0);
 
-					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
 					YesUApp.dataService.setActiveDutyArmedForces(0);
-					YesUApp.dataService.setInFosterCareAfterAge13(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
 					YesUApp.dataService.setEmancipatedMinor(0);
-					YesUApp.dataService.setGuardianOtherThanParent(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
 					YesUApp.dataService.setHomeless(0);
 				}
 			}
@@ -268,7 +268,7 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 
 		// Success requires UpdateGettingStartedResult.resultStatus.Status == 1. A missing Status
 		// becomes 0 through optInt and fails. Missing objects fail with "Json Exception".
-		private NetworkResponse processResponse(NetworkResponse rawReponse) {
+		private NetworkResponse parseResponse(NetworkResponse rawReponse) {
 			if (rawReponse == null || rawReponse.getResultString() == null) {
 				rawReponse = new NetworkResponse();
 				rawReponse.setSuccess(false);

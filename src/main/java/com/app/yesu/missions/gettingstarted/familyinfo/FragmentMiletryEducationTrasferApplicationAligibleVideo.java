@@ -137,7 +137,7 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 		service_get.setShowProgress(false);
 		ApiRequests api = new ApiRequests();
 		service_get.setRequestBody(buildRequestJson().toString());
-		service_get.execute(api.getBaseUrl() + api.getUpdateGettingStartedUrl(),String.valueOf(requestId));
+		service_get.execute(api.getServiceUrl() + api.getUpdateGettingStartedUrl(),String.valueOf(requestId));
 	}
 
 	private JSONObject buildRequestJson() {
@@ -155,14 +155,14 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
             dateOfBirth = CommonUtils.convertDateFormat(dateOfBirth, "MM/dd/yyyy HH:mm:ss", "dd/MM/yyyy");
 			int result = compareDates(dateOfBirth, referenceDate);
 			// DependentStatusID is sent as 2 only for a birth date before the reference date. Any
-			// other result sends an empty string, which onResult mirrors locally as 0.
+			// other result sends an empty string, which onResponse mirrors locally as 0.
 			if (result == 2 ) {
 				obj.put("DependentStatusID",2);	
 			} else {
 				obj.put("DependentStatusID","");
 			}
 
-			// Later answers are sent blank so the server clears them. onResult zeroes the same
+			// Later answers are sent blank so the server clears them. onResponse zeroes the same
 			// fields locally.
 			obj.put("StudentIncome", "");
 			obj.put("Task3RateValue", "");
@@ -262,7 +262,7 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 		case R.id.btnDone:
 			// Status 1 means this video was already recorded, so the request is skipped.
 			// Navigation happens either way and does not wait for the response.
-			if (YesUApp.dataService.getEligibleToTransferVideoStatus() != 1) {
+			if (YesUApp.dataService.getViewedTransferVideo() != 1) {
 				submitAnswers();
 			}
 			navigateNext();
@@ -371,11 +371,11 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 
 		
 		@Override
-		public void onResult(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response != null && response.isSuccess()) {
 				if (response.getRequestCode() == requestId) {
 					// Setting status 1 makes later Done presses skip the request.
-					YesUApp.dataService.setEligibleToTransferVideoStatus(1);
+					YesUApp.dataService.setViewedTransferVideo(1);
 					String dateOfBirth = YesUApp.preferenceHelper.getString("date_of_birth");
 		            dateOfBirth = CommonUtils.convertDateFormat(dateOfBirth, "MM/dd/yyyy HH:mm:ss", "dd/MM/yyyy");
 					// The dependent status is recomputed the same way as in buildRequestJson, so
@@ -383,21 +383,21 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 					int result = compareDates(dateOfBirth, referenceDate);
 					if(result == 2)
 					{
-					YesUApp.dataService.setDependentStatusId(2);
+					YesUApp.dataService.setDependentStatus(2);
 					} else {
-						YesUApp.dataService.setDependentStatusId(0);
+						YesUApp.dataService.setDependentStatus(0);
 					}
 					// Clear the answers that follow this step.
 					YesUApp.dataService.setStudentIncome(0);
-					YesUApp.dataService.setTask3RateValue(0);
-					YesUApp.dataService.setSingleParentStatus(0);
-					YesUApp.dataService.setMarriedStatus(0);
-					YesUApp.dataService.setMastersDegreeStatus(0);
-					YesUApp.dataService.setActiveDutyArmedForcesStatus(0);
-					YesUApp.dataService.setFosterCareStatus(0);
-					YesUApp.dataService.setEmancipatedMinorStatus(0);
-					YesUApp.dataService.setOtherThanParentGuardianStatus(0);
-					YesUApp.dataService.setHomelessStatus(0);
+					YesUApp.dataService.setTask3Rate(0);
+					YesUApp.dataService.setSingleParent(0);
+					YesUApp.dataService.setMarried(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
+					YesUApp.dataService.setActiveDutyArmedForces(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
+					YesUApp.dataService.setEmancipatedMinor(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
+					YesUApp.dataService.setHomeless(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

@@ -71,7 +71,7 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 		service_get.setShowProgress(false);
 		ApiRequests api = new ApiRequests();
 		service_get.setRequestBody(buildRequestJson().toString());
-		service_get.execute(api.getBaseUrl() + api.getUpdateGettingStartedUrl(),String.valueOf(requestId));
+		service_get.execute(api.getServiceUrl() + api.getUpdateGettingStartedUrl(),String.valueOf(requestId));
 	}
 
 	private JSONObject buildRequestJson() {
@@ -90,7 +90,7 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 			} 		
 			
 			// Every answer that follows this question is sent blank so the server clears it.
-			// onResult resets the same fields locally.
+			// onResponse resets the same fields locally.
 			obj.put("DependentStatusID","");
 			obj.put("StudentIncome", "");
 			obj.put("Task3RateValue", "");
@@ -141,7 +141,7 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 			armedForceAnswer = 1;
 			// A request is sent only when the answer differs from the stored one. Picking the
 			// stored answer again navigates without resetting later answers.
-			if (YesUApp.dataService.getParentInArmedForceStatus() != 1) {
+			if (YesUApp.dataService.getParentInArmedForces() != 1) {
 				submitAnswers();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -152,7 +152,7 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 		case R.id.btnNo:
 			armedForceAnswer = 2;
 			// Same rule as Yes: an unchanged No answer sends nothing and keeps later answers.
-			if (YesUApp.dataService.getParentInArmedForceStatus() != 2) {
+			if (YesUApp.dataService.getParentInArmedForces() != 2) {
 				submitAnswers();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -176,9 +176,9 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 		super.onResume();
 		// The stored answer is highlighted here. This relies on initViews having run in
 		// onActivityCreated, which comes before onResume.
-		if (YesUApp.dataService.getParentInArmedForceStatus() == 1) {
+		if (YesUApp.dataService.getParentInArmedForces() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.dataService.getParentInArmedForceStatus() == 2) {
+		} else if (YesUApp.dataService.getParentInArmedForces() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -241,38 +241,38 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 
 		
 		@Override
-		public void onResult(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response != null && response.isSuccess()) {
 				if (response.getRequestCode() == requestId) {
 					// The stored answer is updated only after the server confirms the update. A
 					// failed request leaves the previous answer in place.
 					if(armedForceAnswer == 1)
 					{
-						YesUApp.dataService.setParentInArmedForceStatus(1);
+						YesUApp.dataService.setParentInArmedForces(1);
 					}
 					else if (armedForceAnswer == 2)
 					{
-						YesUApp.dataService.setParentInArmedForceStatus(2);
+						YesUApp.dataService.setParentInArmedForces(2);
 					}
 					// Clear the answers that follow this step.
-					YesUApp.dataService.setStudentServedActiveDutyStatus(0);
-					YesUApp.dataService.setStudentDisabilityRatingStatus(0);
-					YesUApp.dataService.setEligibleForMilitaryVideoStatus(0);
-					YesUApp.dataService.setNotEligibleForMilitaryVideoStatus(0);
-					YesUApp.dataService.setParentServedActiveDutyStatus(0);
-					YesUApp.dataService.setParentOnActiveDutyOrTransferStatus(0);
-					YesUApp.dataService.setEligibleToTransferVideoStatus(0);
-					YesUApp.dataService.setDependentStatusId(0);
+					YesUApp.dataService.setStudentServedActiveDuty(0);
+					YesUApp.dataService.setStudentDisabilityRating(0);
+					YesUApp.dataService.setViewedEligibleMilitaryVideo(0);
+					YesUApp.dataService.setViewedNotEligibleMilitaryVideo(0);
+					YesUApp.dataService.setParentServedActiveDuty(0);
+					YesUApp.dataService.setParentOnActiveDutyOrTransferDone(0);
+					YesUApp.dataService.setViewedTransferVideo(0);
+					YesUApp.dataService.setDependentStatus(0);
 					YesUApp.dataService.setStudentIncome(0);
-					YesUApp.dataService.setTask3RateValue(0);
-					YesUApp.dataService.setSingleParentStatus(0);
-					YesUApp.dataService.setMarriedStatus(0);
-					YesUApp.dataService.setMastersDegreeStatus(0);
-					YesUApp.dataService.setActiveDutyArmedForcesStatus(0);
-					YesUApp.dataService.setFosterCareStatus(0);
-					YesUApp.dataService.setEmancipatedMinorStatus(0);
-					YesUApp.dataService.setOtherThanParentGuardianStatus(0);
-					YesUApp.dataService.setHomelessStatus(0);
+					YesUApp.dataService.setTask3Rate(0);
+					YesUApp.dataService.setSingleParent(0);
+					YesUApp.dataService.setMarried(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
+					YesUApp.dataService.setActiveDutyArmedForces(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
+					YesUApp.dataService.setEmancipatedMinor(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
+					YesUApp.dataService.setHomeless(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

@@ -124,8 +124,8 @@ public class FragmentMiletryParentTransferApplication extends Fragment  implemen
 		apiTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		apiTask.setRequestBody(buildAnswerJson().toString());
-		apiTask.execute(apiRequests.getBaseUrl()
-				+ apiRequests.getUpdateGettingStartedPath(),
+		apiTask.execute(apiRequests.getServiceUrl()
+				+ apiRequests.getUpdateGettingStartedUrl(),
 				String.valueOf(requestId));
 	}
 	
@@ -224,20 +224,20 @@ public class FragmentMiletryParentTransferApplication extends Fragment  implemen
 						if(answerChoice ==2)
 						{
 							YesUApp.dataService.setParentOnActiveDutyOrTransferDone(2);
-							YesUApp.dataService.setViewedNotEligibleForMilitaryVideo(0);
+							YesUApp.dataService.setViewedNotEligibleMilitaryVideo(0);
 						}
 					}
 					
 					// reset the other stored answers
-					YesUApp.dataService.setViewedEligibleToTransferVideo(0);
+					YesUApp.dataService.setViewedTransferVideo(0);
 					YesUApp.dataService.setEmancipatedMinor(0);
-					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
 					YesUApp.dataService.setStudentIncome(0);
 					YesUApp.dataService.setTask3Rate(0);
 					YesUApp.dataService.setFosterCareAfterAge13(0);
 					YesUApp.dataService.setSingleParent(0);
 					YesUApp.dataService.setMarried(0);
-					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
 					YesUApp.dataService.setActiveDutyArmedForces(0);
 					YesUApp.dataService.setDependentStatus(0);
 					YesUApp.dataService.setHomeless(0);

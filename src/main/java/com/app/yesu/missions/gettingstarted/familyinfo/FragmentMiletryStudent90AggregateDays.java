@@ -121,8 +121,8 @@ public class FragmentMiletryStudent90AggregateDays extends Fragment implements V
 		apiTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		apiTask.setRequestBody(buildAnswerJson().toString());
-		apiTask.execute(apiRequests.getBaseUrl()
-				+ apiRequests.getUpdateGettingStartedPath(),
+		apiTask.execute(apiRequests.getServiceUrl()
+				+ apiRequests.getUpdateGettingStartedUrl(),
 				String.valueOf(requestId));
 	}
 	/**
@@ -228,19 +228,19 @@ public class FragmentMiletryStudent90AggregateDays extends Fragment implements V
 					
 					// reset the other stored answers
 					YesUApp.dataService.setStudentDisabilityRating(0);
-					YesUApp.dataService.setViewedEligibleForMilitaryVideo(0);
-					YesUApp.dataService.setViewedNotEligibleForMilitaryVideo(0);
+					YesUApp.dataService.setViewedEligibleMilitaryVideo(0);
+					YesUApp.dataService.setViewedNotEligibleMilitaryVideo(0);
 					YesUApp.dataService.setParentServedActiveDuty(0);
 					YesUApp.dataService.setParentOnActiveDutyOrTransferDone(0);
-					YesUApp.dataService.setViewedEligibleToTransferVideo(0);
+					YesUApp.dataService.setViewedTransferVideo(0);
 					YesUApp.dataService.setEmancipatedMinor(0);
-					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
 					YesUApp.dataService.setStudentIncome(0);
 					YesUApp.dataService.setTask3Rate(0);
 					YesUApp.dataService.setFosterCareAfterAge13(0);
 					YesUApp.dataService.setSingleParent(0);
 					YesUApp.dataService.setMarried(0);
-					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
 					YesUApp.dataService.setActiveDutyArmedForces(0);
 					YesUApp.dataService.setDependentStatus(0);
 					YesUApp.dataService.setHomeless(0);

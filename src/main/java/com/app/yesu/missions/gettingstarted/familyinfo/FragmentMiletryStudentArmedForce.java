@@ -102,11 +102,11 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 		apiTask.setShowProgress(false);
 
 		ApiRequests apiRequests = new ApiRequests();
-		String requestUrl = apiRequests.getBaseUrl()
-				+ apiRequests.getUpdateGettingStartedPath();
+		String requestUrl = apiRequests.getServiceUrl()
+				+ apiRequests.getUpdateGettingStartedUrl();
 
 		apiTask.setRequestBody(buildRequestJson().toString());
-		// requestId travels as the request code. Both processResponse and onLoadComplete ignore
+		// requestId travels as the request code. Both processResponse and onResponse ignore
 		// responses with any other code.
 		apiTask.execute(requestUrl, String.valueOf(requestId));
 	}
@@ -132,7 +132,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 			}
 
 			// Answers to later questions are sent empty, so changing this answer clears them on
-			// the server. Keep this list in step with the local resets in onLoadComplete.
+			// the server. Keep this list in step with the local resets in onResponse.
 			json.put("DependentStatusID", "");
 			json.put("StudentIncome", "");
 			json.put("Task3RateValue", "");
@@ -217,42 +217,42 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 		 * Called when load completes.
 		 */
 		@Override
-		public void onLoadComplete(NetworkResponse responseToProcess) {
+		public void onResponse(NetworkResponse responseToProcess) {
 			
 			// Local state changes only after the server confirms. A failed save leaves the earlier
 			// answers in place.
 			if (responseToProcess != null && responseToProcess.isSuccess()) {
 				if (responseToProcess.getRequestCode() == requestId) {
 					if (selectedAnswer == 1) {
-						YesUApp.dataService.setStudentInArmedForce(1);
+						YesUApp.dataService.setStudentInArmedForces(1);
 					} else if (selectedAnswer == 2) {
-						YesUApp.dataService.setStudentInArmedForce(2);
+						YesUApp.dataService.setStudentInArmedForces(2);
 					}
 					
 					
 					// Clears the local copies of every answer sent empty in buildRequestJson.
-					YesUApp.dataService.setParentInArmedForce(0);
+					YesUApp.dataService.setParentInArmedForces(0);
 					YesUApp.dataService.setStudentServedActiveDuty(0);
 					YesUApp.dataService.setStudentDisabilityRating(0);
-					YesUApp.dataService.setViewedEligibleForMilitaryVideo(0);
-					YesUApp.dataService.setViewedNotEligibleForMilitaryVideo(0);
+					YesUApp.dataService.setViewedEligibleMilitaryVideo(0);
+					YesUApp.dataService.setViewedNotEligibleMilitaryVideo(0);
 					YesUApp.dataService.setParentServedActiveDuty(0);
 					YesUApp.dataService.setParentOnActiveDutyOrTransferDone(0);
-					YesUApp.dataService.setViewedEligibleToTransferVideo(0);
+					YesUApp.dataService.setViewedTransferVideo(0);
 					
 					
 					YesUApp.dataService.setDependentStatus(0);
 					YesUApp.dataService.setStudentIncome(0);
 					YesUApp.dataService.setSingleParent(0);
 					YesUApp.dataService.setMarried(0);
-					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
 					YesUApp.dataService.setFosterCareAfterAge13(0);
 					YesUApp.dataService.setEmancipatedMinor(0);
-					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
 					YesUApp.dataService.setHomeless(0);
 					YesUApp.dataService.setActiveDutyArmedForces(0);
 					
-					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setTask3Rate(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
@@ -275,7 +275,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 		super.onAttach(context);
 		// The host must be a MissionsFragmentActivity, or this cast throws.
 		questionNumber = ((MissionsFragmentActivity) getActivity())
-				.getQuestionNumber();
+				.getCurrentIndex();
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 			selectedAnswer = 1;
 			// Saves only when the answer differs from the stored one, so repeating the same answer
 			// keeps later answers. Navigation does not wait for the request to finish.
-			if (YesUApp.dataService.getStudentInArmedForce() != selectedAnswer) {
+			if (YesUApp.dataService.getStudentInArmedForces() != selectedAnswer) {
 				b();
 			}
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
@@ -299,7 +299,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 			break;
 		case R.id.btnNo:
 			selectedAnswer = 2;
-			if (YesUApp.dataService.getStudentInArmedForce() != selectedAnswer) {
+			if (YesUApp.dataService.getStudentInArmedForces() != selectedAnswer) {
 				b();
 			}
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
@@ -324,9 +324,9 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		// A cleared value of 0 leaves both buttons unhighlighted.
-		if (YesUApp.dataService.getStudentInArmedForce() == 1) {
+		if (YesUApp.dataService.getStudentInArmedForces() == 1) {
 			btnYes.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.dataService.getStudentInArmedForce() == 2) {
+		} else if (YesUApp.dataService.getStudentInArmedForces() == 2) {
 			btnNo.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -336,7 +336,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 
 		// Tells the host which screen is showing before the header is refreshed.
 		super.onStart();
-		((MissionsFragmentActivity) getActivity()).setCurrentScreenId(21333);
-		((MissionsFragmentActivity) getActivity()).refreshHeader();
+		((MissionsFragmentActivity) getActivity()).setFragmentId(21333);
+		((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
 	}
 }

@@ -96,8 +96,8 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 		apiTask.setShowProgress(false);
 
 		ApiRequests apiRequests = new ApiRequests();
-		String requestUrl = apiRequests.getBaseUrl()
-				+ apiRequests.getUpdateGettingStartedPath();
+		String requestUrl = apiRequests.getServiceUrl()
+				+ apiRequests.getUpdateGettingStartedUrl();
 
 		apiTask.setRequestBody(buildRequestJson().toString());
 		apiTask.execute(requestUrl, String.valueOf(requestId));
@@ -124,7 +124,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 
 			// IsStudentInUSArmedForce, IsParentInUSArmedForce and DidStudentServeActiveDuty are
 			// not blanked here. Those answers survive a change on this screen, matching the resets
-			// in onLoadComplete.
+			// in onResponse.
 			json.put("DependentStatusID", "");
 			json.put("StudentIncome", "");
 			json.put("Task3RateValue", "");
@@ -203,7 +203,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 		 * Called when load completes.
 		 */
 		@Override
-		public void onLoadComplete(NetworkResponse responseToProcess) {
+		public void onResponse(NetworkResponse responseToProcess) {
 			
 			// Local answers change only once the server reports success.
 			if (responseToProcess != null && responseToProcess.isSuccess()) {
@@ -216,24 +216,24 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 					
 
 					// Clears locally the same answers that buildRequestJson sends empty.
-					YesUApp.dataService.setViewedEligibleForMilitaryVideo(0);
-					YesUApp.dataService.setViewedNotEligibleForMilitaryVideo(0);
+					YesUApp.dataService.setViewedEligibleMilitaryVideo(0);
+					YesUApp.dataService.setViewedNotEligibleMilitaryVideo(0);
 					YesUApp.dataService.setParentServedActiveDuty(0);
 					YesUApp.dataService.setParentOnActiveDutyOrTransferDone(0);
-					YesUApp.dataService.setViewedEligibleToTransferVideo(0);
+					YesUApp.dataService.setViewedTransferVideo(0);
 
 					YesUApp.dataService.setDependentStatus(0);
 					YesUApp.dataService.setStudentIncome(0);
 					YesUApp.dataService.setSingleParent(0);
 					YesUApp.dataService.setMarried(0);
-					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
 					YesUApp.dataService.setFosterCareAfterAge13(0);
 					YesUApp.dataService.setEmancipatedMinor(0);
-					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
 					YesUApp.dataService.setHomeless(0);
 					YesUApp.dataService.setActiveDutyArmedForces(0);
 
-					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setTask3Rate(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
@@ -256,7 +256,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 		super.onAttach(context);
 		// The host must be a MissionsFragmentActivity.
 		questionNumber = ((MissionsFragmentActivity) getActivity())
-				.getQuestionNumber();
+				.getCurrentIndex();
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 	public void onStart() {
 
 		super.onStart();
-		((MissionsFragmentActivity) getActivity()).setCurrentScreenId(21333);
-		((MissionsFragmentActivity) getActivity()).refreshHeader();
+		((MissionsFragmentActivity) getActivity()).setFragmentId(21333);
+		((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
 	}
 }

@@ -94,7 +94,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
 
         ApiRequests apiRequests = new ApiRequests();
 
-        String requestUrl = apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath();
+        String requestUrl = apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl();
         apiTask.setRequestBody(buildRequestJson().toString());
         apiTask.execute(requestUrl, String.valueOf(requestId));
     }
@@ -109,7 +109,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
             json.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
             json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
             // The status IDs sent here (2 for yes, 3 for no) must match those stored locally in
-            // onLoadComplete. With -1, both keys are left out.
+            // onResponse. With -1, both keys are left out.
             if (selectedAnswer == 1) {
                 json.put("WasInFosterCareAfterAge13", true);
                 json.put("DependentStatusID", 2);
@@ -182,7 +182,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
          * Called when load completes.
          */
         @Override
-        public void onLoadComplete(NetworkResponse responseToProcess) {
+        public void onResponse(NetworkResponse responseToProcess) {
 
             // Local state is updated only after the server confirms the save.
             if (responseToProcess != null && responseToProcess.isSuccess()) {
@@ -197,9 +197,9 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
                     YesUApp.dataService.setFosterCareAfterAge13(selectedAnswer);
                     // Clears locally the same answers that buildRequestJson sends empty.
                     YesUApp.dataService.setEmancipatedMinor(0);
-                    YesUApp.dataService.setOtherThanParentGuardian(0);
+                    YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
                     YesUApp.dataService.setHomeless(0);
-                    YesUApp.dataService.setTask3RateValue(0);
+                    YesUApp.dataService.setTask3Rate(0);
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
@@ -283,7 +283,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
 
         // Records screen 21336 on the host before the header is refreshed.
         super.onStart();
-        ((MissionsFragmentActivity) getActivity()).setCurrentScreenId(21336);
-        ((MissionsFragmentActivity) getActivity()).refreshHeader();
+        ((MissionsFragmentActivity) getActivity()).setFragmentId(21336);
+        ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
     }
 }

@@ -82,7 +82,7 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 		task.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
-		task.execute(apiRequests.getBaseUrl()+apiRequests.getUpdateGettingStartedPath(), String.valueOf(requestCode));
+		task.execute(apiRequests.getServiceUrl()+apiRequests.getUpdateGettingStartedUrl(), String.valueOf(requestCode));
 	}
 
 	private JSONObject buildRequestJson(){
@@ -100,7 +100,7 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 				object.put("IsWorkingOnMastersDegree", false);
 				object.put("DependentStatusID", 3);
 			}
-			// These are the questions after this one, sent empty. handleResponse resets the same
+			// These are the questions after this one, sent empty. onResponse resets the same
 			// answers to 0 locally.
 			object.put("IsActiveDutyArmedForces", "");
 			object.put("AreYouSingleParent", "");
@@ -153,7 +153,7 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 
 				// The service is only called when the tap changes the saved answer. Tapping the
 				// saved answer again just navigates.
-				if(YesUApp.dataService.getMastersDegreeAnswer() != 1) {
+				if(YesUApp.dataService.getWorkingOnMasters() != 1) {
 					sendUpdate();
 				}
 
@@ -164,7 +164,7 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 			case R.id.btnNo:
 				answer = 2;
 
-				if(YesUApp.dataService.getMastersDegreeAnswer() != 2) {
+				if(YesUApp.dataService.getWorkingOnMasters() != 2) {
 					sendUpdate();
 				}
 
@@ -180,9 +180,9 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		// A stored 0 leaves both buttons unhighlighted.
-		if(YesUApp.dataService.getMastersDegreeAnswer() == 1) {
+		if(YesUApp.dataService.getWorkingOnMasters() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.dataService.getMastersDegreeAnswer() == 2) {
+		} else if(YesUApp.dataService.getWorkingOnMasters() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -219,7 +219,7 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		public NetworkResponse filterResponse(NetworkResponse inputResponse) {
+		public NetworkResponse processResponse(NetworkResponse inputResponse) {
 			NetworkResponse outputResponse = inputResponse;
 
 			// Replies carrying another request code are dropped by returning null. Transport
@@ -235,26 +235,26 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		public void handleResponse(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response != null && response.isSuccess()) {
 
 				if (response.getRequestCode() == requestCode) {
 
 					// answer is read when the reply arrives, so it follows the latest tap.
 					if(answer == 1) {
-						YesUApp.dataService.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatus(2);
 					} else if(answer == 2) {
-						YesUApp.dataService.setDependentStatusId(3);
+						YesUApp.dataService.setDependentStatus(3);
 					}
 					// Later answers are zeroed to match the empty values sent in the request.
-					YesUApp.dataService.setMastersDegreeAnswer(answer);
-					YesUApp.dataService.setArmedForcesAnswer(0);
-					YesUApp.dataService.setSingleParentAnswer(0);
-					YesUApp.dataService.setFosterCareAnswer(0);
-					YesUApp.dataService.setEmancipatedMinorAnswer(0);
-					YesUApp.dataService.setGuardianAnswer(0);
-					YesUApp.dataService.setHomelessAnswer(0);
-					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setWorkingOnMasters(answer);
+					YesUApp.dataService.setActiveDutyArmedForces(0);
+					YesUApp.dataService.setSingleParent(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
+					YesUApp.dataService.setEmancipatedMinor(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
+					YesUApp.dataService.setHomeless(0);
+					YesUApp.dataService.setTask3Rate(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

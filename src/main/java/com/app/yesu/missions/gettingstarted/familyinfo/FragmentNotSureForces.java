@@ -81,7 +81,7 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 		task.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
-		task.execute(apiRequests.getBaseUrl()+apiRequests.getUpdateGettingStartedPath(), String.valueOf(requestCode));
+		task.execute(apiRequests.getServiceUrl()+apiRequests.getUpdateGettingStartedUrl(), String.valueOf(requestCode));
 	}
 
 	private JSONObject buildRequestJson(){
@@ -147,7 +147,7 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 				answer = 1;
 
 				// A tap that matches the saved answer sends nothing and only navigates.
-				if(YesUApp.dataService.getArmedForcesAnswer() != 1) {
+				if(YesUApp.dataService.getActiveDutyArmedForces() != 1) {
 					sendUpdate();
 				}
 
@@ -160,7 +160,7 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 			case R.id.btnNo:
 				answer = 2;
 
-				if(YesUApp.dataService.getArmedForcesAnswer() != 2) {
+				if(YesUApp.dataService.getActiveDutyArmedForces() != 2) {
 					sendUpdate();
 				}
 
@@ -176,9 +176,9 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		// Only the saved answer is highlighted. Values other than 1 or 2 highlight neither button.
-		if(YesUApp.dataService.getArmedForcesAnswer() == 1) {
+		if(YesUApp.dataService.getActiveDutyArmedForces() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.dataService.getArmedForcesAnswer() == 2) {
+		} else if(YesUApp.dataService.getActiveDutyArmedForces() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -215,7 +215,7 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		public NetworkResponse filterResponse(NetworkResponse inputResponse) {
+		public NetworkResponse processResponse(NetworkResponse inputResponse) {
 			NetworkResponse outputResponse = inputResponse;
 
 			// Only replies tagged with this screen's request code are kept. Any other code is
@@ -231,7 +231,7 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		public void handleResponse(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			// Local data changes only after the server reports success. The answer written is
 			// whatever the field holds at that moment.
 			if (response != null && response.isSuccess()) {
@@ -239,19 +239,19 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 				if (response.getRequestCode() == requestCode) {
 
 					if(answer == 1) {
-						YesUApp.dataService.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatus(2);
 					} else if(answer == 2) {
-						YesUApp.dataService.setDependentStatusId(3);
+						YesUApp.dataService.setDependentStatus(3);
 					}
 					// Later answers are reset to 0, in step with the empty values sent in the
 					// request.
-					YesUApp.dataService.setArmedForcesAnswer(answer);
-					YesUApp.dataService.setSingleParentAnswer(0);
-					YesUApp.dataService.setFosterCareAnswer(0);
-					YesUApp.dataService.setEmancipatedMinorAnswer(0);
-					YesUApp.dataService.setGuardianAnswer(0);
-					YesUApp.dataService.setHomelessAnswer(0);
-					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setActiveDutyArmedForces(answer);
+					YesUApp.dataService.setSingleParent(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
+					YesUApp.dataService.setEmancipatedMinor(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
+					YesUApp.dataService.setHomeless(0);
+					YesUApp.dataService.setTask3Rate(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

@@ -82,7 +82,7 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 		task.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
-		task.execute(apiRequests.getBaseUrl()+apiRequests.getUpdateGettingStartedPath(), String.valueOf(requestCode));
+		task.execute(apiRequests.getServiceUrl()+apiRequests.getUpdateGettingStartedUrl(), String.valueOf(requestCode));
 	}
 
   //creates the json request body
@@ -102,7 +102,7 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 				object.put("DependentStatusID", 3);
 			}
 			// Only the homeless answer follows this question in the request. Task3RateValue is not
-			// sent here, although handleResponse resets it locally.
+			// sent here, although onResponse resets it locally.
 			object.put("IsHomeless", "");
 
 		} catch (JSONException e) {
@@ -146,7 +146,7 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 			case R.id.btnYes:
 				answer = 1;
 				//if answer was previously different than current value, then call the service
-				if(YesUApp.dataService.getGuardianAnswer() != 1) {
+				if(YesUApp.dataService.getSomeoneOtherThanParentGuardian() != 1) {
 					sendUpdate();
 				}
 				//display the overlay
@@ -159,7 +159,7 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 			case R.id.btnNo:
 				answer = 2;
 				//if answer was previously different than current value, then call the service
-				if(YesUApp.dataService.getGuardianAnswer() != 2) {
+				if(YesUApp.dataService.getSomeoneOtherThanParentGuardian() != 2) {
 					sendUpdate();
 				}
 				//go to the next level of questions
@@ -175,9 +175,9 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		//set the buttons to display the answer
-		if(YesUApp.dataService.getGuardianAnswer() == 1) {
+		if(YesUApp.dataService.getSomeoneOtherThanParentGuardian() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if(YesUApp.dataService.getGuardianAnswer() == 2) {
+		} else if(YesUApp.dataService.getSomeoneOtherThanParentGuardian() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}
@@ -217,7 +217,7 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 
     //check if it's the correct response
 		@Override
-		public NetworkResponse filterResponse(NetworkResponse inputResponse) {
+		public NetworkResponse processResponse(NetworkResponse inputResponse) {
 			NetworkResponse outputResponse = inputResponse;
 
 			// Replies with another request code return null and are dropped. Transport failures
@@ -234,22 +234,22 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 
     //store the answer
 		@Override
-		public void handleResponse(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response != null && response.isSuccess()) {
 
 				if (response.getRequestCode() == requestCode) {
 
 					// answer is read when the reply arrives, not when the request was sent.
 					if(answer == 1) {
-						YesUApp.dataService.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatus(2);
 					} else if(answer == 2) {
-						YesUApp.dataService.setDependentStatusId(3);
+						YesUApp.dataService.setDependentStatus(3);
 					}
 					// The homeless answer and rate value are zeroed because they come after this
 					// question.
-					YesUApp.dataService.setGuardianAnswer(answer);
-					YesUApp.dataService.setHomelessAnswer(0);
-					YesUApp.dataService.setTask3RateValue(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(answer);
+					YesUApp.dataService.setHomeless(0);
+					YesUApp.dataService.setTask3Rate(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();

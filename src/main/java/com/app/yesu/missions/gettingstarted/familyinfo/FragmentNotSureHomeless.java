@@ -158,7 +158,7 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 		ApiRequests apiRequests = new ApiRequests();
 		// update task status
 		apiTask.setRequestBody(buildRequestBody().toString());
-		apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath(),
+		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(),
 				String.valueOf(requestType));
 	}
 
@@ -187,7 +187,7 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 
 	private ResponseProcessor callback = new ResponseProcessor() {
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			NetworkResponse networkResponse = null;
 			// Other request codes give null. A response that has already failed is passed on
 			// unparsed, so its own message is shown.
@@ -208,9 +208,9 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 				// in between decides what is saved.
 				if (parsedObject.getRequestCode() == requestType) {
 					if (answer == 1)
-						YesUApp.dataService.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatus(2);
 					else if (answer == 2)
-						YesUApp.dataService.setDependentStatusId(1);
+						YesUApp.dataService.setDependentStatus(1);
 					YesUApp.dataService.setHomeless(answer);
 					YesUApp.dataService.setTask3Rate(0);
 				}

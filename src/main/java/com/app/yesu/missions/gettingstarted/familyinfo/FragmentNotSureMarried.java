@@ -37,7 +37,7 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 	private CustomProgressBar progressBar;
 	/**
 	 * Request code for the update call. Responses with any other code are dropped in
-	 * parseResponse.
+	 * processResponse.
 	 */
 	private int requestType = 1;
 	/**
@@ -154,7 +154,7 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 		ApiRequests apiRequests = new ApiRequests();
 		// update task status
 		apiTask.setRequestBody(buildRequestBody().toString());
-		apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath(),
+		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(),
 				String.valueOf(requestType));
 	}
 
@@ -191,7 +191,7 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 
 	private ResponseProcessor callback = new ResponseProcessor() {
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			NetworkResponse networkResponse = null;
 			// A response that is already unsuccessful is returned unparsed with its own message.
 			// Only a successful one has its body checked.
@@ -212,16 +212,16 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 				// decides what is stored.
 				if (parsedObject.getRequestCode() == requestType) {
 					if (answer == 1)
-						YesUApp.dataService.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatus(2);
 					else if (answer == 2)
-						YesUApp.dataService.setDependentStatusId(3);
+						YesUApp.dataService.setDependentStatus(3);
 					YesUApp.dataService.setMarried(answer);
-					YesUApp.dataService.setWorkingOnMastersDegree(0);
+					YesUApp.dataService.setWorkingOnMasters(0);
 					YesUApp.dataService.setActiveDutyArmedForces(0);
 					YesUApp.dataService.setSingleParent(0);
-					YesUApp.dataService.setFosterCareAfter13(0);
+					YesUApp.dataService.setFosterCareAfterAge13(0);
 					YesUApp.dataService.setEmancipatedMinor(0);
-					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
 					YesUApp.dataService.setHomeless(0);
 					YesUApp.dataService.setTask3Rate(0);
 				}

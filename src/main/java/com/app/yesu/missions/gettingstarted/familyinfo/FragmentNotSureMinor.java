@@ -155,7 +155,7 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 		ApiRequests apiRequests = new ApiRequests();
 		// update task status
 		apiTask.setRequestBody(buildRequestBody().toString());
-		apiTask.execute(apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath(),
+		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(),
 				String.valueOf(requestType));
 	}
 
@@ -186,7 +186,7 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 
 	private ResponseProcessor callback = new ResponseProcessor() {
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			NetworkResponse networkResponse = null;
 			// Codes other than requestType give null. An unsuccessful response skips parsing and
 			// keeps its message.
@@ -206,11 +206,11 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 				// The stored answer is whatever answer holds when the response arrives.
 				if (parsedObject.getRequestCode() == requestType) {
 					if (answer == 1)
-						YesUApp.dataService.setDependentStatusId(2);
+						YesUApp.dataService.setDependentStatus(2);
 					else if (answer == 2)
-						YesUApp.dataService.setDependentStatusId(3);
+						YesUApp.dataService.setDependentStatus(3);
 					YesUApp.dataService.setEmancipatedMinor(answer);
-					YesUApp.dataService.setOtherThanParentGuardian(0);
+					YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
 					YesUApp.dataService.setHomeless(0);
 					YesUApp.dataService.setTask3Rate(0);
 				}

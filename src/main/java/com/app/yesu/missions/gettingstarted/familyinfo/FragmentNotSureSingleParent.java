@@ -40,7 +40,7 @@ public class FragmentNotSureSingleParent extends Fragment implements View.OnClic
 
 	private ResponseProcessor responseCallback = new ResponseProcessor() {
 		@Override
-		public NetworkResponse preProcess(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			// A response for any other request code becomes null, so only this screen's update is
 			// parsed here.
 			if (response.getRequestCode() == requestCode) {
@@ -56,7 +56,7 @@ public class FragmentNotSureSingleParent extends Fragment implements View.OnClic
 		}
 
 		@Override
-		public void onComplete(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
@@ -69,13 +69,13 @@ public class FragmentNotSureSingleParent extends Fragment implements View.OnClic
 					YesUApp.dataService.setDependentStatus(3);
 				}
 
-				YesUApp.dataService.setSingleParentAnswer(selectedAnswer);
+				YesUApp.dataService.setSingleParent(selectedAnswer);
 				// Any accepted answer resets all five step answers to 0.
-				YesUApp.dataService.setStepOneAnswer(0);
-				YesUApp.dataService.setStepTwoAnswer(0);
-				YesUApp.dataService.setStepThreeAnswer(0);
-				YesUApp.dataService.setStepFourAnswer(0);
-				YesUApp.dataService.setStepFiveAnswer(0);
+				YesUApp.dataService.setFosterCareAfterAge13(0);
+				YesUApp.dataService.setEmancipatedMinor(0);
+				YesUApp.dataService.setSomeoneOtherThanParentGuardian(0);
+				YesUApp.dataService.setHomeless(0);
+				YesUApp.dataService.setTask3Rate(0);
 			}
 		}
 
@@ -150,9 +150,9 @@ public class FragmentNotSureSingleParent extends Fragment implements View.OnClic
 		ApiRequests reqs = new ApiRequests();
 
 		mApiTask.setRequestBody(buildRequestJson().toString());
-		// The request code is passed as the second argument, and preProcess filters on it when the
+		// The request code is passed as the second argument, and processResponse filters on it when the
 		// response comes back.
-		mApiTask.execute(reqs.getBaseUrl() + reqs.getUpdateGettingStartedPath(), String.valueOf(requestCode));
+		mApiTask.execute(reqs.getServiceUrl() + reqs.getUpdateGettingStartedUrl(), String.valueOf(requestCode));
 	}
 
 	private JSONObject buildRequestJson() {
@@ -202,7 +202,7 @@ public class FragmentNotSureSingleParent extends Fragment implements View.OnClic
 			selectedAnswer = 1;
 			// The request is skipped when the stored answer already matches, but navigation
 			// happens either way.
-			if (YesUApp.dataService.getSingleParentAnswer() != 1) {
+			if (YesUApp.dataService.getSingleParent() != 1) {
 				sendAnswer();
 			}
 			// Yes opens the dependency overlay with setDependent(false). No goes on to the next
@@ -214,7 +214,7 @@ public class FragmentNotSureSingleParent extends Fragment implements View.OnClic
 
 		case R.id.btnNo:
 			selectedAnswer = 2;
-			if (YesUApp.dataService.getSingleParentAnswer() != 2) {
+			if (YesUApp.dataService.getSingleParent() != 2) {
 				sendAnswer();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(new FragmentNotSureAgeOF13(), true, String.valueOf(21336));
@@ -232,9 +232,9 @@ public class FragmentNotSureSingleParent extends Fragment implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (YesUApp.dataService.getSingleParentAnswer() == 1) {
+		if (YesUApp.dataService.getSingleParent() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.dataService.getSingleParentAnswer() == 2) {
+		} else if (YesUApp.dataService.getSingleParent() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}

@@ -289,9 +289,9 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 			// navigateToNextStep, which walk the same question tree.
 			if (studentSurvey.getEligibleForMilitaryEducation() == 1) {
 				if (studentSurvey.getStudentInArmedForces() == 1) {
-					if (studentSurvey.getStudentServedActiveDuty2() == 1||
-							studentSurvey.getStudentServedActiveDuty2()== 2) {
-						if (studentSurvey.getStudentDisabilityRating2() == 1) {
+					if (studentSurvey.getStudentServedActiveDuty() == 1||
+							studentSurvey.getStudentServedActiveDuty()== 2) {
+						if (studentSurvey.getStudentDisabilityRating() == 1) {
 							if (studentSurvey.getViewedEligibleMilitaryVideo() == 1) {
 								val = getStudentIncomeStatus(studentSurvey);
 							} else {
@@ -299,8 +299,8 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 								val=2;
 							}
 
-						} else if (studentSurvey.getStudentDisabilityRating2() == 2) {
-							if (studentSurvey.getStudentServedActiveDuty2() == 2) {
+						} else if (studentSurvey.getStudentDisabilityRating() == 2) {
+							if (studentSurvey.getStudentServedActiveDuty() == 2) {
 								val = getMilitaryEligibility(studentSurvey);
 							} else {
 								if (studentSurvey.getViewedEligibleMilitaryVideo() == 1) {
@@ -387,15 +387,15 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 			StudentSurvey studentSurvey = YesUApp.dataService;
 			if (studentSurvey.getEligibleForMilitaryEducation() == 1) {
 				if (studentSurvey.getStudentInArmedForces() == 1) {
-					if (studentSurvey.getStudentServedActiveDuty2() == 1||
-							studentSurvey.getStudentServedActiveDuty2()== 2) {
-						if (studentSurvey.getStudentDisabilityRating2() == 1) {
+					if (studentSurvey.getStudentServedActiveDuty() == 1||
+							studentSurvey.getStudentServedActiveDuty()== 2) {
+						if (studentSurvey.getStudentDisabilityRating() == 1) {
 							if (studentSurvey.getViewedEligibleMilitaryVideo() == 1) {
 								val = getStudentProgressPercent(studentSurvey);
 							}
 
-						} else if (studentSurvey.getStudentDisabilityRating2() == 2) {
-							if (studentSurvey.getStudentServedActiveDuty2() == 2) {
+						} else if (studentSurvey.getStudentDisabilityRating() == 2) {
+							if (studentSurvey.getStudentServedActiveDuty() == 2) {
 								val = getEducationPercent(studentSurvey);
 							} else {
 								if (studentSurvey.getViewedEligibleMilitaryVideo() == 1) {
@@ -603,12 +603,12 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 	public static int getParentIncomeStatus(StudentSurvey studentSurvey)
 	{
 		int val=2;
-		if (studentSurvey.getParentGraduatedFromCollege() == 1) {
-			if (studentSurvey.getIncomeRange()== 1 ||
-					studentSurvey.getIncomeRange()== 2||
-					studentSurvey.getIncomeRange()== 3||
-					studentSurvey.getIncomeRange()== 4||
-					studentSurvey.getIncomeRange()== 5) {
+		if (studentSurvey.getParentGraduatedCollege() == 1) {
+			if (studentSurvey.getStudentIncome()== 1 ||
+					studentSurvey.getStudentIncome()== 2||
+					studentSurvey.getStudentIncome()== 3||
+					studentSurvey.getStudentIncome()== 4||
+					studentSurvey.getStudentIncome()== 5) {
 
 
 				val=3;
@@ -620,13 +620,13 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 			}
 
 
-		} else if (studentSurvey.getParentGraduatedFromCollege() == 2) {
+		} else if (studentSurvey.getParentGraduatedCollege() == 2) {
 
-			if (studentSurvey.getIncomeRange()== 1 ||
-					studentSurvey.getIncomeRange()== 2||
-					studentSurvey.getIncomeRange()== 3||
-					studentSurvey.getIncomeRange()== 4||
-					studentSurvey.getIncomeRange()== 5) {
+			if (studentSurvey.getStudentIncome()== 1 ||
+					studentSurvey.getStudentIncome()== 2||
+					studentSurvey.getStudentIncome()== 3||
+					studentSurvey.getStudentIncome()== 4||
+					studentSurvey.getStudentIncome()== 5) {
 
 
 				val=3;
@@ -653,12 +653,12 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 	public static int getStudentProgressPercent(StudentSurvey studentSurvey){
 
 		int val=0;
-		if (studentSurvey.getParentGraduatedFromCollege() == 1) {
-			if (studentSurvey.getIncomeRange() == 1||
-					studentSurvey.getIncomeRange()== 2||
-					studentSurvey.getIncomeRange() == 3||
-					studentSurvey.getIncomeRange()== 4||
-					studentSurvey.getIncomeRange()== 5) {
+		if (studentSurvey.getParentGraduatedCollege() == 1) {
+			if (studentSurvey.getStudentIncome() == 1||
+					studentSurvey.getStudentIncome()== 2||
+					studentSurvey.getStudentIncome() == 3||
+					studentSurvey.getStudentIncome()== 4||
+					studentSurvey.getStudentIncome()== 5) {
 				if (studentSurvey.getSingleParent() == 1||
 						studentSurvey.getSingleParent()== 2) {
 					val=100;
@@ -672,12 +672,12 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 
 			}
 
-		} else if (studentSurvey.getParentGraduatedFromCollege() == 2) {
-			if (studentSurvey.getIncomeRange() == 1||
-					studentSurvey.getIncomeRange()== 2||
-					studentSurvey.getIncomeRange() == 3||
-					studentSurvey.getIncomeRange()== 4||
-					studentSurvey.getIncomeRange()== 5) {
+		} else if (studentSurvey.getParentGraduatedCollege() == 2) {
+			if (studentSurvey.getStudentIncome() == 1||
+					studentSurvey.getStudentIncome()== 2||
+					studentSurvey.getStudentIncome() == 3||
+					studentSurvey.getStudentIncome()== 4||
+					studentSurvey.getStudentIncome()== 5) {
 				if (studentSurvey.getSingleParent() == 1||
 						studentSurvey.getSingleParent()== 2) {
 					val=100;
@@ -704,12 +704,12 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 	 */
 	public static int getIncomeProgressPercent(StudentSurvey studentSurvey){
 		int val=0;
-		if (studentSurvey.getParentGraduatedFromCollege() == 1) {
-			if (studentSurvey.getIncomeRange()== 1 ||
-					studentSurvey.getIncomeRange()== 2||
-					studentSurvey.getIncomeRange()== 3||
-					studentSurvey.getIncomeRange()== 4||
-					studentSurvey.getIncomeRange()== 5) {
+		if (studentSurvey.getParentGraduatedCollege() == 1) {
+			if (studentSurvey.getStudentIncome()== 1 ||
+					studentSurvey.getStudentIncome()== 2||
+					studentSurvey.getStudentIncome()== 3||
+					studentSurvey.getStudentIncome()== 4||
+					studentSurvey.getStudentIncome()== 5) {
 
 
 				val=100;
@@ -720,13 +720,13 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 			}
 
 
-		} else if (studentSurvey.getParentGraduatedFromCollege() == 2) {
+		} else if (studentSurvey.getParentGraduatedCollege() == 2) {
 
-			if (studentSurvey.getIncomeRange()== 1 ||
-					studentSurvey.getIncomeRange()== 2||
-					studentSurvey.getIncomeRange()== 3||
-					studentSurvey.getIncomeRange()== 4||
-					studentSurvey.getIncomeRange()== 5) {
+			if (studentSurvey.getStudentIncome()== 1 ||
+					studentSurvey.getStudentIncome()== 2||
+					studentSurvey.getStudentIncome()== 3||
+					studentSurvey.getStudentIncome()== 4||
+					studentSurvey.getStudentIncome()== 5) {
 
 
 				val=100;
@@ -871,12 +871,12 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 	public static int getStudentIncomeStatus(StudentSurvey studentSurvey){
 
 		int val=2;
-		if (studentSurvey.getParentGraduatedFromCollege() == 1) {
-			if (studentSurvey.getIncomeRange()== 1 ||
-					studentSurvey.getIncomeRange()== 2||
-					studentSurvey.getIncomeRange()== 3||
-					studentSurvey.getIncomeRange()== 4||
-					studentSurvey.getIncomeRange()== 5) {
+		if (studentSurvey.getParentGraduatedCollege() == 1) {
+			if (studentSurvey.getStudentIncome()== 1 ||
+					studentSurvey.getStudentIncome()== 2||
+					studentSurvey.getStudentIncome()== 3||
+					studentSurvey.getStudentIncome()== 4||
+					studentSurvey.getStudentIncome()== 5) {
 
 				if (studentSurvey.getSingleParent() == 1) {
 					val=3;
@@ -895,13 +895,13 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 			}
 
 
-		} else if (studentSurvey.getParentGraduatedFromCollege() == 2) {
+		} else if (studentSurvey.getParentGraduatedCollege() == 2) {
 
-			if (studentSurvey.getIncomeRange()== 1 ||
-					studentSurvey.getIncomeRange()== 2||
-					studentSurvey.getIncomeRange()== 3||
-					studentSurvey.getIncomeRange()== 4||
-					studentSurvey.getIncomeRange()== 5) {
+			if (studentSurvey.getStudentIncome()== 1 ||
+					studentSurvey.getStudentIncome()== 2||
+					studentSurvey.getStudentIncome()== 3||
+					studentSurvey.getStudentIncome()== 4||
+					studentSurvey.getStudentIncome()== 5) {
 
 				if (studentSurvey.getSingleParent() == 1) {
 					val=3;
@@ -953,12 +953,12 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 					((MissionsFragmentActivity) getActivity()).showFragment(
 							new FragmentMiletryStudent90AggregateDays(), true,
 							String.valueOf(21333));
-					if (studentSurvey.getStudentServedActiveDuty2() == 1||
-							studentSurvey.getStudentServedActiveDuty2()== 2) {
+					if (studentSurvey.getStudentServedActiveDuty() == 1||
+							studentSurvey.getStudentServedActiveDuty()== 2) {
 						((MissionsFragmentActivity) getActivity()).showFragment(
 								new FragmentMiletryStudentDisabilityRating(), true,
 								String.valueOf(21333));
-						if (studentSurvey.getStudentDisabilityRating2() == 1) {
+						if (studentSurvey.getStudentDisabilityRating() == 1) {
 							((MissionsFragmentActivity) getActivity())
 									.showFragment(
 											new FragmentMiletryEducationBenifitsAligibleVideo(),
@@ -969,8 +969,8 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 
 							}
 
-						} else if (studentSurvey.getStudentDisabilityRating2() == 2) {
-							if (studentSurvey.getStudentServedActiveDuty2() == 2) {
+						} else if (studentSurvey.getStudentDisabilityRating() == 2) {
+							if (studentSurvey.getStudentServedActiveDuty() == 2) {
 								((MissionsFragmentActivity) getActivity())
 										.showFragment(
 												new FragmentMiletryEducationBenifitsNotAligibleVideo(),
@@ -981,7 +981,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 
 								}
 
-							} else if (studentSurvey.getStudentServedActiveDuty2() == 1) {
+							} else if (studentSurvey.getStudentServedActiveDuty() == 1) {
 								((MissionsFragmentActivity) getActivity()).showFragment(
 										new FragmentMiletryEducationBenifitsAligibleVideo(),
 										true,
@@ -1326,7 +1326,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 				new FragmentIsParentGraduteFromCollage(), true,
 				String.valueOf(21333));
 
-		if (studentSurvey.getParentGraduatedFromCollege() == 1) {
+		if (studentSurvey.getParentGraduatedCollege() == 1) {
 
 			if (studentSurvey.getDependentStatus() == 1) {
 
@@ -1343,7 +1343,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 
 				// Any non-zero value here opens the next screen, although completion elsewhere
 				// requires an income range of 1 to 5.
-				if (studentSurvey.getIncomeRange() != 0) {
+				if (studentSurvey.getStudentIncome() != 0) {
 
 					((MissionsFragmentActivity) getActivity()).showFragment(
 							new FragmentIndependentSingleParent(), true,
@@ -1356,7 +1356,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 
 		}
 
-		else if (studentSurvey.getParentGraduatedFromCollege() == 2) {
+		else if (studentSurvey.getParentGraduatedCollege() == 2) {
 
 			if (studentSurvey.getDependentStatus() == 1) {
 
@@ -1371,7 +1371,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 						new FragmentInDependentStudentIncome(), true,
 						String.valueOf(2132));
 
-				if (studentSurvey.getIncomeRange() != 0) {
+				if (studentSurvey.getStudentIncome() != 0) {
 
 					((MissionsFragmentActivity) getActivity()).showFragment(
 							new FragmentIndependentSingleParent(), true,

@@ -54,7 +54,7 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 
 	private ResponseProcessor responseCallback = new ResponseProcessor() {
 		@Override
-		public NetworkResponse preProcess(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			// A response for any other request code becomes null, so only this screen's update is
 			// parsed.
 			if (response.getRequestCode() == requestCode) {
@@ -68,7 +68,7 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onComplete(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
@@ -76,9 +76,9 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 				// This mirrors the request body: video 2 is marked viewed (1) and video 3 is set
 				// to 2. The Task4 rating is reset to 0 because buildRequestJson sends an empty
 				// Task4RateValue.
-				YesUApp.dataService.setVideoStatus(1);
-				YesUApp.dataService.setVideo3Status(2);
-				YesUApp.dataService.setLiteracyRating(0);
+				YesUApp.dataService.setGsVideo2Viewed(1);
+				YesUApp.dataService.setGsVideo3Viewed(2);
+				YesUApp.dataService.setTask4Rate(0);
 			}
 		}
 
@@ -198,7 +198,7 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 		ApiRequests reqs = new ApiRequests();
 
 		mApiTask.setRequestBody(buildRequestJson().toString());
-		mApiTask.execute(reqs.getBaseUrl() + reqs.getUpdateGettingStartedPath(), String.valueOf(requestCode));
+		mApiTask.execute(reqs.getServiceUrl() + reqs.getUpdateGettingStartedUrl(), String.valueOf(requestCode));
 	}
 
 	private JSONObject buildRequestJson() {
@@ -241,7 +241,7 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 		case R.id.btnDone:
 			// Progress is sent only while the video is not yet recorded as watched, but navigation
 			// happens regardless.
-			if (YesUApp.dataService.getVideoStatus() != 1) {
+			if (YesUApp.dataService.getGsVideo2Viewed() != 1) {
 				sendProgress();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(new FragmentReviewCostBreakDown(), true, String.valueOf(21412));

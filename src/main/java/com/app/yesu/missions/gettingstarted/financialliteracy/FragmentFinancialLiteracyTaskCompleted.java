@@ -49,7 +49,7 @@ public class FragmentFinancialLiteracyTaskCompleted extends Fragment implements 
 
 	private ResponseProcessor responseCallback = new ResponseProcessor() {
 		@Override
-		public NetworkResponse preProcess(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			if (response.getRequestCode() == requestCode) {
 				if (response.isSuccess()) {
 					response = parseResponse(response);
@@ -61,14 +61,14 @@ public class FragmentFinancialLiteracyTaskCompleted extends Fragment implements 
 		}
 
 		@Override
-		public void onComplete(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
 			} else if (response.getRequestCode() == requestCode) {
 				// The rating is cached only after the server accepts it, and initViews restores it
 				// from there.
-				YesUApp.dataService.setLiteracyRating(selectedRating);
+				YesUApp.dataService.setTask4Rate(selectedRating);
 			}
 		}
 
@@ -122,15 +122,15 @@ public class FragmentFinancialLiteracyTaskCompleted extends Fragment implements 
 
 		// Restores a saved rating of 1 to 3. Any other stored value leaves selectedRating at -1
 		// with no smiley selected.
-		if (YesUApp.dataService.getLiteracyRating() == 1) {
+		if (YesUApp.dataService.getTask4Rate() == 1) {
 			clearSmileySelection();
 			smiley1.setSelected(true);
 			selectedRating = 1;
-		} else if (YesUApp.dataService.getLiteracyRating() == 2) {
+		} else if (YesUApp.dataService.getTask4Rate() == 2) {
 			clearSmileySelection();
 			smiley2.setSelected(true);
 			selectedRating = 2;
-		} else if (YesUApp.dataService.getLiteracyRating() == 3) {
+		} else if (YesUApp.dataService.getTask4Rate() == 3) {
 			clearSmileySelection();
 			smiley3.setSelected(true);
 			selectedRating = 3;
@@ -157,7 +157,7 @@ public class FragmentFinancialLiteracyTaskCompleted extends Fragment implements 
 		ApiRequests reqs = new ApiRequests();
 
 		mApiTask.setRequestBody(buildRequestJson().toString());
-		mApiTask.execute(reqs.getBaseUrl() + reqs.getUpdateGettingStartedPath(), String.valueOf(requestCode));
+		mApiTask.execute(reqs.getServiceUrl() + reqs.getUpdateGettingStartedUrl(), String.valueOf(requestCode));
 	}
 
 	private JSONObject buildRequestJson() {
@@ -209,7 +209,7 @@ public class FragmentFinancialLiteracyTaskCompleted extends Fragment implements 
 			// checkpoint. In every other case the back stack is cleared and the choose-school
 			// overview opens.
 			if (FragmentGettingStarted.hasFamilyStage()) {
-				if (YesUApp.dataService.getChooseSchoolStatus() == 1 || YesUApp.dataService.getFamilyStatus() == 1) {
+				if (YesUApp.dataService.getViewedEligibleMilitaryVideo() == 1 || YesUApp.dataService.getParentOnActiveDutyOrTransferDone() == 1) {
 					FragmentHowConfidentFinacialAid fragConfid = new FragmentHowConfidentFinacialAid();
 					fragConfid.setCheckpoint(true);
 					((MissionsFragmentActivity) getActivity()).showFragment(fragConfid, true, String.valueOf(21112));

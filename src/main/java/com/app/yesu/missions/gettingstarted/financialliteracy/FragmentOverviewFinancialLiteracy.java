@@ -115,7 +115,7 @@ public class FragmentOverviewFinancialLiteracy extends Fragment implements View.
 			
 			// Only coaVideoViewed is checked first. If it is not 1, the state stays 1 even when
 			// gsVideo3Viewed is 1.
-			if(ssurvey.getCoaVideoViewed() == 1){
+			if(ssurvey.getGsVideo2Viewed() == 1){
 				if(ssurvey.getGsVideo3Viewed()==1){
 					taskState = 3;// task completed.
 				} else {
@@ -235,7 +235,7 @@ public class FragmentOverviewFinancialLiteracy extends Fragment implements View.
 		if(YesUApp.dataService!=null){
 			StudentSurvey ssurvey = YesUApp.dataService;
 			
-			if(ssurvey.getCoaVideoViewed() == 1){
+			if(ssurvey.getGsVideo2Viewed() == 1){
 				if(ssurvey.getGsVideo3Viewed()==1){
 					return 100;// task completed.
 				} else {
@@ -306,7 +306,7 @@ public class FragmentOverviewFinancialLiteracy extends Fragment implements View.
 	
 			// Once COA has been viewed, the cost-breakdown step (tag 21412) is shown after the COA
 			// step.
-			if(ssurvey.getCoaVideoViewed() == 1){
+			if(ssurvey.getGsVideo2Viewed() == 1){
 				((MissionsFragmentActivity)getActivity()).showFragment(new FragmentReviewCostBreakDown(),true,String.valueOf(21412));
 			}
 		}

@@ -300,7 +300,7 @@ public class FragmentReviewCostBreakDown extends Fragment implements View.OnClic
 		ApiRequests requests = new ApiRequests();
 		String params = buildCompletionRequest().toString();
 		apiTask.setRequestBody(params);
-		apiTask.execute(requests.getBaseUrl() + requests.getUpdateGettingStartedPath(),
+		apiTask.execute(requests.getServiceUrl() + requests.getUpdateGettingStartedUrl(),
 				String.valueOf(stepId));
 	}
 

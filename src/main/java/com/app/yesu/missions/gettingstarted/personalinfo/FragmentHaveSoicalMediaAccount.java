@@ -64,19 +64,19 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
                 selectedAnswer = 1;
                 // Only a changed answer is sent. The cached value changes only after a successful
                 // response, so after a failed request, tapping the same button sends it again.
-                if (YesUApp.dataService.getHasSocialMediaAccount() != 1) {
+                if (YesUApp.dataService.getSocialMediaAccount() != 1) {
                     submitAnswer();
                 }
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentSoicalMediaAccount(), true, String.valueOf(212123));
                 break;
             case R.id.btnNo:
                 selectedAnswer = 2;
-                if (YesUApp.dataService.getHasSocialMediaAccount() != 2) {
+                if (YesUApp.dataService.getSocialMediaAccount() != 2) {
                     submitAnswer();
                 }
                 // Reads the cached status, which earlier screens set only when their own update
                 // succeeded.
-                if (YesUApp.dataService.getImmigrationStatusId() == 1) {
+                if (YesUApp.dataService.getImmigrationStatus() == 1) {
                     ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentPersonalInfoTaskCompleted(), true, String.valueOf(21211));
                 } else {
                     ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentUnDocMissionCompleted(), true, String.valueOf(21211));
@@ -119,7 +119,7 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
         handler.post(new Runnable() {
             @Override
             public void run() {
-                progressBar.setGoalProgress(progress);
+                progressBar.animateProgress(progress);
             }
         });
     }
@@ -130,7 +130,7 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
         apiTask.setShowProgress(false);
         ApiRequests urlRequests = new ApiRequests();
         apiTask.setRequestBody(buildRequestJson().toString());
-        apiTask.execute(urlRequests.getBaseUrl() + urlRequests.getUpdateGettingStartedUrl(), String.valueOf(requestType));
+        apiTask.execute(urlRequests.getServiceUrl() + urlRequests.getUpdateGettingStartedUrl(), String.valueOf(requestType));
     }
 
     private ResponseProcessor responseHandler = new ResponseProcessor() {
@@ -183,8 +183,8 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
             if (response.getRequestCode() == requestType) {
                 // selectedAnswer is read when the response arrives, so it holds the most recent
                 // tap.
-                YesUApp.dataService.setHasSocialMediaAccount(selectedAnswer);
-                YesUApp.dataService.setTask2RateValue(0);
+                YesUApp.dataService.setSocialMediaAccount(selectedAnswer);
+                YesUApp.dataService.setTask2Rate(0);
             }
         }
 
@@ -215,9 +215,9 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
     public void onResume() {
         super.onResume();
         // Only a cached 1 or 2 is highlighted. A 0 or -1 leaves both buttons as they are.
-        if (YesUApp.dataService.getHasSocialMediaAccount() == 1) {
+        if (YesUApp.dataService.getSocialMediaAccount() == 1) {
             yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-        } else if (YesUApp.dataService.getHasSocialMediaAccount() == 2) {
+        } else if (YesUApp.dataService.getSocialMediaAccount() == 2) {
             noButton.setBackgroundResource(R.drawable.bg_red_selected);
         }
     }

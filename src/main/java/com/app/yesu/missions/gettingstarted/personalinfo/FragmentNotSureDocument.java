@@ -57,7 +57,7 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 			selectedAnswer = 2;
 			// Only a changed answer is sent. The cached value changes only after success, so after
 			// a failure the same tap resends.
-			if (YesUApp.dataService.getGrantedDaca() !=2) {
+			if (YesUApp.dataService.getGrantedDacaAndSsn() !=2) {
 				submitAnswer();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -65,7 +65,7 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 			break;
 		case R.id.btnYes:
 			selectedAnswer = 1;
-			if (YesUApp.dataService.getGrantedDaca() !=1) {
+			if (YesUApp.dataService.getGrantedDacaAndSsn() !=1) {
 				submitAnswer();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(
@@ -108,7 +108,7 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				progressBar.setGoalProgress(progress);
+				progressBar.animateProgress(progress);
 			}
 		});
 	}
@@ -119,7 +119,7 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 		apiTask.setShowProgress(false);
 		ApiRequests urlRequests = new ApiRequests();
 		apiTask.setRequestBody(buildRequestJson().toString());
-		apiTask.execute(urlRequests.getBaseUrl() + urlRequests.getUpdateGettingStartedUrl(), String.valueOf(requestType));
+		apiTask.execute(urlRequests.getServiceUrl() + urlRequests.getUpdateGettingStartedUrl(), String.valueOf(requestType));
 	}
 
 	private ResponseProcessor responseHandler = new ResponseProcessor() {
@@ -174,15 +174,15 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 				// stores 2. buildRequestJson sends the same mapping, so the two must change
 				// together.
 				if (selectedAnswer == 2) {
-					YesUApp.dataService.setImmigrationStatusId(1);
+					YesUApp.dataService.setImmigrationStatus(1);
 				} else {
-					YesUApp.dataService.setImmigrationStatusId(2);
+					YesUApp.dataService.setImmigrationStatus(2);
 				}
-				YesUApp.dataService.setGrantedDaca(selectedAnswer);
-				YesUApp.dataService.setTask2RateValue(0);
+				YesUApp.dataService.setGrantedDacaAndSsn(selectedAnswer);
+				YesUApp.dataService.setTask2Rate(0);
 				// Resetting to 0 matches neither 1 nor 2, so the social media screen submits
 				// whichever answer is tapped next.
-				YesUApp.dataService.setHasSocialMediaAccount(0);
+				YesUApp.dataService.setSocialMediaAccount(0);
 
 			}
 		}
@@ -216,9 +216,9 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (YesUApp.dataService.getGrantedDaca() == 1) {
+		if (YesUApp.dataService.getGrantedDacaAndSsn() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.dataService.getGrantedDaca() == 2) {
+		} else if (YesUApp.dataService.getGrantedDacaAndSsn() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}

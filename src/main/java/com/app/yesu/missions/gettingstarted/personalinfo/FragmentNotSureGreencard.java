@@ -108,7 +108,7 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				progressBar.setGoalProgress(progress);
+				progressBar.animateProgress(progress);
 			}
 		});
 	}
@@ -119,7 +119,7 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
 		apiTask.setShowProgress(false);
 		ApiRequests urlRequests = new ApiRequests();
 		apiTask.setRequestBody(buildRequestJson().toString());
-		apiTask.execute(urlRequests.getBaseUrl() + urlRequests.getUpdateGettingStartedUrl(), String.valueOf(requestType));
+		apiTask.execute(urlRequests.getServiceUrl() + urlRequests.getUpdateGettingStartedUrl(), String.valueOf(requestType));
 	}
 
 	private ResponseProcessor responseHandler = new ResponseProcessor() {
@@ -174,12 +174,12 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
 			if (response.getRequestCode() == requestType) {
 				YesUApp.dataService.setHasGreenCard(selectedAnswer);
 				if (selectedAnswer == 1) {
-					YesUApp.dataService.setImmigrationStatusId(1);
+					YesUApp.dataService.setImmigrationStatus(1);
 				}
-				YesUApp.dataService.setHasI94(0);
-				YesUApp.dataService.setGrantedDaca(0);
-				YesUApp.dataService.setTask2RateValue(0);
-				YesUApp.dataService.setHasSocialMediaAccount(0);
+				YesUApp.dataService.setHasI94InPassport(0);
+				YesUApp.dataService.setGrantedDacaAndSsn(0);
+				YesUApp.dataService.setTask2Rate(0);
+				YesUApp.dataService.setSocialMediaAccount(0);
 
 			}
 		}

@@ -60,14 +60,14 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
                 selectedAnswer = 2;
                 // Only a changed answer is sent. The cached value changes only after a successful
                 // response, so after a failure the same tap resends.
-                if (YesUApp.dataService.getHasI94() != 2) {
+                if (YesUApp.dataService.getHasI94InPassport() != 2) {
                     submitAnswer();
                 }
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentNotSureDocument(), true, String.valueOf(212124));
                 break;
             case R.id.btnYes:
                 selectedAnswer = 1;
-                if (YesUApp.dataService.getHasI94() != 1) {
+                if (YesUApp.dataService.getHasI94InPassport() != 1) {
                     submitAnswer();
                 }
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentHaveSoicalMediaAccount(), true, String.valueOf(212123));
@@ -109,7 +109,7 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
         handler.post(new Runnable() {
             @Override
             public void run() {
-                progressBar.setGoalProgress(progress);
+                progressBar.animateProgress(progress);
             }
         });
     }
@@ -120,7 +120,7 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
         apiTask.setShowProgress(false);
         ApiRequests urlRequests = new ApiRequests();
         apiTask.setRequestBody(buildRequestJson().toString());
-        apiTask.execute(urlRequests.getBaseUrl() + urlRequests.getUpdateGettingStartedUrl(), String.valueOf(requestType));
+        apiTask.execute(urlRequests.getServiceUrl() + urlRequests.getUpdateGettingStartedUrl(), String.valueOf(requestType));
     }
 
     private ResponseProcessor responseHandler = new ResponseProcessor() {
@@ -174,13 +174,13 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
                 // Yes sets the immigration status to 1, while No leaves it. The DACA,
                 // Task2RateValue and social media answers reset to 0, so the following screens
                 // submit whatever is tapped. The green card answer is not touched.
-                YesUApp.dataService.setHasI94(selectedAnswer);
+                YesUApp.dataService.setHasI94InPassport(selectedAnswer);
                 if (selectedAnswer == 1) {
-                    YesUApp.dataService.setImmigrationStatusId(1);
+                    YesUApp.dataService.setImmigrationStatus(1);
                 }
-                YesUApp.dataService.setGrantedDaca(0);
-                YesUApp.dataService.setTask2RateValue(0);
-                YesUApp.dataService.setHasSocialMediaAccount(0);
+                YesUApp.dataService.setGrantedDacaAndSsn(0);
+                YesUApp.dataService.setTask2Rate(0);
+                YesUApp.dataService.setSocialMediaAccount(0);
 
             }
         }
@@ -217,9 +217,9 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        if (YesUApp.dataService.getHasI94() == 1) {
+        if (YesUApp.dataService.getHasI94InPassport() == 1) {
             yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-        } else if (YesUApp.dataService.getHasI94() == 2) {
+        } else if (YesUApp.dataService.getHasI94InPassport() == 2) {
             noButton.setBackgroundResource(R.drawable.bg_red_selected);
         }
     }

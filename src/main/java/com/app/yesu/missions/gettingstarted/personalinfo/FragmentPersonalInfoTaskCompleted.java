@@ -170,7 +170,7 @@ public class FragmentPersonalInfoTaskCompleted extends Fragment implements View.
 		
 		apiTask.setRequestBody(postData.toString());
 
-		String url = apiRequests.getBaseUrl() + apiRequests.getUpdateGettingStartedPath();
+		String url = apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl();
 
 		apiTask.execute(new String[] { url, String.valueOf(taskId) });
 	}
@@ -196,14 +196,14 @@ public class FragmentPersonalInfoTaskCompleted extends Fragment implements View.
 	
 
 	/**
-	 * process keeps only responses for taskId and checks the body of successful ones. handle
+	 * processResponse keeps only responses for taskId and checks the body of successful ones. onResponse
 	 * stores the rating locally.
 	 */
 	private ResponseProcessor responseListener = new ResponseProcessor() 
 	{
 
 		@Override
-		public NetworkResponse process(NetworkResponse aResponse) 
+		public NetworkResponse processResponse(NetworkResponse aResponse) 
 		{
 			NetworkResponse processedResponse = null;
 			if (aResponse.getRequestCode() == taskId) 
@@ -218,7 +218,7 @@ public class FragmentPersonalInfoTaskCompleted extends Fragment implements View.
 		}
 
 		@Override
-		public void handle(NetworkResponse processedResponse) 
+		public void onResponse(NetworkResponse processedResponse) 
 		{
 			if (processedResponse != null && processedResponse.isSuccess()) 
 			{

@@ -62,7 +62,7 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 		super.onAttach(activity);
 		// Read at attach time, before onActivityCreated, so initViews can show it in the number
 		// header.
-		stepCount = ((MissionsFragmentActivity) getActivity()).getQuestionNumber();
+		stepCount = ((MissionsFragmentActivity) getActivity()).getCurrentIndex();
 	}
 
 	@Override
@@ -100,14 +100,14 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 				return;
 			}
 			// Stored before the request so the fields refill from dataService if the user comes
-			// back. onResult stores the same values again on success.
+			// back. onResponse stores the same values again on success.
 			YesUApp.dataService.setInstagramId(instagramId);
 			YesUApp.dataService.setTwitterId(twitterId);
 			sendUpdateRequest();
 			// Navigation does not wait for the request, so the next screen appears whatever the
 			// server answers. Status 1 leads to the task-completed screen; any other status leads
 			// to FragmentUnDocMissionCompleted.
-			if (YesUApp.dataService.getImmigrationStatusId() == 1) {
+			if (YesUApp.dataService.getImmigrationStatus() == 1) {
 				fragment = new FragmentPersonalInfoTaskCompleted();
 				((MissionsFragmentActivity) getActivity()).replaceFragment(
 						fragment, true, String.valueOf(21211));
@@ -148,8 +148,8 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 	public void onStart() {
 		super.onStart();
 		((MissionsFragmentActivity) getActivity())
-				.setCurrentStep(212123);
-		((MissionsFragmentActivity) getActivity()).updateProgressHeader();
+				.setFragmentId(212123);
+		((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
 	}
 
 	private void initViews() {
@@ -280,15 +280,15 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 		task.setShowProgress(false);
 		ApiRequests request = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
-		task.execute(request.getBaseUrl() + request.getUpdateGettingStartedUrl(), requestType + "");
+		task.execute(request.getServiceUrl() + request.getUpdateGettingStartedUrl(), requestType + "");
 	}
 
 	private ResponseProcessor responseListener = new ResponseProcessor() {
 
 		@Override
-		public NetworkResponse processInBackground(
+		public NetworkResponse processResponse(
 				NetworkResponse response) {
-			// A response that already failed in transport is passed through unparsed, so onResult
+			// A response that already failed in transport is passed through unparsed, so onResponse
 			// can show its message.
 			if (response.getRequestCode() == requestType) {
 				if (response.isSuccess())
@@ -299,11 +299,11 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 		}
 
 		@Override
-		public void onResult(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response != null && response.isSuccess()) {
 				if (response.getRequestCode() == requestType) {
 					// Only a confirmed save resets the status and stores the IDs that were sent.
-					YesUApp.dataService.setSocialMediaAccountStatus(0);
+					YesUApp.dataService.setTask2Rate(0);
 					YesUApp.dataService
 							.setInstagramId(instagramId);
 					YesUApp.dataService.setTwitterId(twitterId);

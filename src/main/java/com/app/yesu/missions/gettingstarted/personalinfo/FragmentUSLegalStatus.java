@@ -81,22 +81,22 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 		super.onResume();
 		// A recorded not-sure answer takes priority over the stored status, so the Not sure button
 		// is highlighted even when the status is 1 or 2.
-		if (YesUApp.dataService.getNotSureAnswer() != 0) {
+		if (YesUApp.dataService.getHasGreenCard() != 0) {
 			notSureButton.setBackgroundResource(R.drawable.bg_pink_selected);
-		} else if (YesUApp.dataService.getImmigrationStatusId() == 1) {
+		} else if (YesUApp.dataService.getImmigrationStatus() == 1) {
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		} else if (YesUApp.dataService.getImmigrationStatusId() == 2) {
+		} else if (YesUApp.dataService.getImmigrationStatus() == 2) {
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
-		} else if (YesUApp.dataService.getImmigrationStatusId() == 3) {
+		} else if (YesUApp.dataService.getImmigrationStatus() == 3) {
 			notSureButton.setBackgroundResource(R.drawable.bg_pink_selected);
 		}
 	}
 	@Override
 	public void onStart() {
 		super.onStart();
-		((MissionsFragmentActivity) getActivity()).setCurrentStep(
+		((MissionsFragmentActivity) getActivity()).setFragmentId(
 				2121);
-		((MissionsFragmentActivity) getActivity()).updateProgressHeader();
+		((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
 	}
 
 	@Override
@@ -107,10 +107,10 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 			immigrationStatusId = 1;
 			// Skips the request when Yes is already stored, unless a not-sure answer is also
 			// recorded. No follows the same rule with status 2.
-			if (YesUApp.dataService.getImmigrationStatusId() != 1) {
+			if (YesUApp.dataService.getImmigrationStatus() != 1) {
 				sendUpdateRequest();
 			} else {
-				if (YesUApp.dataService.getNotSureAnswer() != 0) {
+				if (YesUApp.dataService.getHasGreenCard() != 0) {
 					sendUpdateRequest();
 				}
 			}
@@ -123,10 +123,10 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 			break;
 		case R.id.btnNo:
 			immigrationStatusId = 2;
-			if (YesUApp.dataService.getImmigrationStatusId() != 2) {
+			if (YesUApp.dataService.getImmigrationStatus() != 2) {
 				sendUpdateRequest();
 			} else {
-				if (YesUApp.dataService.getNotSureAnswer() != 0) {
+				if (YesUApp.dataService.getHasGreenCard() != 0) {
 					sendUpdateRequest();
 				}
 			}
@@ -140,8 +140,8 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 			// Sends only when the stored status is not already 3 and no not-sure answer is
 			// recorded.
 			immigrationStatusId = 3;
-			if (YesUApp.dataService.getImmigrationStatusId() != 3) {
-				if (YesUApp.dataService.getNotSureAnswer() == 0) {
+			if (YesUApp.dataService.getImmigrationStatus() != 3) {
+				if (YesUApp.dataService.getHasGreenCard() == 0) {
 					sendUpdateRequest();
 				}
 			}
@@ -161,7 +161,7 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 		task.setShowProgress(false);
 		ApiRequests request = new ApiRequests();
 		task.setRequestBody(buildRequestJson().toString());
-		task.execute(request.getBaseUrl() + request.getUpdateGettingStartedUrl(), legalStatusType + "");
+		task.execute(request.getServiceUrl() + request.getUpdateGettingStartedUrl(), legalStatusType + "");
 	}
 
 	private void initViews() {
@@ -193,7 +193,7 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 	private ResponseProcessor responseListener = new ResponseProcessor() {
 
 		@Override
-		public NetworkResponse processInBackground(
+		public NetworkResponse processResponse(
 				NetworkResponse response) {
 			if (response.getRequestCode() == legalStatusType) {
 				if (response.isSuccess())
@@ -204,22 +204,22 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onResult(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if (response != null && response.isSuccess()) {
 				if (response.getRequestCode() == legalStatusType) {
 					// The field is read when the result arrives, so a second click before the
 					// response stores the later choice.
 					YesUApp.dataService
-							.setImmigrationStatusId(immigrationStatusId);
+							.setImmigrationStatus(immigrationStatusId);
 					// Clear the answers that depend on the immigration status
-					YesUApp.dataService.setGreenCardStatus(0);
-					YesUApp.dataService.setI94Status(0);
-					YesUApp.dataService.setDacaSsnStatus(0);
+					YesUApp.dataService.setHasGreenCard(0);
+					YesUApp.dataService.setHasI94InPassport(0);
+					YesUApp.dataService.setGrantedDacaAndSsn(0);
 
 					// These are reset as well, so the social media step that follows starts with
 					// no earlier status or rating.
-					YesUApp.dataService.setSocialMediaAccountStatus(0);
-					YesUApp.dataService.setTaskRateValue(0);
+					YesUApp.dataService.setSocialMediaAccount(0);
+					YesUApp.dataService.setTask2Rate(0);
 
 				}
 

@@ -67,8 +67,8 @@ public class FragmentUnDocMissionCompleted extends Fragment implements
 	public void onStart() {
 		super.onStart();
 		((MissionsFragmentActivity) getActivity())
-				.setCurrentStep(21213);
-		((MissionsFragmentActivity) getActivity()).updateProgressHeader();
+				.setFragmentId(21213);
+		((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class FragmentUnDocMissionCompleted extends Fragment implements
 		case R.id.txtNextMission:
 			Fragment fragment = null;
 			((MissionsFragmentActivity) getActivity()).clearBackStack();
-			EventTracker.trackEvent("Getting Started","Personal Info",1);
+			EventTracker.trackEvent("Getting Started Personal Info");
 			fragment = new FragmentOverviewChooseSchool();
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
 					fragment, true, String.valueOf(215));

@@ -33,7 +33,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 	private CustomProgressBar progressBar;
 	private TextView titleText,numberText;
 	/**
-	 * stepId is sent as the request code so parseResponse can recognise its own reply. answer
+	 * stepId is sent as the request code so processResponse can recognise its own reply. answer
 	 * stays -1 until a button is tapped, then becomes 1 or 2.
 	 */
 	private int stepId=1, answer =-1;
@@ -45,11 +45,11 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 	private ResponseProcessor responseHandler = new ResponseProcessor() {
 		// Responses for other requests are dropped
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			if (response.getRequestCode() != stepId){
 				return null;
 			}
-			// Only a response already marked successful is parsed; a failed one reaches onResult
+			// Only a response already marked successful is parsed; a failed one reaches onResponse
 			// as it came.
 			if (response.isSuccess()) {
 				response = parseUpdateResult(response);
@@ -64,7 +64,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 					JSONObject resultStatus = result.getJSONObject("resultStatus");
 					int status = resultStatus.optInt("Status");
 					// Only Status 1 counts as success. Any other status carries StatusMessage into
-					// the response so onResult can show it.
+					// the response so onResponse can show it.
 					if(status==1){
 						response.setSuccess(true);  
 					} else {
@@ -83,7 +83,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 			return response;  
 		}
 		@Override
-		public void onResult(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if(response==null || !response.isSuccess()){
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showToast(response.getDispMessage(), getActivity());
@@ -92,9 +92,9 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 				// old answer stays and the next tap sends again.
 				if(response.getRequestCode()==stepId){
 					if(answer ==1){
-						YesUApp.dataService.setDidLearnFinancialAid(1);
+						YesUApp.dataService.setLearnedToApplyForAid(1);
 					}else if(answer ==2){
-						YesUApp.dataService.setDidLearnFinancialAid(2);
+						YesUApp.dataService.setLearnedToApplyForAid(2);
 					}
 				}
 
@@ -137,7 +137,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				progressBar.animateTo(progress);
+				progressBar.animateProgress(progress);
 			}
 		});
 	}
@@ -150,7 +150,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 		ApiRequests requests= new ApiRequests();
 		task.setRequestBody(buildRequestBody().toString());
 
-		task.execute(new String[]{requests.getBaseUrl()+requests.getUpdateGettingStartedPath(),String.valueOf(stepId)}); 
+		task.execute(new String[]{requests.getServiceUrl()+requests.getUpdateGettingStartedUrl(),String.valueOf(stepId)}); 
 
 	}
 
@@ -192,7 +192,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 			answer =1;
 			// The server is called only when the answer differs from the cached one. Tracking and
 			// navigation happen at once either way, without waiting for the reply.
-			if(YesUApp.dataService.getDidLearnFinancialAid()!=1){
+			if(YesUApp.dataService.getLearnedToApplyForAid()!=1){
 				submitAnswer();
 			}
 			EventTracker.setUserProperty("Did Learn To Apply For FinancialAID", "YES");
@@ -200,7 +200,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 			break;
 		case R.id.btnNo:
 			answer =2;
-			if(YesUApp.dataService.getDidLearnFinancialAid()!=2){
+			if(YesUApp.dataService.getLearnedToApplyForAid()!=2){
 				submitAnswer();
 			}
 			EventTracker.setUserProperty("Did Learn To Apply For FinancialAID", "NO");
@@ -218,9 +218,9 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 	public void onResume() {
 		super.onResume();
 		// Marks the stored answer. With any value other than 1 or 2, neither button is marked.
-		if(YesUApp.dataService.getDidLearnFinancialAid()==1){
+		if(YesUApp.dataService.getLearnedToApplyForAid()==1){
 			yesButton.setBackgroundResource(R.drawable.bg_green_selected);
-		}else if(YesUApp.dataService.getDidLearnFinancialAid()==2){
+		}else if(YesUApp.dataService.getLearnedToApplyForAid()==2){
 			noButton.setBackgroundResource(R.drawable.bg_red_selected);
 		}
 	}

@@ -50,11 +50,11 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 	private ResponseProcessor responseHandler = new ResponseProcessor() {
 		// Responses for other requests are dropped
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			if (response.getRequestCode() != stepId){
 				return null;
 			}
-			// Only a response already marked successful is parsed; a failed one reaches onResult
+			// Only a response already marked successful is parsed; a failed one reaches onResponse
 			// as it came.
 			if (response.isSuccess()) {
 				response = parseUpdateResult(response);
@@ -69,7 +69,7 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 					JSONObject resultStatus = result.getJSONObject("resultStatus");
 					int status = resultStatus.optInt("Status");
 					// Only Status 1 counts as success. Any other status carries StatusMessage to
-					// the toast in onResult.
+					// the toast in onResponse.
 					if(status==1){
 						response.setSuccess(true);  
 					} else {
@@ -88,7 +88,7 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 			return response;  
 		}
 		@Override
-		public void onResult(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if(response==null || !response.isSuccess()){
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showToast(response.getDispMessage(), getActivity());
@@ -97,9 +97,9 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 					// Repeats the cache write made before the submit. checkpoint and
 					// selectedOption are read as they are when the reply arrives.
 					if(!checkpoint){
-						YesUApp.dataService.setFinancialAidConfidence(selectedOption);
+						YesUApp.dataService.setConfidentAboutAid(selectedOption);
 					}else{
-						YesUApp.dataService.setFinancialAidConfidenceAfter(selectedOption);
+						YesUApp.dataService.setConfidentAfterAid(selectedOption);
 					}
 				}
 
@@ -147,9 +147,9 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 		option5View.setText("Very confident");
 		int userConfidentValue =0;
 		if(!checkpoint){
-			userConfidentValue =YesUApp.dataService.getFinancialAidConfidence();
+			userConfidentValue =YesUApp.dataService.getConfidentAboutAid();
 		}else{
-			userConfidentValue =YesUApp.dataService.getFinancialAidConfidenceAfter();
+			userConfidentValue =YesUApp.dataService.getConfidentAfterAid();
 		}
 		if(YesUApp.dataService!=null){
 			clearSelection();
@@ -191,7 +191,7 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				progressBar.animateTo(progress);
+				progressBar.animateProgress(progress);
 			}
 		});
 	}
@@ -202,7 +202,7 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 		ApiRequests requests= new ApiRequests();
 		task.setRequestBody(buildRequestBody().toString());
 
-		task.execute(new String[]{requests.getBaseUrl()+requests.getUpdateGettingStartedPath(),String.valueOf(stepId)}); 
+		task.execute(new String[]{requests.getServiceUrl()+requests.getUpdateGettingStartedUrl(),String.valueOf(stepId)}); 
 
 	}
 
@@ -278,19 +278,19 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 			}else{
 				int existingAnswer=0;
 				if(!checkpoint){
-					existingAnswer=YesUApp.dataService.getFinancialAidConfidence();
+					existingAnswer=YesUApp.dataService.getConfidentAboutAid();
 				}else{
-					existingAnswer=YesUApp.dataService.getFinancialAidConfidenceAfter();
+					existingAnswer=YesUApp.dataService.getConfidentAfterAid();
 				}
 				// Only a changed answer updates the cache and calls the server. The cache is
 				// written before the request goes out, so it keeps the new value even if the call
 				// fails. Setting hours to 0 makes the hours question open with nothing selected.
 				if(selectedOption!=existingAnswer){
 					if(!checkpoint){
-						YesUApp.dataService.setFinancialAidHours(0);
-						YesUApp.dataService.setFinancialAidConfidence(selectedOption);
+						YesUApp.dataService.setHoursApplyingForAid(0);
+						YesUApp.dataService.setConfidentAboutAid(selectedOption);
 					}else{
-						YesUApp.dataService.setFinancialAidConfidenceAfter(selectedOption);
+						YesUApp.dataService.setConfidentAfterAid(selectedOption);
 					}
 					submitAnswer();
 				}
@@ -332,7 +332,7 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 		option5View.setSelected(false);
 	}
 	/**
-	 * Must be called before the views are set up. setupViews, onStart, Done and onResult all
+	 * Must be called before the views are set up. setupViews, onStart, Done and onResponse all
 	 * branch on this flag.
 	 */
 	public void setCheckpoint(boolean checkpoint) {

@@ -48,11 +48,11 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 	private ResponseProcessor responseHandler = new ResponseProcessor() {
 		// Responses for other requests are dropped
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			if (response.getRequestCode() != stepId){
 				return null;
 			}
-			// Only a response already marked successful is parsed; a failed one reaches onResult
+			// Only a response already marked successful is parsed; a failed one reaches onResponse
 			// as it came.
 			if (response.isSuccess()) {
 				response = parseUpdateResult(response);
@@ -67,7 +67,7 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 					JSONObject resultStatus = result.getJSONObject("resultStatus");
 					int status = resultStatus.optInt("Status");
 					// Only Status 1 counts as success. Any other status carries StatusMessage to
-					// the toast in onResult.
+					// the toast in onResponse.
 					if(status==1){
 						response.setSuccess(true);  
 					} else {
@@ -86,7 +86,7 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 			return response;  
 		}
 		@Override
-		public void onResult(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 			if(response==null || !response.isSuccess()){
 				CommonUtils.dismissProgressDialog();
 				CommonUtils.showToast(response.getDispMessage(), getActivity());
@@ -94,7 +94,7 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 				// Repeats the cache write made before the submit, using selectedOption as it is
 				// when the reply arrives.
 				if(response.getRequestCode()==stepId){
-					YesUApp.dataService.setFinancialAidHours(selectedOption);
+					YesUApp.dataService.setHoursApplyingForAid(selectedOption);
 				}
 			}
 		}
@@ -139,19 +139,19 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 		// confidence question, leaves every option clear.
 		if(YesUApp.dataService!=null){
 			clearSelection();
-			if(YesUApp.dataService.getFinancialAidHours()==1){
+			if(YesUApp.dataService.getHoursApplyingForAid()==1){
 				option1View.setSelected(true);
 				selectedOption=1;
-			}else if(YesUApp.dataService.getFinancialAidHours()==2){
+			}else if(YesUApp.dataService.getHoursApplyingForAid()==2){
 				option2View.setSelected(true);
 				selectedOption=2;
-			}else  if(YesUApp.dataService.getFinancialAidHours()==3){
+			}else  if(YesUApp.dataService.getHoursApplyingForAid()==3){
 				option3View.setSelected(true);
 				selectedOption=3;
-			}else if(YesUApp.dataService.getFinancialAidHours()==4){
+			}else if(YesUApp.dataService.getHoursApplyingForAid()==4){
 				option4View.setSelected(true);
 				selectedOption=4;
-			}else if(YesUApp.dataService.getFinancialAidHours()==5){
+			}else if(YesUApp.dataService.getHoursApplyingForAid()==5){
 				option5View.setSelected(true);
 				selectedOption=5;
 			}else{
@@ -172,7 +172,7 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				progressBar.animateTo(progress);
+				progressBar.animateProgress(progress);
 			}
 		});
 	}
@@ -183,7 +183,7 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 		ApiRequests requests= new ApiRequests();
 		task.setRequestBody(buildRequestBody().toString());
 
-		task.execute(new String[]{requests.getBaseUrl()+requests.getUpdateGettingStartedPath(),String.valueOf(stepId)}); 
+		task.execute(new String[]{requests.getServiceUrl()+requests.getUpdateGettingStartedUrl(),String.valueOf(stepId)}); 
 
 	}
 
@@ -250,8 +250,8 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 			}else{
 				// Only a changed answer updates the cache and calls the server. The cache is
 				// written before the request, so it keeps the new value even if the call fails.
-				if(selectedOption!=YesUApp.dataService.getFinancialAidHours()){
-					YesUApp.dataService.setFinancialAidHours(selectedOption);
+				if(selectedOption!=YesUApp.dataService.getHoursApplyingForAid()){
+					YesUApp.dataService.setHoursApplyingForAid(selectedOption);
 					submitAnswer();
 				}
 				// Labels match the option texts set in setupViews.

@@ -123,9 +123,9 @@ public class FragmentWatchIntro extends Fragment implements View.OnClickListener
 		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
 		task.setRequestBody(buildUpdateRequest().toString());
-		// The second argument is the request code that parseResponse and handleResponse compare
+		// The second argument is the request code that processResponse and onResponse compare
 		// with taskId.
-		task.execute(new String[] { requests.getBaseUrl() + requests.getUpdateGettingStartedEndpoint(), String.valueOf(taskId) });
+		task.execute(new String[] { requests.getServiceUrl() + requests.getUpdateGettingStartedUrl(), String.valueOf(taskId) });
 	}
 
 	private JSONObject buildUpdateRequest() {
@@ -139,7 +139,7 @@ public class FragmentWatchIntro extends Fragment implements View.OnClickListener
 			} else {
 				nodeValue.put("HasUserViewedGSVideo1", false);
 			}
-			// Sent empty; on success the local rate is reset to 0 (see handleResponse).
+			// Sent empty; on success the local rate is reset to 0 (see onResponse).
 			nodeValue.put("Task1RateValue", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -150,7 +150,7 @@ public class FragmentWatchIntro extends Fragment implements View.OnClickListener
 	private ResponseProcessor updateCallback = new ResponseProcessor() {
 
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			// A response carrying another request code becomes null.
 			if (response.getRequestCode() == taskId) {
 				if (response.isSuccess()) {
@@ -191,13 +191,13 @@ public class FragmentWatchIntro extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		public void handleResponse(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 
 			if (response != null && response.isSuccess()) {
 				if (response.getRequestCode() == taskId) {
 					// Recording the flag locally means a later Continue press sends nothing.
-					YesUApp.dataService.setHasViewedVideo1(viewedFlag);
-					YesUApp.dataService.setTask1RateValue(0);
+					YesUApp.dataService.setGsVideo1Viewed(viewedFlag);
+					YesUApp.dataService.setTask1Rate(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
@@ -238,7 +238,7 @@ public class FragmentWatchIntro extends Fragment implements View.OnClickListener
 			viewedFlag = 1;
 			// The update goes out only if the video is not yet recorded as viewed, and navigation
 			// does not wait for its reply.
-			if (YesUApp.dataService.getHasViewedVideo1() != 1) {
+			if (YesUApp.dataService.getGsVideo1Viewed() != 1) {
 				submitUpdate();
 			}
 			((MissionsFragmentActivity) getActivity()).showFragment(new FragmentHowConfidentFinacialAid(), true, String.valueOf(21112));

@@ -84,15 +84,15 @@ public class FragmentWatchVideoTaskCompleted extends Fragment implements View.On
 
 		// Restores a stored rating. Any value other than 1 to 3, such as the 0 stored after the
 		// video update, leaves no smiley selected and selectedSmiley at -1.
-		if (YesUApp.dataService.getTask1RateValue() == 1) {
+		if (YesUApp.dataService.getTask1Rate() == 1) {
 			clearSmileySelection();
 			smiley1.setSelected(true);
 			selectedSmiley = 1;
-		} else if (YesUApp.dataService.getTask1RateValue() == 2) {
+		} else if (YesUApp.dataService.getTask1Rate() == 2) {
 			clearSmileySelection();
 			smiley2.setSelected(true);
 			selectedSmiley = 2;
-		} else if (YesUApp.dataService.getTask1RateValue() == 3) {
+		} else if (YesUApp.dataService.getTask1Rate() == 3) {
 			clearSmileySelection();
 			smiley3.setSelected(true);
 			selectedSmiley = 3;
@@ -105,7 +105,7 @@ public class FragmentWatchVideoTaskCompleted extends Fragment implements View.On
 		task.setShowProgress(false);
 		ApiRequests requests = new ApiRequests();
 		task.setRequestBody(buildUpdateRequest().toString());
-		task.execute(new String[] { requests.getBaseUrl() + requests.getUpdateGettingStartedEndpoint(), String.valueOf(taskId) });
+		task.execute(new String[] { requests.getServiceUrl() + requests.getUpdateGettingStartedUrl(), String.valueOf(taskId) });
 	}
 
 	private JSONObject buildUpdateRequest() {
@@ -124,7 +124,7 @@ public class FragmentWatchVideoTaskCompleted extends Fragment implements View.On
 	private ResponseProcessor updateCallback = new ResponseProcessor() {
 
 		@Override
-		public NetworkResponse parseResponse(NetworkResponse response) {
+		public NetworkResponse processResponse(NetworkResponse response) {
 			// A response carrying another request code becomes null.
 			if (response.getRequestCode() == taskId) {
 				if (response.isSuccess()) {
@@ -165,13 +165,13 @@ public class FragmentWatchVideoTaskCompleted extends Fragment implements View.On
 		}
 
 		@Override
-		public void handleResponse(NetworkResponse response) {
+		public void onResponse(NetworkResponse response) {
 
 			if (response != null && response.isSuccess()) {
 				if (response.getRequestCode() == taskId) {
 					// The rating is stored locally only after the server confirms it, so reopening
 					// this screen shows the confirmed choice.
-					YesUApp.dataService.setTask1RateValue(selectedSmiley);
+					YesUApp.dataService.setTask1Rate(selectedSmiley);
 
 				}
 			} else {
