@@ -102,8 +102,12 @@ public class Device {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
-            intent.setPackage(app.getPackageName());
-            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            Intent inApp = new Intent(intent).setPackage(app.getPackageName());
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(inApp, 0);
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                allow();
+                return;
+            }
             if (info == null) {
                 System.out.println("intent outside the app: " + intent);
                 outside = intent;
@@ -122,12 +126,27 @@ public class Device {
         idle();
     }
 
+    /** Answers the top activity's runtime-permission request as a user who allows it. */
+    private void allow() {
+        Activity activity = top().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        System.out.println("permissions allowed: " + java.util.Arrays.toString(request.requestedPermissions));
+        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false); // the request is answered
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+    }
+
     /** Starts what the app started, and drops finished activities. */
     private void follow() throws Exception {
         for (int guard = 0; guard < 20; guard++) {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 launch(next);
+                continue;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
                 continue;
             }
             boolean changed = false;
@@ -144,6 +163,14 @@ public class Device {
         }
     }
 
+    /** Runs a service that the app started, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        idle();
+    }
+
     /** Hands a result to the activity that asked for it, if it did. */
     private static void answer(Activity caller, Intent request, int code, Intent data) {
         try {
@@ -157,7 +184,16 @@ public class Device {
         return stack.get(stack.size() - 1);
     }
 
-    private void idle() throws InterruptedException {
+    /** Runs background work and the main looper, delayed posts included, as the step {@code wait} does. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        }
+    }
+
+    /** Lets background work finish and runs what it posts to the main looper. */
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -170,9 +206,11 @@ public class Device {
         switch (w[0]) {
             case "tap": find(w[1]).performClick(); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "done": ((TextView) find(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
+            case "hold": find(w[1]).performLongClick(); break;
             case "check": ((CompoundButton) find(w[1])).toggle(); break;
             case "item": item(find(w[1]), Integer.parseInt(w[2])); break;
-            case "back": activity.onBackPressed(); break;
+            case "back": if (outside == null) activity.onBackPressed(); else back(); break;
             case "dialog": dialog(w[1]); break;
             case "wait":
                 for (int i = 0; i < 10; i++) {
@@ -185,9 +223,25 @@ public class Device {
             case "push": push(step.substring(5).trim()); break;
             case "screen": screen(); break;
             case "shot": shot(w[1]); break;
+            case "play": playToEnd((android.widget.VideoView) find(w[1])); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         idle();
+    }
+
+    /** Plays the video of a VideoView to its end, as the device's media player would. */
+    private static void playToEnd(android.widget.VideoView video) {
+        org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
+        System.out.println("video: " + shadow.getVideoURIString());
+        if (shadow.getOnPreparedListener() != null) shadow.getOnPreparedListener().onPrepared(null);
+        if (shadow.getOnCompletionListener() != null) shadow.getOnCompletionListener().onCompletion(null);
+    }
+
+    /** Comes back from the screen outside the app (a share sheet, a browser) without an answer. */
+    private void back() {
+        answer(top().get(), outside, Activity.RESULT_CANCELED, null);
+        outside = null;
+        top().resume();
     }
 
     /** Answers the pending camera, gallery or file-picker request with FILE. */
@@ -272,9 +326,20 @@ public class Device {
             b.performClick();
         } else {
             android.widget.ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
-                    : ((android.support.v7.app.AlertDialog) dialog).getListView();
+                    : dialog instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) dialog).getListView()
+                    : firstList(dialog.getWindow().getDecorView());
             list.performItemClick(null, Integer.parseInt(which), 0);
         }
+    }
+
+    /** The first list in a plain dialog's views. */
+    private static android.widget.ListView firstList(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = firstList(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
     }
 
     private void screen() {

@@ -2,8 +2,8 @@
  * Stand-in for the app's backend, which can't be had. An HTTP server on 127.0.0.1 with an
  * ephemeral port, started in-process by tests and by Device. It serves:
  * - every path of ApiRequests under /Service.svc (see Api: in-memory store + data/ catalogue);
- * - the object store behind S3, path style: PUT, GET, HEAD, DELETE /<bucket>/<key> (any auth
- *   header is accepted, presigned query parameters are ignored);
+ * - the object store behind S3, path style, on its own port (s3Endpoint()): PUT, GET, HEAD, DELETE
+ *   /<bucket>/<key> (any auth header is accepted, presigned query parameters are ignored);
  * - the video player configs GET /video/<id>/config -> {"streams":{"360p":url,...}} and the
  *   streams they name, /media/<id>-<quality>.mp4 (a few bytes).
  */
@@ -19,9 +19,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -35,7 +41,7 @@ public final class BackendServer {
             'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
 
     private static HttpServer server;
-    private static String host;
+    private static String host, storeHost;
     private static volatile Api api;
     private static final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private static final Map<String, String> objectTypes = new ConcurrentHashMap<>();
@@ -61,6 +67,22 @@ public final class BackendServer {
                 starter.setDaemon(true);
                 starter.start();
                 starter.join();
+                // The object store answers on plain sockets: com.sun's HttpServer sends the header
+                // "ETag" as "Etag", and the S3 client reads it by its exact name.
+                ServerSocket store = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+                storeHost = "http://127.0.0.1:" + store.getLocalPort();
+                Thread acceptor = new Thread(() -> {
+                    while (true) {
+                        try {
+                            Socket socket = store.accept();
+                            new Thread(() -> objectStore(socket), "object-store").start();
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                }, "object-store");
+                acceptor.setDaemon(true);
+                acceptor.start();
                 server = s;
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in did not start", e);
@@ -86,7 +108,7 @@ public final class BackendServer {
     /** The S3 endpoint (path-style) that the AWS details of Login/RegisterUser name. */
     public static String s3Endpoint() {
         start();
-        return host;
+        return storeHost;
     }
 
     public static String bucket() {
@@ -123,7 +145,7 @@ public final class BackendServer {
                 boolean known = config != null && config.getJSONObject("streams").has(name.substring(dash + 1, name.length() - 4));
                 send(ex, known ? 200 : 404, "video/mp4", known ? MP4 : new byte[0]);
             } else {
-                objectStore(ex, method, path, body);
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,40 +153,67 @@ public final class BackendServer {
         }
     }
 
-    private static void objectStore(HttpExchange ex, String method, String path, byte[] body) throws Exception {
-        if (!path.startsWith("/" + Api.BUCKET + "/") || path.length() <= Api.BUCKET.length() + 2) {
-            send(ex, 404, "application/xml", "<Error><Code>NoSuchBucket</Code></Error>".getBytes(StandardCharsets.UTF_8));
-        } else if (method.equals("PUT")) {
-            String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
-            String encoding = ex.getRequestHeaders().getFirst("Content-Encoding");
-            if ((sha != null && sha.startsWith("STREAMING-")) || (encoding != null && encoding.contains("aws-chunked")))
-                body = unchunk(body);
-            objects.put(path, body);
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            objectTypes.put(path, type == null ? "application/octet-stream" : type);
-            ex.getResponseHeaders().set("ETag", etag(body));
-            send(ex, 200, "application/xml", new byte[0]);
-        } else if (method.equals("DELETE")) {
-            objects.remove(path);
-            objectTypes.remove(path);
-            ex.sendResponseHeaders(204, -1);
-            ex.close();
-        } else {
-            byte[] data = objects.get(path);
-            if (data == null) {
-                send(ex, 404, "application/xml", "<Error><Code>NoSuchKey</Code></Error>".getBytes(StandardCharsets.UTF_8));
-                return;
+    /** One HTTP request to the object store on its socket; the connection closes after the answer. */
+    private static void objectStore(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new java.io.BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            String[] line = readLine(in).split(" ");
+            String method = line[0], path = URI.create(line[1]).getPath();
+            Map<String, String> headers = new HashMap<>();
+            for (String h; !(h = readLine(in)).isEmpty(); )
+                headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(Locale.US), h.substring(h.indexOf(':') + 1).trim());
+            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
             }
-            ex.getResponseHeaders().set("ETag", etag(data));
-            if (method.equals("HEAD")) {
-                ex.getResponseHeaders().set("Content-Type", objectTypes.get(path));
-                ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-                ex.sendResponseHeaders(200, -1);
-                ex.close();
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            if (headers.containsKey("content-length")) {
+                for (int n = Integer.parseInt(headers.get("content-length")), b; n > 0 && (b = in.read()) >= 0; n--) read.write(b);
+            } else if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+                for (int size; (size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in))
+                    for (int b; size > 0 && (b = in.read()) >= 0; size--) read.write(b);
+            }
+            byte[] body = read.toByteArray(), data = new byte[0];
+            int status = 200;
+            String type = "application/xml", tag = null;
+            if (!path.startsWith("/" + Api.BUCKET + "/") || path.length() <= Api.BUCKET.length() + 2) {
+                status = 404;
+                data = "<Error><Code>NoSuchBucket</Code></Error>".getBytes(StandardCharsets.UTF_8);
+            } else if (method.equals("PUT")) {
+                String sha = headers.get("x-amz-content-sha256"), encoding = headers.get("content-encoding");
+                if ((sha != null && sha.startsWith("STREAMING-")) || (encoding != null && encoding.contains("aws-chunked")))
+                    body = unchunk(body);
+                objects.put(path, body);
+                objectTypes.put(path, headers.getOrDefault("content-type", "application/octet-stream"));
+                tag = etag(body);
+            } else if (method.equals("DELETE")) {
+                objects.remove(path);
+                objectTypes.remove(path);
+                status = 204;
+            } else if (objects.containsKey(path)) {
+                data = objects.get(path);
+                type = objectTypes.get(path);
+                tag = etag(data);
             } else {
-                send(ex, 200, objectTypes.get(path), data);
+                status = 404;
+                data = "<Error><Code>NoSuchKey</Code></Error>".getBytes(StandardCharsets.UTF_8);
             }
+            String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : status == 204 ? " No Content" : " Not Found") + "\r\n"
+                    + (tag == null ? "" : "ETag: " + tag + "\r\n") + "Content-Type: " + type + "\r\n"
+                    + "Content-Length: " + data.length + "\r\nConnection: close\r\n\r\n";
+            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            if (!method.equals("HEAD")) out.write(data);
+            out.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b; (b = in.read()) >= 0 && b != '\n'; ) if (b != '\r') line.append((char) b);
+        return line.toString();
     }
 
     /** Decodes an aws-chunked body: "<hex size>;chunk-signature=...\r\n<bytes>\r\n" until size 0. */

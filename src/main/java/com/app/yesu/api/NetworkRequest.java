@@ -115,6 +115,7 @@ public class NetworkRequest {
                 case 1:
                     httpConnection.setRequestProperty("Content-Type", "application/json");
                     httpConnection.setRequestMethod("POST");
+                    httpConnection.setDoOutput(true);
                     OutputStream os = httpConnection.getOutputStream();
                     // The body is written as UTF-8 before the response is read further down.
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
