@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import media.video.extractor.HttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,7 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
     private Intent outside;
+    private String shared = "";
     private Application app;
 
     /** Points the app at the backend stand-in, as a run does. */
@@ -110,6 +113,11 @@ public class Device {
             }
             if (info == null) {
                 System.out.println("intent outside the app: " + intent);
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                if (inner != null && inner.hasExtra(Intent.EXTRA_TEXT)) {
+                    shared = inner.getStringExtra(Intent.EXTRA_TEXT);
+                    System.out.println("shared: " + shared);
+                }
                 outside = intent;
                 return;
             }
@@ -194,9 +202,11 @@ public class Device {
 
     /** Lets background work finish and runs what it posts to the main looper. */
     public static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, quiet = 0; i < 200 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(20);
         }
     }
 
@@ -221,9 +231,15 @@ public class Device {
                 break;
             case "pick": pick(w[1]); break;
             case "push": push(step.substring(5).trim()); break;
+            case "view": // a link opened from outside; "shared" = the link in the text the app last shared
+                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1].equals("shared") ? shared.substring(shared.indexOf("http")) : w[1])));
+                break;
             case "screen": screen(); break;
             case "shot": shot(w[1]); break;
             case "play": playToEnd((android.widget.VideoView) find(w[1])); break;
+            case "refresh": // Play services tells the app that its push token changed
+                startService(new Intent().setClassName(app, "com.app.yesu.notification.MyInstanceIDListenerService"));
+                break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         idle();
@@ -293,20 +309,36 @@ public class Device {
         return top().get().getWindow().getDecorView();
     }
 
+    /** The view with id NAME, or with NAME:N the N-th one (from 0) of those shown, as the id is used more than once. */
     private View find(String name) {
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        String[] parts = name.split(":");
+        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(parts[0], "id", "android");
+        if (parts.length > 1) {
+            List<View> shown = new ArrayList<>();
+            collect(root(), id, shown);
+            return shown.get(Integer.parseInt(parts[1]));
+        }
         View view = root().findViewById(id);
         if (view == null) view = top().get().getWindow().getDecorView().findViewById(id);
         if (view == null) throw new AssertionError("no view " + name + " on screen");
         return view;
     }
 
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == id) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, out);
+        }
+    }
+
     private void item(View view, int n) {
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             View row = list.getChildAt(n - list.getFirstVisiblePosition());
-            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+            if (row != null && row.hasOnClickListeners()) row.performClick(); // a row that takes its own taps
+            else list.performItemClick(row, n, list.getItemIdAtPosition(n));
         } else if (view instanceof ViewPager) {
             ((ViewPager) view).setCurrentItem(n);
         } else if (view instanceof RecyclerView) {
@@ -365,9 +397,10 @@ public class Device {
 
     private void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view.getId() > 0 && view.getId() >>> 24 == 0x7f) {
+        if (view.getId() > 0 && (view.getId() >>> 24 == 0x7f || !indent.isEmpty() && view instanceof TextView)) {
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
             if (view instanceof CompoundButton) text += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
+            if (view instanceof android.webkit.WebView) text = " " + ((android.webkit.WebView) view).getUrl();
             System.out.println(indent + app.getResources().getResourceEntryName(view.getId()) + " "
                     + view.getClass().getSimpleName() + text);
         }

@@ -251,7 +251,9 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                                                         // flow, using the mission's own progress. A
                                                         // non-numeric step count or task id throws, and the
                                                         // catch below swallows it.
-                                                        AnswerLoader loader = new AnswerLoader(getActivity());
+                                                        // The host is kept: the pops above detach this screen before the answers arrive.
+                                                        final Context host = getActivity();
+                                                        AnswerLoader loader = new AnswerLoader(host);
                                                         int id = Integer.parseInt(mission.getTaskId());
                                                         String params = new ApiRequests().getTaskParams(id);
                                                         loader.loadAnswers(params, new AnswerCallback() {
@@ -260,7 +262,7 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                                                                 answers.setStepDescription(mission.getName());
                                                                 answers.setStepTitle(mission.getMissionId());
                                                                 double progress = Double.parseDouble(mission.getProgress());
-                                                                AnswerLoader.dispatchTask(getActivity(), progress, answers);
+                                                                AnswerLoader.dispatchTask(host, progress, answers);
                                                             }
                                                         });
                                                     } else {

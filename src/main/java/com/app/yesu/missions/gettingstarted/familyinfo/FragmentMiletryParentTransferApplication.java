@@ -147,7 +147,7 @@ public class FragmentMiletryParentTransferApplication extends Fragment  implemen
 			{
 				if(answerChoice==2)
 				{
-					json.put("IsParentOnActiveDutyOrTransferDone", true);
+					json.put("IsParentOnActiveDutyOrTransferDone", false);
 					json.put("HasUserViewedNotEligibleForMilitaryVideo","");
 				}
 			}

@@ -141,7 +141,7 @@ public class FragmentMiletryParents90AggregateDays extends Fragment  implements 
 			{
 				if(answerChoice==2)
 				{
-					json.put("DidParentServeActiveDuty", true);
+					json.put("DidParentServeActiveDuty", false);
 					json.put("HasUserViewedNotEligibleForMilitaryVideo","");
 				}
 			}

@@ -1262,11 +1262,11 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 																						true,
 																						String.valueOf(21331));
 																	} else {
-																		new FragmentDependencyOverlay()
-																				.setDependent(true);
+																		FragmentDependencyOverlay dependentOverlay = new FragmentDependencyOverlay();
+																		dependentOverlay.setDependent(true);
 																		((MissionsFragmentActivity) getActivity())
 																				.showFragment(
-																						new FragmentDependencyOverlay(),
+																						dependentOverlay,
 																						true,
 																						String.valueOf(21331));
 																	}

@@ -197,10 +197,10 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 			// With -1, neither field is sent.
 			if (selectedAnswer == 2) {
-				json.put("GrantedDACAandHasSSN", true);
+				json.put("GrantedDACAandHasSSN", false);
 				json.put("ImmigrationStatusID", 1);
 			} else if (selectedAnswer == 1) {
-				json.put("GrantedDACAandHasSSN", false);
+				json.put("GrantedDACAandHasSSN", true);
 				json.put("ImmigrationStatusID", 2);
 
 			}
