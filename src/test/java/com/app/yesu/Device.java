@@ -204,8 +204,10 @@ public class Device {
     public static void idle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0, quiet = 0; i < 200 && quiet < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            // the main thread waits while requests run, as their results reach it only by posts
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            if (!busy) shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
             Thread.sleep(20);
         }
     }
