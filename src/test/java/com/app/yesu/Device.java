@@ -219,6 +219,7 @@ public class Device {
             case "tap": find(w[1]).performClick(); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "done": ((TextView) find(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
+            case "search": ((TextView) find(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); break;
             case "hold": find(w[1]).performLongClick(); break;
             case "check": ((CompoundButton) find(w[1])).toggle(); break;
             case "item": item(find(w[1]), Integer.parseInt(w[2])); break;

@@ -290,7 +290,7 @@ public class FragmentNotification extends Fragment implements
                 break;
 
             case R.id.chkBoxTaskSound:
-                if (!v.isSelected()) {
+                if (v.isSelected()) {
                     EventTracker.trackSoundsOff();
                 }
                 v.setSelected(!v.isSelected());

@@ -62,6 +62,7 @@ public class OrganizerDataEntryTest {
         max.setTimeInMillis(picker.getDatePicker().getMaxDate());
         assertEquals(today.get(java.util.Calendar.DAY_OF_YEAR), max.get(java.util.Calendar.DAY_OF_YEAR)); // no dates after today
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
         assertTrue(field(3).getText().toString().matches("\\d{1,2}/\\d{1,2}/\\d{4}"));
         assertTrue(saveButton().isEnabled());
 
@@ -97,6 +98,7 @@ public class OrganizerDataEntryTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.getString(R.string.save_single_page_message), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Device.idle();
         assertTrue(Vault.shown(host) instanceof FragmentEnterDataDocNew);
         host.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

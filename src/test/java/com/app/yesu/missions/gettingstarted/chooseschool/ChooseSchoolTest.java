@@ -8,6 +8,7 @@ import static com.app.yesu.missions.MissionScreens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,14 +73,19 @@ public class ChooseSchoolTest {
         return (ListView) top(missions).getView().findViewById(R.id.listCollage);
     }
 
+    private static View row(MissionsFragmentActivity missions, int n) throws Exception {
+        ListView list = schoolList(missions);
+        return list.getAdapter().getView(n, null, list);
+    }
+
     /** Taps the add icon of row n of the picker, then Continue. */
     private static void pick(MissionsFragmentActivity missions, int n) throws Exception {
-        schoolList(missions).getChildAt(n).findViewById(R.id.imgAdd).performClick();
+        row(missions, n).findViewById(R.id.imgAdd).performClick();
         tap(missions, R.id.btnContinue);
     }
 
     private static String schoolName(MissionsFragmentActivity missions, int n) throws Exception {
-        return ((TextView) schoolList(missions).getChildAt(n).findViewById(R.id.txtSchoolName)).getText().toString();
+        return ((TextView) row(missions, n).findViewById(R.id.txtSchoolName)).getText().toString();
     }
 
     @Test
@@ -190,7 +196,7 @@ public class ChooseSchoolTest {
         Device.settle();
         int found = list.getAdapter().getCount() - list.getFooterViewsCount();
         assertTrue(found > 1 && found < 10);
-        for (int i = 0; i < list.getChildCount() && i < found; i++) assertTrue(schoolName(missions, i).contains("State"));
+        for (int i = 0; i < found; i++) assertTrue(schoolName(missions, i).contains("State"));
         String first = schoolName(missions, 0);
         pick(missions, 0);
         assertTrue(top(missions) instanceof FragmentYourChoicesOfCollege);
