@@ -58,6 +58,7 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
     private Intent outside;
+    private final java.util.Set<ActivityController<?>> stopped = new java.util.HashSet<>();
     private String shared = "";
     private Application app;
 
@@ -119,6 +120,7 @@ public class Device {
                     System.out.println("shared: " + shared);
                 }
                 outside = intent;
+                pauseTop();
                 return;
             }
             intent.setClassName(app.getPackageName(), info.activityInfo.name);
@@ -129,6 +131,7 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(intent.getComponent().getClassName() + " is not in the build yet", e);
         }
+        pauseTop();
         stack.add(Robolectric.buildActivity(type, intent).setup());
         started.add(intent);
         idle();
@@ -160,14 +163,16 @@ public class Device {
             boolean changed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
-                    Activity done = stack.remove(i).pause().stop().destroy().get();
+                    ActivityController<? extends Activity> finished = stack.remove(i);
+                    if (!stopped.remove(finished)) finished.pause().stop();
+                    Activity done = finished.destroy().get();
                     Intent request = started.remove(i);
                     if (i > 0) answer(stack.get(i - 1).get(), request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     changed = true;
                 }
             }
             if (!changed) break;
-            if (!stack.isEmpty()) top().resume();
+            resumeTop();
         }
     }
 
@@ -186,6 +191,16 @@ public class Device {
         } catch (RuntimeException notForResult) {
             // started without a request code
         }
+    }
+
+    /** The top activity goes to the background, as when another screen covers it. */
+    private void pauseTop() {
+        if (!stack.isEmpty() && stopped.add(top())) top().pause().stop();
+    }
+
+    /** The top activity comes back to the foreground, if it had left it. */
+    private void resumeTop() {
+        if (!stack.isEmpty() && stopped.remove(top())) top().restart().resume();
     }
 
     private ActivityController<? extends Activity> top() {
@@ -260,7 +275,7 @@ public class Device {
     private void back() {
         answer(top().get(), outside, Activity.RESULT_CANCELED, null);
         outside = null;
-        top().resume();
+        resumeTop();
     }
 
     /** Answers the pending camera, gallery or file-picker request with FILE. */
@@ -284,7 +299,7 @@ public class Device {
         }
         outside = null;
         answer(activity, request, Activity.RESULT_OK, data);
-        top().resume();
+        resumeTop();
     }
 
     /** Delivers a push message to the app's listener service, then opens its notification as a tap would. */

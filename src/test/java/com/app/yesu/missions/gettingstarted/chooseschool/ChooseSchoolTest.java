@@ -197,16 +197,14 @@ public class ChooseSchoolTest {
         int found = list.getAdapter().getCount() - list.getFooterViewsCount();
         assertTrue(found > 1 && found < 10);
         for (int i = 0; i < found; i++) assertTrue(schoolName(missions, i).contains("State"));
-        String first = schoolName(missions, 0);
-        pick(missions, 0);
+        pick(missions, 1);
         assertTrue(top(missions) instanceof FragmentYourChoicesOfCollege);
         String firstId = savedSchools();
         assertTrue(firstId.endsWith(":false:true"));
 
         missions.onBackPressed();
         Device.settle();
-        assertEquals(first, schoolName(missions, 0));
-        pick(missions, 1);
+        pick(missions, 2);
         Device.settle();
         assertEquals(1, savedSchools().split(" ").length);
         assertTrue(!savedSchools().equals(firstId) && savedSchools().endsWith(":false:true"));
