@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
 
+    private static final java.util.Queue<Runnable> REQUESTS = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
     private Intent outside;
@@ -64,6 +66,8 @@ public class Device {
 
     /** Points the app at the backend stand-in, as a run does. */
     public static void pointAtBackend() {
+        REQUESTS.clear();
+        ShadowPausedAsyncTask.overrideExecutor(REQUESTS::add);
         YesUApp.serviceUrl = BackendServer.start();
         HttpClient.playerHost = BackendServer.playerHost();
         CommonUtils.s3Endpoint = BackendServer.s3Endpoint();
@@ -215,15 +219,21 @@ public class Device {
         }
     }
 
-    /** Lets background work finish and runs what it posts to the main looper. */
+    /** Lets background work finish and runs what it posts to the main looper. Requests wait until the
+     *  main thread does, so that they never run beside it, as on a slow network. */
     public static void idle() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(REQUESTS::add);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0, quiet = 0; i < 200 && quiet < 3; i++) {
-            // the main thread waits while requests run, as their results reach it only by posts
+        for (int i = 0, quiet = 0; i < 400 && quiet < 3; i++) {
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            if (!busy) shadowOf(Looper.getMainLooper()).idle();
+            if (!busy) {
+                Runnable request = REQUESTS.poll();
+                if (request != null) pool.execute(request);
+                else shadowOf(Looper.getMainLooper()).idle();
+                busy = request != null;
+            }
             quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(20);
+            Thread.sleep(busy ? 5 : 20);
         }
     }
 
