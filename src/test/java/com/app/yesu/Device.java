@@ -13,8 +13,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -42,7 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -54,12 +62,29 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.Task.class)
 public class Device {
+
+    /** The system's side of finishAffinity: the screens under the activity leave with it. */
+    @Implements(Activity.class)
+    public static class Task extends ShadowActivity {
+        static final java.util.Set<Activity> AFFINITY = new java.util.HashSet<>();
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            AFFINITY.add(realActivity);
+            super.finishAffinity();
+        }
+    }
 
     private static final java.util.Queue<Runnable> REQUESTS = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
+    private final List<Integer> requests = new ArrayList<>();
+    private final java.util.Map<View, Object> pages = new java.util.WeakHashMap<>();
     private Intent outside;
+    private int outsideCode;
     private final java.util.Set<ActivityController<?>> stopped = new java.util.HashSet<>();
     private String shared = "";
     private Application app;
@@ -79,14 +104,9 @@ public class Device {
         app = RuntimeEnvironment.getApplication();
         String file = System.getProperty("steps");
         List<String> steps = file == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(file));
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs(); // as on a phone
         String first = steps.isEmpty() ? "" : steps.get(0).trim();
-        if (first.startsWith("start ") || first.startsWith("view ")) {
-            launch(first.startsWith("view ") ? new Intent(Intent.ACTION_VIEW, Uri.parse(first.substring(5).trim()))
-                    : startIntent(first.substring(6).trim().split("\\s+")));
-            steps.remove(0);
-        } else {
-            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        }
+        if (!first.startsWith("start") && !first.startsWith("view ")) launch(launcher(), -1);
         for (String step : steps) {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("#")) continue;
@@ -96,7 +116,12 @@ public class Device {
         }
     }
 
+    private Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
     private Intent startIntent(String[] words) {
+        if (words[0].isEmpty()) return launcher();
         Intent intent = new Intent();
         String name = words[0].contains(".") ? words[0] : app.getPackageName() + "." + words[0];
         intent.setComponent(new ComponentName(app.getPackageName(), name));
@@ -107,8 +132,9 @@ public class Device {
         return intent;
     }
 
+    /** Starts INTENT as the system does: REQUEST is the code the app asked a result for, or -1. */
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent) throws Exception {
+    private void launch(Intent intent, int request) throws Exception {
         if (intent.getComponent() == null) {
             Intent inApp = new Intent(intent).setPackage(app.getPackageName());
             android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(inApp, 0);
@@ -124,6 +150,7 @@ public class Device {
                     System.out.println("shared: " + shared);
                 }
                 outside = intent;
+                outsideCode = request;
                 pauseTop();
                 return;
             }
@@ -135,10 +162,37 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(intent.getComponent().getClassName() + " is not in the build yet", e);
         }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            clear(0);
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == type) {
+                    clear(i);
+                    break;
+                }
+            }
+        }
         pauseTop();
+        System.out.println("started: " + type.getSimpleName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
         started.add(intent);
+        requests.add(request);
         idle();
+    }
+
+    /** Closes the screens from index FROM up, without results, as a cleared task does. */
+    private void clear(int from) {
+        while (stack.size() > from) end(stack.size() - 1);
+    }
+
+    /** Takes the activity at index I off the screen stack and destroys it. */
+    private Activity end(int i) {
+        ActivityController<? extends Activity> gone = stack.remove(i);
+        if (!stopped.remove(gone)) gone.pause().stop();
+        started.remove(i);
+        requests.remove(i);
+        return gone.destroy().get();
     }
 
     /** Answers the top activity's runtime-permission request as a user who allows it. */
@@ -151,12 +205,13 @@ public class Device {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
     }
 
-    /** Starts what the app started, and drops finished activities. */
+    /** Starts what the app started, drops finished activities and loads the pages that web views were given. */
     private void follow() throws Exception {
         for (int guard = 0; guard < 20; guard++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
+            ShadowActivity.IntentForResult next = org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+                    Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult");
             if (next != null) {
-                launch(next);
+                launch(next.intent, next.requestCode);
                 continue;
             }
             Intent service = shadowOf(app).getNextStartedService();
@@ -166,18 +221,36 @@ public class Device {
             }
             boolean changed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().isFinishing()) {
-                    ActivityController<? extends Activity> finished = stack.remove(i);
-                    if (!stopped.remove(finished)) finished.pause().stop();
-                    Activity done = finished.destroy().get();
-                    Intent request = started.remove(i);
-                    if (i > 0) answer(stack.get(i - 1).get(), request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                if (i < stack.size() && stack.get(i).get().isFinishing()) {
+                    boolean affinity = Task.AFFINITY.remove(stack.get(i).get());
+                    Intent request = started.get(i);
+                    int code = requests.get(i);
+                    Activity done = end(i);
+                    if (affinity) {
+                        while (i > 0) end(--i); // and the screens under it
+                    } else if (i > 0 && code >= 0) shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     changed = true;
                 }
             }
             if (!changed) break;
             resumeTop();
         }
+        if (!stack.isEmpty() && load(top().get().getWindow().getDecorView())) idle();
+    }
+
+    /** Plays the web engine: a page that a web view was asked to load reports its progress and its end. */
+    private boolean load(View view) {
+        boolean any = false;
+        if (view instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) view);
+            List<Object> page = java.util.Arrays.asList(web.getLastLoadedUrl(), web.getLastLoadData(), web.getLastLoadDataWithBaseURL());
+            if (!page.equals(pages.put(view, page)) && (web.getWebViewClient() != null || web.getWebChromeClient() != null)) {
+                web.performSuccessfulPageLoadClientCallbacks();
+                any = true;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) any |= load(((ViewGroup) view).getChildAt(i));
+        return any;
     }
 
     /** Runs a service that the app started, as the system would. */
@@ -186,15 +259,6 @@ public class Device {
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
         idle();
-    }
-
-    /** Hands a result to the activity that asked for it, if it did. */
-    private static void answer(Activity caller, Intent request, int code, Intent data) {
-        try {
-            shadowOf(caller).receiveResult(request, code, data);
-        } catch (RuntimeException notForResult) {
-            // started without a request code
-        }
     }
 
     /** The top activity goes to the background, as when another screen covers it. */
@@ -237,17 +301,28 @@ public class Device {
         }
     }
 
+    private static final List<String> TOUCH = java.util.Arrays.asList("tap", "type", "done", "search", "hold", "check", "item", "link", "scroll");
+
     private void play(String step) throws Exception {
         String[] w = step.split("\\s+", 3);
         Activity activity = stack.isEmpty() ? null : top().get();
+        View view = TOUCH.contains(w[0]) ? touch(find(w[1]), step) : null;
+        if (TOUCH.contains(w[0]) && view == null) return;
         switch (w[0]) {
-            case "tap": find(w[1]).performClick(); break;
-            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-            case "done": ((TextView) find(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
-            case "search": ((TextView) find(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); break;
-            case "hold": find(w[1]).performLongClick(); break;
-            case "check": ((CompoundButton) find(w[1])).toggle(); break;
-            case "item": item(find(w[1]), Integer.parseInt(w[2])); break;
+            case "tap": view.performClick(); break;
+            case "type": ((TextView) view).setText(w.length > 2 ? w[2] : ""); break;
+            case "done": ((TextView) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
+            case "search": ((TextView) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); break;
+            case "hold": view.performLongClick(); break;
+            case "check": ((CompoundButton) view).toggle(); break;
+            case "item": item(view, Integer.parseInt(w[2])); break;
+            case "link": link((TextView) view, Integer.parseInt(w[2])); break;
+            case "scroll": scroll(view); break;
+            case "start": // the app is closed and opened again from its launcher, or as Class key=value...
+                clear(0);
+                outside = null;
+                launch(startIntent(step.substring(5).trim().split("\\s+")), -1);
+                break;
             case "back": if (outside == null) activity.onBackPressed(); else back(); break;
             case "dialog": dialog(w[1]); break;
             case "wait":
@@ -260,7 +335,7 @@ public class Device {
             case "pick": pick(w[1]); break;
             case "push": push(step.substring(5).trim()); break;
             case "view": // a link opened from outside; "shared" = the link in the text the app last shared
-                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1].equals("shared") ? shared.substring(shared.indexOf("http")) : w[1])));
+                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1].equals("shared") ? shared.substring(shared.indexOf("http")) : w[1])), -1);
                 break;
             case "screen": screen(); break;
             case "shot": shot(w[1]); break;
@@ -283,24 +358,24 @@ public class Device {
 
     /** Comes back from the screen outside the app (a share sheet, a browser) without an answer. */
     private void back() {
-        answer(top().get(), outside, Activity.RESULT_CANCELED, null);
+        if (outsideCode >= 0) shadowOf(top().get()).receiveResult(outside, Activity.RESULT_CANCELED, null);
         outside = null;
         resumeTop();
     }
 
-    /** Answers the pending camera, gallery or file-picker request with FILE. */
+    /** Answers the pending camera or gallery request with FILE; with the app's own file picker open, FILE is
+     *  put in the device's Download folder, to be browsed to there. */
     private void pick(String file) throws Exception {
-        Activity activity = top().get();
+        File source = new File(file).getAbsoluteFile();
+        if (outside == null) {
+            File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), source.getName());
+            Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("on the device: " + target);
+            return;
+        }
         Intent request = outside;
         Intent data = new Intent();
-        File source = new File(file).getAbsoluteFile();
-        if (request == null && stack.size() > 1) {
-            request = started.get(started.size() - 1);
-            data.putExtra("File", source.getPath());
-            stack.remove(stack.size() - 1).pause().stop().destroy();
-            started.remove(started.size() - 1);
-            activity = top().get();
-        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
             Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             Files.copy(source.toPath(), Paths.get(output.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             data = null;
@@ -308,7 +383,7 @@ public class Device {
             data.setData(Uri.fromFile(source));
         }
         outside = null;
-        answer(activity, request, Activity.RESULT_OK, data);
+        shadowOf(top().get()).receiveResult(request, Activity.RESULT_OK, data);
         resumeTop();
     }
 
@@ -328,7 +403,7 @@ public class Device {
         Notification notification = shown.get(shown.size() - 1);
         System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-        launch(shadowOf(notification.contentIntent).getSavedIntent());
+        launch(shadowOf(notification.contentIntent).getSavedIntent(), -1);
     }
 
     private View root() {
@@ -361,20 +436,65 @@ public class Device {
         }
     }
 
+    /** The view that a finger reaches, scrolled into sight first; null (ignored) when it is disabled or not shown. */
+    private static View touch(View view, String step) {
+        if (view.isShown() && view.isEnabled()) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            return view;
+        }
+        System.out.println("ignored: " + step + (view.isShown() ? " (disabled)" : " (not shown)"));
+        return null;
+    }
+
+    /** Taps row N, scrolling the list to it first. */
     private void item(View view, int n) {
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
+            if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+                list.setSelection(n);
+                layOut(list);
+            }
             View row = list.getChildAt(n - list.getFirstVisiblePosition());
             if (row != null && row.hasOnClickListeners()) row.performClick(); // a row that takes its own taps
-            else list.performItemClick(row, n, list.getItemIdAtPosition(n));
+            else if (!(list.getAdapter() instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(n))
+                list.performItemClick(row, n, list.getItemIdAtPosition(n));
+            else System.out.println("ignored: row " + n + " (disabled)");
         } else if (view instanceof ViewPager) {
             ((ViewPager) view).setCurrentItem(n);
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
+            if (list.findViewHolderForAdapterPosition(n) == null) {
+                list.scrollToPosition(n);
+                layOut(list);
+            }
             list.findViewHolderForAdapterPosition(n).itemView.performClick();
         } else {
             ((ViewGroup) view).getChildAt(n).performClick();
         }
+    }
+
+    /** Scrolls a list or a scroll view to its end, as a user's swipes do. */
+    private static void scroll(View view) {
+        if (view instanceof AdapterView) ((AdapterView<?>) view).setSelection(((AdapterView<?>) view).getCount() - 1);
+        else if (view instanceof RecyclerView) ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        else view.scrollBy(0, ((ViewGroup) view).getChildAt(0).getHeight());
+        layOut(view);
+    }
+
+    /** The layout pass of the next frame. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    /** Taps the N-th link (from 0) of a text, as LinkMovementMethod does under a finger. */
+    private static void link(TextView view, int n) {
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        java.util.Arrays.sort(links, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
+        System.out.println("link: " + text.subSequence(text.getSpanStart(links[n]), text.getSpanEnd(links[n])));
+        links[n].onClick(view);
     }
 
     private void dialog(String which) {
@@ -403,6 +523,10 @@ public class Device {
     }
 
     private void screen() {
+        if (stack.isEmpty()) {
+            System.out.println("no activity: the app is closed");
+            return;
+        }
         Activity activity = top().get();
         System.out.println("activity: " + activity.getClass().getName());
         if (activity instanceof FragmentActivity) {

@@ -49,6 +49,7 @@ public class DirectoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frame = new FrameLayout(getActivity());
         ListView listView = new ListView(getActivity());
+        listView.setId(android.R.id.list);
         TextView emptyView = new TextView(getActivity());
         emptyView.setText("Empty folder");
         emptyView.setGravity(Gravity.CENTER);

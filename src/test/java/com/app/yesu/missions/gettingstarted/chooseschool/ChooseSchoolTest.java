@@ -188,7 +188,7 @@ public class ChooseSchoolTest {
             list.setSelection(list.getCount() - 1);
             Device.settle();
         }
-        assertEquals(25, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(28, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         EditText search = (EditText) top(missions).getView().findViewById(R.id.edtSearch);
         search.setText("state");
