@@ -80,7 +80,7 @@ public class FragmentUnDocMissionCompleted extends Fragment implements
 		case R.id.txtNextMission:
 			Fragment fragment = null;
 			((MissionsFragmentActivity) getActivity()).clearBackStack();
-			EventTracker.trackEvent("Getting Started Personal Info");
+			EventTracker.trackMood("Getting Started","Personal Info",1);
 			fragment = new FragmentOverviewChooseSchool();
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
 					fragment, true, String.valueOf(215));
