@@ -13,7 +13,6 @@ import com.android.billing.stub.BillingStore;
 import com.app.yesu.R;
 import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.YesUApp;
-import com.app.yesu.analytics.EventTracker;
 import com.app.yesu.fragmentactivity.HomeFragmentActivity;
 import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 import com.app.yesu.signup.SignUpStudentCodeActivity;
@@ -59,7 +58,6 @@ public class FragmentTemplatePayWall extends Fragment implements View.OnClickLis
                     // The pending-purchase flag is stored under the user id itself; FragmentHome
                     // sends it to the server on its next resume.
                     YesUApp.preferenceHelper.putBoolean(String.valueOf(YesUApp.preferenceHelper.getString("userId")), true);
-                    EventTracker.trackPurchase();
                     CommonUtils.showToast("Thank you! Your purchase is being confirmed.", getActivity());
                     close();
                 } else {
