@@ -15,14 +15,13 @@ import com.app.yesu.getinspired.FragmentGetInspired;
 import com.app.yesu.ui.FooterView;
 
 /**
- * Get Inspired tab host: FragmentGetInspired (41) and the settings menu (61).
+ * Get Inspired tab host: FragmentGetInspired (41).
  */
 public class GetInspiredFragmentActivity extends FragmentActivity implements View.OnClickListener {
 
 	private static final String TAG = GetInspiredFragmentActivity.class.getSimpleName();
 
 	private int currentScreen = 0;
-	private ImageView menuButton = null;
 	private ImageView backButton = null;
 	private TextView titleText = null;
 	private FooterView footerView = null;
@@ -31,9 +30,6 @@ public class GetInspiredFragmentActivity extends FragmentActivity implements Vie
 
 		backButton = (ImageView) findViewById(R.id.imgBack);
 		backButton.setOnClickListener(this);
-
-		menuButton = (ImageView) findViewById(R.id.imgMenu);
-		menuButton.setOnClickListener(this);
 
 		footerView = (FooterView) findViewById(R.id.bottomBar);
 		footerView.init(this, 4);
@@ -77,7 +73,6 @@ public class GetInspiredFragmentActivity extends FragmentActivity implements Vie
 
 		backButton.setVisibility(View.GONE);
 		footerView.setVisibility(View.VISIBLE);
-		menuButton.setVisibility(View.VISIBLE);
 
 		titleText.setText("Get Inspired");
 	}
@@ -98,12 +93,6 @@ public class GetInspiredFragmentActivity extends FragmentActivity implements Vie
 		updateToolbar();
 	}
 
-	public void navigateBack() {
-		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-			getSupportFragmentManager().popBackStack();
-		}
-	}
-
 	public void setFooterRecreate(boolean flag) {
 		if (footerView != null) {
 			footerView.setNeedToRecreateActivity(flag);
@@ -116,10 +105,6 @@ public class GetInspiredFragmentActivity extends FragmentActivity implements Vie
 		switch (v.getId()) {
 		case R.id.imgBack:
 			onBackPressed();
-			break;
-
-		case R.id.imgMenu:
-			CommonUtils.openSettingMenu(v, this);
 			break;
 		}
 	}

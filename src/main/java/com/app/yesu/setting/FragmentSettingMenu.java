@@ -21,7 +21,6 @@ import com.app.yesu.api.ApiTask;
 import com.app.yesu.api.NetworkResponse;
 import com.app.yesu.api.ResponseProcessor;
 import com.app.yesu.callbacks.PositionCallback;
-import com.app.yesu.fragmentactivity.GetInspiredFragmentActivity;
 import com.app.yesu.fragmentactivity.HelpFragmentActivity;
 import com.app.yesu.fragmentactivity.HomeFragmentActivity;
 import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
@@ -165,8 +164,6 @@ public class FragmentSettingMenu extends Fragment implements View.OnClickListene
             ((HelpFragmentActivity) getActivity()).setCurrentScreen(61);
         } else if (getActivity() instanceof SettingFragmentActivity) {
             ((SettingFragmentActivity) getActivity()).setCurrentScreen(61);
-        } else if (getActivity() instanceof GetInspiredFragmentActivity) {
-            ((GetInspiredFragmentActivity) getActivity()).setCurrentScreen(61);
         }
 
     }
@@ -186,8 +183,6 @@ public class FragmentSettingMenu extends Fragment implements View.OnClickListene
             ((HelpFragmentActivity) getActivity()).navigateBack();
         } else if (getActivity() instanceof SettingFragmentActivity) {
             ((SettingFragmentActivity) getActivity()).popFragment();
-        } else if (getActivity() instanceof GetInspiredFragmentActivity) {
-            ((GetInspiredFragmentActivity) getActivity()).navigateBack();
         }
     }
 

@@ -25,7 +25,7 @@ public class FooterTabsTest {
             OrganizerFragmentActivity.class, GetInspiredFragmentActivity.class, HelpFragmentActivity.class};
 
     @Test
-    public void footerTabsMoveBetweenTheFiveHostsAndEachOpensTheSettingsMenu() throws Exception {
+    public void footerTabsMoveBetweenTheFiveHostsAndTheirMenusOpenTheSettings() throws Exception {
         TestUser.signIn(5, null);
         for (Class<?> type : HOSTS) {
             @SuppressWarnings("unchecked")
@@ -38,6 +38,7 @@ public class FooterTabsTest {
                 assertEquals(type.getSimpleName() + " tab " + t, HOSTS[t].getName(),
                         shadowOf(host).getNextStartedActivity().getComponent().getClassName());
             }
+            if (type == GetInspiredFragmentActivity.class) continue; // no menu there
             host.findViewById(R.id.imgMenu).performClick();
             Device.settle();
             assertNotNull(type.getSimpleName(), host.getSupportFragmentManager().findFragmentByTag("61"));
