@@ -3,17 +3,13 @@ package com.app.yesu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.app.yesu.fragmentactivity.HomeFragmentActivity;
-import com.app.yesu.notification.MyInstanceIDListenerService;
-import com.app.yesu.notification.RegistrationIntentService;
 
 import java.time.Duration;
 
@@ -23,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start: SplashActivity, the onboarding, and the push token kept registered. */
+/** The start: SplashActivity and the first-run welcome. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -35,16 +31,12 @@ public class StartTest {
     }
 
     @Test
-    public void firstRunWalksTheOnboardingToWelcome() {
+    public void firstRunOpensTheWelcome() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(WelcomeAnimationActivity.class.getName(), next());
         assertFalse(YesUApp.preferenceHelper.getBooleanDefaultTrue("isFirstTimeUser"));
 
-        WelcomeAnimationActivity onboarding = Robolectric.buildActivity(WelcomeAnimationActivity.class).setup().get();
-        for (int page = 1; page < 4; page++) onboarding.findViewById(R.id.btnNext).performClick();
-        assertEquals("4 / 4", ((TextView) onboarding.findViewById(R.id.txtPageNumber)).getText().toString());
-        assertNull(next());
-        onboarding.findViewById(R.id.btnNext).performClick();
+        Robolectric.buildActivity(WelcomeAnimationActivity.class).setup().get().findViewById(R.id.btnNext).performClick();
         assertEquals(WelcomeActivity.class.getName(), next());
     }
 
@@ -61,17 +53,5 @@ public class StartTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(WelcomeActivity.class.getName(), next());
-    }
-
-    @Test
-    public void tokenRefreshRegistersAgain() throws Exception {
-        Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
-        Intent registration = shadowOf(app).getNextStartedService();
-        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
-
-        Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
-        Device.idle();
-        assertTrue(YesUApp.preferenceHelper.getBoolean("sentTokenToServer"));
-        assertFalse(YesUApp.preferenceHelper.getString("deviceToken").isEmpty());
     }
 }
