@@ -143,7 +143,7 @@ public class DeadlineAdapter extends RecyclerView.Adapter {
 				case R.id.btnGettingStarted:
 
 					// Required progress is 10 with a family stage, or 8 with a family stage and
-					// either the exemption or the waiver flag at 1. Without a family stage it is
+					// either the military video or the duty/transfer flag at 1. Without a family stage it is
 					// 6.
 					int minimum_mission_required = 10;
 					if (FragmentGettingStarted.hasFamilyStage()) {

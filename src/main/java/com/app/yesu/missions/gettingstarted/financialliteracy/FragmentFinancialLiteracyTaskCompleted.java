@@ -205,7 +205,7 @@ public class FragmentFinancialLiteracyTaskCompleted extends Fragment implements 
 				sendRating();
 				EventTracker.trackMood("Getting Started", "Financial Literacy", selectedRating);
 			}
-			// With a family stage, a choose-school or family status of 1 leads to the confidence
+			// With a family stage, a military video or duty/transfer flag of 1 leads to the confidence
 			// checkpoint. In every other case the back stack is cleared and the choose-school
 			// overview opens.
 			if (FragmentGettingStarted.hasFamilyStage()) {
