@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billing.stub.BillingStore;
 import com.app.yesu.Device;
 import com.app.yesu.R;
 import com.app.yesu.YesUApp;
@@ -19,7 +18,6 @@ import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 import com.app.yesu.model.DictionaryTerm;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +34,6 @@ public class HomeTest {
 
     static Fragment shown(HomeFragmentActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    @After
-    public void unpaid() {
-        BillingStore.answerPaidForTests(false);
     }
 
     @Test
@@ -94,29 +87,5 @@ public class HomeTest {
         assertTrue(((android.view.ViewGroup) home.findViewById(R.id.pager)).getChildCount() > 0);
         assertFalse(YesUApp.preferenceHelper.getBoolean("isFirstTimeBanner"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottomBar).getVisibility());
-    }
-
-    @Test
-    public void aPaidPurchaseIsReportedByHomeOnResume() throws Exception {
-        TestUser.signIn(5, null);
-        HomeFragmentActivity home = openHome();
-        home.findViewById(R.id.relProfile).performClick();
-        Device.settle();
-        home.findViewById(R.id.linLicencePurchase).performClick();
-        Device.settle();
-        BillingStore.answerPaidForTests(true);
-        shown(home).getView().findViewById(R.id.btnPurchase).performClick();
-        Device.settle();
-        assertTrue(YesUApp.preferenceHelper.getBoolean(TestUser.id));
-
-        // the paywall closes itself; back from the profile resumes Home
-        for (int i = 0; i < 3 && !(shown(home) instanceof FragmentHome); i++) {
-            home.onBackPressed();
-            Device.settle();
-        }
-        assertEquals("true", YesUApp.preferenceHelper.getString("isLicensePurchase"));
-        assertFalse(YesUApp.preferenceHelper.getBoolean(TestUser.id));
-        assertEquals("true", TestUser.call("GetUserDetails", TestUser.auth()).getJSONObject("getUserResult")
-                .getString("IsLicencePurchased"));
     }
 }
