@@ -158,34 +158,24 @@ public class CommonUtils {
 
     public static void showProgressDialog(Context context) {
         dismissProgressDialog();
-        try {
-            progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage("Please wait...");
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        } catch (Exception e) {
-            progressDialog = null;
-        }
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     public static void dismissProgressDialog() {
-        try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         progressDialog = null;
     }
 
     public static void showToast(String message, Context context) {
-        if (context == null || message == null) return;
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void showMessage(String message, Context context) {
-        if (context == null || isEmpty(message)) return;
         showDialog(new AlertDialog.Builder(context).setTitle(R.string.app_name).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null));
     }
@@ -253,12 +243,7 @@ public class CommonUtils {
     }
 
     private static void showDialog(AlertDialog.Builder builder) {
-        try {
-            builder.show();
-        } catch (Exception e) {
-            // The activity is finishing; nothing to show on.
-            e.printStackTrace();
-        }
+        builder.show();
     }
 
     // ---- session and links
@@ -422,9 +407,7 @@ public class CommonUtils {
 
     public static void hideKeyboard(Context context, View view) {
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null && view != null) {
-            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static int getColor2(Context context, int colorRes) {
