@@ -831,8 +831,9 @@ public class MissionsFragmentActivity extends FragmentActivity implements View.O
                 f.onActivityResult(requestCode, resultCode, data);
             }
         }
-        // Result code 888 clears the organizer's static upload flag, whatever the request code.
-        if (resultCode == 888) {
+        // The viewer app's answer to request code 888 clears the organizer's static upload flag,
+        // whatever the result code.
+        if (requestCode == 888) {
             OrganizerFragmentActivity.isUploading = false;
         }
     }

@@ -295,7 +295,7 @@ public class OrganizerFragmentActivity extends FragmentActivity implements
 			}
 		}
 
-		if (resultCode == 888) {
+		if (requestCode == 888) {
 			isUploading = false;
 		}
 	}

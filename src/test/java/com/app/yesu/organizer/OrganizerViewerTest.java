@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.amazonaws.services.s3.model.PutObjectRequest;
@@ -20,11 +22,13 @@ import com.app.yesu.ui.TouchImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,5 +76,20 @@ public class OrganizerViewerTest {
         assertTrue(view.getData().toString().contains("form.pdf?"));
         assertTrue(OrganizerFragmentActivity.isUploading);
         assertTrue(Vault.shown(host) instanceof FragmentDocsTab);
+    }
+
+    @Test
+    public void afterTheViewerAppTheOrganizerAsksForThePasswordOnceThePeriodRanOut() throws Exception {
+        OrganizerFragmentActivity host = Vault.unlocked();
+        view(host, "7_1500000000000_form.pdf", Vault.pdf("form.pdf"));
+        Vault.started.pause().stop(); // the viewer app covers the vault, then answers request 888
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Vault.started.restart().resume();
+        Device.settle();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(2));
+        OrganizerFragmentActivity later = Robolectric.buildActivity(OrganizerFragmentActivity.class).setup().get();
+        Device.settle();
+        assertTrue(Vault.shown(later) instanceof FragmentOrganizerEnterPassword);
     }
 }

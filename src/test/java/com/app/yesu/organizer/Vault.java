@@ -20,6 +20,7 @@ import com.app.yesu.fragmentactivity.OrganizerFragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -31,6 +32,9 @@ final class Vault {
     private Vault() {
     }
 
+    /** The lifecycle of the host that firstVisit started, for a screen that covers it. */
+    static ActivityController<OrganizerFragmentActivity> started;
+
     /** A new signed-in user who has not opened the organizer yet (as after sign-up); the host on its first screen. */
     static OrganizerFragmentActivity firstVisit() throws Exception {
         Device.pointAtBackend();
@@ -40,9 +44,9 @@ final class Vault {
         OrganizerFragmentActivity.fromSelectFile = false;
         OrganizerFragmentActivity.isUploading = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        OrganizerFragmentActivity host = Robolectric.buildActivity(OrganizerFragmentActivity.class).setup().get();
+        started = Robolectric.buildActivity(OrganizerFragmentActivity.class).setup();
         Device.settle();
-        return host;
+        return started.get();
     }
 
     /** Enters the password on the lock screen and presses the keyboard's Done. */
