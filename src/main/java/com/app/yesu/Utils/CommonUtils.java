@@ -596,12 +596,12 @@ public class CommonUtils {
         file.delete();
     }
 
-    /** A unique object key (without extension) for an uploaded file of the user. */
+    /** A unique object key (without extension) for an uploaded file: its name, "_", then the unique part, as the viewer's title reads it. */
     public static String generateFileName(String originalName) {
         String base = originalName == null ? "" : originalName;
         if (base.lastIndexOf('.') > 0) base = base.substring(0, base.lastIndexOf('.'));
-        return YesUApp.preferenceHelper.getString("userId") + "_" + System.currentTimeMillis() + "_"
-                + base.replaceAll("[^A-Za-z0-9_-]", "_");
+        return base.replaceAll("[^A-Za-z0-9_-]", "_") + "_" + YesUApp.preferenceHelper.getString("userId") + "-"
+                + System.currentTimeMillis();
     }
 
     /** A unique object key (without extension) for the user's profile photo. */

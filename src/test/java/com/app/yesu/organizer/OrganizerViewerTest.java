@@ -53,10 +53,10 @@ public class OrganizerViewerTest {
         red.eraseColor(0xFFC83030);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        UserDocument page = view(host, "7_1500000000000_scan.png", Vault.file("scan.png", png.toByteArray()));
+        UserDocument page = view(host, "scan_7-1500000000000.png", Vault.file("scan.png", png.toByteArray()));
 
         assertTrue(Vault.shown(host) instanceof FragmentFileViewFullScreen);
-        assertEquals("7_1500000000000.png", ((TextView) host.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("scan.png", ((TextView) host.findViewById(R.id.txtTitle)).getText().toString());
         assertTrue(page.getSourceName().contains("X-Amz-Signature") || page.getSourceName().contains("Signature="));
         assertTrue(page.getExpiryTime() > System.currentTimeMillis());
         TouchImageView image = (TouchImageView) host.findViewById(R.id.imgDisplay);
