@@ -731,6 +731,7 @@ public class FragmentProfile extends Fragment
     private void updateViews() {
         cityView.setText(stateName);
         nameView.setText(firstName + " " + lastName);
+        lastNameView.setText(lastName);
         emailView.setText(email);
         yearBornView.setText(birthDateText);
         if (immigrationStatusId.equals("1")) {
