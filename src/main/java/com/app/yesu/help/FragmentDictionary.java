@@ -77,13 +77,13 @@ public class FragmentDictionary extends Fragment implements TextWatcher, Adapter
         switch (parent.getId()) {
             case R.id.listDictionary:
 
-                // Clearing the search text fires onTextChanged with an empty query, which requests
-                // the unfiltered list again.
-                searchInput.setText("");
                 FragmentDictionaryDetail fragmentDictionaryDetail = new FragmentDictionaryDetail();
                 // The back-stack tag "53" is the same value FragmentDictionaryDetail passes to
                 // setCurrentScreen in onStart.
                 fragmentDictionaryDetail.setDictionaryEntry(adapter.getWord(position));
+                // Clearing the search text fires onTextChanged with an empty query, which requests
+                // the unfiltered list again.
+                searchInput.setText("");
                 ((HelpFragmentActivity) getActivity()).replaceFragment(fragmentDictionaryDetail, true, String.valueOf(53));
 
                 break;
