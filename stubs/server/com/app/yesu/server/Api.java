@@ -43,7 +43,7 @@ final class Api {
             "GetStateDeadlines", "SetNotificationSettings", "GetMixpanelUserDetails"));
     /** Methods whose request carries no login. */
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("Login", "RegisterUser", "ForgotPassword",
-            "GetAllStates", "GetDictionary"));
+            "GetAllStates", "GetDictionary", "AddToDownloadHistory"));
 
     private static final class User {
         final JSONObject p = new JSONObject(); // profile, with the keys getUserResult carries
@@ -54,7 +54,6 @@ final class Api {
         final Map<String, JSONObject> settings = new TreeMap<>();
         final Map<String, List<JSONObject>> answers = new HashMap<>(); // task id -> answered steps in order
         final Map<String, JSONObject> documents = new LinkedHashMap<>();
-        final JSONArray downloads = new JSONArray();
 
         String id() {
             return p.optString("UserID");
@@ -62,6 +61,7 @@ final class Api {
     }
 
     private final JSONArray states, schools = new JSONArray(), dictionary, documents, deadlines, missions;
+    private final JSONArray downloads = new JSONArray(); // the devices' download records (AddToDownloadHistory)
     private final JSONObject videos;
     private final Map<String, JSONObject> tasks = new LinkedHashMap<>(), steps = new HashMap<>(), docs = new HashMap<>();
     private final Map<String, List<String>> taskSteps = new HashMap<>();
@@ -321,7 +321,7 @@ final class Api {
                 return ok(res).put("getUserDocumentResult", out);
             }
             case "AddToDownloadHistory":
-                u.downloads.put(new JSONObject(req.toString()).put("DateCreated", now()));
+                downloads.put(new JSONObject(req.toString()).put("DateCreated", now()));
                 return ok(res);
             case "GetMissionTasks": {
                 JSONArray out = new JSONArray();
