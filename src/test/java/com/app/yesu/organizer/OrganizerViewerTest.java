@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.amazonaws.services.s3.model.PutObjectRequest;
@@ -20,11 +22,13 @@ import com.app.yesu.ui.TouchImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,10 +53,10 @@ public class OrganizerViewerTest {
         red.eraseColor(0xFFC83030);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        UserDocument page = view(host, "7_1500000000000_scan.png", Vault.file("scan.png", png.toByteArray()));
+        UserDocument page = view(host, "scan_7-1500000000000.png", Vault.file("scan.png", png.toByteArray()));
 
         assertTrue(Vault.shown(host) instanceof FragmentFileViewFullScreen);
-        assertEquals("7_1500000000000.png", ((TextView) host.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("scan.png", ((TextView) host.findViewById(R.id.txtTitle)).getText().toString());
         assertTrue(page.getSourceName().contains("X-Amz-Signature") || page.getSourceName().contains("Signature="));
         assertTrue(page.getExpiryTime() > System.currentTimeMillis());
         TouchImageView image = (TouchImageView) host.findViewById(R.id.imgDisplay);
@@ -72,5 +76,20 @@ public class OrganizerViewerTest {
         assertTrue(view.getData().toString().contains("form.pdf?"));
         assertTrue(OrganizerFragmentActivity.isUploading);
         assertTrue(Vault.shown(host) instanceof FragmentDocsTab);
+    }
+
+    @Test
+    public void afterTheViewerAppTheOrganizerAsksForThePasswordOnceThePeriodRanOut() throws Exception {
+        OrganizerFragmentActivity host = Vault.unlocked();
+        view(host, "7_1500000000000_form.pdf", Vault.pdf("form.pdf"));
+        Vault.started.pause().stop(); // the viewer app covers the vault, then answers request 888
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Vault.started.restart().resume();
+        Device.settle();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(2));
+        OrganizerFragmentActivity later = Robolectric.buildActivity(OrganizerFragmentActivity.class).setup().get();
+        Device.settle();
+        assertTrue(Vault.shown(later) instanceof FragmentOrganizerEnterPassword);
     }
 }
