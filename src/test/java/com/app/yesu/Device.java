@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,10 +25,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import com.app.yesu.Utils.CommonUtils;
 import com.app.yesu.server.BackendServer;
@@ -35,6 +42,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import media.video.extractor.HttpClient;
@@ -50,15 +58,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of the start: launches the manifest's launcher activity under Robolectric and plays
  * the steps of the file named by -Dsteps=FILE (see README) against the backend stand-in. The first step may be
- * {@code start Class key=value...} or {@code view URL} instead of the launcher.
+ * {@code start Class key=value...} or {@code view URL} instead of the launcher; a later {@code start} opens the app again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,14 +90,14 @@ public class Device {
 
     private static final java.util.Queue<Runnable> REQUESTS = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Intent> started = new ArrayList<>();
-    private final List<Integer> requests = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> started = new ArrayList<>(); // what started each, and its request code
     private final java.util.Map<View, Object> pages = new java.util.WeakHashMap<>();
     private Intent outside;
     private int outsideCode;
     private final java.util.Set<ActivityController<?>> stopped = new java.util.HashSet<>();
     private String shared = "";
     private Application app;
+    private final File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
 
     /** Points the app at the backend stand-in, as a run does. */
     public static void pointAtBackend() {
@@ -104,7 +114,7 @@ public class Device {
         app = RuntimeEnvironment.getApplication();
         String file = System.getProperty("steps");
         List<String> steps = file == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(file));
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs(); // as on a phone
+        downloads.mkdirs(); // as on a phone
         String first = steps.isEmpty() ? "" : steps.get(0).trim();
         if (!first.startsWith("start") && !first.startsWith("view ")) launch(launcher(), -1);
         for (String step : steps) {
@@ -166,24 +176,19 @@ public class Device {
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             clear(0);
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().getClass() == type) {
-                    clear(i);
-                    break;
-                }
-            }
+            for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).get().getClass() == type) i = clear(i);
         }
         pauseTop();
         System.out.println("started: " + type.getSimpleName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
-        started.add(intent);
-        requests.add(request);
+        started.add(new ShadowActivity.IntentForResult(intent, request));
         idle();
     }
 
     /** Closes the screens from index FROM up, without results, as a cleared task does. */
-    private void clear(int from) {
+    private int clear(int from) {
         while (stack.size() > from) end(stack.size() - 1);
+        return -1;
     }
 
     /** Takes the activity at index I off the screen stack and destroys it. */
@@ -191,7 +196,6 @@ public class Device {
         ActivityController<? extends Activity> gone = stack.remove(i);
         if (!stopped.remove(gone)) gone.pause().stop();
         started.remove(i);
-        requests.remove(i);
         return gone.destroy().get();
     }
 
@@ -200,15 +204,15 @@ public class Device {
         Activity activity = top().get();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
-        System.out.println("permissions allowed: " + java.util.Arrays.toString(request.requestedPermissions));
-        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false); // the request is answered
+        System.out.println("permissions allowed: " + Arrays.toString(request.requestedPermissions));
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false); // the request is answered
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
     }
 
     /** Starts what the app started, drops finished activities and loads the pages that web views were given. */
     private void follow() throws Exception {
         for (int guard = 0; guard < 20; guard++) {
-            ShadowActivity.IntentForResult next = org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+            ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(
                     Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult");
             if (next != null) {
                 launch(next.intent, next.requestCode);
@@ -223,34 +227,34 @@ public class Device {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (i < stack.size() && stack.get(i).get().isFinishing()) {
                     boolean affinity = Task.AFFINITY.remove(stack.get(i).get());
-                    Intent request = started.get(i);
-                    int code = requests.get(i);
+                    ShadowActivity.IntentForResult request = started.get(i);
                     Activity done = end(i);
                     if (affinity) {
                         while (i > 0) end(--i); // and the screens under it
-                    } else if (i > 0 && code >= 0) shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    } else if (i > 0 && request.requestCode >= 0) {
+                        shadowOf(stack.get(i - 1).get()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
                     changed = true;
                 }
             }
             if (!changed) break;
             resumeTop();
         }
-        if (!stack.isEmpty() && load(top().get().getWindow().getDecorView())) idle();
+        if (!stack.isEmpty()) load(top().get().getWindow().getDecorView());
     }
 
-    /** Plays the web engine: a page that a web view was asked to load reports its progress and its end. */
-    private boolean load(View view) {
-        boolean any = false;
-        if (view instanceof android.webkit.WebView) {
-            org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) view);
-            List<Object> page = java.util.Arrays.asList(web.getLastLoadedUrl(), web.getLastLoadData(), web.getLastLoadDataWithBaseURL());
-            if (!page.equals(pages.put(view, page)) && (web.getWebViewClient() != null || web.getWebChromeClient() != null)) {
-                web.performSuccessfulPageLoadClientCallbacks();
-                any = true;
+    /** Plays the web engine: a page that a web view was asked to load reports its progress up to 100 and its end. */
+    private void load(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            ShadowWebView engine = shadowOf(web);
+            List<Object> page = Arrays.asList(engine.getLastLoadedUrl(), engine.getLastLoadData(), engine.getLastLoadDataWithBaseURL());
+            if (!page.equals(pages.put(view, page))) {
+                if (engine.getWebChromeClient() != null) engine.getWebChromeClient().onProgressChanged(web, 100);
+                if (engine.getWebViewClient() != null) engine.getWebViewClient().onPageFinished(web, web.getUrl());
             }
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) any |= load(((ViewGroup) view).getChildAt(i));
-        return any;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) load(((ViewGroup) view).getChildAt(i));
     }
 
     /** Runs a service that the app started, as the system would. */
@@ -301,7 +305,7 @@ public class Device {
         }
     }
 
-    private static final List<String> TOUCH = java.util.Arrays.asList("tap", "type", "done", "search", "hold", "check", "item", "link", "scroll");
+    private static final List<String> TOUCH = Arrays.asList("tap", "type", "done", "search", "hold", "check", "item", "link", "scroll");
 
     private void play(String step) throws Exception {
         String[] w = step.split("\\s+", 3);
@@ -311,8 +315,8 @@ public class Device {
         switch (w[0]) {
             case "tap": view.performClick(); break;
             case "type": ((TextView) view).setText(w.length > 2 ? w[2] : ""); break;
-            case "done": ((TextView) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
-            case "search": ((TextView) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); break;
+            case "done": ((TextView) view).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
+            case "search": ((TextView) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH); break;
             case "hold": view.performLongClick(); break;
             case "check": ((CompoundButton) view).toggle(); break;
             case "item": item(view, Integer.parseInt(w[2])); break;
@@ -323,7 +327,11 @@ public class Device {
                 outside = null;
                 launch(startIntent(step.substring(5).trim().split("\\s+")), -1);
                 break;
-            case "back": if (outside == null) activity.onBackPressed(); else back(); break;
+            case "back":
+                if (outside != null) back();
+                else if (shownDialog() != null) shownDialog().onBackPressed(); // a cancelable dialog closes
+                else activity.onBackPressed();
+                break;
             case "dialog": dialog(w[1]); break;
             case "wait":
                 for (int i = 0; i < 10; i++) {
@@ -368,7 +376,7 @@ public class Device {
     private void pick(String file) throws Exception {
         File source = new File(file).getAbsoluteFile();
         if (outside == null) {
-            File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), source.getName());
+            File target = new File(downloads, source.getName());
             Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             System.out.println("on the device: " + target);
             return;
@@ -394,7 +402,7 @@ public class Device {
         Class<? extends Service> type = (Class<? extends Service>) Class.forName("com.app.yesu.notification.MyGcmListenerService");
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
         idle();
-        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         if (shown.isEmpty()) {
             System.out.println("no notification");
@@ -406,10 +414,16 @@ public class Device {
         launch(shadowOf(notification.contentIntent).getSavedIntent(), -1);
     }
 
-    private View root() {
+    /** The dialog that the top activity shows, if any: it takes the touches. */
+    private Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().get().getWindow().getDecorView();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        return dialog != null && dialog.isShowing() && owner == top().get() ? dialog : null;
+    }
+
+    private View root() {
+        return shownDialog() != null ? shownDialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
     }
 
     /** The view with id NAME, or with NAME:N the N-th one (from 0) of those shown, as the id is used more than once. */
@@ -423,8 +437,7 @@ public class Device {
             return shown.get(Integer.parseInt(parts[1]));
         }
         View view = root().findViewById(id);
-        if (view == null) view = top().get().getWindow().getDecorView().findViewById(id);
-        if (view == null) throw new AssertionError("no view " + name + " on screen");
+        if (view == null) throw new AssertionError("no view " + name + " on screen" + (shownDialog() != null ? " (a dialog covers it)" : ""));
         return view;
     }
 
@@ -448,6 +461,8 @@ public class Device {
 
     /** Taps row N, scrolling the list to it first. */
     private void item(View view, int n) {
+        if (n >= (view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : view instanceof RecyclerView
+                ? ((RecyclerView) view).getAdapter().getItemCount() : Integer.MAX_VALUE)) throw new AssertionError("no row " + n);
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
@@ -456,7 +471,7 @@ public class Device {
             }
             View row = list.getChildAt(n - list.getFirstVisiblePosition());
             if (row != null && row.hasOnClickListeners()) row.performClick(); // a row that takes its own taps
-            else if (!(list.getAdapter() instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(n))
+            else if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(n))
                 list.performItemClick(row, n, list.getItemIdAtPosition(n));
             else System.out.println("ignored: row " + n + " (disabled)");
         } else if (view instanceof ViewPager) {
@@ -490,15 +505,15 @@ public class Device {
 
     /** Taps the N-th link (from 0) of a text, as LinkMovementMethod does under a finger. */
     private static void link(TextView view, int n) {
-        android.text.Spanned text = (android.text.Spanned) view.getText();
-        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
-        java.util.Arrays.sort(links, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        Arrays.sort(links, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
         System.out.println("link: " + text.subSequence(text.getSpanStart(links[n]), text.getSpanEnd(links[n])));
         links[n].onClick(view);
     }
 
     private void dialog(String which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (which.equals("positive") || which.equals("negative")) {
             int button = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
             View b = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
@@ -539,8 +554,8 @@ public class Device {
             }
         }
         print(activity.getWindow().getDecorView(), "");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
@@ -552,7 +567,7 @@ public class Device {
         if (view.getId() > 0 && (view.getId() >>> 24 == 0x7f || !indent.isEmpty() && view instanceof TextView)) {
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
             if (view instanceof CompoundButton) text += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
-            if (view instanceof android.webkit.WebView) text = " " + ((android.webkit.WebView) view).getUrl();
+            if (view instanceof WebView) text = " " + ((WebView) view).getUrl();
             System.out.println(indent + app.getResources().getResourceEntryName(view.getId()) + " "
                     + view.getClass().getSimpleName() + text);
         }
