@@ -68,6 +68,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     @Override
+    public int getCount() {
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    @Override
     public void setAdapter(ListAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(dataObserver);
