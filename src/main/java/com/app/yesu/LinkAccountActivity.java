@@ -62,7 +62,13 @@ public class LinkAccountActivity extends Activity implements View.OnClickListene
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (frameAnimation.getCurrent() != frameAnimation.getFrame(frameAnimation.getNumberOfFrames() - 8)) {
+                boolean reached = false;
+                for (int i = frameAnimation.getNumberOfFrames() - 8; i < frameAnimation.getNumberOfFrames(); i++) {
+                    if (frameAnimation.getCurrent() == frameAnimation.getFrame(i)) {
+                        reached = true;
+                    }
+                }
+                if (!reached) {
                     waitForAnimationEnd(frameAnimation);
                 } else {
                     setNextEnabled(true);
@@ -354,7 +360,7 @@ public class LinkAccountActivity extends Activity implements View.OnClickListene
 
         } else {
             CommonUtils.dismissProgressDialog();
-            String msg = response.getDispMessage();
+            String msg = response == null ? getResources().getString(R.string.problem_in_connection) : response.getDispMessage();
             CommonUtils.showToast(msg, this);
             setNextEnabled(true);
         }
@@ -385,6 +391,10 @@ public class LinkAccountActivity extends Activity implements View.OnClickListene
                     startActivity(intent2);
                     finish();
                 }
+            }else{
+                Intent intent2 = new Intent(LinkAccountActivity.this,HomeFragmentActivity.class);
+                startActivity(intent2);
+                finish();
             }
 
         }else{
