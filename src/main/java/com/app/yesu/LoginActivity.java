@@ -241,7 +241,9 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
     public void onResponse(NetworkResponse networkResponse) {
         if (networkResponse == null || !networkResponse.isSuccess()) {
             CommonUtils.dismissProgressDialog();
-            showError(true, networkResponse.getDispMessage());
+            showError(true, networkResponse == null
+                    ? getResources().getString(R.string.problem_in_connection)
+                    : networkResponse.getDispMessage());
         } else {
             if (networkResponse.getRequestCode() == requestId) {
                 showError(false, "");
