@@ -138,7 +138,7 @@ public class ShareAccountActivity extends Activity implements View.OnClickListen
     public void onResponse(NetworkResponse networkResponse) {
         if (networkResponse == null || !networkResponse.isSuccess()) {
             CommonUtils.dismissProgressDialog();
-            CommonUtils.showMessage(networkResponse.getDispMessage(), this);
+            if (networkResponse != null) CommonUtils.showMessage(networkResponse.getDispMessage(), this);
         } else {
             if (networkResponse.getRequestCode() == requestId) {
                 CommonUtils.dismissProgressDialog();
