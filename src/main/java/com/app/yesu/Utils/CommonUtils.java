@@ -536,7 +536,7 @@ public class CommonUtils {
         }
     }
 
-    /** A JPEG copy of the image scaled to fit width x height, in the external Temp folder. */
+    /** A JPEG copy of the image scaled to fit width x height, in the app's private cache Temp folder. */
     public static File compressImageFile(String path, int width, int height) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -554,7 +554,7 @@ public class CommonUtils {
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                     Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
         }
-        File dir = new File(Environment.getExternalStorageDirectory(), "Temp");
+        File dir = new File(YesUApp.appContext.getCacheDir(), "Temp");
         dir.mkdirs();
         File out = new File(dir, "img_" + System.currentTimeMillis() + ".jpg");
         try {

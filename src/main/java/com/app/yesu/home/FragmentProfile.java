@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -683,16 +682,16 @@ public class FragmentProfile extends Fragment
                     if (file != null) {
                         boolean flag = file.delete();
                     }
-                    String path = Environment.getExternalStorageDirectory().toString();
+                    String path = YesUApp.appContext.getCacheDir().toString();
                     File fileTemp = new File(path + "/Temp");
-                    // The Temp folder under external storage is cleared on success and on failure
+                    // The cache Temp folder is cleared on success and on failure
                     // alike.
                     CommonUtils.deleteRecursively(fileTemp);
 
                     CommonUtils.logError(LOG_TAG, uploadedImageUrl);
 
                 } catch (Exception e) {
-                    String path = Environment.getExternalStorageDirectory().toString();
+                    String path = YesUApp.appContext.getCacheDir().toString();
                     File fileTemp = new File(path + "/Temp");
                     CommonUtils.deleteRecursively(fileTemp);
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -139,15 +138,15 @@ public class SignUpMoreDetailsActivity extends Activity implements TextWatcher, 
                     imageUrl = "https://" + CommonUtils.getBucketName() + ".s3.amazonaws.com/" + fileKey + ".jpg";
                     if (compressedFile != null)
                         compressedFile.delete();
-                    // The Temp folder under external storage is cleared on success, on failure,
+                    // The cache Temp folder is cleared on success, on failure,
                     // and on the no-photo path in onClick.
-                    String external = Environment.getExternalStorageDirectory().toString();
-                    File dir = new File(external + "/Temp");
+                    String cache = getCacheDir().toString();
+                    File dir = new File(cache + "/Temp");
                     CommonUtils.deleteRecursively(dir);
                     CommonUtils.logError(TAG, imageUrl);
                 } catch (Exception ex) {
-                    String external = Environment.getExternalStorageDirectory().toString();
-                    File dir = new File(external + "/Temp");
+                    String cache = getCacheDir().toString();
+                    File dir = new File(cache + "/Temp");
                     CommonUtils.deleteRecursively(dir);
                     ex.printStackTrace();
                 }
@@ -542,8 +541,8 @@ public class SignUpMoreDetailsActivity extends Activity implements TextWatcher, 
                 if (!CommonUtils.isEmpty(photoPath)) {
                     uploadImage(photoPath);
                 } else {
-                    String external = Environment.getExternalStorageDirectory().toString();
-                    File dir = new File(external + "/Temp");
+                    String cache = getCacheDir().toString();
+                    File dir = new File(cache + "/Temp");
                     CommonUtils.deleteRecursively(dir);
                     submitPrepareMyMap("");
                 }
