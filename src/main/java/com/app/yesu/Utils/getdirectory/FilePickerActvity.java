@@ -55,7 +55,11 @@ public class FilePickerActvity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        directoryFragment = new DirectoryFragment();
+        directoryFragment = (DirectoryFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        boolean restored = directoryFragment != null;
+        if (!restored) {
+            directoryFragment = new DirectoryFragment();
+        }
         directoryFragment.setListener(new DirectoryFragment.DirectoryListener() {
             @Override
             public void onFilesSelected(DirectoryFragment directoryFragment, ArrayList<String> paths) {
@@ -74,7 +78,9 @@ public class FilePickerActvity extends AppCompatActivity {
             }
         });
 
-        fragmentTransaction.add(R.id.fragment_container, directoryFragment, directoryFragment.toString() +"");
+        if (!restored) {
+            fragmentTransaction.add(R.id.fragment_container, directoryFragment, directoryFragment.toString() +"");
+        }
 
         fragmentTransaction.commit();
     }
