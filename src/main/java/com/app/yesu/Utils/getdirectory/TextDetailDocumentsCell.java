@@ -2,6 +2,7 @@ package com.app.yesu.Utils.getdirectory;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
 
 /**
  * A 64dp list row with a 40dp badge or thumbnail at 16dp from the left. Title and subtitle start
@@ -140,6 +143,8 @@ public class TextDetailDocumentsCell extends FrameLayout {
         if (thumb != null || resId != 0) {
             if (thumb == null) {
                 thumbView.setImageResource(resId);
+            } else {
+                thumbView.setImageURI(Uri.fromFile(new File(thumb)));
             }
             thumbView.setVisibility(VISIBLE);
         } else {
