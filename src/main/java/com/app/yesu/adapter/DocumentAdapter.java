@@ -177,6 +177,9 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
 
             int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Document document = documents.get(position);
             CommonUtils.logError(TAG, document.toString());
 
