@@ -75,6 +75,7 @@ public class DocumentAdapter2 extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.recycler_item_doc, null);
 			holder = new DocumentViewHolder();
 			holder.documentImage = (ImageView) convertView.findViewById(R.id.imgDoc);
+			holder.defaultScaleType = holder.documentImage.getScaleType();
 			holder.selectedImage = (ImageView) convertView.findViewById(R.id.imgDocSelected);
 			holder.overlayImage = (ImageView) convertView.findViewById(R.id.imgDocOverLay);
 			holder.nameText = (TextView) convertView.findViewById(R.id.txtDocName);
@@ -106,6 +107,7 @@ public class DocumentAdapter2 extends BaseAdapter {
 				// hasDocument is only true when the list has at least one entry, so index 0
 				// exists. Only the first upload is previewed.
 				UserDocument userDocument = document.getUserDocuments().get(0);
+				holder.documentImage.setScaleType(holder.defaultScaleType);
 				CommonUtils.loadAttachmentPreview(userDocument, holder.documentImage);
 			} else {
 				CommonUtils.logError(logTag, "DOC_TYPE_Enter");
@@ -126,6 +128,7 @@ public class DocumentAdapter2 extends BaseAdapter {
 
 	class DocumentViewHolder {
 		ImageView documentImage;
+		ImageView.ScaleType defaultScaleType;
 		ImageView selectedImage;
 		ImageView overlayImage;
 		TextView nameText;
