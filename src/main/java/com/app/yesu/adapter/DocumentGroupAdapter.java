@@ -70,7 +70,7 @@ public class DocumentGroupAdapter extends BaseExpandableListAdapter implements A
 
     @Override
     public Object getChild(int groupPos, int childPos) {
-        return documents.get(groupPos);
+        return this.filterDocuments(String.valueOf(groupPos + 1));
     }
 
     @Override
