@@ -137,6 +137,7 @@ public class EnterDataAdapter extends RecyclerView.Adapter {
         // The position must be set before setText. setText fires onTextChanged, which would
         // otherwise write this text into the previous row's slot.
         holder.watcher.setPosition(position);
+        holder.answerEdit.setFilters(new InputFilter[0]);
         holder.answerEdit.setText(answers[position]);
         holder.answerEdit.setHint(question.getQuestionText());
 
