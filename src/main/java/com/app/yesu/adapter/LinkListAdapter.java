@@ -1,5 +1,6 @@
 package com.app.yesu.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -86,9 +87,13 @@ public class LinkListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The answer text is parsed as a URI and opened with ACTION_VIEW. If no activity
-                // can handle it, startActivity throws ActivityNotFoundException.
+                // can handle it, a toast says so.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(option.getAnswerText()));
-                context.startActivity(browserIntent);
+                try {
+                    context.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No app can open this link", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         return convertView;
