@@ -83,12 +83,14 @@ public class UploadDocsAdapter extends BaseAdapter {
             }
         } else {
             // Other types count as uploaded only if at least one user document has data that
-            // CommonUtils.isEmpty rejects. Here getUserDocuments must be non-null, unlike in the
-            // "1" branch.
+            // CommonUtils.isEmpty rejects. As in the "1" branch, a null list shows the add
+            // icon.
             boolean fileExists = false;
-            for (UserDocument file : document.getUserDocuments()) {
-                // Once a non-empty file is found, the flag stays true for the rest of the loop.
-                fileExists = CommonUtils.isEmpty((Object) file.getData()) ? fileExists : true;
+            if (document.getUserDocuments() != null) {
+                for (UserDocument file : document.getUserDocuments()) {
+                    // Once a non-empty file is found, the flag stays true for the rest of the loop.
+                    fileExists = CommonUtils.isEmpty((Object) file.getData()) ? fileExists : true;
+                }
             }
             if (fileExists) {
                 holder.icon.setImageResource(R.drawable.ic_document_upladed);
