@@ -177,10 +177,14 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
 		
 		viewHolder.totalCost.setVisibility(View.VISIBLE);
 		
-		// A null or non-numeric total throws, since there is no empty check like the one for
-		// youPay.
-		Double value1 = Double.parseDouble(item.getTotalCostOfAttendance()) ;
-		viewHolder.totalCost.setText("$" + CommonUtils.formatAmount(value1));
+		// An empty total leaves the field blank, like youPay. Any other value must be numeric, or
+		// parseDouble throws NumberFormatException.
+		if(CommonUtils.isEmpty((Object) item.getTotalCostOfAttendance())){
+			viewHolder.totalCost.setText("");
+		}else{
+			Double value1 = Double.parseDouble(item.getTotalCostOfAttendance()) ;
+			viewHolder.totalCost.setText("$" + CommonUtils.formatAmount(value1));
+		}
 		// OR adds strike-through while keeping the existing flags, so the full cost appears
 		// crossed out.
 		viewHolder.totalCost.setPaintFlags(viewHolder.totalCost.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

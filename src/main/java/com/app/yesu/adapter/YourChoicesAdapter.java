@@ -130,10 +130,14 @@ public class YourChoicesAdapter extends BaseAdapter {
 		
 		viewHolder.totalCost.setVisibility(View.VISIBLE);
 		
-		// There is no empty check here: a null total throws NullPointerException and non-numeric
-		// text throws NumberFormatException.
-		Double value1 = Double.parseDouble(item.getTotalCostOfAttendanceMilitary()) ;
-		viewHolder.totalCost.setText("$" + CommonUtils.formatAmount(value1));
+		// An empty total leaves the field blank. Any other value must be numeric, or parseDouble
+		// throws NumberFormatException.
+		if(CommonUtils.isEmpty((Object) item.getTotalCostOfAttendanceMilitary())){
+			viewHolder.totalCost.setText("");
+		}else{
+			Double value1 = Double.parseDouble(item.getTotalCostOfAttendanceMilitary()) ;
+			viewHolder.totalCost.setText("$" + CommonUtils.formatAmount(value1));
+		}
 		// OR adds strike-through while keeping the existing flags, so the full cost appears
 		// crossed out.
 		viewHolder.totalCost.setPaintFlags(viewHolder.totalCost.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
