@@ -163,16 +163,18 @@ public class NetworkRequest {
                     httpConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                     if (filePath != null &&  !filePath.trim().equals("") &&  !filePath.trim().equals("null") &&  !filePath.contains("http"))
                         httpConnection.setRequestProperty(response.getResponseStatus(), filePath);
-                    if (urlString != null &&  !urlString.trim().equals("") &&  !urlString.trim().equals("null"))
+                    if (urlString != null &&  !urlString.trim().equals("") &&  !urlString.trim().equals("null") &&  urlString.matches("[\\t\\x20-\\x7E]*"))
                         httpConnection.setRequestProperty("json", getResponse().getRequest());
 
                     dataOutputStream = new DataOutputStream(httpConnection.getOutputStream());
-                    // Body layout: a boundary, the "json" part, another boundary, then the file
-                    // part headers when a file is attached.
+                    // Body layout: a boundary, the "json" part, then the closing delimiter, or,
+                    // when a file is attached, another boundary and the file part.
                     dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
-                    dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"json\"" + lineEnd + lineEnd + urlString + lineEnd);
+                    dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"json\"" + lineEnd + lineEnd);
+                    dataOutputStream.write(String.valueOf(urlString).getBytes("UTF-8"));
+                    dataOutputStream.writeBytes(lineEnd);
 
-                    dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
+                    dataOutputStream.writeBytes(twoHyphens + boundary + (clsBAIStream != null ? "" : twoHyphens) + lineEnd);
 
                     if (filePath != null &&  !filePath.trim().equals("") &&  !filePath.trim().equals("null") &&  !filePath.contains("http")) {
                         CommonUtils.logError("getName", " == " + new File(filePath).getName());
@@ -202,17 +204,16 @@ public class NetworkRequest {
                             bytesRead = clsBAIStream.read(fileBuffer, 0, bufferSize);
                         }
                         dataOutputStream.writeBytes("\r\n");
-                        // The closing delimiter is written only when image bytes were streamed.
+                        // When image bytes were streamed, the closing delimiter follows them.
                         dataOutputStream.writeBytes("--" + "*****" + "--" + "\r\n");
                     }
 
                     // getResponseCode sends the body and waits for the reply. The input stream is
-                    // used only for 200 with the message "OK" in any case, and otherwise the error
-                    // stream.
+                    // used only for 200, and otherwise the error stream.
                     int serverResponseCode = httpConnection.getResponseCode();
                     String serverResponseMessage = httpConnection.getResponseMessage();
 
-                    if (serverResponseCode == 200 && serverResponseMessage.equalsIgnoreCase("ok")) // if response code = 200 ok
+                    if (serverResponseCode == 200) // if response code = 200
                         responseStream = httpConnection.getInputStream();
                     else // else get error stream
                     responseStream = httpConnection.getErrorStream();
@@ -235,7 +236,7 @@ public class NetworkRequest {
             if (method != 3) {
                 httpConnection.connect();
                 CommonUtils.logError(TAG, "Res => " + httpConnection.getResponseCode());
-                if (httpConnection.getResponseCode() == 200) {
+                if (httpConnection.getResponseCode() / 100 == 2) {
                     buffer = readStream(httpConnection.getInputStream());
                 } else {
                     buffer = readStream(httpConnection.getErrorStream());
