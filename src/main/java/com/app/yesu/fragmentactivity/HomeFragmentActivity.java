@@ -336,7 +336,7 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 		// A push opened through WelcomeActivity: type 3 carries a getting-started step as "task",
 		// type 4 carries step 6 and the task itself as "ClsTask".
 		Intent intent = getIntent();
-		if (intent != null && intent.hasExtra("type")) {
+		if (savedInstanceState == null && intent != null && intent.hasExtra("type")) {
 			int type = intent.getIntExtra("type", 0);
 			if (type == 3) {
 				openTask(intent.getIntExtra("task", 0), null);

@@ -10,10 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.app.yesu.Device;
 import com.app.yesu.ShareAccountActivity;
 import com.app.yesu.WelcomeActivity;
 import com.app.yesu.YesUApp;
 import com.app.yesu.fragmentactivity.HomeFragmentActivity;
+import com.app.yesu.fragmentactivity.MissionsFragmentActivity;
 import com.app.yesu.model.Task;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -99,5 +102,15 @@ public class PushRoutingTest {
     public void signedOutUserStaysAtWelcome() throws Exception {
         YesUApp.preferenceHelper.putBoolean("isLogin", false);
         assertNull(open(push(source("linkaccountsuccess"))));
+    }
+
+    @Test
+    public void aRecreatedHomeOpensThePushedStepOnlyOnce() throws Exception {
+        Device.pointAtBackend(); // Home's requests wait; none is answered here
+        Intent reminder = open(push(source("gsincompleteafter30_task4")));
+        ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class, reminder).setup();
+        assertEquals(MissionsFragmentActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        home.recreate(); // the phone is turned
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 }
