@@ -15,7 +15,7 @@ import com.app.yesu.model.DictionaryTerm;
 
 /**
  * Shows the definition of one DictionaryTerm. setDictionaryEntry must be called before the
- * fragment is added, because onActivityCreated and onStart read the entry without a null check.
+ * fragment is added; if the fragment is recreated without an entry, nothing is bound.
  */
 public class FragmentDictionaryDetail extends Fragment implements View.OnClickListener {
 
@@ -24,7 +24,9 @@ public class FragmentDictionaryDetail extends Fragment implements View.OnClickLi
 
 	private void bindDefinition() {
 		definitionText = (TextView) getView().findViewById(R.id.txtDictionary);
-		definitionText.setText(dictionaryEntry.getDefinition());
+		if (dictionaryEntry != null) {
+			definitionText.setText(dictionaryEntry.getDefinition());
+		}
 	}
 
 	public void setDictionaryEntry(DictionaryTerm dictionaryEntry) {
@@ -61,9 +63,9 @@ public class FragmentDictionaryDetail extends Fragment implements View.OnClickLi
 		super.onStart();
 		((HelpFragmentActivity) getActivity()).setCurrentScreen(53);
 		((HelpFragmentActivity) getActivity()).updateToolbar();
-		// The toolbar title is replaced only when the term has a name; otherwise it stays as
-		// updateToolbar left it.
-		if (!CommonUtils.isEmpty((Object) dictionaryEntry.getName())) {
+		// The toolbar title is replaced only when there is a term and it has a name; otherwise
+		// it stays as updateToolbar left it.
+		if (dictionaryEntry != null && !CommonUtils.isEmpty((Object) dictionaryEntry.getName())) {
 			((HelpFragmentActivity)getActivity()).setTitle(dictionaryEntry.getName());
 		}
 	}
