@@ -239,7 +239,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 							// If every school on the page was already selected and no search text
 							// is set, the next page is fetched at once. Without this the list
 							// would stay empty and onScroll would never fire.
-							if (schools.size() == 0 && searchText.trim().length() == 0) {
+							if (schools.size() == 0 && searchText.trim().length() == 0 && !reachedEnd) {
 								CommonUtils.showProgressDialog(getActivity());
 								loadSchools();
 							}
@@ -257,8 +257,11 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 				}
 			} else {
 				CommonUtils. dismissProgressDialog();
+				loadingMore = false;
+				if (progressBar != null)
+					setFooterVisibility(View.GONE);
 				// The message can be null when the response was replaced in the parser.
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			}
 		}
 
@@ -520,6 +523,14 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onDestroyView() {
+		if (rootView != null && keyboardListener != null)
+			rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+		super.onDestroyView();
 	}
 
 	@Override
