@@ -112,7 +112,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             // response carries a non-empty one.
             if (response == null || !response.isSuccess()) {
                 CommonUtils.dismissProgressDialog();
-                if (!CommonUtils.isEmpty(response.getDispMessage())) {
+                if (response != null && !CommonUtils.isEmpty(response.getDispMessage())) {
                     CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
                 }
 
@@ -541,7 +541,7 @@ if(task == null){
 
                     try {
                         // getActivity() is null once the fragment is detached. The exception is
-                        // swallowed, and the timer keeps firing.
+                        // swallowed; the timer is cancelled in onDestroyView.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -835,6 +835,15 @@ if(task == null){
         ((HomeFragmentActivity) getActivity()).setCurrentScreen(11);
         ((HomeFragmentActivity) getActivity()).updateToolbar();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (slideTimer != null) {
+            slideTimer.cancel();
+            slideTimer = null;
+        }
+        super.onDestroyView();
     }
 
 }
