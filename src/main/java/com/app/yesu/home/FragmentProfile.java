@@ -211,7 +211,13 @@ public class FragmentProfile extends Fragment
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showMessage(networkResponse.getDispMessage(), getActivity());
+                if (networkResponse != null && networkResponse.getRequestCode() == updateProfileCode) {
+                    profileImageUrl = previousImageUrl;
+                    CommonUtils.loadProfileImage(getActivity(), profileImageUrl, profileImageView);
+                }
+                CommonUtils.showMessage(networkResponse == null
+                        ? getResources().getString(R.string.problem_in_connection)
+                        : networkResponse.getDispMessage(), getActivity());
             }
         }
 
@@ -469,7 +475,11 @@ public class FragmentProfile extends Fragment
                             txtYouPay.setText("$" + CommonUtils.formatAmount(Double.parseDouble(schoolInfo.getSchoolFee())));
                         }
                         txtTotalCost.setVisibility(View.VISIBLE);
-                        txtTotalCost.setText("$" + CommonUtils.formatAmount(Double.parseDouble(schoolInfo.getTotalCostOfAttendance())));
+                        if (CommonUtils.isEmpty(schoolInfo.getTotalCostOfAttendance())) {
+                            txtTotalCost.setText("");
+                        } else {
+                            txtTotalCost.setText("$" + CommonUtils.formatAmount(Double.parseDouble(schoolInfo.getTotalCostOfAttendance())));
+                        }
                         // The total cost is struck through so it reads as the price before aid.
                         txtTotalCost.setPaintFlags(txtTotalCost.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -709,6 +719,8 @@ public class FragmentProfile extends Fragment
                 if (CommonUtils.isEmpty(uploadedImageUrl)) {
                     CommonUtils.dismissProgressDialog();
                     CommonUtils.showMessage("Sorry, could not upload Photo. Please Try again later.", getActivity());
+                    profileImageUrl = previousImageUrl;
+                    CommonUtils.loadProfileImage(getActivity(), profileImageUrl, profileImageView);
                 } else {
                     postApiRequest(uploadedImageUrl, updateProfileCode);
                 }
@@ -717,6 +729,7 @@ public class FragmentProfile extends Fragment
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                uploadedImageUrl = "";
                 CommonUtils.showProgressDialog(getActivity());
             }
 
