@@ -266,7 +266,7 @@ public class FragmentFederalAid extends Fragment implements ResponseProcessor
                     networkResponse.setSuccess(false);
                 }
             }
-            catch (JSONException e)
+            catch (JSONException | NumberFormatException e)
             {
                 e.printStackTrace();
                 CommonUtils.logError("e.printStackTrace():=", "" + e);
