@@ -138,7 +138,7 @@ public class AnswerSubmitter {
                 CommonUtils.dismissProgressDialog();
                 if (response == null || !response.isSuccess()) {
                     CommonUtils.dismissProgressDialog();
-                    CommonUtils.showErrorOrLogout(response.getDispMessage(), (Activity) context);
+                    CommonUtils.showErrorOrLogout(response != null ? response.getDispMessage() : null, (Activity) context);
                     return;
                 }
 
