@@ -353,7 +353,7 @@ public class FragmentTemplateButton extends Fragment implements View.OnClickList
             String selectedId = mission.getUserTaskSteps().get(0).getSelectedTaskStepAnswerId();
             // A different answer invalidates the steps that followed it, so they are dropped from
             // the shared list.
-            if (!selectedId.equals(stepId))
+            if (!stepId.equals(selectedId))
             {
                 updateNextMissions = true;
                 mission.getUserTaskSteps().get(0).setSelectedTaskStepAnswerId(stepId);
@@ -378,7 +378,7 @@ public class FragmentTemplateButton extends Fragment implements View.OnClickList
             // moves on.
             if (updateNextMissions)
             {
-                if (mission.getUserTaskSteps() == null)
+                if (mission.getUserTaskSteps() == null || mission.getUserTaskSteps().size() == 0)
                 {
                     ArrayList<TaskStepAnswer2> userTaskSteps = new ArrayList<TaskStepAnswer2>();
                     userTaskSteps.add(new TaskStepAnswer2());
@@ -427,7 +427,7 @@ public class FragmentTemplateButton extends Fragment implements View.OnClickList
                             // passed to dispatchTask.
                             answers.setStepDescription(mission.getHeading());
                             answers.setStepTitle(mission.getNotes());
-                            if (mission.getUserTaskSteps() == null)
+                            if (mission.getUserTaskSteps() == null || mission.getUserTaskSteps().size() == 0)
                             {
                                 ArrayList<TaskStepAnswer2> userTaskSteps = new ArrayList<TaskStepAnswer2>();
                                 userTaskSteps.add(new TaskStepAnswer2());
