@@ -84,7 +84,8 @@ public class FragmentTemplateHtmlText extends Fragment implements View.OnClickLi
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1016);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
 
     }
 
@@ -125,7 +126,7 @@ public class FragmentTemplateHtmlText extends Fragment implements View.OnClickLi
             if (!CommonUtils.isEmpty(mission.getDescription()))
             {
                 String summary = mission.getDescription();
-                webView.loadData(summary, "text/html; charset=utf-8", "UTF-8");
+                webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
             }
         }
     }

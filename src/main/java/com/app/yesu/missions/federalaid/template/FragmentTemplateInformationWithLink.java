@@ -101,7 +101,7 @@ public class FragmentTemplateInformationWithLink extends Fragment implements Vie
             WebView webView = (WebView) getView().findViewById(R.id.webViewForm);
             // The WebView gets the original bodyText2, not the wrapped copy shown in detailText.
             // It is looked up on each call rather than kept in a field.
-            webView.loadData(mission.getBodyText2(), "text/html; charset=utf-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, mission.getBodyText2(), "text/html", "UTF-8", null);
 
             // bodyText3 is set as is, even when empty.
             linkText.setText(mission.getBodyText3());
