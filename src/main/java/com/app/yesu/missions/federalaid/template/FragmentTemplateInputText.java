@@ -99,7 +99,8 @@ public class FragmentTemplateInputText extends Fragment implements View.OnClickL
 super.onStart();
 		((MissionsFragmentActivity)getActivity()).setFragmentId(1011);
 		((MissionsFragmentActivity)getActivity()).updateHeaderForFragment();
-		((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
+		if (mission != null)
+			((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
 
 	};
 	/**
@@ -354,7 +355,9 @@ super.onStart();
 		} else {
 			CommonUtils.dismissProgressDialog();
 			
-				CommonUtils.showToast(result.getDispMessage(), getActivity());
+				CommonUtils.showToast(result == null
+						? getResources().getString(R.string.problem_in_connection)
+						: result.getDispMessage(), getActivity());
 			
 		}
 	}
@@ -387,7 +390,7 @@ super.onStart();
 					ArrayList<Document> documents=mission.getDocumentRequirements();
 					// Every document gets an empty list first, so a document with no returned
 					// answers ends up with none rather than keeping stale ones.
-					for(int i=0;i<documents.size();i++){
+					for(int i=0;documents!=null && i<documents.size();i++){
 						mission.getDocumentRequirements().get(i).setUserDocuments(null);
 						mission.getDocumentRequirements().get(i).setUserDocuments(new ArrayList<UserDocument>());
 					}
