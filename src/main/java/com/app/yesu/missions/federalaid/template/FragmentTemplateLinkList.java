@@ -206,6 +206,7 @@ public class FragmentTemplateLinkList extends Fragment implements View.OnClickLi
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1020);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
     }
 }
