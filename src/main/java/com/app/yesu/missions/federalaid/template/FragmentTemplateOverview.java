@@ -256,8 +256,8 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
 
     private void updateTextContent() {
         if (CommonUtils.isEmpty((Object) task.getTaskSubTitle())) {
-            txtInfoWithDeadline.setText("Ready to unlock your future? The FSA ID is your key to financial aid!" +
-                    "It is a username and password that you will use to sign the FAFSA." + "Let's register for one with this task!");
+            txtInfoWithDeadline.setText("Ready to unlock your future? The FSA ID is your key to financial aid! " +
+                    "It is a username and password that you will use to sign the FAFSA. " + "Let's register for one with this task!");
         } else {
             // "\r\n" is listed before "\r" so a CRLF pair collapses to one space, not two.
             txtInfoWithDeadline.setText(task.getTaskSubTitle().replaceAll("(\r\n|\n\r|\r|\n)", " "));
@@ -385,7 +385,12 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
                 // Clicks do nothing until the answers have loaded.
                 if(taskAnswers != null) {
                     taskAnswers.setStepDescription(task.getName());
-                    double progress = Double.parseDouble(task.getProgress());
+                    double progress = 0;
+                    try {
+                        progress = Double.parseDouble(task.getProgress());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     // A click on a completed task is tracked as a review before dispatch.
                     if(progress >= 100){
