@@ -347,8 +347,11 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 			}
 			else
 			{
+				loading = false;
+				if (footerProgress != null)
+					setFooterVisibility(View.GONE);
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			}
 		}
 	};
@@ -539,6 +542,15 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 		super.onStart();
 		((MissionsFragmentActivity) getActivity()).setFragmentId(1023);
 		((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (rootView != null && keyboardListener != null)
+			rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+		keyboardListener = null;
+		super.onDestroyView();
 	}
 
 	// Keyboard Hide And Show
