@@ -182,7 +182,6 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                 final int nextIndex = currentIndex + 1;
                 AnswerSubmitter patch = new AnswerSubmitter(getActivity());
                 try {
-                    Mission mission = null;
                     String missionId = task.getTaskId();
                     int index = -1;
                     for (int i = 0; i < FragmentFederalAid.missions.size(); i++) {
@@ -192,8 +191,8 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                     }
                     if (index != -1) {
                         Task missionVideo = FragmentFederalAid.missions.get(index);
-                        if (mission != null) {
-                            EventTracker.trackMood(mission.getName(), task.getHeading(), selectedSmiley);
+                        if (missionVideo != null) {
+                            EventTracker.trackMood(missionVideo.getName(), task.getHeading(), selectedSmiley);
                         }
                     }
                 } catch (Exception ex) {
