@@ -137,10 +137,12 @@ public class FragmentTemplateUploadDocument extends Fragment implements View.OnC
                 // Counts the requirements that have at least one user document. A null list and an
                 // empty list both count as missing.
                 int count = 0;
-                for(Document document : mission.getDocumentRequirements()){
-                    if((document.getUserDocuments()==null)||(document.getUserDocuments().size()==0)){
-                    }else{
-                        count++;
+                if(mission.getDocumentRequirements() != null){
+                    for(Document document : mission.getDocumentRequirements()){
+                        if((document.getUserDocuments()==null)||(document.getUserDocuments().size()==0)){
+                        }else{
+                            count++;
+                        }
                     }
                 }
                 // The warning applies only when the flag is the string "true", in any case. A
@@ -148,7 +150,7 @@ public class FragmentTemplateUploadDocument extends Fragment implements View.OnC
                 // 2 uploaded, the dialog shows getWarningOnNoAnswer().
                 if(!CommonUtils.isEmpty(mission.getShowWarningOnNoAnswer())){
                     if(mission.getShowWarningOnNoAnswer().equalsIgnoreCase("true")){
-                        if(count == mission.getDocumentRequirements().size()){
+                        if(mission.getDocumentRequirements() == null || count == mission.getDocumentRequirements().size()){
                             submitAndAdvance();
                         }else{
                             CommonUtils.showCallbackConfirmDialog(getActivity(), new PositionCallback() {
@@ -249,7 +251,8 @@ public class FragmentTemplateUploadDocument extends Fragment implements View.OnC
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1013);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
     }
 
 
