@@ -90,8 +90,8 @@ public class FragmentTemplateVideoFull extends Fragment implements View.OnClickL
 
 
     /**
-     * An error from parsing the URI or setting it is caught. The focus and listeners are still set
-     * afterwards.
+     * An error from parsing the URI or setting it is caught and hides the spinner. The focus and
+     * listeners are still set afterwards.
      */
     private void playVideo(String url) {
         try {
@@ -103,6 +103,7 @@ public class FragmentTemplateVideoFull extends Fragment implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(ProgressBar.GONE);
         }
         videoView.requestFocus();
         // The progress bar stays until the player is prepared, and playback starts only then.
@@ -164,10 +165,19 @@ public class FragmentTemplateVideoFull extends Fragment implements View.OnClickL
 
             }
 
-            // Errors are ignored, so the spinner is hidden only by onPrepared.
+            // On an error the spinner is hidden on the UI thread.
             @Override
             public void onFailure(Throwable error) {
-
+                try{
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(ProgressBar.GONE);
+                        }
+                    });
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
             }
         });
     }
