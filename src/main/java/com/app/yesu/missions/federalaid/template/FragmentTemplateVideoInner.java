@@ -70,8 +70,8 @@ public class FragmentTemplateVideoInner extends Fragment implements View.OnClick
 
     /**
      * The spinner stays up until the player reports it is prepared. On completion the play button
-     * is shown again so the video can be replayed. The listeners are attached even if the setup
-     * above throws.
+     * is shown again so the video can be replayed. If the setup throws, the spinner is hidden and
+     * the play button shown again; the listeners are attached anyway.
      */
     private void playVideo(final String videoUrl) {
         try {
@@ -85,6 +85,8 @@ public class FragmentTemplateVideoInner extends Fragment implements View.OnClick
             introVideo.setVideoURI(vidUri);
         } catch (Exception e) {
             e.printStackTrace();
+            videoProgress.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
         }
         introVideo.requestFocus();
         introVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -267,10 +269,19 @@ public class FragmentTemplateVideoInner extends Fragment implements View.OnClick
                         }
                     }
 
-                    // Nothing changes on failure, so the play button stays visible.
+                    // On failure a short message is shown and the play button stays visible.
                     @Override
                     public void onFailure(Throwable arg0) {
-
+                        final android.app.Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                CommonUtils.showToast(activity.getString(R.string.problem_in_connection), activity);
+                            }
+                        });
                     }
                 });
                 break;
@@ -306,7 +317,8 @@ public class FragmentTemplateVideoInner extends Fragment implements View.OnClick
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1009);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
     }
 
 
