@@ -402,8 +402,11 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 														}
 														else
 														{
+															loading = false;
+															if (footerProgressBar != null)
+																setFooterVisibility(View.GONE);
 															CommonUtils.dismissProgressDialog();
-															CommonUtils.showToast(networkResponse.getDispMessage(), FragmentCommunityCollege.this.getActivity());
+															if (networkResponse != null) CommonUtils.showToast(networkResponse.getDispMessage(), FragmentCommunityCollege.this.getActivity());
 														}
 
 													}
@@ -688,6 +691,23 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 		super.onStart();
 		((MissionsFragmentActivity) getActivity()).setFragmentId(215112);
 		((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		try
+		{
+			if (rootView != null && keyboardListener != null)
+			{
+				rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+			}
+		}
+		catch (IllegalStateException e)
+		{
+			CommonUtils.logError("TAG", "Keyboard listener removal exception@" + e.getMessage());
+		}
+		super.onDestroyView();
 	}
 
 	@SuppressLint("NewApi")
