@@ -115,6 +115,18 @@ public class FragmentDreamSchool extends Fragment implements
 		((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
 	}
 
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onDestroyView() {
+		if (rootView != null && keyboardListener != null
+				&& rootView.getViewTreeObserver().isAlive()) {
+			rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+		}
+		keyboardListener = null;
+		rootView = null;
+		super.onDestroyView();
+	}
+
 	private void initViews(){
 		TextView txtNumber = (TextView)getView().findViewById(R.id.txtNumber);
 		// Profile type 1 shows step number 7 and every other type shows 6.
@@ -304,8 +316,11 @@ public class FragmentDreamSchool extends Fragment implements
 					CommonUtils.dismissProgressDialog();
 				}
 			} else {
+				loadingMore = false;
+				if (footerProgressBar != null)
+					setFooterVisibility(View.GONE);
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			}
 		}
 	};
