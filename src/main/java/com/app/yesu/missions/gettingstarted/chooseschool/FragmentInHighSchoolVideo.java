@@ -122,8 +122,10 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 		}
 		catch (Exception e)
 		{
-			// Setup errors are only logged. The listeners below are attached anyway.
+			// Setup errors are logged and the play button is shown again. The listeners below are attached anyway.
 			e.printStackTrace();
+			videoProgress.setVisibility(View.GONE);
+			playButton.setVisibility(View.VISIBLE);
 		}
 		videoView.requestFocus();
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -179,7 +181,7 @@ public class FragmentInHighSchoolVideo extends Fragment implements View.OnClickL
 
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if(null != response) CommonUtils.showToast(response.getDispMessage(), getActivity());
 			}
 		}
 	};
