@@ -90,7 +90,8 @@ public class FragmentMissionCompleted extends Fragment implements View.OnClickLi
 			}
 		}
 		// Completion time is counted from the last mission's creation date.
-		EventTracker.trackMissionCompletionTime("Getting Started", CommonUtils.daysBetween(cMission.getDateCreated(), formatedDate));
+		if(cMission != null)
+			EventTracker.trackMissionCompletionTime("Getting Started", CommonUtils.daysBetween(cMission.getDateCreated(), formatedDate));
 		EventTracker.trackMissionCompleted("Getting Started");
 	}
 	
