@@ -222,7 +222,8 @@ public class FragmentMotivationalVideo extends Fragment implements View.OnClickL
 
     /**
      * Shows a blue indeterminate spinner until the player is prepared, then starts playback. If
-     * the URI setup throws, the error is only logged and the listeners are still attached.
+     * the URI setup throws, the spinner is hidden, the play button is shown again and the
+     * listeners are still attached.
      */
     private void playVideo(String url) {
 
@@ -244,6 +245,8 @@ public class FragmentMotivationalVideo extends Fragment implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
         }
 
         videoView.requestFocus();
@@ -329,7 +332,9 @@ public class FragmentMotivationalVideo extends Fragment implements View.OnClickL
             if (response == null || !response.isSuccess()) {
                 CommonUtils.dismissProgressDialog();
 
-                CommonUtils.showToast(response.getDispMessage(), getActivity());
+                if (response != null) {
+                    CommonUtils.showToast(response.getDispMessage(), getActivity());
+                }
 
                 return;
             }
