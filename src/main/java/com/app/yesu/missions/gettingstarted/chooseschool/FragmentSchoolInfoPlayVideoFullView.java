@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.app.yesu.R;
@@ -47,8 +48,8 @@ public class FragmentSchoolInfoPlayVideoFullView extends Fragment {
 
         //Play video
         try {
-            // Failures while parsing the URI or setting the source are only logged. onPrepared
-            // then never fires, so the spinner stays visible.
+            // Failures while parsing the URI or setting the source are logged, the spinner is
+            // hidden and the user is told that the video cannot be played.
             MediaController mediaController = new MediaController(getActivity());
             mediaController.setAnchorView(videoView);
             Uri videoUri = Uri.parse(videoURL);
@@ -57,6 +58,8 @@ public class FragmentSchoolInfoPlayVideoFullView extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), "Unable to play video.", Toast.LENGTH_SHORT).show();
         }
 
         videoView.requestFocus();
