@@ -97,7 +97,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 
 	/**
 	 * Blocks onScroll from starting another page request while one is in flight. It is cleared
-	 * only in the successful schools branch of onResponse.
+	 * when the schools reply arrives, successful or not.
 	 */
 	private boolean isLoading = false;
 
@@ -165,8 +165,11 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 					CommonUtils.dismissProgressDialog();
 				}
 			} else {
+				isLoading = false;
+				if(footerProgressBar != null)
+					setFooterVisibility(View.GONE);
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(result.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(result == null ? null : result.getDispMessage(), getActivity());
 			}
 		}
 
@@ -564,6 +567,13 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (rootView != null && keyboardListener != null)
+			rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		((MissionsFragmentActivity) getActivity()).setFragmentId(21512);
@@ -610,7 +620,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 			}
 			// When the chosen school differs from the stored one, the old school is removed on the
 			// server and from the session list before the new one is saved.
-			if(currentSchool != null && currentSchool.getSchoolId() != selectedSchoolId) {
+			if(currentSchool != null && selectedSchoolId != -1 && currentSchool.getSchoolId() != selectedSchoolId) {
 				removeSchool(currentSchool.getSchoolId());
 				YesUApp.sessionList.remove(currentSchool);
 			}

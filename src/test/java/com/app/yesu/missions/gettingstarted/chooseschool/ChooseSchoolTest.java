@@ -209,4 +209,33 @@ public class ChooseSchoolTest {
         assertEquals(1, savedSchools().split(" ").length);
         assertTrue(!savedSchools().equals(firstId) && savedSchools().endsWith(":false:true"));
     }
+
+    @Test
+    public void pickerPagesAgainAfterAFailedPage() throws Exception {
+        MissionsFragmentActivity missions = openOverview();
+        tap(missions, R.id.btnInCollage);
+        ListView list = schoolList(missions);
+        String url = YesUApp.serviceUrl;
+        YesUApp.serviceUrl = "http://127.0.0.1:1";
+        list.setSelection(list.getCount() - 1);
+        Device.settle();
+        YesUApp.serviceUrl = url;
+        list.setSelection(list.getCount() - 1);
+        Device.settle();
+        assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void deselectingTheSchoolYouAttendKeepsItSaved() throws Exception {
+        MissionsFragmentActivity missions = openOverview();
+        tap(missions, R.id.btnInCollage);
+        pick(missions, 0);
+        String chosen = savedSchools();
+        missions.onBackPressed();
+        Device.settle();
+        pick(missions, 0); // the saved school's add icon deselects it
+        Device.settle();
+        assertEquals("Oops! You have to choose a school do you attend before completing the step.", ShadowToast.getTextOfLatestToast());
+        assertEquals(chosen, savedSchools());
+    }
 }
