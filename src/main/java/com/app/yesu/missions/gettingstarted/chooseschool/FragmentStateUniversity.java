@@ -151,8 +151,13 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                     CommonUtils.dismissProgressDialog();
                 }
             } else {
+                loadingMore = false;
+                if (footerProgressBar != null) {
+                    setFooterVisibility(View.GONE);
+                    removeFooter();
+                }
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showMessage(response.getDispMessage(), FragmentStateUniversity.this.getActivity());
+                if (response != null) CommonUtils.showMessage(response.getDispMessage(), FragmentStateUniversity.this.getActivity());
             }
         }
 
@@ -224,6 +229,8 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                         } else {
                             endReached = true;
                         }
+                        // Reported as success so the list is refreshed
+                        result.setSuccess(true);
                     } else {
                         // Any status other than 1 also stops paging.
                         endReached = true;
@@ -231,8 +238,6 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                         result.setDispMessage("No school found.");
                         result.setSuccess(false);
                     }
-                    // Reported as success in every parsed case so the list is refreshed
-                    result.setSuccess(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     result.setDispMessage("Json Exception");
@@ -582,6 +587,14 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_choose_your_school, null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && keyboardListener != null) {
+            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
