@@ -58,7 +58,9 @@ public class FragmentUserTransferring extends Fragment implements View.OnClickLi
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showMessage(response.getDispMessage(), FragmentUserTransferring.this.getActivity());
+                if (response != null) {
+                    CommonUtils.showMessage(response.getDispMessage(), FragmentUserTransferring.this.getActivity());
+                }
             }
         }
 
