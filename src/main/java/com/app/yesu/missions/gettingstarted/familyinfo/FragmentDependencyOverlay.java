@@ -47,7 +47,16 @@ public class FragmentDependencyOverlay extends Fragment implements View.OnClickL
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(savedInstanceState != null){
+			isDependent = savedInstanceState.getBoolean("isDependent", isDependent);
+		}
 		setupViews();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isDependent", isDependent);
 	}
 
 	private void setupViews() {
