@@ -248,7 +248,9 @@ public class FragmentIsParentGraduteFromCollage extends Fragment implements
 		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if (response != null) {
+					CommonUtils.showToast(response.getDispMessage(), getActivity());
+				}
 				return;
 			}
 			if (response.getRequestCode() == requestId) {
