@@ -317,7 +317,9 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if (response != null) {
+					CommonUtils.showToast(response.getDispMessage(), getActivity());
+				}
 				return;
 			}
 			if (response.getRequestCode() == requestId) {
