@@ -228,8 +228,10 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 		public void onResponse(NetworkResponse processedResponse) {
 			if (processedResponse == null || !processedResponse.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(processedResponse.getDispMessage(),
-						getActivity());
+				if (processedResponse != null) {
+					CommonUtils.showToast(processedResponse.getDispMessage(),
+							getActivity());
+				}
 			} else if (processedResponse.isSuccess()) {
 				if (processedResponse.getRequestCode() == requestId) {
 					YesUApp.dataService.setViewedNotEligibleMilitaryVideo(1);
