@@ -44,6 +44,10 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 	 * IsHomeless nor DependentStatusID.
 	 */
 	private int answer = -1;
+	/**
+	 * Answer carried by the last update call sent, saved locally when that call succeeds.
+	 */
+	private int submittedAnswer = -1;
 
 	// ------------------------------------------------------------------
 	// LIFE CYCLE
@@ -157,6 +161,7 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 		apiTask.setShowProgress(false);
 		ApiRequests apiRequests = new ApiRequests();
 		// update task status
+		submittedAnswer = answer;
 		apiTask.setRequestBody(buildRequestBody().toString());
 		apiTask.execute(apiRequests.getServiceUrl() + apiRequests.getUpdateGettingStartedUrl(),
 				String.valueOf(requestType));
@@ -204,19 +209,19 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 		public void onResponse(NetworkResponse parsedObject) {
 			if (parsedObject != null && parsedObject.isSuccess()) {
 
-				// answer is read when the response arrives, not when it was sent. A second click
-				// in between decides what is saved.
+				// The answer that was sent is saved, so a later click does not change what is
+				// stored.
 				if (parsedObject.getRequestCode() == requestType) {
-					if (answer == 1)
+					if (submittedAnswer == 1)
 						YesUApp.dataService.setDependentStatus(2);
-					else if (answer == 2)
+					else if (submittedAnswer == 2)
 						YesUApp.dataService.setDependentStatus(1);
-					YesUApp.dataService.setHomeless(answer);
+					YesUApp.dataService.setHomeless(submittedAnswer);
 					YesUApp.dataService.setTask3Rate(0);
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(parsedObject.getDispMessage(), getActivity());
+				if (parsedObject != null) CommonUtils.showToast(parsedObject.getDispMessage(), getActivity());
 			}
 
 		}
