@@ -59,7 +59,7 @@ public class FragmentNotSureSingleParent extends Fragment implements View.OnClic
 		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			} else if (response.getRequestCode() == requestCode) {
 				// These values mirror the DependentStatusID sent in buildRequestJson (yes is 2, no
 				// is 3), so keep the two in step.
