@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			} else if (response.getRequestCode() == requestCode) {
 				// This mirrors the request body: video 2 is marked viewed (1) and video 3 is set
 				// to 2. The Task4 rating is reset to 0 because buildRequestJson sends an empty
@@ -151,8 +152,8 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 	}
 
 	private void playVideo(String videoUrl) {
-		// A failure while building the controller or URI is only logged, and the listeners below
-		// are still attached.
+		// A failure while building the controller or URI hides the spinner and shows the play
+		// button again, and the listeners below are still attached.
 		try {
 			videoLoading.setVisibility(View.VISIBLE);
 			videoLoading.setIndeterminate(true);
@@ -166,6 +167,8 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 			videoView.setVideoURI(vidUri);
 		} catch (Exception e) {
 			e.printStackTrace();
+			videoLoading.setVisibility(View.GONE);
+			playButton.setVisibility(View.VISIBLE);
 		}
 
 		videoView.requestFocus();
@@ -274,6 +277,19 @@ public class FragmentExplainCOA extends Fragment implements View.OnClickListener
 
 				@Override
 				public void onFailure(Throwable error) {
+					if (error != null) {
+						error.printStackTrace();
+					}
+					final FragmentActivity activity = getActivity();
+					if (activity != null) {
+						activity.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								CommonUtils.showToast(activity.getString(R.string.problem_in_connection), activity);
+							}
+						});
+					}
 				}
 			});
 			break;
