@@ -64,7 +64,7 @@ public class FragmentFinancialLiteracyTaskCompleted extends Fragment implements 
 		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			} else if (response.getRequestCode() == requestCode) {
 				// The rating is cached only after the server accepts it, and initViews restores it
 				// from there.
