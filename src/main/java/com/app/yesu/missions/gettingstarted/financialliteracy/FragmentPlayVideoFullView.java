@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.app.yesu.R;
@@ -78,8 +79,10 @@ public class FragmentPlayVideoFullView extends Fragment {
             videoView.setVideoURI(video);
 
         } catch (Exception e) {
-            // A parse or URI failure is only logged. The listeners below are still attached.
+            // A parse or URI failure hides the spinner and tells the user. The listeners below are still attached.
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), "Unable to play video.", Toast.LENGTH_SHORT).show();
         }
 		
 		videoView.requestFocus();
