@@ -138,6 +138,16 @@ public class FragmentReviewCostBreakDown extends Fragment implements View.OnClic
 
 				@Override
 				public void onFailure(Throwable error) {
+					try {
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								CommonUtils.showToast(getString(R.string.problem_in_connection), getActivity());
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 
 				@Override
@@ -200,6 +210,8 @@ public class FragmentReviewCostBreakDown extends Fragment implements View.OnClic
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			videoProgressBar.setVisibility(View.GONE);
+			playButton.setVisibility(View.VISIBLE);
 		}
 
 		videoView.requestFocus();
@@ -240,7 +252,9 @@ public class FragmentReviewCostBreakDown extends Fragment implements View.OnClic
 			}
 			else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(result.getDispMessage(), getActivity());
+				CommonUtils.showToast(result == null
+						? getString(R.string.problem_in_connection)
+						: result.getDispMessage(), getActivity());
 			}
 		}
 
