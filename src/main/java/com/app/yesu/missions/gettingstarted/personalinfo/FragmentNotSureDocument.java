@@ -165,7 +165,7 @@ public class FragmentNotSureDocument extends Fragment implements View.OnClickLis
 		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response != null ? response.getDispMessage() : null, getActivity());
 				return;
 			}
 
