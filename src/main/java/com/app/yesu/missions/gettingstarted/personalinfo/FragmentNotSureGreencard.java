@@ -165,7 +165,9 @@ public class FragmentNotSureGreencard extends Fragment implements View.OnClickLi
 		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				if (response != null) {
+					CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				}
 				return;
 			}
 
