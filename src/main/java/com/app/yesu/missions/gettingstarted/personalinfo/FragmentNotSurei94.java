@@ -166,7 +166,7 @@ public class FragmentNotSurei94 extends Fragment implements View.OnClickListener
         public void onResponse(NetworkResponse response) {
             if (response == null || !response.isSuccess()) {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+                CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
                 return;
             }
 
