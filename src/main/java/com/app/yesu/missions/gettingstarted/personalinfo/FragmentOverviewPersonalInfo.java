@@ -433,12 +433,6 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 						}
 						else
 						{
-							fragUSLegal = new FragmentUSLegalStatus();
-							((MissionsFragmentActivity) getActivity()).showFragment(fragUSLegal, true, String.valueOf(2121));
-							fragNotSureGreen = new FragmentNotSureGreencard();
-							((MissionsFragmentActivity) getActivity()).showFragment(fragNotSureGreen, true, String.valueOf(212122));
-							fragNotSurei94 = new FragmentNotSurei94();
-							((MissionsFragmentActivity) getActivity()).showFragment(fragNotSurei94, true, String.valueOf(212123));
 							FragmentNotSureDocument fragNotSureDocument = new FragmentNotSureDocument();
 							((MissionsFragmentActivity) getActivity()).showFragment(fragNotSureDocument, true, String.valueOf(212124));
 						}
@@ -446,11 +440,6 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 					else
 					{
 						// Stopped at the I-94 question, so screens are reopened up to that one.
-						fragUSLegal = new FragmentUSLegalStatus();
-						((MissionsFragmentActivity) getActivity()).showFragment(fragUSLegal, true, String.valueOf(2121));
-						fragNotSureGreen = new FragmentNotSureGreencard();
-						((MissionsFragmentActivity) getActivity()).showFragment(fragNotSureGreen, true, String.valueOf(212122));
-						
 						FragmentNotSurei94 fragNotSurei94 = new FragmentNotSurei94();
 						((MissionsFragmentActivity) getActivity()).showFragment(fragNotSurei94, true, String.valueOf(212123));
 					}

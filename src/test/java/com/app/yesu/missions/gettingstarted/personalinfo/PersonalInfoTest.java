@@ -160,6 +160,20 @@ public class PersonalInfoTest {
         assertEquals(2, YesUApp.dataService.getGrantedDacaAndSsn());
     }
 
+    @Test
+    public void resumingAtTheI94QuestionBacksThroughEachScreenOnce() throws Exception {
+        MissionsFragmentActivity missions = openOverview(new JSONObject().put("ImmigrationStatusID", "3")
+                .put("DoesHaveGreenCard", false));
+        tap(missions, R.id.btnReviewOrContinue);
+        String seen = top(missions).getClass().getSimpleName();
+        for (int i = 0; i < 6 && !(top(missions) instanceof FragmentOverviewPersonalInfo); i++) {
+            missions.onBackPressed();
+            Device.settle();
+            seen += " " + top(missions).getClass().getSimpleName();
+        }
+        assertEquals("FragmentNotSurei94 FragmentNotSureGreencard FragmentUSLegalStatus FragmentOverviewPersonalInfo", seen);
+    }
+
     /** Back one screen, with the saved status put back to "not sure". */
     private static void backToNotSure(MissionsFragmentActivity missions) throws Exception {
         missions.onBackPressed();
