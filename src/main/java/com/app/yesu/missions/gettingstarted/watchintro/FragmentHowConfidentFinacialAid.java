@@ -44,6 +44,8 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 	 * 0 means nothing is chosen, and Done will not go on while it stays 0.
 	 */
 	private int selectedOption=0;
+	// Cached answer from before the latest submit, put back if that submit fails.
+	private int previousAnswer=0;
 	public boolean checkpoint=false;
 	int questionNumber=0;
 	
@@ -91,7 +93,14 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 		public void onResponse(NetworkResponse response) {
 			if(response==null || !response.isSuccess()){
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if(!checkpoint){
+					YesUApp.dataService.setConfidentAboutAid(previousAnswer);
+				}else{
+					YesUApp.dataService.setConfidentAfterAid(previousAnswer);
+				}
+				if(response!=null){
+					CommonUtils.showToast(response.getDispMessage(), getActivity());
+				}
 			}else{
 				if(response.getRequestCode()==stepId){
 					// Repeats the cache write made before the submit. checkpoint and
@@ -283,9 +292,10 @@ public class FragmentHowConfidentFinacialAid extends Fragment implements View.On
 					existingAnswer=YesUApp.dataService.getConfidentAfterAid();
 				}
 				// Only a changed answer updates the cache and calls the server. The cache is
-				// written before the request goes out, so it keeps the new value even if the call
-				// fails. Setting hours to 0 makes the hours question open with nothing selected.
+				// written before the request goes out and put back if the call fails. Setting hours
+				// to 0 makes the hours question open with nothing selected.
 				if(selectedOption!=existingAnswer){
+					previousAnswer=existingAnswer;
 					if(!checkpoint){
 						YesUApp.dataService.setHoursApplyingForAid(0);
 						YesUApp.dataService.setConfidentAboutAid(selectedOption);
