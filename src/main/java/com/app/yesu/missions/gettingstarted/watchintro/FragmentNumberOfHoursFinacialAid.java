@@ -43,6 +43,8 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 	 * 0 means nothing is chosen, and Done will not go on while it stays 0.
 	 */
 	private int selectedOption=0;
+	// Cached answer from before the latest submit, put back if that submit fails.
+	private int previousHours=0;
 	int questionNumber=0;
 	
 	private ResponseProcessor responseHandler = new ResponseProcessor() {
@@ -89,7 +91,10 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 		public void onResponse(NetworkResponse response) {
 			if(response==null || !response.isSuccess()){
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				YesUApp.dataService.setHoursApplyingForAid(previousHours);
+				if(response!=null && getActivity()!=null){
+					CommonUtils.showToast(response.getDispMessage(), getActivity());
+				}
 			}else{
 				// Repeats the cache write made before the submit, using selectedOption as it is
 				// when the reply arrives.
@@ -249,8 +254,9 @@ public class FragmentNumberOfHoursFinacialAid extends Fragment implements View.O
 				CommonUtils.showToast("Oops! You have to choose hours range before completing the step.", getActivity());
 			}else{
 				// Only a changed answer updates the cache and calls the server. The cache is
-				// written before the request, so it keeps the new value even if the call fails.
+				// written before the request and put back to the earlier value if the call fails.
 				if(selectedOption!=YesUApp.dataService.getHoursApplyingForAid()){
+					previousHours=YesUApp.dataService.getHoursApplyingForAid();
 					YesUApp.dataService.setHoursApplyingForAid(selectedOption);
 					submitAnswer();
 				}

@@ -92,4 +92,28 @@ public class WatchIntroTest {
         assertTrue(!top(missions).getView().findViewById(R.id.txtIncome1).isSelected()
                 && !top(missions).getView().findViewById(R.id.txtIncome4).isSelected());
     }
+
+    @Test
+    public void hoursAreSentAgainAfterAFailedSubmit() throws Exception {
+        TestUser.signIn(36, null);
+        openHome();
+        MissionsFragmentActivity missions = openMissions(1);
+        tap(missions, R.id.btnContinue);
+        tap(missions, R.id.txtIncome3);
+        tap(missions, R.id.btnDone);
+        assertTrue(top(missions) instanceof FragmentNumberOfHoursFinacialAid);
+
+        String url = YesUApp.serviceUrl;
+        YesUApp.serviceUrl = "http://127.0.0.1:1";
+        tap(missions, R.id.txtIncome2);
+        tap(missions, R.id.btnDone);
+        Device.settle();
+        YesUApp.serviceUrl = url;
+        missions.onBackPressed();
+        Device.settle();
+        tap(missions, R.id.txtIncome2);
+        tap(missions, R.id.btnDone);
+        Device.settle();
+        assertEquals("2", saved().optString("HoursSpentOnApplyingToFinacialAID"));
+    }
 }
