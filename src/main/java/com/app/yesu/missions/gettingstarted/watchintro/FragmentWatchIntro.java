@@ -98,6 +98,7 @@ public class FragmentWatchIntro extends Fragment implements View.OnClickListener
 			videoView.setVideoURI(video);
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressBar.setVisibility(View.GONE);
 		}
 		// The focus request and listeners run even if the setup above threw.
 		videoView.requestFocus();
@@ -201,7 +202,9 @@ public class FragmentWatchIntro extends Fragment implements View.OnClickListener
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				if (response != null && getActivity() != null) {
+					CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				}
 			}
 
 		}
