@@ -31,9 +31,9 @@ public class Mission {
         mission.setDateModified(jsonObject.optString("DateModified"));
         mission.setMissionId(jsonObject.optInt("MissionID"));
         mission.setUserId(jsonObject.optString("UserID"));
-        // Progress is read as an int before the cast, so a fractional value loses its fraction.
-        // For example, 42.7 becomes 42.0f.
-        mission.setProgress((float) jsonObject.optInt("Progress"));
+        // Progress is read as a double before the cast, so a fractional value keeps its fraction.
+        // For example, 42.7 becomes 42.7f.
+        mission.setProgress((float) jsonObject.optDouble("Progress", 0));
 
 
         // getJSONObject throws JSONException if getMissionResult is absent or not an object, and

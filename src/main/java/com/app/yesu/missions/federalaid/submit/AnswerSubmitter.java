@@ -67,7 +67,7 @@ public class AnswerSubmitter {
                                     // Every pending mission with a matching id takes the new
                                     // Progress. A missing MissionID or Progress reads as 0.
                                     if (jsonObject.optInt("MissionID") == YesUApp.pendingList.get(i).getMissionId()) {
-                                        YesUApp.pendingList.get(i).setProgress(jsonObject.optInt("Progress"));
+                                        YesUApp.pendingList.get(i).setProgress((float) jsonObject.optDouble("Progress", 0));
                                     }
                                 }
                             }
