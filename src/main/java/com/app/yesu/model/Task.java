@@ -38,7 +38,7 @@ public class Task implements Serializable {
 
     /**
      * Never throws. Missing scalar keys become "". Progress is "0" when getUserTaskResult is
-     * absent or when CommonUtils.isEmpty reports its Progress empty. Otherwise it keeps the
+     * absent or not an object, or when CommonUtils.isEmpty reports its Progress empty. Otherwise it keeps the
      * server's string.
      */
     public static Task fromJson(JSONObject jsonObject) {
@@ -59,9 +59,8 @@ public class Task implements Serializable {
             task.setTaskSubTitle(jsonObject.optString("TaskSubTitle"));
             task.setTaskBannerUrl(jsonObject.optString("TaskBannerURL"));
 
-            if (jsonObject.has("getUserTaskResult")) {
-                // If getUserTaskResult exists but is not an object, getJSONObject throws and the
-                // empty catch swallows it. Progress is then left null instead of "0".
+            if (jsonObject.optJSONObject("getUserTaskResult") != null) {
+                // getUserTaskResult is read only when it is an object; otherwise Progress is "0".
                 JSONObject getUserTaskResult = jsonObject.getJSONObject("getUserTaskResult");
                 String prog = getUserTaskResult.optString("Progress");
                 if (CommonUtils.isEmpty(prog))

@@ -20,7 +20,10 @@ import com.app.yesu.missions.federalaid.FragmentFederalAid;
 import com.app.yesu.missions.gettingstarted.FragmentGettingStarted;
 import com.app.yesu.model.Mission;
 import com.app.yesu.model.StudentSurvey;
+import com.app.yesu.model.Task;
+import com.app.yesu.model.TaskStep;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,5 +116,14 @@ public class MissionsListTest {
         YesUApp.dataService.setViewedNotEligibleMilitaryVideo(0);
         YesUApp.dataService.setEligibleForMilitaryEducation(2);
         assertEquals(Arrays.asList(0, 1, 36, 2, 3), ids(FragmentMissions.getVisibleMissions()));
+    }
+
+    @Test
+    public void nullUserResultsReadAsNoProgress() throws Exception {
+        Task task = Task.fromJson(new JSONObject("{\"TaskID\":\"11\",\"Name\":\"Start\",\"getUserTaskResult\":null}"));
+        assertEquals(0, Double.parseDouble(task.getProgress()), 0);
+        TaskStep step = TaskStep.fromJson(new JSONObject("{\"TaskStepID\":\"1101\",\"getUserTaskStepResult\":null,\"getTaskStepAnswerResult\":[]}"));
+        assertEquals(0, step.getTaskStepAnswers().size());
+        assertEquals(42.5f, Mission.fromJson(new JSONObject("{\"MissionID\":2,\"Progress\":42.5,\"getMissionResult\":{}}")).getProgress(), 0);
     }
 }
