@@ -77,7 +77,7 @@ public class TaskStep {
             // When getUserTaskStepResult is absent, userTaskSteps stays null rather than an empty
             // list.
             if (jsonObject.has("getUserTaskStepResult")) {
-                JSONArray jsonArray = jsonObject.optJSONArray("getUserTaskStepResult");
+                JSONArray jsonArray = jsonObject.getJSONArray("getUserTaskStepResult");
                 ArrayList<TaskStepAnswer2> userAnswers = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     userAnswers.add(TaskStepAnswer2.fromJson(jsonArray.getJSONObject(i)));
