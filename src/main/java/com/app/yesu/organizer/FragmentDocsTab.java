@@ -417,7 +417,9 @@ public class FragmentDocsTab extends Fragment implements ViewPager.OnPageChangeL
 
         if (networkResponse == null || !networkResponse.isSuccess()) {
             CommonUtils.dismissProgressDialog();
-            CommonUtils.showToast(networkResponse.getDispMessage(), getActivity());
+            CommonUtils.showToast(networkResponse == null
+                    ? getResources().getString(R.string.problem_in_connection)
+                    : networkResponse.getDispMessage(), getActivity());
         } else {
             switch (networkResponse.getRequestCode()) {
                 case 1:
