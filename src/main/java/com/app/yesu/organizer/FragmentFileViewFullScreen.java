@@ -120,7 +120,7 @@ public class FragmentFileViewFullScreen extends Fragment {
 		int toIndex = fileItem.getUrl().lastIndexOf("_");
 		int toExtIndex = fileItem.getUrl().lastIndexOf(".");
 		String fileName = "";
-		if (toIndex >= 0) {
+		if (toIndex > fromIndex && toExtIndex >= 0) {
 			fileName = fileItem.getUrl().substring(fromIndex + 1, toIndex)
 					+ fileItem.getUrl().substring(toExtIndex);
 

@@ -92,4 +92,13 @@ public class OrganizerViewerTest {
         Device.settle();
         assertTrue(Vault.shown(later) instanceof FragmentOrganizerEnterPassword);
     }
+
+    @Test
+    public void anUnderscoreOnlyInTheFolderKeepsTheOrganizerTitle() throws Exception {
+        OrganizerFragmentActivity host = Vault.unlocked();
+        view(host, "my_docs/scan.png", Vault.file("scan.png", new byte[] {1}));
+
+        assertTrue(Vault.shown(host) instanceof FragmentFileViewFullScreen);
+        assertEquals(host.getString(R.string.organizer), ((TextView) host.findViewById(R.id.txtTitle)).getText().toString());
+    }
 }
