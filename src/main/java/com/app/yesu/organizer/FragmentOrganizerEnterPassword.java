@@ -97,7 +97,7 @@ public class FragmentOrganizerEnterPassword extends Fragment implements View.OnC
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean result = false;
-                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     CommonUtils.logError(TAG, " on key back click");
                     CommonUtils.hideKeyboard((Context) getActivity(), (View) passwordField);

@@ -2,11 +2,13 @@ package com.app.yesu.organizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.app.yesu.Device;
@@ -102,5 +104,16 @@ public class OrganizerEntryTest {
         Intent home = shadowOf(host).getNextStartedActivity();
         assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, home.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    }
+
+    @Test
+    public void theBackKeyOnTheLockScreenGoesHomeOnce() throws Exception {
+        OrganizerFragmentActivity host = Vault.firstVisit();
+        host.findViewById(R.id.txtGotIt).performClick();
+        Device.settle();
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(HomeFragmentActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
