@@ -118,7 +118,9 @@ public class FragmentUploadMultiDoc extends Fragment implements View.OnClickList
 						// The old URL is parked in dateSynced while the page is flagged, so that
 						// discarding on exit can restore it and a later delete can remove the file
 						// at the earlier URL.
-						page.setDateSynced(page.getUrl());
+						if (!page.isFlagged()) {
+							page.setDateSynced(page.getUrl());
+						}
 						page.setUrl(url);
 						page.setFlagged(true);
 						page.setSynced(false);
@@ -736,7 +738,9 @@ public class FragmentUploadMultiDoc extends Fragment implements View.OnClickList
 			}
 		} else {
 			CommonUtils.dismissProgressDialog();
-			CommonUtils.showMessage(response.getDispMessage(), getActivity());
+			CommonUtils.showMessage(response == null
+					? getResources().getString(R.string.problem_in_connection)
+					: response.getDispMessage(), getActivity());
 		}
 	}
 

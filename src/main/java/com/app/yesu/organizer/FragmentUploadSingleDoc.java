@@ -261,12 +261,14 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
                 // added locally. parseInt throws on a recordId that is not a number.
                 if (document.getUserDocuments() != null && document.getUserDocuments().size() > 0 && Integer.parseInt(document.getUserDocuments().get(0).getRecordId()) > 0) {
                     //edit or if is uploaded doc then update
-                    document.getUserDocuments().get(0).setFlagged(true);
                     // For a page already saved on the server, dateSynced keeps the URL it had
-                    // before this replacement, and the flag marks it as changed. onItemRemoved
+                    // before the first replacement, and the flag marks it as changed. onItemRemoved
                     // restores the URL from dateSynced on discard, and onResponse deletes the
                     // S3 object at dateSynced once the new one is saved.
-                    document.getUserDocuments().get(0).setDateSynced(document.getUserDocuments().get(0).getUrl());
+                    if (!document.getUserDocuments().get(0).isFlagged()) {
+                        document.getUserDocuments().get(0).setDateSynced(document.getUserDocuments().get(0).getUrl());
+                    }
+                    document.getUserDocuments().get(0).setFlagged(true);
                     document.getUserDocuments().get(0).setUrl(url);
                     saveButton.setText(R.string.update);
 
