@@ -234,7 +234,12 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
                         currentPage = document.getUserDocuments().get(0);
                         currentPage.setUrl(currentPage.getUrl());
                     }
-                    uploadFile(currentPage.getUrl());
+                    // A page already uploaded to the bucket only needs its record saved.
+                    if (currentPage.getUrl() != null && currentPage.getUrl().startsWith("https://" + CommonUtils.getBucketName() + ".s3.amazonaws.com/")) {
+                        saveDocument();
+                    } else {
+                        uploadFile(currentPage.getUrl());
+                    }
                 }
             default:
                 break;
@@ -662,7 +667,9 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
         final NetworkResponse response = result;
         if (response == null || !response.isSuccess()) {
             CommonUtils.dismissProgressDialog();
-            CommonUtils.showToast(response.getDispMessage(), getActivity());
+            CommonUtils.showToast(response == null
+                    ? getResources().getString(R.string.problem_in_connection)
+                    : response.getDispMessage(), getActivity());
         } else if (response.getRequestCode() == 1) {
 
             /* on add update request call complete*/

@@ -399,6 +399,9 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 					((MissionsFragmentActivity)getActivity()).showFragment(fragmentFileViewFullScreen, true, String.valueOf(344));
 				}
 				
+			}else if(getDocuments().get(position).getUrl() != null && getDocuments().get(position).getUrl().startsWith("https://" +CommonUtils.getBucketName()+".s3.amazonaws.com/")){
+				// A page already uploaded to the bucket only needs its record saved.
+				submitDocument();
 			}else{
 
 				// Before upload, the document's url holds the local file path.
