@@ -150,6 +150,9 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
                         CommonUtils.logError(TAG, fileUrl);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (uploadfile != null) {
+                            uploadfile.delete();
+                        }
                     }
 
 

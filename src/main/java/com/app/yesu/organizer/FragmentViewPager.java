@@ -71,6 +71,7 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 					}
 					@Override
 					protected Void doInBackground(Void... params) {
+						File file=null;
 						try{
 							Date expiration = new Date();
 							long milliSeconds = expiration.getTime();
@@ -80,7 +81,6 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 							String name=CommonUtils.generateFileName(new File(filePath).getName());
 							
 							AmazonS3Client s3Client =CommonUtils.createS3Client();
-							File file=null;
 							
 							// Only non-PDF files get a compressed copy. For PDFs `file` stays
 							// null, so the delete below only ever removes the compressed copy,
@@ -118,6 +118,9 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 							CommonUtils.logError(TAG, url);	
 						}catch(Exception e){
 							e.printStackTrace();
+							if(file!=null){
+								file.delete();
+							}
 						}							
 						return null;
 					}
@@ -189,7 +192,7 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 			
 		}
 		
-		if(unsyncedCount == getDocuments().size()){
+		if(unsyncedCount == getDocuments().size() && CommonUtils.isNotEmpty(fragmentUploadMultiDoc)){
 			fragmentUploadMultiDoc.setEditMode(false);
 		}
 	}
@@ -364,7 +367,9 @@ public class FragmentViewPager extends Fragment implements View.OnClickListener,
 		}else{
 			
 			CommonUtils.dismissProgressDialog();
-			CommonUtils.showToast(networkResponse.getDispMessage(), getActivity());
+			CommonUtils.showToast(networkResponse == null
+					? getResources().getString(R.string.problem_in_connection)
+					: networkResponse.getDispMessage(), getActivity());
 			
 		}
 	}
