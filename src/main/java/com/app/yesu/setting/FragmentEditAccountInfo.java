@@ -266,7 +266,8 @@ public class FragmentEditAccountInfo extends Fragment implements View.OnClickLis
     public void onResponse(NetworkResponse response) {
         if (response == null || !response.isSuccess()) {
             CommonUtils.dismissProgressDialog();
-            showError(response.getDispMessage());
+            showError(response != null ? response.getDispMessage()
+                    : getResources().getString(R.string.problem_in_connection));
         } else {
             int methods = response.getRequestCode();
             switch (methods) {
