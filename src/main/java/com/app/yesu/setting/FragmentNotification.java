@@ -86,8 +86,9 @@ public class FragmentNotification extends Fragment implements
         public void onResponse(NetworkResponse response) {
             if (response == null || !response.isSuccess()) {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showErrorOrLogout(response.getDispMessage(),
-                        getActivity());
+                CommonUtils.showErrorOrLogout(response == null
+                        ? getResources().getString(R.string.problem_in_connection)
+                        : response.getDispMessage(), getActivity());
             } else {
                 int methodId = response.getRequestCode();
 
@@ -211,7 +212,7 @@ public class FragmentNotification extends Fragment implements
             if (i == 0) {
                 topView.setVisibility(View.VISIBLE);
                 bottomView.setVisibility(View.GONE);
-            } else if (i == YesUApp.sessionList.size()) {
+            } else if (i == YesUApp.sessionList.size() - 1) {
                 bottomView.setVisibility(View.GONE);
                 topView.setVisibility(View.GONE);
             } else {
