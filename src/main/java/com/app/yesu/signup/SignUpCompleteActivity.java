@@ -22,12 +22,21 @@ public class SignUpCompleteActivity extends Activity {
     private ImageView backImage = null;
     private ImageView menuImage = null;
     private TextView titleText = null;
+    private CountDownTimer animationTimer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up_complete);
         startAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animationTimer != null) {
+            animationTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void startAnimation()
@@ -46,7 +55,7 @@ public class SignUpCompleteActivity extends Activity {
         menuImage.setVisibility(View.GONE);
         titleText.setText(R.string.signUp);
         final int[] index = {0};
-        new CountDownTimer(500,500) {
+        animationTimer = new CountDownTimer(500,500) {
             @Override
             public void onTick(long l) {
             }
