@@ -622,8 +622,9 @@ public class SignUpMoreDetailsActivity extends Activity implements TextWatcher, 
 
         } else {
             CommonUtils.dismissProgressDialog();
-            YesUApp.preferenceHelper.putBoolean("isLogin", true);
-            showError(true, response.getDispMessage());
+            showError(true, response == null
+                    ? getResources().getString(R.string.problem_in_connection)
+                    : response.getDispMessage());
         }
     }
 
