@@ -23,8 +23,8 @@ import media.video.extractor.HttpResponse;
 import media.video.extractor.ResponseListener;
 
 /**
- * Plays the intro video and enables Continue only after playback completes. Continue marks the
- * session flags and opens the completion screen.
+ * Plays the intro video and enables Continue once playback completes, or at once when the video
+ * cannot be loaded. Continue marks the session flags and opens the completion screen.
  */
 public class SignUpPrepareMyMapActivity extends Activity implements View.OnClickListener {
     private ImageView backButton = null;
@@ -77,11 +77,20 @@ public class SignUpPrepareMyMapActivity extends Activity implements View.OnClick
                 }
             }
 
-            // Failure is ignored. With no video, Continue stays disabled, because only
-            // onCompletion enables it.
+            // With no video to play, the spinner is hidden, a message is shown and Continue is
+            // enabled on the UI thread.
             @Override
             public void onFailure(Throwable throwable) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        CommonUtils.showToast(getString(R.string.problem_in_connection), SignUpPrepareMyMapActivity.this);
+                        continueButton.setEnabled(true);
+                        continueButton.setClickable(true);
+                        continueButton.setAlpha(1.0f);
+                    }
+                });
             }
         });
     }
@@ -98,6 +107,11 @@ public class SignUpPrepareMyMapActivity extends Activity implements View.OnClick
             videoView.setVideoURI(video);
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            CommonUtils.showToast(getString(R.string.problem_in_connection), this);
+            continueButton.setEnabled(true);
+            continueButton.setClickable(true);
+            continueButton.setAlpha(1.0f);
         }
         // Runs even if setting the URI threw, so the listeners are still attached.
         videoView.requestFocus();
@@ -112,7 +126,7 @@ public class SignUpPrepareMyMapActivity extends Activity implements View.OnClick
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
             @Override
             public void onCompletion(MediaPlayer arg0) {
-                // Completion is the only place the button becomes usable.
+                // Completion makes the button usable after playback.
                 continueButton.setEnabled(true);
                 continueButton.setClickable(true);
                 continueButton.setAlpha(1.0f);

@@ -1,7 +1,7 @@
 package com.app.yesu.signup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The intro video of the sign-up: the extractor's answer reaches the VideoView. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +48,14 @@ public class IntroVideoTest {
     }
 
     @Test
-    public void failedExtractionLeavesTheVideoUnsetAndContinueDisabled() throws Exception {
+    public void failedExtractionLeavesTheVideoUnsetAndEnablesContinue() throws Exception {
         HttpClient.playerHost = BackendServer.playerHost() + "/unknown-player";
         SignUpPrepareMyMapActivity activity = Robolectric.buildActivity(SignUpPrepareMyMapActivity.class).setup().get();
         Device.settle();
 
         VideoView video = (VideoView) activity.findViewById(R.id.videoViewIntro);
         assertNull(shadowOf(video).getVideoURIString());
-        assertFalse(activity.findViewById(R.id.btnContinue).isEnabled());
+        assertTrue(activity.findViewById(R.id.btnContinue).isEnabled());
+        assertEquals(activity.getString(R.string.problem_in_connection), ShadowToast.getTextOfLatestToast());
     }
 }
