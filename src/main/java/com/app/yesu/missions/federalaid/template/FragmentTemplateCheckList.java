@@ -428,7 +428,8 @@ public class FragmentTemplateCheckList extends Fragment implements View.OnClickL
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1010);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
        
     }
 

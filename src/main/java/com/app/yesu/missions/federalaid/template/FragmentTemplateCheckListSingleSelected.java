@@ -96,7 +96,8 @@ public class FragmentTemplateCheckListSingleSelected extends Fragment implements
         super.onStart();
         ((MissionsFragmentActivity)getActivity()).setFragmentId(1010);
         ((MissionsFragmentActivity)getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
         // A non-empty BodyText2 replaces the heading as title. If setting it fails, the heading
         // stays.
         if(!CommonUtils.isEmpty(mission.getBodyText2()))

@@ -99,7 +99,8 @@ public class FragmentTemplateChooseSchool extends Fragment implements View.OnCli
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1021);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
     }
 
     private void bindViews()

@@ -255,6 +255,7 @@ public class FragmentTemplateInformationList extends Fragment implements View.On
 
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1015);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
     }
 }

@@ -249,6 +249,7 @@ public class FragmentTemplateInformationPopup2 extends Fragment implements View.
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1012);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
     }
 }

@@ -244,6 +244,7 @@ public class FragmentTemplateInformationWithLink extends Fragment implements Vie
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1018);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
     }
 }

@@ -209,6 +209,7 @@ public class FragmentTemplateLink extends Fragment implements View.OnClickListen
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1005);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
     }
 }

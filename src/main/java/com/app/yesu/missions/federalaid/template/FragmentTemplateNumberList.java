@@ -208,6 +208,7 @@ public class FragmentTemplateNumberList extends Fragment implements View.OnClick
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1019);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity)getActivity()).setTitle(mission.getHeading());
     }
 }

@@ -208,7 +208,8 @@ public class FragmentTemplateUserSchoolList extends Fragment implements View.OnC
         super.onStart();
         ((MissionsFragmentActivity) getActivity()).setFragmentId(1024);
         ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
-        ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
+        if (mission != null)
+            ((MissionsFragmentActivity) getActivity()).setTitle(mission.getHeading());
     }
 
 
