@@ -170,7 +170,7 @@ public class ForgotPasswordActivity extends Activity implements TextWatcher,View
             CommonUtils.dismissProgressDialog();
         } else {
             CommonUtils.dismissProgressDialog();
-            String msg =  response.getDispMessage();
+            String msg =  response == null ? getResources().getString(R.string.problem_in_connection) : response.getDispMessage();
             showError(true,msg);
         }
     }
