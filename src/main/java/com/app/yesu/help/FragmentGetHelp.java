@@ -324,7 +324,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 			}
 		} else {
 			CommonUtils.dismissProgressDialog();
-			CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+			CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 		}
 	}
 
