@@ -210,7 +210,7 @@ public class FragmentAreYouTransferring extends Fragment implements View.OnClick
 														else
 														{
 															CommonUtils.dismissProgressDialog();
-															CommonUtils.showToast(networkResponse.getDispMessage(), FragmentAreYouTransferring.this.getActivity());
+															if (networkResponse != null) CommonUtils.showToast(networkResponse.getDispMessage(), FragmentAreYouTransferring.this.getActivity());
 														}
 
 													}
