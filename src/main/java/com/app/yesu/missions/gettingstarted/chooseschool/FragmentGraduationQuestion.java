@@ -215,7 +215,7 @@ public class FragmentGraduationQuestion extends Fragment implements View.OnClick
 
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if(null != response) CommonUtils.showToast(response.getDispMessage(), getActivity());
 			}
 		}
 	};
