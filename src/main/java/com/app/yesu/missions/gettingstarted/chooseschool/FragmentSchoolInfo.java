@@ -220,7 +220,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+                CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
             }
         }
 
