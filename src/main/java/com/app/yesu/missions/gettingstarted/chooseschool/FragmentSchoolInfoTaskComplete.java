@@ -158,7 +158,7 @@ public class FragmentSchoolInfoTaskComplete extends Fragment implements View.OnC
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+                CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
             }
         }
 
