@@ -74,7 +74,7 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 				} 
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(result.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(result == null ? null : result.getDispMessage(), getActivity());
 			}
 		}
 
