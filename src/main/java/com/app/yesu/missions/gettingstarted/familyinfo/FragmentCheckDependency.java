@@ -249,7 +249,7 @@ public class FragmentCheckDependency extends Fragment implements View.OnClickLis
 				// Any failure dismisses a shared progress dialog, then shows the message or logs
 				// out, as CommonUtils decides.
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			}
 		}
 
