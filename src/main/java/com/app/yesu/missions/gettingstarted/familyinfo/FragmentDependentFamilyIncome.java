@@ -283,7 +283,7 @@ public class FragmentDependentFamilyIncome extends Fragment implements
                 // Shows the server's StatusMessage, or "Json Exception" when the body could not be
                 // parsed.
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showToast(response.getDispMessage(), getActivity());
+                if (response != null) CommonUtils.showToast(response.getDispMessage(), getActivity());
 
             }
         }
