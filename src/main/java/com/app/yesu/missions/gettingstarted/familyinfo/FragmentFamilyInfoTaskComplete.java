@@ -267,7 +267,7 @@ public class FragmentFamilyInfoTaskComplete extends Fragment implements
                 // Shows the server's StatusMessage, or "Json Exception" for a body that could not
                 // be parsed.
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showToast(response.getDispMessage(), getActivity());
+                if (response != null) CommonUtils.showToast(response.getDispMessage(), getActivity());
 
             }
         }
