@@ -274,7 +274,7 @@ public class FragmentInDependentStudentIncome extends Fragment implements
             } else {
                 CommonUtils.dismissProgressDialog();
                 // Shows the server's StatusMessage, or "Json Exception" when parsing failed.
-                CommonUtils.showToast(response.getDispMessage(), getActivity());
+                if (response != null) CommonUtils.showToast(response.getDispMessage(), getActivity());
 
             }
         }
