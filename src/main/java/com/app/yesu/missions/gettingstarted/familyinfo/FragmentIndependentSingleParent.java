@@ -252,7 +252,7 @@ int stepNumber=0;
 		public void onResponse(NetworkResponse response) {
 			if (response == null || !response.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if (response != null) CommonUtils.showToast(response.getDispMessage(), getActivity());
 				return;
 			}
 			// Local state changes only after the server confirms, and the refresh flag is reset to
