@@ -302,7 +302,7 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 		public void onResponse(NetworkResponse processedResponse) {
 			if (processedResponse == null || !processedResponse.isSuccess()) {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(processedResponse.getDispMessage(),
+				if (processedResponse != null) CommonUtils.showToast(processedResponse.getDispMessage(),
 						getActivity());
 			} else if (processedResponse.isSuccess()) {
 				// Local mission state changes only after the server reports Status 1. The values
