@@ -401,7 +401,7 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(),
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(),
 						getActivity());
 			}
 
