@@ -276,7 +276,7 @@ public class FragmentMiletryParentArmedForce extends Fragment implements
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(),
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(),
 						getActivity());
 			}
 
