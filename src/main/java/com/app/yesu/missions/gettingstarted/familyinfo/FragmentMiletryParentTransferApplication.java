@@ -244,7 +244,7 @@ public class FragmentMiletryParentTransferApplication extends Fragment  implemen
 				}
 			}else{
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if(response != null) CommonUtils.showToast(response.getDispMessage(), getActivity());
 				} 
 		} 
 		};    
