@@ -240,7 +240,7 @@ public class FragmentMiletryParents90AggregateDays extends Fragment  implements 
 				}
 			}else{
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if(response != null) CommonUtils.showToast(response.getDispMessage(), getActivity());
 				} 
 		} 
 		};    
