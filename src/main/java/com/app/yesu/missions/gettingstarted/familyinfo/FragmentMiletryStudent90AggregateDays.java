@@ -247,7 +247,7 @@ public class FragmentMiletryStudent90AggregateDays extends Fragment implements V
 				}
 			}else{
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if(response != null) CommonUtils.showToast(response.getDispMessage(), getActivity());
 				} 
 		} 
 		};    
