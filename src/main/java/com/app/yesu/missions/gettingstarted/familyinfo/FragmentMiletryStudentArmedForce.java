@@ -256,7 +256,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showMessage(responseToProcess.getDispMessage(),
+				if (responseToProcess != null) CommonUtils.showMessage(responseToProcess.getDispMessage(),
 						getActivity());
 			}
 
