@@ -237,7 +237,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showMessage(responseToProcess.getDispMessage(),
+				if (responseToProcess != null) CommonUtils.showMessage(responseToProcess.getDispMessage(),
 						getActivity());
 			}
 
