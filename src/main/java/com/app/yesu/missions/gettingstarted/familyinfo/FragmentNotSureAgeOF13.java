@@ -203,7 +203,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
                 }
             } else {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showMessage(responseToProcess.getDispMessage(), getActivity());
+                if (responseToProcess != null) CommonUtils.showMessage(responseToProcess.getDispMessage(), getActivity());
             }
 
         }
