@@ -258,7 +258,7 @@ public class FragmentNotSureDegree extends Fragment implements View.OnClickListe
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			}
 		}
 	};
