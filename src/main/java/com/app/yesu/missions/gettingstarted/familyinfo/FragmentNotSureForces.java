@@ -255,7 +255,7 @@ public class FragmentNotSureForces extends Fragment implements View.OnClickListe
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			}
 		}
 	};
