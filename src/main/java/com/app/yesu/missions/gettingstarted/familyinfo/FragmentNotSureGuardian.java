@@ -253,7 +253,7 @@ public class FragmentNotSureGuardian extends Fragment implements View.OnClickLis
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			}
 		}
 	};
