@@ -227,7 +227,7 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(parsedObject.getDispMessage(), getActivity());
+				if (parsedObject != null) CommonUtils.showToast(parsedObject.getDispMessage(), getActivity());
 			}
 
 		}
