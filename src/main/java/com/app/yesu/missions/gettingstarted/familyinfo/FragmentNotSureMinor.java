@@ -216,7 +216,7 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(parsedObject.getDispMessage(), getActivity());
+				if (parsedObject != null) CommonUtils.showToast(parsedObject.getDispMessage(), getActivity());
 			}
 
 		}
