@@ -176,7 +176,7 @@ public class FragmentHaveSoicalMediaAccount extends Fragment implements View.OnC
         public void onResponse(NetworkResponse response) {
             if (response == null || !response.isSuccess()) {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+                CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
                 return;
             }
 
