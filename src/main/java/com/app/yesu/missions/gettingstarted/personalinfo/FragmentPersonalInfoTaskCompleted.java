@@ -232,7 +232,7 @@ public class FragmentPersonalInfoTaskCompleted extends Fragment implements View.
 			else 
 			{
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(processedResponse.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(processedResponse == null ? null : processedResponse.getDispMessage(), getActivity());
 			}
 
 		}
