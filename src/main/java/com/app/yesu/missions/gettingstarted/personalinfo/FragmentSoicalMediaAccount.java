@@ -311,7 +311,7 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showMessage(response.getDispMessage(), getActivity());
+				if (response != null) CommonUtils.showMessage(response.getDispMessage(), getActivity());
 
 			}
 
