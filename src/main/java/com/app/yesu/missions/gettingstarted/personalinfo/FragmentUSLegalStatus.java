@@ -225,7 +225,7 @@ public class FragmentUSLegalStatus extends Fragment implements View.OnClickListe
 
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showMessage(response.getDispMessage(), getActivity());
+				if (response != null) CommonUtils.showMessage(response.getDispMessage(), getActivity());
 			}
 
 		}
