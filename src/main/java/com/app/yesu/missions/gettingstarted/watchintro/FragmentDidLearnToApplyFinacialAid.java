@@ -86,7 +86,7 @@ public class FragmentDidLearnToApplyFinacialAid extends Fragment implements View
 		public void onResponse(NetworkResponse response) {
 			if(response==null || !response.isSuccess()){
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showToast(response.getDispMessage(), getActivity());
+				if(response!=null) CommonUtils.showToast(response.getDispMessage(), getActivity());
 			}else{
 				// The cache is written only after the server confirms. If the submit fails, the
 				// old answer stays and the next tap sends again.
