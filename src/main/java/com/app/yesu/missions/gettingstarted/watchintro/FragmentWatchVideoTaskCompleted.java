@@ -176,7 +176,7 @@ public class FragmentWatchVideoTaskCompleted extends Fragment implements View.On
 				}
 			} else {
 				CommonUtils.dismissProgressDialog();
-				CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+				CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
 			}
 
 		}
