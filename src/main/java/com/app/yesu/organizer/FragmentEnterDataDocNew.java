@@ -359,7 +359,9 @@ public class FragmentEnterDataDocNew extends Fragment implements View.OnClickLis
         OrganizerFragmentActivity.isUploading = false;
         if (networkResponse == null || !networkResponse.isSuccess()) {
             CommonUtils.dismissProgressDialog();
-            CommonUtils.showToast(networkResponse.getDispMessage(), getActivity());
+            CommonUtils.showToast(networkResponse == null
+                    ? getResources().getString(R.string.problem_in_connection)
+                    : networkResponse.getDispMessage(), getActivity());
         } else {
             switch (networkResponse.getRequestCode()) {
                 case 1:
