@@ -242,7 +242,7 @@ public class FragmentSettingMenu extends Fragment implements View.OnClickListene
 
             CommonUtils.dismissProgressDialog();
 
-            CommonUtils.showErrorOrLogout(response.getDispMessage(), getActivity());
+            CommonUtils.showErrorOrLogout(response == null ? null : response.getDispMessage(), getActivity());
         }
     }
 
