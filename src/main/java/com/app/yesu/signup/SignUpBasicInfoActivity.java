@@ -452,7 +452,9 @@ public class SignUpBasicInfoActivity extends Activity implements TextWatcher, Vi
         } else {
 
             CommonUtils.dismissProgressDialog();
-            showError(response.getDispMessage());
+            showError(response == null
+                    ? getResources().getString(R.string.problem_in_connection)
+                    : response.getDispMessage());
         }
 
     }
