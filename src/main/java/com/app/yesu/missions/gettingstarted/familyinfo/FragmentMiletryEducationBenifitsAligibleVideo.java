@@ -218,6 +218,8 @@ public class FragmentMiletryEducationBenifitsAligibleVideo extends Fragment
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			videoProgress.setVisibility(View.GONE);
+			playButton.setVisibility(View.VISIBLE);
 		}
 
 		// The listeners below are attached even when the setup above threw.
