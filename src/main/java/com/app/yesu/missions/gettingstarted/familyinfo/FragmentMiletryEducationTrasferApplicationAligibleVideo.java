@@ -107,6 +107,8 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			videoProgress.setVisibility(View.GONE);
+			playButton.setVisibility(View.VISIBLE);
 		}
 		videoView.requestFocus();
 		// Listeners are attached after the URI is set. onPrepared hides the spinner and starts
