@@ -91,7 +91,16 @@ public class FragmentOrganizerOverlay extends Fragment implements View.OnClickLi
 
 			@Override
 			public void onFailure(Throwable exception) {
-
+				try {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressBar.setVisibility(View.GONE);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -120,6 +129,7 @@ public class FragmentOrganizerOverlay extends Fragment implements View.OnClickLi
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressBar.setVisibility(View.GONE);
 		}
 
 		videoView.requestFocus();
