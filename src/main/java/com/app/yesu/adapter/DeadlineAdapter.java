@@ -75,8 +75,8 @@ public class DeadlineAdapter extends RecyclerView.Adapter {
 
 		// INVISIBLE rather than GONE keeps the row layout the same whether or not a day count
 		// exists.
-		if (!CommonUtils.isEmpty((Object) deadline.getDate())) {
-			if (!CommonUtils.isEmpty((Object) CommonUtils.daysFromNow(deadline.getDate()))) {
+		if (!CommonUtils.isEmpty(deadline.getDate())) {
+			if (!CommonUtils.isEmpty(CommonUtils.daysFromNow(deadline.getDate()))) {
 				String days = CommonUtils.daysFromNow(deadline.getDate());
 				CommonUtils.logError("deadline", days);
 				holder.daysRemainingView.setVisibility(View.VISIBLE);
@@ -91,13 +91,13 @@ public class DeadlineAdapter extends RecyclerView.Adapter {
 		String desc = "";
 		// Both parts present gives "desc formatted-date". Without a date only the description is
 		// shown, and with no description only the formatted date is shown.
-		if (!CommonUtils.isEmpty((Object) deadline.getDescription()) && !CommonUtils.isEmpty((Object) deadline.getDate())) {
+		if (!CommonUtils.isEmpty(deadline.getDescription()) && !CommonUtils.isEmpty(deadline.getDate())) {
 			desc = deadline.getDescription() + " " + CommonUtils.formatDate(deadline.getDate());
 			holder.dateDescView.setText(desc);
-		} else if (CommonUtils.isEmpty((Object) deadline.getDate())) {
+		} else if (CommonUtils.isEmpty(deadline.getDate())) {
 			desc = deadline.getDescription();
 			holder.dateDescView.setText(desc);
-		} else if (CommonUtils.isEmpty((Object) deadline.getDescription())) {
+		} else if (CommonUtils.isEmpty(deadline.getDescription())) {
 			desc = CommonUtils.formatDate(deadline.getDate());
 			holder.dateDescView.setText(desc);
 		} else {

@@ -45,7 +45,7 @@ public class DictionaryAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Object getItem(int i) {
-		return (Object)getWord(i);
+		return getWord(i);
 	}
 	
 	@Override

@@ -76,7 +76,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                 // any user document with data marks the document as filled
                 for (UserDocument userDocument : document.getUserDocuments()) {
                     // The loop does not stop at the first match, but the result is the same.
-                    if (!CommonUtils.isEmpty((Object) userDocument.getData())) {
+                    if (!CommonUtils.isEmpty(userDocument.getData())) {
                         dataAdded = true;
                     }
 

@@ -93,7 +93,7 @@ public class DocumentAdapter2 extends BaseAdapter {
 				// One user document with non-empty data is enough. A later empty entry never
 				// clears an earlier true.
 				for (UserDocument userDocument : document.getUserDocuments()) {
-					hasDocument = !CommonUtils.isEmpty((Object) userDocument.getData()) ? true : hasDocument;
+					hasDocument = !CommonUtils.isEmpty(userDocument.getData()) ? true : hasDocument;
 				}
 			}
 		}

@@ -144,7 +144,7 @@ public class EnterDataAdapter extends RecyclerView.Adapter {
         String maxLength = question.getMaxLength();
 
         // When set, maxLength must parse as an integer, or parseInt throws NumberFormatException.
-        if(CommonUtils.isNotEmpty((Object) maxLength)) {
+        if(CommonUtils.isNotEmpty(maxLength)) {
             InputFilter[] FilterArray = new InputFilter[1];
             FilterArray[0] = new InputFilter.LengthFilter(Integer.parseInt(maxLength));
             holder.answerEdit.setFilters(FilterArray);

@@ -168,7 +168,7 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
 		viewHolder.schoolName.setText(item.getDisplayName());
 		// Uses the plain cost, not the with-benefits value that YourChoicesAdapter shows. An empty
 		// value gives a blank field; any other text must be numeric.
-		if(CommonUtils.isEmpty((Object) item.getSchoolFee())){
+		if(CommonUtils.isEmpty(item.getSchoolFee())){
 			viewHolder.youPay.setText("");
 		}else{
 			Double value = Double.parseDouble(item.getSchoolFee()) ;
@@ -179,7 +179,7 @@ public class GettingStartedChoicesAdapter extends BaseAdapter {
 		
 		// An empty total leaves the field blank, like youPay. Any other value must be numeric, or
 		// parseDouble throws NumberFormatException.
-		if(CommonUtils.isEmpty((Object) item.getTotalCostOfAttendance())){
+		if(CommonUtils.isEmpty(item.getTotalCostOfAttendance())){
 			viewHolder.totalCost.setText("");
 		}else{
 			Double value1 = Double.parseDouble(item.getTotalCostOfAttendance()) ;

@@ -91,7 +91,7 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Object getItem(int i) {
-		return (Object)getSchool(i);
+		return getSchool(i);
 	}
 
 	@Override

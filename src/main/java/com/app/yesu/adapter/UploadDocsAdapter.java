@@ -89,7 +89,7 @@ public class UploadDocsAdapter extends BaseAdapter {
             if (document.getUserDocuments() != null) {
                 for (UserDocument file : document.getUserDocuments()) {
                     // Once a non-empty file is found, the flag stays true for the rest of the loop.
-                    fileExists = CommonUtils.isEmpty((Object) file.getData()) ? fileExists : true;
+                    fileExists = CommonUtils.isEmpty(file.getData()) ? fileExists : true;
                 }
             }
             if (fileExists) {

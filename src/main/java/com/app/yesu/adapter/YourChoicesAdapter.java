@@ -114,13 +114,13 @@ public class YourChoicesAdapter extends BaseAdapter {
 		viewHolder.schoolName.setText(item.getDisplayName());
 		// An empty value leaves the field blank. Any other value must be numeric, or parseDouble
 		// throws NumberFormatException.
-		if(CommonUtils.isEmpty((Object) item.getSchoolFeeMilitary())){
+		if(CommonUtils.isEmpty(item.getSchoolFeeMilitary())){
 			viewHolder.youPay.setText("");
 		}else{
 			Double value = Double.parseDouble(item.getSchoolFeeMilitary()) ;
 			viewHolder.youPay.setText("$" + CommonUtils.formatAmount(value));
 		}
-		if(CommonUtils.isEmpty((Object) item.getHousingAllowance())){
+		if(CommonUtils.isEmpty(item.getHousingAllowance())){
 			viewHolder.housingAllowance.setText("Housing Allowance: - ");
 		}else{
 
@@ -132,7 +132,7 @@ public class YourChoicesAdapter extends BaseAdapter {
 		
 		// An empty total leaves the field blank. Any other value must be numeric, or parseDouble
 		// throws NumberFormatException.
-		if(CommonUtils.isEmpty((Object) item.getTotalCostOfAttendanceMilitary())){
+		if(CommonUtils.isEmpty(item.getTotalCostOfAttendanceMilitary())){
 			viewHolder.totalCost.setText("");
 		}else{
 			Double value1 = Double.parseDouble(item.getTotalCostOfAttendanceMilitary()) ;

@@ -627,7 +627,7 @@ public class ApiRequests {
 
             // Password is added only when non-empty, so a blank password sends no Password key at
             // all.
-            if(!CommonUtils.isEmpty((Object) password)) {
+            if(!CommonUtils.isEmpty(password)) {
                 jsonObject.put("Password", password);
             }
         } catch (JSONException e) {

@@ -65,7 +65,7 @@ public class FragmentDictionaryDetail extends Fragment implements View.OnClickLi
 		((HelpFragmentActivity) getActivity()).updateToolbar();
 		// The toolbar title is replaced only when there is a term and it has a name; otherwise
 		// it stays as updateToolbar left it.
-		if (dictionaryEntry != null && !CommonUtils.isEmpty((Object) dictionaryEntry.getName())) {
+		if (dictionaryEntry != null && !CommonUtils.isEmpty(dictionaryEntry.getName())) {
 			((HelpFragmentActivity)getActivity()).setTitle(dictionaryEntry.getName());
 		}
 	}

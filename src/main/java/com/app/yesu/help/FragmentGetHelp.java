@@ -72,7 +72,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 		// The banner is hidden once a linked user id is stored. Otherwise its text depends on
 		// role_id: "1" gets the parent or advisor invite, and any other value gets the student
 		// invite.
-		if (CommonUtils.isNotEmpty((Object) YesUApp.preferenceHelper.getString("linkedUserId"))) {
+		if (CommonUtils.isNotEmpty(YesUApp.preferenceHelper.getString("linkedUserId"))) {
 			inviteBanner.setVisibility(View.GONE);
 		} else {
 			inviteBanner.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 		// The banner is only ever hidden here, never shown again.
 		helpAdapter = new HelpAdapter(getActivity(), buildHelpItems());
 		helpList.setAdapter(helpAdapter);
-		if (CommonUtils.isNotEmpty((Object) YesUApp.preferenceHelper.getString("linkedUserId"))) {
+		if (CommonUtils.isNotEmpty(YesUApp.preferenceHelper.getString("linkedUserId"))) {
 			inviteBanner.setVisibility(View.GONE);
 		}
 	}

@@ -812,7 +812,7 @@ public class StudentSurvey {
         // optString yields an empty string for a missing key. Whatever CommonUtils.isEmpty treats
         // as empty is also stored as "", so this field is never null after parsing.
         String wtg = responseFromServer.optString("WhenToExpectGraduate");
-        if (CommonUtils.isEmpty((Object) wtg)) {
+        if (CommonUtils.isEmpty(wtg)) {
             studentSurvey.setExpectedGraduation("");
         } else {
             studentSurvey.setExpectedGraduation(wtg);

@@ -75,7 +75,7 @@ public class FragmentFileViewFullScreen extends Fragment {
 
 		webView = (WebView) view.findViewById(R.id.webView);
 
-		if (CommonUtils.isEmpty((Object) fileItem.getUrl())) {
+		if (CommonUtils.isEmpty(fileItem.getUrl())) {
 			fileItem.setUrl("");
 		}
 
@@ -126,7 +126,7 @@ public class FragmentFileViewFullScreen extends Fragment {
 
 		}
 
-		if (!CommonUtils.isEmpty((Object) fileName)) {
+		if (!CommonUtils.isEmpty(fileName)) {
 
 			if (getActivity() instanceof OrganizerFragmentActivity) {
 				((OrganizerFragmentActivity) getActivity()).setTitle(fileName);
@@ -141,7 +141,7 @@ public class FragmentFileViewFullScreen extends Fragment {
 		// A cached presigned URL is reused until it expires, otherwise a new one is valid for one hour
 		String path = "";
 		if (!CommonUtils.isEmpty(Long.valueOf(fileItem.getExpiryTime()))) {
-			if (!CommonUtils.isEmpty((Object) fileItem.getSourceName())) {
+			if (!CommonUtils.isEmpty(fileItem.getSourceName())) {
 				Date aDate = new Date();
 				long currentTime = aDate.getTime();
 				if (fileItem.getExpiryTime() > currentTime) {

@@ -55,7 +55,7 @@ public class FragmentOrganizerEnterPassword extends Fragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        if (CommonUtils.isNotEmpty((Object) passwordField)) {
+        if (CommonUtils.isNotEmpty(passwordField)) {
             passwordField.requestFocus();
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(passwordField, InputMethodManager.SHOW_IMPLICIT);

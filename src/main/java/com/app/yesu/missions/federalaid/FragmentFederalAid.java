@@ -157,7 +157,7 @@ public class FragmentFederalAid extends Fragment implements ResponseProcessor
                 // No header on this list, so position indexes missions directly.
                 final Task mission = missions.get(position);
                 // Tasks with empty progress do nothing when tapped.
-                if (!CommonUtils.isEmpty((Object) mission.getProgress()))
+                if (!CommonUtils.isEmpty(mission.getProgress()))
                 {
 
                     double progress = Double.parseDouble(mission.getProgress());

@@ -50,7 +50,7 @@ public class AnswerSubmitter {
                     response.setSuccess(true);
 
                     TaskAnswers answers = TaskAnswers.fromJson(child);
-                    if (answers.getUserTaskStep() != null && !CommonUtils.isEmpty(answers.getUserTaskStep()) && !CommonUtils.isEmpty((Object) answers.getUserTaskStep().getProgress())) {
+                    if (answers.getUserTaskStep() != null && !CommonUtils.isEmpty(answers.getUserTaskStep()) && !CommonUtils.isEmpty(answers.getUserTaskStep().getProgress())) {
                         // Progress comes as a string that may hold a fraction and is truncated, so
                         // "62.5" becomes 62.
                         progress = (int) Float.parseFloat(answers.getUserTaskStep().getProgress());

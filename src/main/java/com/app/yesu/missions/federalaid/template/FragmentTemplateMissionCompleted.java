@@ -80,7 +80,7 @@ public class FragmentTemplateMissionCompleted extends Fragment implements View.O
 
         // "##name##" in the title is replaced by a line break and the stored "Name" preference, so
         // the name appears on its own line. An empty title leaves the layout text as it is.
-        if (!CommonUtils.isEmpty((Object) mission.getTitleText())) {
+        if (!CommonUtils.isEmpty(mission.getTitleText())) {
             String title = mission.getTitleText().replace("##name##", "\n" + YesUApp.preferenceHelper.getString("Name"));
             congratsText.setText(title);
         }

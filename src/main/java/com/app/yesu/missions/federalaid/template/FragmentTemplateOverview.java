@@ -106,7 +106,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
         // Answers load only for a non-empty task id, and Integer.parseInt throws on a non-numeric
         // one. The status view is only set from inside this callback, so no state is shown until
         // answers arrive.
-        if (!CommonUtils.isEmpty((Object) task.getTaskId())) {
+        if (!CommonUtils.isEmpty(task.getTaskId())) {
             loader.loadAnswers(requests.getTaskParams(Integer.parseInt(task.getTaskId())), new AnswerCallback() {
                 @Override
                 public void onLoaded(TaskAnswers loadedAnswers) {
@@ -123,7 +123,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
                         // Progress comes from the last entry of the user's answers, and from the
                         // first user step within it.
                         TaskStep userStep = taskAnswers.getTaskAnswersFromUser().get(taskAnswers.getTaskAnswersFromUser().size() - 1);
-                        if (!CommonUtils.isEmpty(userStep.getUserTaskSteps()) && userStep.getUserTaskSteps().size() != 0 && !CommonUtils.isEmpty((Object) userStep.getUserTaskSteps().get(0).getProgress())) {
+                        if (!CommonUtils.isEmpty(userStep.getUserTaskSteps()) && userStep.getUserTaskSteps().size() != 0 && !CommonUtils.isEmpty(userStep.getUserTaskSteps().get(0).getProgress())) {
                             task.setProgress(userStep.getUserTaskSteps().get(0).getProgress());
                             // The percent string is truncated to an int, so "62.5" becomes 62.
                             AnswerSubmitter.progress = (int) Float.parseFloat(userStep.getUserTaskSteps().get(0).getProgress());
@@ -255,7 +255,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
     }
 
     private void updateTextContent() {
-        if (CommonUtils.isEmpty((Object) task.getTaskSubTitle())) {
+        if (CommonUtils.isEmpty(task.getTaskSubTitle())) {
             txtInfoWithDeadline.setText("Ready to unlock your future? The FSA ID is your key to financial aid! " +
                     "It is a username and password that you will use to sign the FAFSA. " + "Let's register for one with this task!");
         } else {
@@ -264,7 +264,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
         }
 
         // Tasks that show the undocumented-students message
-        if (!CommonUtils.isEmpty((Object) task.getTaskId())) {
+        if (!CommonUtils.isEmpty(task.getTaskId())) {
             // These task ids get the message below in place of the subtitle, unless
             // FragmentGettingStarted.hasFamilyStage() is true. This runs after the subtitle is
             // set, so it overrides it.
@@ -282,7 +282,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
 
         try {
             // With no banner URL the bundled overview image is used.
-            if (CommonUtils.isEmpty((Object) task.getTaskBannerUrl())) {
+            if (CommonUtils.isEmpty(task.getTaskBannerUrl())) {
                 imgInfo.setImageResource(R.drawable.bg_personal_info_overview);
             } else {
                 loadImage(getActivity(), task.getTaskBannerUrl(), imgInfo);

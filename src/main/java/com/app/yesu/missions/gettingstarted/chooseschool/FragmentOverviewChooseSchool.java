@@ -240,7 +240,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
         StudentSurvey studentSurvey = YesUApp.dataService;
         int progresss = 24;
         if (studentSurvey != null && studentSurvey.getSchoolStatus() == 1) {
-            if (!CommonUtils.isEmpty((Object) studentSurvey.getExpectedGraduation())) {
+            if (!CommonUtils.isEmpty(studentSurvey.getExpectedGraduation())) {
                 if (studentSurvey.getWhenToStartCollege() == 1 || studentSurvey.getWhenToStartCollege() == 2) {
                     if (studentSurvey.getGsVideo4Viewed() == 1) {
                         if (studentSurvey.getGsVideo5Viewed() == 1) {
@@ -319,7 +319,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
     private int getMissionStage() {
         StudentSurvey surveyData = YesUApp.dataService;
         if (surveyData != null && surveyData.getSchoolStatus() == 1) {
-            if (CommonUtils.isEmpty((Object) surveyData.getExpectedGraduation())) {
+            if (CommonUtils.isEmpty(surveyData.getExpectedGraduation())) {
                 stepLabel = "Step 2 Graduation Question";
                 return 2;
             } else if (surveyData.getWhenToStartCollege() == 1 || surveyData.getWhenToStartCollege() == 2) {
@@ -391,7 +391,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
             if (surveyData.getSchoolStatus() == 1) {
                 ((MissionsFragmentActivity) getActivity()).showFragment(new FragmentGraduationQuestion(), true, String.valueOf(215118));
                 // Without an expected graduation the path stops at the graduation question.
-                if (!CommonUtils.isEmpty((Object) surveyData.getExpectedGraduation())) {
+                if (!CommonUtils.isEmpty(surveyData.getExpectedGraduation())) {
                     // The answer is split on whitespace. If it contains the "before" string, the
                     // year is the second word; otherwise it is the third. A single word keeps the
                     // current year. The chosen word must be digits, and an answer without "before"

@@ -214,7 +214,7 @@ public class FragmentMiletryEducationBenifits extends Fragment implements
 		// parse), leads to FragmentCheckDependency. A date before the cutoff leads to
 		// FragmentIsParentGraduteFromCollage.
 		String dateOfBirth = YesUApp.preferenceHelper.getString("date_of_birth");
-		if(CommonUtils.isEmpty((Object) dateOfBirth)) {
+		if(CommonUtils.isEmpty(dateOfBirth)) {
 			((MissionsFragmentActivity) getActivity()).showFragment(new FragmentCheckDependency(), true, String.valueOf(2131));
 		} else {
 			int result = compareDates(CommonUtils.convertDateFormat(

@@ -117,7 +117,7 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 		String doti = YesUApp.preferenceHelper.getString("date_of_birth");
 		
 		// With no birth date stored, the user goes straight to the dependency check.
-		if(CommonUtils.isEmpty((Object) doti))
+		if(CommonUtils.isEmpty(doti))
 		{
 			((MissionsFragmentActivity) getActivity()).showFragment(
 			new FragmentCheckDependency(), true,

@@ -188,7 +188,7 @@ public class FragmentMiletryEducationTrasferApplicationAligibleVideo extends Fra
 		String dateOfBirth = YesUApp.preferenceHelper.getString("date_of_birth");
 		// An empty birth date goes straight to FragmentCheckDependency, before any conversion or
 		// comparison is attempted.
-		if (CommonUtils.isEmpty((Object) dateOfBirth)) {
+		if (CommonUtils.isEmpty(dateOfBirth)) {
 			((MissionsFragmentActivity) getActivity()).showFragment(
 					new FragmentCheckDependency(), true,
 					String.valueOf(2131));

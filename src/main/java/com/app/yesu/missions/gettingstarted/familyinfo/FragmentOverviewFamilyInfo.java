@@ -1077,7 +1077,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 		String dateOfBirth = YesUApp.preferenceHelper
 				.getString("date_of_birth");
 		// With no stored birth date the dependency check is shown regardless of the survey.
-		if (CommonUtils.isEmpty((Object) dateOfBirth)) {
+		if (CommonUtils.isEmpty(dateOfBirth)) {
 			((MissionsFragmentActivity) getActivity()).showFragment(
 					new FragmentCheckDependency(), true,
 					String.valueOf(2131));

@@ -176,7 +176,7 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 		int percentage=100;
 		if(YesUApp.dataService.getSocialMediaAccount()==1)
 		{
-			if(CommonUtils.isEmpty((Object) YesUApp.dataService.getTwitterId()) && CommonUtils.isEmpty((Object) YesUApp.dataService.getInstagramId()))
+			if(CommonUtils.isEmpty(YesUApp.dataService.getTwitterId()) && CommonUtils.isEmpty(YesUApp.dataService.getInstagramId()))
 			{
 				percentage=85;
 			}
@@ -472,7 +472,7 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 		int step=2;
 		if(YesUApp.dataService.getSocialMediaAccount()==1)
 		{
-			if(CommonUtils.isEmpty((Object) YesUApp.dataService.getTwitterId()) && CommonUtils.isEmpty((Object) YesUApp.dataService.getInstagramId()))
+			if(CommonUtils.isEmpty(YesUApp.dataService.getTwitterId()) && CommonUtils.isEmpty(YesUApp.dataService.getInstagramId()))
 			{
 				step=2;
 				statusMessage="Add Social Media";

@@ -76,7 +76,7 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 			twitterId = getAnswer(1);
 
 			// The length check keeps charAt(0) from throwing on an empty string.
-			if (!CommonUtils.isEmpty((Object) twitterId)
+			if (!CommonUtils.isEmpty(twitterId)
 					&& twitterId.length() > 0) {
 				if (!String.valueOf(twitterId.charAt(0)).equals("@")) {
 					CommonUtils.showMessage(
@@ -93,8 +93,8 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 				}
 			}
 			// Instagram IDs get no format check; the only rule is that both may not be empty.
-			if (CommonUtils.isEmpty((Object) instagramId)
-					&& CommonUtils.isEmpty((Object) twitterId)) {
+			if (CommonUtils.isEmpty(instagramId)
+					&& CommonUtils.isEmpty(twitterId)) {
 				CommonUtils.showMessage("Please fill atleast one social media ID.",
 						getActivity());
 				return;
@@ -194,7 +194,7 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 					// Stored as an Integer so getTag().equals(tag) matches the autoboxed int in
 					// getAnswer and setAnswer.
 					editTextData.setTag(Integer.valueOf(1));
-					if (!CommonUtils.isEmpty((Object) YesUApp.dataService
+					if (!CommonUtils.isEmpty(YesUApp.dataService
 							.getTwitterId()))
 						editTextData.setText(""
 								+ YesUApp.dataService.getTwitterId());
@@ -203,7 +203,7 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 				else {
 					editTextData.setHint("Instagram ID");
 					editTextData.setTag(Integer.valueOf(2));
-					if (!CommonUtils.isEmpty((Object) YesUApp.dataService
+					if (!CommonUtils.isEmpty(YesUApp.dataService
 							.getInstagramId()))
 						editTextData.setText(""
 								+ YesUApp.dataService.getInstagramId());
@@ -253,7 +253,7 @@ public class FragmentSoicalMediaAccount extends Fragment implements
 				View view1 = contentHolder.getChildAt(j);
 				EditText edtAns = (EditText) view1.findViewById(R.id.edtAnswer);
 				if (edtAns.getTag().equals(viewId)) {
-					if (!CommonUtils.isEmpty((Object) answers))
+					if (!CommonUtils.isEmpty(answers))
 						edtAns.setText(""
 								+ answers);
 				}
