@@ -85,8 +85,8 @@ public class FragmentMotivationalVideo extends Fragment implements View.OnClickL
     @Override
     public void onStart() {
         super.onStart();
-        ((MissionsFragmentActivity) (MissionsFragmentActivity) getActivity()).setFragmentId(215116);
-        ((MissionsFragmentActivity) (MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
+        ((MissionsFragmentActivity) getActivity()).setFragmentId(215116);
+        ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
     }
 
     @Override

@@ -43,8 +43,8 @@ public class FragmentNotTransferring extends Fragment implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        ((MissionsFragmentActivity) (MissionsFragmentActivity) getActivity()).setFragmentId(215125);
-        ((MissionsFragmentActivity) (MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
+        ((MissionsFragmentActivity) getActivity()).setFragmentId(215125);
+        ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
     }
 
     @Override

@@ -59,8 +59,8 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
-        ((MissionsFragmentActivity) (MissionsFragmentActivity) getActivity()).setFragmentId(215);
-        ((MissionsFragmentActivity) (MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
+        ((MissionsFragmentActivity) getActivity()).setFragmentId(215);
+        ((MissionsFragmentActivity) getActivity()).updateHeaderForFragment();
     }
 
     @Override
