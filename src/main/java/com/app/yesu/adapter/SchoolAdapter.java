@@ -116,7 +116,7 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
 			holder = (SchoolViewHolder)v.getTag();
 		}
 
-		final SchoolInfo school = (SchoolInfo)this.schools.get(position);
+		final SchoolInfo school = this.schools.get(position);
 		if (this.showExtras) {
 			if (school.isGiBill()) { holder.glBillIcon.setVisibility(View.VISIBLE); }
 			else { holder.glBillIcon.setVisibility(View.GONE); }

@@ -34,7 +34,7 @@ public class TransferLinksAdapter extends BaseAdapter {
 	}
 	
 	public TextValue getItemAt(int index){
-		return (TextValue) items.get(index);
+		return items.get(index);
 	}
 
 	@Override

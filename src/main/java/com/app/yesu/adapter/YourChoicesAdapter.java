@@ -37,7 +37,7 @@ public class YourChoicesAdapter extends BaseAdapter {
 	}
 	
 	public SchoolInfo getItemAt(int index){
-		return (SchoolInfo) items.get(index);
+		return items.get(index);
 	}
 
 	@Override

@@ -587,8 +587,8 @@ public class MissionsFragmentActivity extends FragmentActivity implements View.O
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!CommonUtils.isEmpty(((TaskStepAnswer2) taskStep.getUserTaskSteps().get(0)).getProgress())) {
-                            progressBar.animateProgress((int) Float.parseFloat(((TaskStepAnswer2) taskStep.getUserTaskSteps().get(0)).getProgress()));
+                        if (!CommonUtils.isEmpty(taskStep.getUserTaskSteps().get(0).getProgress())) {
+                            progressBar.animateProgress((int) Float.parseFloat(taskStep.getUserTaskSteps().get(0).getProgress()));
                         } else {
                             progressBar.animateProgress(AnswerSubmitter.progress);
                         }

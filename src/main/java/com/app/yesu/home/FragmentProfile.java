@@ -617,7 +617,7 @@ public class FragmentProfile extends Fragment
         // Each step has a weight so that all steps together add up to about 100%. For example,
         // with 10 steps, Getting Started at 100% and one pending mission at 50%, this gives 20 +
         // 10 = 30%.
-        progressPercent = (int) (getogProgress * progressInfo) / 100;
+        progressPercent = (getogProgress * progressInfo) / 100;
 
         if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 0) {
             for (int ind = 0; ind < YesUApp.pendingList.size(); ind++) {

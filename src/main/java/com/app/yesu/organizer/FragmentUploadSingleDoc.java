@@ -220,7 +220,7 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
                 if (saveButton.getText().toString().equalsIgnoreCase(getString(R.string.view))) {
                     FragmentFileViewFullScreen fragment = new FragmentFileViewFullScreen();
                     // This screen holds one page, always at index 0.
-                    fragment.setFileItem((UserDocument) document.getUserDocuments().get(0));
+                    fragment.setFileItem(document.getUserDocuments().get(0));
 
                     if(getActivity() instanceof OrganizerFragmentActivity){
                         ((OrganizerFragmentActivity) getActivity()).replaceFragmentAndUpdate(fragment, true, String.valueOf(344));

@@ -406,7 +406,7 @@ public class FragmentTemplateButton extends Fragment implements View.OnClickList
             missions.get(nextPosition).setHeading(mission.getHeading());
             missions.get(nextPosition).setNotes(mission.getNotes());
             
-            AnswerLoader.launchTemplate(getActivity(), ((TaskStep) missions.get(nextPosition)),
+            AnswerLoader.launchTemplate(getActivity(), missions.get(nextPosition),
                     missions);
         }
         else

@@ -249,7 +249,7 @@ public class FragmentTemplateCheckList extends Fragment implements View.OnClickL
             missions.get(nextPosition).setNotes(mission.getNotes());
             
             AnswerLoader.launchTemplate(getActivity(),
-            ((TaskStep) missions.get(nextPosition)), missions);
+            missions.get(nextPosition), missions);
             
         }
         else

@@ -180,7 +180,7 @@ super.onStart();
 					LinearLayout linearEdittextContent =(LinearLayout)linearContainer.findViewById(R.id.lenEdittextContent);
 					
 					for (int d = 0; d < linearEdittextContent.getChildCount(); d++) {
-						View rowEnterData= (View)linearEdittextContent.getChildAt(d);
+						View rowEnterData= linearEdittextContent.getChildAt(d);
 				       	EditText editText=(EditText)rowEnterData.findViewById(R.id.edtAnswer);
 						CheckBox checkBox=(CheckBox)rowEnterData.findViewById(R.id.ChkOption);
 				
@@ -458,7 +458,7 @@ super.onStart();
 					ArrayList<UserDocument> answerDocs = doc.get(i).getUserDocuments();
 					LinearLayout lenEdittextContent=(LinearLayout)rowInputData.findViewById(R.id.lenEdittextContent);
 					for (int j = 0; j < documentQuestions.size(); j++) {
-						View itemEnterData=(View)getActivity().getLayoutInflater().inflate(R.layout.item_enter_data, null);
+						View itemEnterData=getActivity().getLayoutInflater().inflate(R.layout.item_enter_data, null);
 
 						final EditText editText=(EditText)itemEnterData.findViewById(R.id.edtAnswer);
 								
@@ -675,7 +675,7 @@ super.onStart();
 							LinearLayout linearEdittextContent =(LinearLayout)linearContainer.findViewById(R.id.lenEdittextContent);
 
 							for (int d = 0; d < linearEdittextContent.getChildCount(); d++) {
-								View rowEnterData= (View)linearEdittextContent.getChildAt(d);
+								View rowEnterData= linearEdittextContent.getChildAt(d);
 								CheckBox checkBox=(CheckBox)rowEnterData.findViewById(R.id.ChkOption);
 								if (checkBox.isChecked()) {
 								  answerMap.put(checkBox.getTag().toString(), "");

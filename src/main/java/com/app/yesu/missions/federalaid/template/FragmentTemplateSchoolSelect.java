@@ -244,7 +244,7 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 						{
 							for (int i = 0; i < YesUApp.sessionList.size(); i++)
 							{
-								SchoolInfo info = (SchoolInfo) YesUApp.sessionList.get(i);
+								SchoolInfo info = YesUApp.sessionList.get(i);
 								info.setSaved(true);
 								schools.add(info);
 							}

@@ -137,7 +137,7 @@ public class FragmentNotSureHomeless extends Fragment implements View.OnClickLis
 		noButton = (TextView) getView().findViewById(R.id.btnNo);
 		noButton.setOnClickListener(this);
 		questionView.setText("Are you homeless?");
-		((LinkEnabledTextView) questionView).enableLinks();
+		questionView.enableLinks();
 		numberView.setText("9");
 		titleView.setText("Student Situation");
 		progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);

@@ -131,7 +131,7 @@ public class FragmentNotSureMarried extends Fragment implements View.OnClickList
 		noButton = (TextView) getView().findViewById(R.id.btnNo);
 		noButton.setOnClickListener(this);
 		questionView.setText("Are you married?");
-		((LinkEnabledTextView) questionView).enableLinks();
+		questionView.enableLinks();
 		numberView.setText("2");
 		titleView.setText("Student Situation");
 		progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);

@@ -131,7 +131,7 @@ public class FragmentNotSureMinor extends Fragment implements View.OnClickListen
 		noButton = (TextView) getView().findViewById(R.id.btnNo);
 		noButton.setOnClickListener(this);
 		questionView.setText("Are you an emancipated minor?");
-		((LinkEnabledTextView) questionView).enableLinks();
+		questionView.enableLinks();
 		numberView.setText("7");
 		titleView.setText("Student Situation");
 		progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
