@@ -45,7 +45,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
      * Initialize layout controls
      */
 
-    private void a() {
+    private void initViews() {
         // Runs from onActivityCreated, after onCreateView has supplied the view that getView()
         // returns.
         questionText = (LinkEnabledTextView) getView().findViewById(R.id.txtQuestion);
@@ -66,7 +66,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
 
         progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
         // 55 is this screen's position on the progress bar.
-        a(55);
+        setProgress(55);
     }
 
     /**
@@ -74,7 +74,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
      *
      * @param progress
      */
-    private void a(int progress) {
+    private void setProgress(int progress) {
         // Posting defers the animation until the current lifecycle callback has returned.
         new Handler().post(new Runnable() {
             @Override
@@ -87,7 +87,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
     /**
      * Send Update information to server
      */
-    private void b() {
+    private void sendUpdate() {
         ApiTask apiTask = new ApiTask(getActivity());
         apiTask.setResponseProcessor(callback);
         apiTask.setShowProgress(false);
@@ -213,7 +213,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        a();
+        initViews();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
                 // A save is sent only when the answer differs from the stored one. The next screen
                 // opens at once, without waiting.
                 if (YesUApp.dataService.getFosterCareAfterAge13() != selectedAnswer) {
-                    b();
+                    sendUpdate();
                 }
 
                 // Yes shows the dependency overlay with setDependent(false). No continues to
@@ -247,7 +247,7 @@ public class FragmentNotSureAgeOF13 extends Fragment implements View.OnClickList
             case R.id.btnNo:
                 selectedAnswer = 2;
                 if (YesUApp.dataService.getFosterCareAfterAge13() != selectedAnswer) {
-                    b();
+                    sendUpdate();
                 }
 
                 ((MissionsFragmentActivity) getActivity()).replaceFragment(new FragmentNotSureMinor(), true,
