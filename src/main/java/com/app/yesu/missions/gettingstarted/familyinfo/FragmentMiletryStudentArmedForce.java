@@ -41,7 +41,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 	 */
 	private int selectedAnswer = -1;
 	/**
-	 * Set in onAttach, which runs before onActivityCreated, so a() already sees the host's value
+	 * Set in onAttach, which runs before onActivityCreated, so initViews() already sees the host's value
 	 * when it fills numberText.
 	 */
 	int questionNumber = 0;
@@ -53,7 +53,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 	 * Initialize layout controls
 	 */
 
-	private void a() {
+	private void initViews() {
 		// Called from onActivityCreated because getView() is only non-null once onCreateView has
 		// returned.
 		questionText = (LinkEnabledTextView) getView().findViewById(
@@ -75,7 +75,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 
 		progressBar = (CustomProgressBar) getView().findViewById(
 				R.id.goalProgress);
-		a(4);
+		updateProgress(4);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 	 * 
 	 * @param progress
 	 */
-	private void a(int progress) {
+	private void updateProgress(int progress) {
 		// Posting defers the animation until the current lifecycle callback has returned.
 		new Handler().post(new Runnable() {
 			@Override
@@ -96,7 +96,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 	/**
 	 * Send Update information to server
 	 */
-	private void b() {
+	private void submitAnswers() {
 		ApiTask apiTask = new ApiTask(getActivity());
 		apiTask.setResponseProcessor(callback);
 		apiTask.setShowProgress(false);
@@ -121,7 +121,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 			json.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
 			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 
-			// With -1 the key is left out entirely. b() is only called after a click has set 1 or
+			// With -1 the key is left out entirely. submitAnswers() is only called after a click has set 1 or
 			// 2.
 			if (selectedAnswer == 1) {
 				json.put("IsStudentInUSArmedForce", true);
@@ -267,7 +267,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		a();
+		initViews();
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 			// Saves only when the answer differs from the stored one, so repeating the same answer
 			// keeps later answers. Navigation does not wait for the request to finish.
 			if (YesUApp.dataService.getStudentInArmedForces() != selectedAnswer) {
-				b();
+				submitAnswers();
 			}
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
 					new FragmentMiletryStudent90AggregateDays(), true,
@@ -300,7 +300,7 @@ public class FragmentMiletryStudentArmedForce extends Fragment implements
 		case R.id.btnNo:
 			selectedAnswer = 2;
 			if (YesUApp.dataService.getStudentInArmedForces() != selectedAnswer) {
-				b();
+				submitAnswers();
 			}
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
 					new FragmentMiletryParentArmedForce(), true,
