@@ -47,7 +47,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 	 * Initialize layout controls
 	 */
 
-	private void a() {
+	private void bindViews() {
 		// Runs from onActivityCreated because getView() is only non-null after onCreateView.
 		questionText = (LinkEnabledTextView) getView().findViewById(
 				R.id.txtQuestion);
@@ -69,7 +69,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 		progressBar = (CustomProgressBar) getView().findViewById(
 				R.id.goalProgress);
 		// 16 is this screen's position on the progress bar.
-		a(16);
+		animateProgress(16);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 	 * 
 	 * @param progress
 	 */
-	private void a(int progress) {
+	private void animateProgress(int progress) {
 		// Posting defers the animation until the current lifecycle callback has returned.
 		new Handler().post(new Runnable() {
 			@Override
@@ -90,7 +90,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 	/**
 	 * Send Update information to server
 	 */
-	private void b() {
+	private void sendAnswer() {
 		ApiTask apiTask = new ApiTask(getActivity());
 		apiTask.setResponseProcessor(callback);
 		apiTask.setShowProgress(false);
@@ -113,7 +113,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 			json.put("UserID", YesUApp.preferenceHelper.getString("userId") + "");
 			json.put("UserToken", YesUApp.preferenceHelper.getString("userToken"));
 
-			// The key is left out while selectedAnswer is still -1. Clicks set it before b() runs.
+			// The key is left out while selectedAnswer is still -1. Clicks set it before sendAnswer() runs.
 			if (selectedAnswer == 1) {
 				json.put("DoesStudentDisabilityRating", true);
 			}
@@ -248,7 +248,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		a();
+		bindViews();
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 			// A request is sent only when the answer changes. Navigation happens at once, without
 			// waiting for the result.
 			if (YesUApp.dataService.getStudentDisabilityRating() != selectedAnswer) {
-				b();
+				sendAnswer();
 			}
 			((MissionsFragmentActivity) getActivity()).replaceFragment(
 					new FragmentMiletryEducationBenifitsAligibleVideo(), true,
@@ -282,7 +282,7 @@ public class FragmentMiletryStudentDisabilityRating extends Fragment implements
 			selectedAnswer = 2;
 
 			if (YesUApp.dataService.getStudentDisabilityRating() != selectedAnswer) {
-				b();
+				sendAnswer();
 			}
 
 			// The not-eligible video shows only when the stored active-duty answer is 2. Any other
