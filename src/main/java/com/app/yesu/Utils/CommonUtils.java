@@ -410,7 +410,7 @@ public class CommonUtils {
         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static int getColor2(Context context, int colorRes) {
+    public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
 

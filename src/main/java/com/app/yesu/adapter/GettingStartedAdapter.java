@@ -117,7 +117,7 @@ public class GettingStartedAdapter extends BaseAdapter {
             holder.lockImage.setImageResource(R.drawable.ic_lock_task_orange);
 
             // SRC_ATOP tints only the drawable's opaque pixels, keeping the button's shape.
-            holder.resumeButton.getBackground().setColorFilter(CommonUtils.getColor2(context,
+            holder.resumeButton.getBackground().setColorFilter(CommonUtils.getColor(context,
                     R.color.orange), PorterDuff.Mode.SRC_ATOP);
         } else if (task.getMissionId().equals("2")) {
 
@@ -167,8 +167,8 @@ public class GettingStartedAdapter extends BaseAdapter {
             holder.stepNumberView.setVisibility(View.VISIBLE);
             holder.itemBackgroundLayout.setBackgroundResource(R.drawable.list_item_bg);
             // Text colours are set in every state because states 3 and 4 use different ones.
-            holder.titleView.setTextColor(CommonUtils.getColor2(context, R.color.title_getting_started));
-            holder.descriptionView.setTextColor(CommonUtils.getColor2(context, R.color.notifcation_description_color));
+            holder.titleView.setTextColor(CommonUtils.getColor(context, R.color.title_getting_started));
+            holder.descriptionView.setTextColor(CommonUtils.getColor(context, R.color.notifcation_description_color));
 
         } else if (task.getPosition() == 2) {
             holder.resumeButton.setText("RESUME");
@@ -188,8 +188,8 @@ public class GettingStartedAdapter extends BaseAdapter {
             holder.lockImage.setVisibility(View.GONE);
             holder.stepNumberView.setVisibility(View.VISIBLE);
             holder.itemBackgroundLayout.setBackgroundResource(R.drawable.list_item_bg);
-            holder.titleView.setTextColor(CommonUtils.getColor2(context, R.color.title_getting_started));
-            holder.descriptionView.setTextColor(CommonUtils.getColor2(context, R.color.notifcation_description_color));
+            holder.titleView.setTextColor(CommonUtils.getColor(context, R.color.title_getting_started));
+            holder.descriptionView.setTextColor(CommonUtils.getColor(context, R.color.notifcation_description_color));
         } else if (task.getPosition() == 3) {
             // Completed rows have no button or day-left layout, and the completed image takes the
             // place of the step number.
@@ -200,9 +200,9 @@ public class GettingStartedAdapter extends BaseAdapter {
 
             holder.estimatedTimeView.setVisibility(View.GONE);
             // Fixed purple regardless of mission id.
-            holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.purple), PorterDuff.Mode.SRC_ATOP);
+            holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.purple), PorterDuff.Mode.SRC_ATOP);
 
-            holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.purple), PorterDuff.Mode.SRC_ATOP);
+            holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.purple), PorterDuff.Mode.SRC_ATOP);
             holder.buttonLayout.setVisibility(View.GONE);
             holder.lockImage.setVisibility(View.GONE);
 
@@ -211,16 +211,16 @@ public class GettingStartedAdapter extends BaseAdapter {
             // Background is reset in states 1, 2 and 4 too, so a recycled completed row doesn't
             // keep this one.
             holder.itemBackgroundLayout.setBackgroundResource(R.drawable.bg_list_task_complete);
-            holder.titleView.setTextColor(CommonUtils.getColor2(context, R.color.task_complete_text_color));
-            holder.descriptionView.setTextColor(CommonUtils.getColor2(context, R.color.task_complete_text_color));
+            holder.titleView.setTextColor(CommonUtils.getColor(context, R.color.task_complete_text_color));
+            holder.descriptionView.setTextColor(CommonUtils.getColor(context, R.color.task_complete_text_color));
         } else if (task.getPosition() == 4) {
             // Locked rows still show the step number, with the lock image beside it.
             holder.disableLayout.setVisibility(View.VISIBLE);
             holder.goalCompletedImage.setVisibility(View.GONE);
             holder.buttonLayout.setVisibility(View.GONE);
             holder.estimatedTimeView.setVisibility(View.GONE);
-            holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.goal_no_progress), PorterDuff.Mode.SRC_ATOP);
-            holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.goal_no_progress), PorterDuff.Mode.SRC_ATOP);
+            holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.goal_no_progress), PorterDuff.Mode.SRC_ATOP);
+            holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.goal_no_progress), PorterDuff.Mode.SRC_ATOP);
             holder.buttonLayout.setVisibility(View.GONE);
             holder.lockImage.setVisibility(View.VISIBLE);
             holder.stepNumberView.setVisibility(View.VISIBLE);
@@ -231,8 +231,8 @@ public class GettingStartedAdapter extends BaseAdapter {
                 else holder.dayLeftLayout.setVisibility(View.GONE);
             }else holder.dayLeftLayout.setVisibility(View.GONE);
             holder.itemBackgroundLayout.setBackgroundResource(R.drawable.list_item_bg);
-            holder.titleView.setTextColor(CommonUtils.getColor2(context, R.color.gs_title_lock_text));
-            holder.descriptionView.setTextColor(CommonUtils.getColor2(context, R.color.gs_description_lock_text));
+            holder.titleView.setTextColor(CommonUtils.getColor(context, R.color.gs_title_lock_text));
+            holder.descriptionView.setTextColor(CommonUtils.getColor(context, R.color.gs_description_lock_text));
         }
 
         /* Resume click event*/
@@ -295,8 +295,8 @@ public class GettingStartedAdapter extends BaseAdapter {
         // Colours must match the resume button tint in getView so a row's circle, indicator and
         // button agree.
         if (task.getMissionId().equals("1")) {
-            holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.orange), PorterDuff.Mode.SRC_ATOP);
-            holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.orange), PorterDuff.Mode.SRC_ATOP);
+            holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.orange), PorterDuff.Mode.SRC_ATOP);
+            holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.orange), PorterDuff.Mode.SRC_ATOP);
         } else if (task.getMissionId().equals("2")) {
             holder.circleFrame.getBackground().setColorFilter(Color.parseColor("#FFB41D"), PorterDuff.Mode.SRC_ATOP);
             holder.stepIndicatorImage.getBackground().setColorFilter(Color.parseColor("#FFB41D"), PorterDuff.Mode.SRC_ATOP);

@@ -113,17 +113,17 @@ public class GettingStartedAdapter2 extends BaseAdapter {
 			holder.estimatedTimeText.setVisibility(View.GONE);
 			// SRC_ATOP colours only the drawable's painted pixels and keeps its transparent areas,
 			// so the circle shape survives the tint.
-			holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.green),
+			holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.green),
 					PorterDuff.Mode.SRC_ATOP);
-			holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.green),
+			holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.green),
 					PorterDuff.Mode.SRC_ATOP);
 			holder.buttonLayout.setVisibility(View.VISIBLE);
 			holder.lockImage.setVisibility(View.GONE);
 			holder.stepNumberText.setVisibility(View.VISIBLE);
 			holder.itemBackgroundLayout.setBackgroundResource(R.drawable.list_item_bg);
-			holder.titleText.setTextColor(CommonUtils.getColor2(context, R.color.title_getting_started));
+			holder.titleText.setTextColor(CommonUtils.getColor(context, R.color.title_getting_started));
 			holder.descriptionText
-					.setTextColor(CommonUtils.getColor2(context, R.color.notifcation_description_color));
+					.setTextColor(CommonUtils.getColor(context, R.color.notifcation_description_color));
 		} else if (choice.getWeight() == 2) {
 			// In progress
 			holder.resumeButton.setText("RESUME");
@@ -132,17 +132,17 @@ public class GettingStartedAdapter2 extends BaseAdapter {
 			holder.disabledLayout.setVisibility(View.GONE);
 			holder.buttonLayout.setVisibility(View.VISIBLE);
 			holder.estimatedTimeText.setVisibility(View.GONE);
-			holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.green),
+			holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.green),
 					PorterDuff.Mode.SRC_ATOP);
-			holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.green),
+			holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.green),
 					PorterDuff.Mode.SRC_ATOP);
 			holder.buttonLayout.setVisibility(View.VISIBLE);
 			holder.lockImage.setVisibility(View.GONE);
 			holder.stepNumberText.setVisibility(View.VISIBLE);
 			holder.itemBackgroundLayout.setBackgroundResource(R.drawable.list_item_bg);
-			holder.titleText.setTextColor(CommonUtils.getColor2(context, R.color.title_getting_started));
+			holder.titleText.setTextColor(CommonUtils.getColor(context, R.color.title_getting_started));
 			holder.descriptionText
-					.setTextColor(CommonUtils.getColor2(context, R.color.notifcation_description_color));
+					.setTextColor(CommonUtils.getColor(context, R.color.notifcation_description_color));
 		} else if (choice.getWeight() == 3) {
 			// Completed
 			holder.resumeButton.setVisibility(View.GONE);
@@ -150,34 +150,34 @@ public class GettingStartedAdapter2 extends BaseAdapter {
 			holder.disabledLayout.setVisibility(View.GONE);
 			holder.buttonLayout.setVisibility(View.GONE);
 			holder.estimatedTimeText.setVisibility(View.GONE);
-			holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.purple),
+			holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.purple),
 					PorterDuff.Mode.SRC_ATOP);
-			holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.purple),
+			holder.stepIndicatorImage.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.purple),
 					PorterDuff.Mode.SRC_ATOP);
 			holder.buttonLayout.setVisibility(View.GONE);
 			holder.lockImage.setVisibility(View.GONE);
 			holder.stepNumberText.setVisibility(View.GONE);
 			holder.itemBackgroundLayout.setBackgroundResource(R.drawable.bg_list_task_complete);
-			holder.titleText.setTextColor(CommonUtils.getColor2(context, R.color.task_complete_text_color));
+			holder.titleText.setTextColor(CommonUtils.getColor(context, R.color.task_complete_text_color));
 			holder.descriptionText
-					.setTextColor(CommonUtils.getColor2(context, R.color.task_complete_text_color));
+					.setTextColor(CommonUtils.getColor(context, R.color.task_complete_text_color));
 		} else if (choice.getWeight() == 4) {
 			// Locked
 			holder.disabledLayout.setVisibility(View.VISIBLE);
 			holder.completedImage.setVisibility(View.GONE);
 			holder.buttonLayout.setVisibility(View.GONE);
 			holder.estimatedTimeText.setVisibility(View.GONE);
-			holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor2(context, R.color.goal_no_progress),
+			holder.circleFrame.getBackground().setColorFilter(CommonUtils.getColor(context, R.color.goal_no_progress),
 					PorterDuff.Mode.SRC_ATOP);
 			holder.stepIndicatorImage.getBackground().setColorFilter(
-					CommonUtils.getColor2(context, R.color.goal_no_progress), PorterDuff.Mode.SRC_ATOP);
+					CommonUtils.getColor(context, R.color.goal_no_progress), PorterDuff.Mode.SRC_ATOP);
 			holder.buttonLayout.setVisibility(View.GONE);
 			holder.lockImage.setVisibility(View.VISIBLE);
 			holder.stepNumberText.setVisibility(View.VISIBLE);
 			holder.itemBackgroundLayout.setBackgroundResource(R.drawable.list_item_bg);
-			holder.titleText.setTextColor(CommonUtils.getColor2(context, R.color.gs_title_lock_text));
+			holder.titleText.setTextColor(CommonUtils.getColor(context, R.color.gs_title_lock_text));
 			holder.descriptionText
-					.setTextColor(CommonUtils.getColor2(context, R.color.gs_description_lock_text));
+					.setTextColor(CommonUtils.getColor(context, R.color.gs_description_lock_text));
 		}
 
 		// The resume button is wired for every weight. The screen it opens depends only on the

@@ -231,10 +231,10 @@ public class MissionAdapter extends BaseAdapter {
 			if (i < noOfDots) {
 				
 				imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-				imageView.setColorFilter(CommonUtils.getColor2(activity, R.color.green));
+				imageView.setColorFilter(CommonUtils.getColor(activity, R.color.green));
 			} else {
 				imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.bg_circle_indicator_non_selected));
-				imageView.setColorFilter(CommonUtils.getColor2(activity, R.color.goal_no_progress));
+				imageView.setColorFilter(CommonUtils.getColor(activity, R.color.goal_no_progress));
 			}
 			
 			textView.setVisibility(View.INVISIBLE);
@@ -243,7 +243,7 @@ public class MissionAdapter extends BaseAdapter {
 			if (i == (noOfDots - 1)) {
 				textView.setVisibility(View.VISIBLE);
 				imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-				imageView.setColorFilter(CommonUtils.getColor2(activity, R.color.pink));
+				imageView.setColorFilter(CommonUtils.getColor(activity, R.color.pink));
 			}
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

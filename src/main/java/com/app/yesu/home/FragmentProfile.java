@@ -398,15 +398,15 @@ public class FragmentProfile extends Fragment
             txt.setText(+progressPercent + "%");
             if (i < progress) {
                 imgProgress.setImageDrawable(getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-                imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.green));
+                imgProgress.setColorFilter(CommonUtils.getColor(getActivity(), R.color.green));
             } else {
                 imgProgress.setImageDrawable(getResources().getDrawable(R.drawable.bg_circle_indicator_non_selected));
-                imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.goal_no_progress));
+                imgProgress.setColorFilter(CommonUtils.getColor(getActivity(), R.color.goal_no_progress));
             }
             if (i == progress - 1) {
                 txt.setVisibility(View.VISIBLE);
                 imgProgress.setImageDrawable(getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-                imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.pink));
+                imgProgress.setColorFilter(CommonUtils.getColor(getActivity(), R.color.pink));
             }
 
             // At 0% the label sits on the first dot.

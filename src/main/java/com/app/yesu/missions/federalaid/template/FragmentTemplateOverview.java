@@ -161,16 +161,16 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
             txtProgress.setVisibility(View.INVISIBLE);
             if (i < progress) {
                 imgProgress.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-                imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.green));
+                imgProgress.setColorFilter(CommonUtils.getColor(getActivity(), R.color.green));
             } else {
                 imgProgress.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.bg_circle_indicator_non_selected));
-                imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.goal_no_progress));
+                imgProgress.setColorFilter(CommonUtils.getColor(getActivity(), R.color.goal_no_progress));
             }
 
             if (i == progress - 1) {
                 txtProgress.setVisibility(View.VISIBLE);
                 imgProgress.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-                imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.pink));
+                imgProgress.setColorFilter(CommonUtils.getColor(getActivity(), R.color.pink));
             }
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -304,7 +304,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
         txtYouLeft.setVisibility(View.GONE);
         txtLeftStep.setText(getResources().getString(R.string.made_no_change));
 
-        btnReviewOrContinue.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+        btnReviewOrContinue.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
         txtMissionStatus.setText(getActivity().getResources().getString(R.string.task_progress));
         setupProgressIndicators(1, maxSteps);
         setButtonEnabled(true);
@@ -322,7 +322,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
         txtLeftStep.setText("Unlock this task by completing previous task.");
 
         imgMissionStarted.setImageResource(R.drawable.ic_lock_overview);
-        btnReviewOrContinue.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.btn_locked));
+        btnReviewOrContinue.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.btn_locked));
         txtMissionStatus.setText(getActivity().getResources().getString(R.string.task_locked));
         setupProgressIndicators(0, maxSteps);
         setButtonEnabled(false);
@@ -347,7 +347,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
         }
 
         txtMissionStatus.setText(getActivity().getResources().getString(R.string.task_progress));
-        btnReviewOrContinue.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+        btnReviewOrContinue.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
         // The dots are fixed at 5 of maxSteps here and are not derived from the percent.
         setupProgressIndicators(5, maxSteps);
         setButtonEnabled(true);
@@ -359,7 +359,7 @@ public class FragmentTemplateOverview extends Fragment implements View.OnClickLi
     private void showCompletedState() {
         layoutTopWithDeadline.setVisibility(View.VISIBLE);
         layoutMissionCompleted.setVisibility(View.VISIBLE);
-        btnReviewOrContinue.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.orange));
+        btnReviewOrContinue.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.orange));
         btnReviewOrContinue.setText(getActivity().getResources().getString(R.string.review_step));
         setButtonEnabled(true);
     }

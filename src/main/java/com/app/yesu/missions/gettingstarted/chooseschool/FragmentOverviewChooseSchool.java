@@ -93,20 +93,20 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
             if (k < i) {
                 imgProgress.setImageDrawable(this.getResources().getDrawable(
                         R.drawable.bg_circle_indicator_selected));
-                imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(),
+                imgProgress.setColorFilter(CommonUtils.getColor(getActivity(),
                         R.color.green));
             } else {
                 imgProgress
                         .setImageDrawable(getResources().getDrawable(
                                 R.drawable.bg_circle_indicator_non_selected));
-                imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(),
+                imgProgress.setColorFilter(CommonUtils.getColor(getActivity(),
                         R.color.goal_no_progress));
             }
             if (k == i - 1) {
                 txtProgress.setVisibility(View.VISIBLE);
                 imgProgress.setImageDrawable(getActivity().getResources()
                         .getDrawable(R.drawable.bg_circle_indicator_selected));
-                imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(),
+                imgProgress.setColorFilter(CommonUtils.getColor(getActivity(),
                         R.color.pink));
             }
 
@@ -187,7 +187,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
         leftStepLayout.setVisibility(View.VISIBLE);
         youLeftText.setVisibility(View.GONE);
         leftStepText.setText(getResources().getString(R.string.made_no_change));
-        reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+        reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
         missionStatusText.setText(getResources().getString(R.string.task_progress));
         renderProgressDots(1, totalSteps, false);
     }
@@ -201,7 +201,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
         reviewOrContinueButton.setText(getResources().getString(R.string.continue_btn));
         youLeftText.setText(getResources().getString(R.string.you_left_off));
         leftStepText.setText(stepLabel);
-        reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+        reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
         missionStatusText.setText(getResources().getString(R.string.task_progress));
         // Integer division turns the percentage into dots. For example, 96 * 10 / 100 = 9, 36
         // gives 3 and 12 gives 1. A result of 0 falls back to one dot below.
@@ -221,7 +221,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
         topWithDeadlineLayout.setVisibility(View.VISIBLE);
         missionCompletedLayout.setVisibility(View.VISIBLE);
         missionStatusText.setVisibility(View.VISIBLE);
-        reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.orange));
+        reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.orange));
         missionStatusText.setText(getResources().getString(R.string.task_complete));
         reviewOrContinueButton.setText(getResources().getString(R.string.review_step));
     }

@@ -149,7 +149,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 		missionCompletedLayout.setVisibility(View.VISIBLE);
 		informationText.setVisibility(View.VISIBLE);
 		missionStatusText.setVisibility(View.VISIBLE);
-		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.orange));
+		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.orange));
 
 		missionStatusText.setText(getResources().getString(R.string.task_complete));
 		reviewOrContinueButton.setText(getResources().getString(R.string.review_step));
@@ -173,7 +173,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 		// the text from the calls made in initViews, so those calls must run before this line.
 		leftStepText.setText(statusMessage);
 		missionStatusText.setText(getResources().getString(R.string.task_progress));
-		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
 
 
 		// The product is divided as ints before rounding, so the result is already truncated. For
@@ -199,7 +199,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 		missionStatusText.setVisibility(View.VISIBLE);
 
 		reviewOrContinueButton.setText(getResources().getString(R.string.getstarted));
-		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
 		leftStepLayout.setVisibility(View.VISIBLE);
 		youLeftText.setVisibility(View.GONE);
 		leftStepText.setText(getResources().getString(R.string.made_no_change));
@@ -236,13 +236,13 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 
 				imgProgress.setImageDrawable(getResources().getDrawable(
 						R.drawable.bg_circle_indicator_selected));
-				imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(),
+				imgProgress.setColorFilter(CommonUtils.getColor(getActivity(),
 						R.color.green));
 
 			} else {
 				imgProgress.setImageDrawable(getResources().getDrawable(
 						R.drawable.bg_circle_indicator_non_selected));
-				imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(),
+				imgProgress.setColorFilter(CommonUtils.getColor(getActivity(),
 						R.color.goal_no_progress));
 
 			}
@@ -253,7 +253,7 @@ public class FragmentOverviewFamilyInfo extends Fragment implements
 				txtProgress.setVisibility(View.VISIBLE);
 				imgProgress.setImageDrawable(getActivity().getResources()
 						.getDrawable(R.drawable.bg_circle_indicator_selected));
-				imgProgress.setColorFilter(CommonUtils.getColor2(getActivity(),
+				imgProgress.setColorFilter(CommonUtils.getColor(getActivity(),
 						R.color.pink));
 
 			}

@@ -146,7 +146,7 @@ public class FragmentOverviewFinancialLiteracy extends Fragment implements View.
 		leftStepLayout.setVisibility(View.VISIBLE);
 		youLeftLabel.setVisibility(View.GONE);
 		leftStepLabel.setText(getResources().getString(R.string.made_no_change));
-		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
 		missionStatusLabel.setText(getResources().getString(R.string.task_progress));
 		// One dot is filled here, so the first dot is pink and carries the "you are here" label.
 		renderProgressDots(1, dotCount, false);
@@ -165,7 +165,7 @@ public class FragmentOverviewFinancialLiteracy extends Fragment implements View.
 		youLeftLabel.setText(getResources().getString(R.string.you_left_off));
 		leftStepLabel.setText(leftOffStepText);
 		missionStatusLabel.setText(getResources().getString(R.string.task_progress));
-		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
 		int progress = getProgressPercent();
 		// Example: 50% progress gives 10 * 50 / 100 = 5 dots filled. The integer division happens
 		// before Math.round.
@@ -181,7 +181,7 @@ public class FragmentOverviewFinancialLiteracy extends Fragment implements View.
 		
 		topWithDeadlineLayout.setVisibility(View.VISIBLE);
 		missionCompletedLayout.setVisibility(View.VISIBLE);
-		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(),R.color.orange));
+		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(),R.color.orange));
 		missionStatusLabel.setText(getResources().getString(R.string.task_complete));
 		reviewOrContinueButton.setText(getResources().getString(R.string.review_step));
 		
@@ -264,18 +264,18 @@ public class FragmentOverviewFinancialLiteracy extends Fragment implements View.
             // is then drawn pink with its label shown.
             if(i < indication){
 				img.setImageDrawable(getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-				img.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.green));
+				img.setColorFilter(CommonUtils.getColor(getActivity(), R.color.green));
             	
             } else {
             	img.setImageDrawable(getResources().getDrawable(R.drawable.bg_circle_indicator_non_selected));
-                img.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.goal_no_progress));
+                img.setColorFilter(CommonUtils.getColor(getActivity(), R.color.goal_no_progress));
             }
             
             if((i == (indication-1))){
             	
             	txt.setVisibility(View.VISIBLE);
             	img.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-                img.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.pink));
+                img.setColorFilter(CommonUtils.getColor(getActivity(), R.color.pink));
             }
             
             LinearLayout.LayoutParams paramForImageView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);

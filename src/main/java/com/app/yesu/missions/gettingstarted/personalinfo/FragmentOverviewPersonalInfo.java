@@ -67,12 +67,12 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 			if (i < currentProgress) 
 			{
 				progressMarker.setImageDrawable(getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-				progressMarker.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.green));
+				progressMarker.setColorFilter(CommonUtils.getColor(getActivity(), R.color.green));
 			}
 			else 
 			{
 				progressMarker.setImageDrawable(getResources().getDrawable(R.drawable.bg_circle_indicator_non_selected));
-				progressMarker.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.goal_no_progress));
+				progressMarker.setColorFilter(CommonUtils.getColor(getActivity(), R.color.goal_no_progress));
 			}
 
 			// Runs after the green or grey choice, so it overrides the green fill of the current
@@ -81,7 +81,7 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 			{
 				progressText.setVisibility(View.VISIBLE);
 				progressMarker.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.bg_circle_indicator_selected));
-				progressMarker.setColorFilter(CommonUtils.getColor2(getActivity(), R.color.pink));
+				progressMarker.setColorFilter(CommonUtils.getColor(getActivity(), R.color.pink));
 			}
 
 			LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -252,7 +252,7 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 		leftStepLayout.setVisibility(View.VISIBLE);
 		youLeftText.setVisibility(View.GONE);
 		leftStepText.setText(getResources().getString(R.string.made_no_change));
-		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
 		missionStatusText.setText(getResources().getString(R.string.task_progress));
 		// The start state still marks one marker as "you are here", rather than the unhighlighted
 		// row that renderProgress(0, ...) would give.
@@ -270,7 +270,7 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 		youLeftText.setText(getResources().getString(R.string.you_left_off));
 		leftStepText.setText(statusMessage);
 		missionStatusText.setText(getResources().getString(R.string.task_progress));
-		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.green));
+		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.green));
 		// Integer arithmetic truncates before Math.round. For example, 85 gives 850 / 100 = 8
 		// markers, 75 gives 7 and 25 gives 2.
 		renderProgress(Math.round((getOverallProgress()*totalGoalSteps)/100),totalGoalSteps);
@@ -284,7 +284,7 @@ public class FragmentOverviewPersonalInfo extends Fragment implements View.OnCli
 	{
 		topWithDeadlineLayout.setVisibility(View.VISIBLE);
 		missionCompletedLayout.setVisibility(View.VISIBLE);
-		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor2(getActivity(), R.color.orange));
+		reviewOrContinueButton.setBackgroundColor(CommonUtils.getColor(getActivity(), R.color.orange));
 		reviewOrContinueButton.setText(getResources().getString(R.string.review_step));
 	}
 	
