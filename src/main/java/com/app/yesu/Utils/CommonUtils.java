@@ -418,7 +418,7 @@ public class CommonUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Activity activity) {
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics;

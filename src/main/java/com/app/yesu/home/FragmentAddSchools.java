@@ -311,7 +311,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 		addButton = (Button) getView().findViewById(R.id.btnAdd);
 		addButton.setOnClickListener(this);
 		rootView = getView().findViewById(R.id.relRoot);
-		screenHeight = CommonUtils.getDisplayMetrics2(getActivity()).heightPixels;
+		screenHeight = CommonUtils.getDisplayMetrics(getActivity()).heightPixels;
 
 		setupKeyboardListener();
 

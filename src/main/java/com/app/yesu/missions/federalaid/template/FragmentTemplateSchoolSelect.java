@@ -162,7 +162,7 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 		});
 
 		rootView = getView().findViewById(R.id.relRoot);
-		screenHeight = CommonUtils.getDisplayMetrics2(getActivity()).heightPixels;
+		screenHeight = CommonUtils.getDisplayMetrics(getActivity()).heightPixels;
 		setupKeyboardListener();
 		goalProgress = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
 		bindMission();

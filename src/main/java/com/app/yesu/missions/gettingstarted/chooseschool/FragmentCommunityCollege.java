@@ -259,7 +259,7 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 
 		rootView = getView().findViewById(R.id.relRoot);
 
-		screenHeight = CommonUtils.getDisplayMetrics2(getActivity()).heightPixels;
+		screenHeight = CommonUtils.getDisplayMetrics(getActivity()).heightPixels;
 		registerKeyboardListener();
 
 		progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);

@@ -196,7 +196,7 @@ public class FragmentDreamSchool extends Fragment implements
 		});
 		
 		rootView=getView().findViewById(R.id.relRoot);
-		screenHeight=CommonUtils.getDisplayMetrics2(getActivity()).heightPixels;
+		screenHeight=CommonUtils.getDisplayMetrics(getActivity()).heightPixels;
 		registerKeyboardListener();
 		
 		goalProgressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);

@@ -434,7 +434,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 		});
 
 		rootView = getView().findViewById(R.id.relRoot);
-		screenHeight = CommonUtils.getDisplayMetrics2(getActivity()).heightPixels;
+		screenHeight = CommonUtils.getDisplayMetrics(getActivity()).heightPixels;
 		setupKeyboardListener();
 
 

@@ -415,7 +415,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
         });
 
         rootView = getView().findViewById(R.id.relRoot);
-        DisplayMetrics d = CommonUtils.getDisplayMetrics2(getActivity());
+        DisplayMetrics d = CommonUtils.getDisplayMetrics(getActivity());
         screenHeight = d.heightPixels;
         registerKeyboardListener();
         goalProgressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
