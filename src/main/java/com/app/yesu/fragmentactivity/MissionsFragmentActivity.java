@@ -652,10 +652,10 @@ public class MissionsFragmentActivity extends FragmentActivity implements View.O
                     fragment.showMission();
                 }
             } else if (fragmentId == 1005) {
-                FragmentTemplateLink fragment2 = (FragmentTemplateLink) getSupportFragmentManager()
+                FragmentTemplateLink fragment = (FragmentTemplateLink) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1005));
-                if (fragment2 != null) {
-                    fragment2.refreshProgress();
+                if (fragment != null) {
+                    fragment.refreshProgress();
                 }
             } else if (fragmentId == 1009) {
                 FragmentTemplateVideoInner fragment = (FragmentTemplateVideoInner) getSupportFragmentManager()
@@ -664,93 +664,93 @@ public class MissionsFragmentActivity extends FragmentActivity implements View.O
                     fragment.launchMission();
                 }
             } else if (fragmentId == 1010) {
-                FragmentTemplateCheckList fragment2 = (FragmentTemplateCheckList) getSupportFragmentManager()
+                FragmentTemplateCheckList fragment = (FragmentTemplateCheckList) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1010));
-                if (fragment2 != null) {
-                    fragment2.showMission();
+                if (fragment != null) {
+                    fragment.showMission();
                 }
             } else if (fragmentId == 1011) {
-                FragmentTemplateInputText fragment3 = (FragmentTemplateInputText) getSupportFragmentManager()
+                FragmentTemplateInputText fragment = (FragmentTemplateInputText) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1011));
-                if (fragment3 != null) {
-                    fragment3.updateMission();
+                if (fragment != null) {
+                    fragment.updateMission();
                 }
             } else if (fragmentId == 1012) {
-                FragmentTemplateInformationPopup2 fragment3 = (FragmentTemplateInformationPopup2) getSupportFragmentManager()
+                FragmentTemplateInformationPopup2 fragment = (FragmentTemplateInformationPopup2) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1012));
-                if (fragment3 != null) {
-                    fragment3.updateGoalProgress();
+                if (fragment != null) {
+                    fragment.updateGoalProgress();
                 }
             } else if (fragmentId == 1013) {
-                FragmentTemplateUploadDocument fragment2 = (FragmentTemplateUploadDocument) getSupportFragmentManager()
+                FragmentTemplateUploadDocument fragment = (FragmentTemplateUploadDocument) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1013));
-                if (fragment2 != null) {
-                    fragment2.refreshProgress();
+                if (fragment != null) {
+                    fragment.refreshProgress();
                 }
             }
 
             else if (fragmentId == 1015) {
-                FragmentTemplateInformationList fragment3 = (FragmentTemplateInformationList) getSupportFragmentManager()
+                FragmentTemplateInformationList fragment = (FragmentTemplateInformationList) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1015));
-                if (fragment3 != null) {
-                    fragment3.updateGoalProgress();
+                if (fragment != null) {
+                    fragment.updateGoalProgress();
                 }
             }
 
             else if (fragmentId == 1016) {
-                FragmentTemplateHtmlText fragment2 = (FragmentTemplateHtmlText) getSupportFragmentManager()
+                FragmentTemplateHtmlText fragment = (FragmentTemplateHtmlText) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1016));
-                if (fragment2 != null) {
-                    fragment2.refreshProgress();
+                if (fragment != null) {
+                    fragment.refreshProgress();
                 }
             }
 
             else if (fragmentId == 1018) {
-                FragmentTemplateInformationWithLink fragment2 = (FragmentTemplateInformationWithLink) getSupportFragmentManager()
+                FragmentTemplateInformationWithLink fragment = (FragmentTemplateInformationWithLink) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1018));
-                if (fragment2 != null) {
-                    fragment2.updateGoalProgress();
+                if (fragment != null) {
+                    fragment.updateGoalProgress();
                 }
             }
             else if (fragmentId == 1019) {
-                FragmentTemplateNumberList fragment2 = (FragmentTemplateNumberList) getSupportFragmentManager()
+                FragmentTemplateNumberList fragment = (FragmentTemplateNumberList) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1019));
-                if (fragment2 != null) {
-                    fragment2.refreshProgress();
+                if (fragment != null) {
+                    fragment.refreshProgress();
                 }
             }
             else if (fragmentId == 1020) {
-                FragmentTemplateLinkList fragment2 = (FragmentTemplateLinkList) getSupportFragmentManager()
+                FragmentTemplateLinkList fragment = (FragmentTemplateLinkList) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1020));
-                if (fragment2 != null) {
-                    fragment2.refreshProgress();
+                if (fragment != null) {
+                    fragment.refreshProgress();
                 }
             }
             else if (fragmentId == 1021) {
-                FragmentTemplateChooseSchool fragment2 = (FragmentTemplateChooseSchool) getSupportFragmentManager()
+                FragmentTemplateChooseSchool fragment = (FragmentTemplateChooseSchool) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1021));
-                if (fragment2 != null) {
-                    fragment2.refreshProgress();
+                if (fragment != null) {
+                    fragment.refreshProgress();
                 }
             }
             else if (fragmentId == 1022) {
-                FragmentTemplateCheckListSingleSelected fragment2 = (FragmentTemplateCheckListSingleSelected) getSupportFragmentManager()
+                FragmentTemplateCheckListSingleSelected fragment = (FragmentTemplateCheckListSingleSelected) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1022));
-                if (fragment2 != null) {
-                    fragment2.refreshProgress();
+                if (fragment != null) {
+                    fragment.refreshProgress();
                 }
             }
             else if (fragmentId == 1023) {
-                FragmentTemplateSchoolSelect fragment2 = (FragmentTemplateSchoolSelect) getSupportFragmentManager()
+                FragmentTemplateSchoolSelect fragment = (FragmentTemplateSchoolSelect) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1023));
-                if (fragment2 != null) {
-                    fragment2.refreshProgress();
+                if (fragment != null) {
+                    fragment.refreshProgress();
                 }
             }else if (fragmentId == 1024) {
-                FragmentTemplateUserSchoolList fragment2 = (FragmentTemplateUserSchoolList) getSupportFragmentManager()
+                FragmentTemplateUserSchoolList fragment = (FragmentTemplateUserSchoolList) getSupportFragmentManager()
                         .findFragmentByTag(String.valueOf(1024));
-                if (fragment2 != null) {
-                    fragment2.refreshProgress();
+                if (fragment != null) {
+                    fragment.refreshProgress();
                 }
             }
 
