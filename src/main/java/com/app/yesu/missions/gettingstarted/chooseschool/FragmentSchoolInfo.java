@@ -345,25 +345,25 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
      * "12,40,7", and sent in a single request. Nothing is sent when none match.
      */
     private void removeCompletedSchoolItems() {
-        SchoolInfo item11 = findPendingSchoolTask();
-        SchoolInfo item12 = findFirstPendingGraduation();
+        SchoolInfo pendingSchool = findPendingSchoolTask();
+        SchoolInfo pendingGraduation = findFirstPendingGraduation();
         SchoolInfo completedItem = findCompletedSchoolTask();
         StringBuffer pendingList = new StringBuffer();
-        if (item11 != null) {
+        if (pendingSchool != null) {
             if (pendingList.toString().length() == 0) {
-                pendingList.append(item11.getSchoolId());
+                pendingList.append(pendingSchool.getSchoolId());
             } else {
-                pendingList.append("," + item11.getSchoolId());
+                pendingList.append("," + pendingSchool.getSchoolId());
             }
-            YesUApp.sessionList.remove(item11);
+            YesUApp.sessionList.remove(pendingSchool);
         }
-        if (item12 != null) {
+        if (pendingGraduation != null) {
             if (pendingList.toString().length() == 0) {
-                pendingList.append(item12.getSchoolId());
+                pendingList.append(pendingGraduation.getSchoolId());
             } else {
-                pendingList.append("," + item12.getSchoolId());
+                pendingList.append("," + pendingGraduation.getSchoolId());
             }
-            YesUApp.sessionList.remove(item12);
+            YesUApp.sessionList.remove(pendingGraduation);
         }
         if (completedItem != null) {
             if (pendingList.toString().length() == 0) {
