@@ -105,12 +105,12 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
                 if (YesUApp.dataService.getSchoolStatus() != schoolStatusId) {
                     // Moving to high school drops the last in-college school, locally and on the
                     // server.
-                    SchoolInfo item12ID = findLastUnfinished();
-                    if (item12ID != null) {
-                        submitSchoolChoice("" + item12ID.getSchoolId());
+                    SchoolInfo unfinishedSchool = findLastUnfinished();
+                    if (unfinishedSchool != null) {
+                        submitSchoolChoice("" + unfinishedSchool.getSchoolId());
                         // Removed from the session list as soon as the request is queued, without
                         // waiting for its result.
-                        YesUApp.sessionList.remove(item12ID);
+                        YesUApp.sessionList.remove(unfinishedSchool);
                     }
                     sendSchoolStatus();
                 }
