@@ -348,33 +348,33 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
         SchoolInfo pendingSchool = findPendingSchoolTask();
         SchoolInfo pendingGraduation = findFirstPendingGraduation();
         SchoolInfo completedItem = findCompletedSchoolTask();
-        StringBuffer pendingList = new StringBuffer();
+        StringBuffer removedIds = new StringBuffer();
         if (pendingSchool != null) {
-            if (pendingList.toString().length() == 0) {
-                pendingList.append(pendingSchool.getSchoolId());
+            if (removedIds.toString().length() == 0) {
+                removedIds.append(pendingSchool.getSchoolId());
             } else {
-                pendingList.append("," + pendingSchool.getSchoolId());
+                removedIds.append("," + pendingSchool.getSchoolId());
             }
             YesUApp.sessionList.remove(pendingSchool);
         }
         if (pendingGraduation != null) {
-            if (pendingList.toString().length() == 0) {
-                pendingList.append(pendingGraduation.getSchoolId());
+            if (removedIds.toString().length() == 0) {
+                removedIds.append(pendingGraduation.getSchoolId());
             } else {
-                pendingList.append("," + pendingGraduation.getSchoolId());
+                removedIds.append("," + pendingGraduation.getSchoolId());
             }
             YesUApp.sessionList.remove(pendingGraduation);
         }
         if (completedItem != null) {
-            if (pendingList.toString().length() == 0) {
-                pendingList.append(completedItem.getSchoolId());
+            if (removedIds.toString().length() == 0) {
+                removedIds.append(completedItem.getSchoolId());
             } else {
-                pendingList.append("," + completedItem.getSchoolId());
+                removedIds.append("," + completedItem.getSchoolId());
             }
             YesUApp.sessionList.remove(completedItem);
         }
-        if (pendingList.toString().length() != 0) {
-            submitSchoolChoice(pendingList.toString());
+        if (removedIds.toString().length() != 0) {
+            submitSchoolChoice(removedIds.toString());
         }
     }
 
