@@ -34,11 +34,11 @@ import org.json.JSONObject;
 public class FragmentSchoolInfo extends Fragment implements View.OnClickListener {
     private CustomProgressBar progressBar;
     /**
-     * Only this code is parsed by requestCallback. lookupRequestCode tags the remove-schools
+     * Only this code is parsed by requestCallback. removeRequestCode tags the remove-schools
      * request, which is sent with no response processor.
      */
     private int statusRequestCode = 1;
-    private int lookupRequestCode = 2;
+    private int removeRequestCode = 2;
     private Button btnInCollage = null;
     private Button btnInHighSchool = null;
     private Button btnNotInSchool = null;
@@ -107,7 +107,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
                     // server.
                     SchoolInfo unfinishedSchool = findLastUnfinished();
                     if (unfinishedSchool != null) {
-                        submitSchoolChoice("" + unfinishedSchool.getSchoolId());
+                        removeSchools("" + unfinishedSchool.getSchoolId());
                         // Removed from the session list as soon as the request is queued, without
                         // waiting for its result.
                         YesUApp.sessionList.remove(unfinishedSchool);
@@ -165,14 +165,14 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
      * schoolIds is one id or a comma-joined list. No processor is set, so the result of the
      * removal is not checked here.
      */
-    private void submitSchoolChoice(String schoolIds) {
-        ApiTask lookupTask = new ApiTask(getActivity());
-        lookupTask.setShowProgress(false);
+    private void removeSchools(String schoolIds) {
+        ApiTask removeTask = new ApiTask(getActivity());
+        removeTask.setShowProgress(false);
         ApiRequests requests = new ApiRequests();
         JSONObject joReq = requests.getSchoolIdParams(schoolIds);
-        lookupTask.setRequestBody(joReq.toString());
-        String lookupUrl = requests.getServiceUrl() + requests.getRemoveSchoolUrl();
-        lookupTask.execute(new String[]{lookupUrl, String.valueOf(this.lookupRequestCode)});
+        removeTask.setRequestBody(joReq.toString());
+        String removeUrl = requests.getServiceUrl() + requests.getRemoveSchoolUrl();
+        removeTask.execute(new String[]{removeUrl, String.valueOf(this.removeRequestCode)});
     }
 
     private void sendSchoolStatus() {
@@ -374,7 +374,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
             YesUApp.sessionList.remove(completedItem);
         }
         if (removedIds.toString().length() != 0) {
-            submitSchoolChoice(removedIds.toString());
+            removeSchools(removedIds.toString());
         }
     }
 
