@@ -321,15 +321,15 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 
 	/**
 	 * Animates the goal progress bar
-	 * @param alpha
+	 * @param progress
 	 */
-	private void animateProgressBar(final int alpha) {
+	private void animateProgressBar(final int progress) {
 		// Posting defers the animation until after initViews returns and the current message
 		// finishes.
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				goalProgressBar.animateProgress(alpha);
+				goalProgressBar.animateProgress(progress);
 			}
 		});
 	}

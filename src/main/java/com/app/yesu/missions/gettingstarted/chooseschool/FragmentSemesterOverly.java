@@ -63,11 +63,11 @@ public class FragmentSemesterOverly extends Fragment implements View.OnClickList
 		initViews();
 	}
 	
-	private void animateProgressBar(final int alpha) {
+	private void animateProgressBar(final int progress) {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				progressBar.animateProgress(alpha);
+				progressBar.animateProgress(progress);
 			}
 		});
 	}

@@ -150,11 +150,11 @@ public class FragmentStartOfCollege extends Fragment implements View.OnClickList
 				apiRequest.getUpdateGettingStartedUrl(), String.valueOf(updateRequestType)});
 	}
 	
-	private void animateProgressBar(final int alpha) {
+	private void animateProgressBar(final int progress) {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				progressBar.animateProgress(alpha);
+				progressBar.animateProgress(progress);
 			}
 		});
 	}
