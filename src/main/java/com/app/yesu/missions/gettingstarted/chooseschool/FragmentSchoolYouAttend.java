@@ -440,9 +440,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 
 		goalProgressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
 
-		int alpha1 = 20;
-
-		animateProgressBar(alpha1);
+		animateProgressBar(20);
 
 		schoolAdapter.setListener(new SimpleCallback() {
 
