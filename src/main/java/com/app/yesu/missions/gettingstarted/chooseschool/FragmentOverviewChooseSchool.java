@@ -70,14 +70,14 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
 
 
     /**
-     * Draws j dots with the first i filled. Dots before dot i-1 are green, dot i-1 is pink and
-     * carries the "you are here" label, and the rest are grey. For example, i = 3 and j = 10 give
-     * two green, one pink and seven grey. With i = 0 no dot is pink, the label is removed and the
+     * Draws total dots with the first progress filled. Dots before dot progress-1 are green, dot progress-1 is pink and
+     * carries the "you are here" label, and the rest are grey. For example, progress = 3 and total = 10 give
+     * two green, one pink and seven grey. With progress = 0 no dot is pink, the label is removed and the
      * dots are spaced by progress_space.
      */
-    private void renderProgressDots(int i, int j, boolean showDescription) {
+    private void renderProgressDots(int progress, int total, boolean showDescription) {
         goalProgressLayout.removeAllViews();
-        for (int k = 0; k < j; ++k) {
+        for (int k = 0; k < total; ++k) {
             final View v = getActivity().getLayoutInflater()
                     .inflate(R.layout.view_tooltip, null);
 
@@ -90,7 +90,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
 
             txtProgress.setVisibility(View.INVISIBLE);
 
-            if (k < i) {
+            if (k < progress) {
                 imgProgress.setImageDrawable(this.getResources().getDrawable(
                         R.drawable.bg_circle_indicator_selected));
                 imgProgress.setColorFilter(CommonUtils.getColor(getActivity(),
@@ -102,7 +102,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
                 imgProgress.setColorFilter(CommonUtils.getColor(getActivity(),
                         R.color.goal_no_progress));
             }
-            if (k == i - 1) {
+            if (k == progress - 1) {
                 txtProgress.setVisibility(View.VISIBLE);
                 imgProgress.setImageDrawable(getActivity().getResources()
                         .getDrawable(R.drawable.bg_circle_indicator_selected));
@@ -113,7 +113,7 @@ public class FragmentOverviewChooseSchool extends Fragment implements View.OnCli
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (i == 0) {
+            if (progress == 0) {
                 txtProgress.setVisibility(View.GONE);
                 params.setMargins(
                         (int) (getResources()
