@@ -114,10 +114,10 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 	private void routeNextScreen() {
 		// Stored as "MM/dd/yyyy HH:mm:ss" and converted to dd/MM/yyyy before comparison. For
 		// example, "05/20/1990 00:00:00" becomes "20/05/1990", which gives status 2.
-		String doti = YesUApp.preferenceHelper.getString("date_of_birth");
+		String dateOfBirth = YesUApp.preferenceHelper.getString("date_of_birth");
 		
 		// With no birth date stored, the user goes straight to the dependency check.
-		if(CommonUtils.isEmpty(doti))
+		if(CommonUtils.isEmpty(dateOfBirth))
 		{
 			((MissionsFragmentActivity) getActivity()).showFragment(
 			new FragmentCheckDependency(), true,
@@ -125,7 +125,7 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 		}
 		else
 		{
-			int dependencyStatus = getDependencyStatus(CommonUtils.convertDateFormat(doti,
+			int dependencyStatus = getDependencyStatus(CommonUtils.convertDateFormat(dateOfBirth,
 					"MM/dd/yyyy HH:mm:ss",
 					"dd/MM/yyyy"), referenceDate);
 
@@ -181,11 +181,11 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 			
 			jsonObject.put("HasUserViewedNotEligibleForMilitaryVideo", true);
 
-			String doti = YesUApp.preferenceHelper.getString("date_of_birth");
+			String dateOfBirth = YesUApp.preferenceHelper.getString("date_of_birth");
 
 			// DependentStatusID is 2 only when the birth date precedes the reference date;
 			// otherwise it is sent as an empty string.
-			int dependencyStatus = getDependencyStatus(CommonUtils.convertDateFormat(doti,
+			int dependencyStatus = getDependencyStatus(CommonUtils.convertDateFormat(dateOfBirth,
 					"MM/dd/yyyy HH:mm:ss",
 					"dd/MM/yyyy"), referenceDate);
 
@@ -236,12 +236,12 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 				if (processedResponse.getRequestCode() == requestId) {
 					YesUApp.dataService.setViewedNotEligibleMilitaryVideo(1);
 
-					String doti = YesUApp.preferenceHelper.getString("date_of_birth");
+					String dateOfBirth = YesUApp.preferenceHelper.getString("date_of_birth");
 
 					// Status is recomputed from preferences when the reply arrives. It matches
 					// what was sent as long as date_of_birth has not changed in between.
 					int dependencyStatus = getDependencyStatus(
-							CommonUtils.convertDateFormat(doti,
+							CommonUtils.convertDateFormat(dateOfBirth,
 									"MM/dd/yyyy HH:mm:ss",
 									"dd/MM/yyyy"),
 							referenceDate);
@@ -304,7 +304,7 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 	};
 
 	// Returns 2 when the birth date lies before the reference date, otherwise 3
-	public int getDependencyStatus(String doti, String referenceDate) {
+	public int getDependencyStatus(String dateOfBirth, String referenceDate) {
 
 		// Equal dates, later dates and parse failures all keep 3. For example, "31/12/1993" gives
 		// 2, while "01/01/1994" and "02/01/1994" give 3.
@@ -313,11 +313,11 @@ public class FragmentMiletryEducationBenifitsNotAligibleVideo extends Fragment
 				"dd/MM/yyyy");
 
 		try {
-			if (sdf.parse(doti).equals(sdf.parse(referenceDate))) {
+			if (sdf.parse(dateOfBirth).equals(sdf.parse(referenceDate))) {
 
-			} else if (sdf.parse(doti).after(sdf.parse(referenceDate))) {
+			} else if (sdf.parse(dateOfBirth).after(sdf.parse(referenceDate))) {
 
-			} else if (sdf.parse(doti).before(sdf.parse(referenceDate))) {
+			} else if (sdf.parse(dateOfBirth).before(sdf.parse(referenceDate))) {
 				dependencyStatus = 2;
 			}
 		} catch (ParseException e) {
