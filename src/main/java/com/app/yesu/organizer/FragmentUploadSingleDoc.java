@@ -111,7 +111,7 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
                     long endTime = date.getTime() + 3600000;
                     date.setTime(endTime);
                     // The generated name gets ".pdf" or ".jpg" appended below.
-                    String str1 = CommonUtils.generateFileName(new File(url).getName());
+                    String fileName = CommonUtils.generateFileName(new File(url).getName());
 
 
                     AmazonS3Client s3client = CommonUtils.createS3Client();
@@ -126,9 +126,9 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
 
                     try {
                         if (ImageCaptureHelper.getFileExtension(url).equalsIgnoreCase("pdf"))
-                            putRequest = new PutObjectRequest(CommonUtils.getBucketName(), str1 + ".pdf", new File(url));
+                            putRequest = new PutObjectRequest(CommonUtils.getBucketName(), fileName + ".pdf", new File(url));
                         else
-                            putRequest = new PutObjectRequest(CommonUtils.getBucketName(), str1 + ".jpg", uploadfile);
+                            putRequest = new PutObjectRequest(CommonUtils.getBucketName(), fileName + ".jpg", uploadfile);
 
 
                         ObjectMetadata omd = new ObjectMetadata();
@@ -138,9 +138,9 @@ public class FragmentUploadSingleDoc extends Fragment implements View.OnClickLis
                         s3client.putObject(putRequest);
 
                         if (ImageCaptureHelper.getFileExtension(url).equalsIgnoreCase("pdf"))
-                            fileUrl = "https://" + CommonUtils.getBucketName() + ".s3.amazonaws.com/" + str1 + ".pdf";
+                            fileUrl = "https://" + CommonUtils.getBucketName() + ".s3.amazonaws.com/" + fileName + ".pdf";
                         else
-                            fileUrl = "https://" + CommonUtils.getBucketName() + ".s3.amazonaws.com/" + str1 + ".jpg";
+                            fileUrl = "https://" + CommonUtils.getBucketName() + ".s3.amazonaws.com/" + fileName + ".jpg";
 
                         // Only the compressed temporary copy is deleted. A PDF is uploaded
                         // straight from the user's file, which stays.
