@@ -590,7 +590,7 @@ public class FragmentProfile extends Fragment
         // becomes 12, or 10 when not eligible for aid.
         progressSteps = 12;
 
-        int getogProgress = (int) FragmentGettingStarted.getProgressPercent();
+        int gettingStartedProgress = (int) FragmentGettingStarted.getProgressPercent();
         if (!FragmentGettingStarted.hasFamilyStage()) {
             progressSteps = progressSteps - 2;
             if (!YesUApp.preferenceHelper.getBoolean("DoesAllowStateAid")) {
@@ -617,7 +617,7 @@ public class FragmentProfile extends Fragment
         // Each step has a weight so that all steps together add up to about 100%. For example,
         // with 10 steps, Getting Started at 100% and one pending mission at 50%, this gives 20 +
         // 10 = 30%.
-        progressPercent = (getogProgress * progressInfo) / 100;
+        progressPercent = (gettingStartedProgress * progressInfo) / 100;
 
         if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 0) {
             for (int ind = 0; ind < YesUApp.pendingList.size(); ind++) {
