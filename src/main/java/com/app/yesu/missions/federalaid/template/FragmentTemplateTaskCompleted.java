@@ -180,7 +180,7 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                 // step is launched.
                 int currentIndex = tasks.indexOf(task);
                 final int nextIndex = currentIndex + 1;
-                AnswerSubmitter patch = new AnswerSubmitter(getActivity());
+                AnswerSubmitter submitter = new AnswerSubmitter(getActivity());
                 try {
                     String missionId = task.getTaskId();
                     int index = -1;
@@ -201,14 +201,14 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                 // steps and the current step at index 2, nextIndex is 3 and step 3 opens.
                 if (tasks.size() - 1 >= nextIndex) {
                     String params = new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), selectedSmiley + "", false, task.getNextTaskStepId(), new HashMap<String, String>());
-                    patch.submitAnswer(params, null);
+                    submitter.submitAnswer(params, null);
                     // Notes are copied forward so the next step's answer is submitted under the
                     // same value.
                     tasks.get(nextIndex).setNotes(task.getNotes());
                     AnswerLoader.launchTemplate(getActivity(), tasks.get(nextIndex), tasks);
                 } else {
                     String params = new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), selectedSmiley + "", true, task.getNextTaskStepId(), new HashMap<String, String>());
-                    patch.submitAnswer(params, new AnswerCallback() {
+                    submitter.submitAnswer(params, new AnswerCallback() {
                         @Override
                         public void onLoaded(TaskAnswers answers) {
                             answers.setStepDescription(task.getHeading());
