@@ -150,7 +150,7 @@ public class FragmentTemplateTaskOverlayWithNext extends Fragment implements Vie
                         } else {
                             int currentIndex = tasks.indexOf(task);
                             final int nextIndex = currentIndex + 1;
-                            AnswerSubmitter patch = new AnswerSubmitter(getActivity());
+                            AnswerSubmitter submitter = new AnswerSubmitter(getActivity());
                             if (tasks.size() - 1 >= nextIndex) {
                                 String params = new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", false, task.getNextTaskStepId(), new HashMap<String, String>());
 
@@ -160,10 +160,10 @@ public class FragmentTemplateTaskOverlayWithNext extends Fragment implements Vie
                                 if (task.getUserTaskSteps() != null && task.getUserTaskSteps().size() != 0) {
                                     if (task.getUserTaskSteps().get(0).getAnswerText() == null) {
                                         // if no answer available earlier
-                                        patch.submitAnswer(params, null);
+                                        submitter.submitAnswer(params, null);
                                     }
                                 } else {
-                                    patch.submitAnswer(params, null);
+                                    submitter.submitAnswer(params, null);
                                 }
                                 // Heading and notes are copied to the next step, so it shows the
                                 // same title and submits under the same notes.
@@ -173,7 +173,7 @@ public class FragmentTemplateTaskOverlayWithNext extends Fragment implements Vie
                             } else {
                                 // On the last step the answer is submitted with the completion
                                 // flag true, and navigation waits for the server callback.
-                                patch.submitAnswer(new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", true, task.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
+                                submitter.submitAnswer(new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", true, task.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
                                     @Override
                                     public void onLoaded(TaskAnswers answers) {
                                         answers.setStepDescription(task.getHeading());
