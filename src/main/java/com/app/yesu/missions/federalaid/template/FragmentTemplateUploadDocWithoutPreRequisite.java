@@ -145,7 +145,7 @@ public class FragmentTemplateUploadDocWithoutPreRequisite extends Fragment imple
                         // next.
                         int currentIndex = tasks.indexOf(task);
                         final int nextIndex = currentIndex + 1;
-                        AnswerSubmitter patch = new AnswerSubmitter(getActivity());
+                        AnswerSubmitter submitter = new AnswerSubmitter(getActivity());
                         if (tasks.size() - 1 >= nextIndex) {
                             String params = new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", false, task.getNextTaskStepId(), new HashMap<String, String>());
 
@@ -154,10 +154,10 @@ public class FragmentTemplateUploadDocWithoutPreRequisite extends Fragment imple
                             if (task.getUserTaskSteps() != null && task.getUserTaskSteps().size() != 0) {
                                 if (task.getUserTaskSteps().get(0).getAnswerText() == null) {
                                     // if no answer available earlier
-                                    patch.submitAnswer(params, null);
+                                    submitter.submitAnswer(params, null);
                                 }
                             } else {
-                                patch.submitAnswer(params, null);
+                                submitter.submitAnswer(params, null);
                             }
                             // Heading and notes carry over to the next step for its title and its
                             // own submission.
@@ -167,7 +167,7 @@ public class FragmentTemplateUploadDocWithoutPreRequisite extends Fragment imple
                         } else {
                             // Last step: the answer is submitted with the completion flag true,
                             // and dispatching waits for the server's answers.
-                            patch.submitAnswer(new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", true, task.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
+                            submitter.submitAnswer(new ApiRequests().getSubmitTaskAnswerParams(task.getNotes(), task.getTaskId(), task.getTaskStepId(), "True", true, task.getNextTaskStepId(), new HashMap<String, String>()), new AnswerCallback() {
                                 @Override
                                 public void onLoaded(TaskAnswers answers) {
                                     answers.setStepDescription(task.getHeading());
