@@ -30,7 +30,7 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
 	private ArrayList<SchoolInfo> allSchools = new ArrayList<SchoolInfo>();
 
 	SimpleCallback listener = null;
-	boolean singleSelect = false;
+	boolean multiSelect = false;
 	boolean showExtras = false;
 
 	public SchoolAdapter(Context ctx, ArrayList<SchoolInfo> schools) {
@@ -68,14 +68,14 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
 		this.listener = cb;
 	}
 	
-	public void setSingleSelect(boolean b) {
-		this.singleSelect = b;
+	public void setMultiSelect(boolean b) {
+		this.multiSelect = b;
 	}
 	
 	public void setSelected(int pos, boolean value) {
-		// With singleSelect false, every other row is deselected first. With it true, other rows
+		// With multiSelect false, every other row is deselected first. With it true, other rows
 		// keep their state.
-		if (!singleSelect) {
+		if (!multiSelect) {
 			for(int i=0; i < this.schools.size(); i++) {
 				if (i != pos) { this.schools.get(i).setSaved(false); }
 			}

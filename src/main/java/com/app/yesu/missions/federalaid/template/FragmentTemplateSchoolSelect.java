@@ -132,7 +132,7 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 		collegeList.setOnScrollListener(this);
 		collegeList.addFooterView(footerView);
 		schoolAdapter = new SchoolAdapter(getActivity(), schools);
-		schoolAdapter.setSingleSelect(true);
+		schoolAdapter.setMultiSelect(true);
 		schoolAdapter.setShowExtras(true);
 		if (schools != null)
 		{
