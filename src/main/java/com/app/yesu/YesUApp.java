@@ -31,7 +31,7 @@ public class YesUApp extends Application {
     public static ArrayList<SchoolInfo> sessionList = new ArrayList<SchoolInfo>();
     public static ArrayList<Mission> pendingList = new ArrayList<Mission>();
     public static ArrayList<UserNotificationSetting> secondaryList = new ArrayList<UserNotificationSetting>();
-    public static ArrayList<DictionaryTerm> organizerList;
+    public static ArrayList<DictionaryTerm> dictionaryTerms;
 
     public static Typeface regularTypeface;
     public static Typeface semiboldTypeface;
@@ -55,12 +55,12 @@ public class YesUApp extends Application {
         mixpanel = MixpanelAPI.getInstance(this, getString(R.string.mixpanel_token));
     }
 
-    public static ArrayList<DictionaryTerm> getOrganizerList() {
-        return organizerList;
+    public static ArrayList<DictionaryTerm> getDictionaryTerms() {
+        return dictionaryTerms;
     }
 
-    public static void setOrganizerList(ArrayList<DictionaryTerm> list) {
-        organizerList = list;
+    public static void setDictionaryTerms(ArrayList<DictionaryTerm> list) {
+        dictionaryTerms = list;
     }
 
     /**

@@ -262,7 +262,7 @@ public class CommonUtils {
         YesUApp.sessionList.clear();
         YesUApp.pendingList.clear();
         YesUApp.secondaryList.clear();
-        YesUApp.organizerList = null;
+        YesUApp.dictionaryTerms = null;
     }
 
     /** The query parameters of a URL (or of a bare "a=1&b=2" string), decoded. */

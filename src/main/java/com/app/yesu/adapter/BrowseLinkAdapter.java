@@ -17,7 +17,7 @@ import com.app.yesu.model.TaskStepAnswer;
 import java.util.ArrayList;
 
 /**
- * Rows show term names. A tap looks up the matching definition in YesUApp.organizerList and shows
+ * Rows show term names. A tap looks up the matching definition in YesUApp.dictionaryTerms and shows
  * it in a dialog labelled with category.
  */
 public class BrowseLinkAdapter extends BaseAdapter {
@@ -80,12 +80,12 @@ public class BrowseLinkAdapter extends BaseAdapter {
                 // Scans the whole list with an exact, case-sensitive name match. When several
                 // terms share the name, the last match wins.
                 String definition = null;
-                if (YesUApp.organizerList != null) {
-                    for (DictionaryTerm term : YesUApp.organizerList) {
+                if (YesUApp.dictionaryTerms != null) {
+                    for (DictionaryTerm term : YesUApp.dictionaryTerms) {
                         definition = term.getName().equals(option.getAnswerText()) ? term.getDefinition() : definition;
                     }
                 }
-                // No dialog appears when organizerList is null or no term matches.
+                // No dialog appears when dictionaryTerms is null or no term matches.
                 if (definition != null) {
                     CommonUtils.showDefinitionDialog(category, option.getAnswerText(), definition, context);
                 }
@@ -96,8 +96,8 @@ public class BrowseLinkAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String definition = null;
-                if (YesUApp.organizerList != null) {
-                    for (DictionaryTerm term : YesUApp.organizerList) {
+                if (YesUApp.dictionaryTerms != null) {
+                    for (DictionaryTerm term : YesUApp.dictionaryTerms) {
                         definition = term.getName().equals(option.getAnswerText()) ? term.getDefinition() : definition;
                     }
                 }

@@ -21,14 +21,14 @@ public class DictionaryAdapter extends BaseAdapter implements Filterable {
 	private Context context;
 	/**
 	 * words is the list shown, and allWords is the filter source. Both start from
-	 * YesUApp.getOrganizerList().
+	 * YesUApp.getDictionaryTerms().
 	 */
-	private ArrayList<DictionaryTerm> words = YesUApp.getOrganizerList();
+	private ArrayList<DictionaryTerm> words = YesUApp.getDictionaryTerms();
 	private ArrayList<DictionaryTerm> allWords = new ArrayList<DictionaryTerm>();
 	
 	public DictionaryAdapter(Context ctx) {
 		super();
-		allWords = YesUApp.getOrganizerList();
+		allWords = YesUApp.getDictionaryTerms();
 		this.context = ctx;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

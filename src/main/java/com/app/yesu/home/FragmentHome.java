@@ -142,7 +142,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 } else if (response.getRequestCode() == DICTIONARY_REQUEST) {
                     // The parsed dictionaries reach the app only here, after a successful
                     // response.
-                    YesUApp.setOrganizerList(dictionaries);
+                    YesUApp.setDictionaryTerms(dictionaries);
                 }
             }
         }

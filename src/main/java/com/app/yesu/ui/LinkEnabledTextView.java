@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * TextView whose links become clickable: web addresses in the current text open in the browser,
- * and dictionary terms (YesUApp.organizerList) show their definition.
+ * and dictionary terms (YesUApp.dictionaryTerms) show their definition.
  */
 public class LinkEnabledTextView extends TextView {
 
@@ -36,9 +36,9 @@ public class LinkEnabledTextView extends TextView {
         // on text that has none.
         boolean linked = text.getSpans(0, text.length(), URLSpan.class).length > 0
                 || Linkify.addLinks(text, Linkify.WEB_URLS);
-        if (YesUApp.organizerList != null) {
+        if (YesUApp.dictionaryTerms != null) {
             String lower = text.toString().toLowerCase(Locale.US);
-            for (final DictionaryTerm term : YesUApp.organizerList) {
+            for (final DictionaryTerm term : YesUApp.dictionaryTerms) {
                 String name = term.getName();
                 if (name == null || name.trim().isEmpty()) {
                     continue;

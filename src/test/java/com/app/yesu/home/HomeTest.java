@@ -42,8 +42,8 @@ public class HomeTest {
         HomeFragmentActivity home = openHome();
 
         assertTrue(shown(home) instanceof FragmentHome);
-        assertFalse(YesUApp.getOrganizerList().isEmpty());
-        for (DictionaryTerm term : YesUApp.getOrganizerList()) assertTrue(term.getType().matches("[15]"));
+        assertFalse(YesUApp.getDictionaryTerms().isEmpty());
+        for (DictionaryTerm term : YesUApp.getDictionaryTerms()) assertTrue(term.getType().matches("[15]"));
         assertTrue(YesUApp.pendingList.size() > 1);
         assertEquals("false", YesUApp.preferenceHelper.getString("isLicensePurchase"));
         assertFalse(YesUApp.preferenceHelper.getString("Video1URL").isEmpty());
