@@ -261,7 +261,7 @@ public class CommonUtils {
         YesUApp.dataService = new StudentSurvey();
         YesUApp.sessionList.clear();
         YesUApp.pendingList.clear();
-        YesUApp.secondaryList.clear();
+        YesUApp.notificationSettings.clear();
         YesUApp.dictionaryTerms = null;
     }
 

@@ -290,7 +290,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 
 
                         JSONArray userNotifSetting = mainObject.getJSONArray("getUserNotificationSettingResult");
-                        YesUApp.secondaryList.clear();
+                        YesUApp.notificationSettings.clear();
 
                         // Task sound defaults to on every time. Only a category "4" setting
                         // overrides it, and if several appear, the last one wins.
@@ -298,7 +298,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                         if (userNotifSetting != null && userNotifSetting.length() > 0) {
                             for (int j = 0; j < userNotifSetting.length(); j++) {
                                 UserNotificationSetting setting = UserNotificationSetting.fromJson(userNotifSetting.getJSONObject(j));
-                                YesUApp.secondaryList.add(setting);
+                                YesUApp.notificationSettings.add(setting);
                                 if (setting.getCategory().equalsIgnoreCase("4")) {
                                     YesUApp.preferenceHelper.putBoolean("isTaskSoundOn", setting.isSendPushNotifications());
                                 }

@@ -64,7 +64,7 @@ public class FragmentNotification extends Fragment implements
 
         taskSoundCheckBox.setSelected(YesUApp.preferenceHelper
                 .getBoolean("isTaskSoundOn"));
-        for (UserNotificationSetting item : YesUApp.secondaryList) {
+        for (UserNotificationSetting item : YesUApp.notificationSettings) {
             if (item.getCategory().equalsIgnoreCase("1")) {
                 federalCheckBox.setSelected(item.isSendPushNotifications());
             } else if (item.getCategory().equalsIgnoreCase("2")) {
@@ -95,7 +95,7 @@ public class FragmentNotification extends Fragment implements
                 switch (methodId) {
                     case 1:
                         CommonUtils.dismissProgressDialog();
-                        for (UserNotificationSetting item : YesUApp.secondaryList) {
+                        for (UserNotificationSetting item : YesUApp.notificationSettings) {
                             if (item.getCategory().equalsIgnoreCase("1")) {
                                 federalCheckBox.setSelected(item
                                         .isSendPushNotifications());
@@ -142,14 +142,14 @@ public class FragmentNotification extends Fragment implements
                 if (status.optInt("Status") == 1) {
                     JSONArray getUserNotificationSetting = jsonObject
                             .getJSONArray("getUserNotificationSettingResult");
-                    YesUApp.secondaryList.clear();
+                    YesUApp.notificationSettings.clear();
                     if (getUserNotificationSetting != null
                             && getUserNotificationSetting.length() > 0) {
                         for (int i = 0; i < getUserNotificationSetting.length(); i++) {
                             UserNotificationSetting addSetting = UserNotificationSetting
                                     .fromJson(getUserNotificationSetting
                                             .getJSONObject(i));
-                            YesUApp.secondaryList.add(addSetting);
+                            YesUApp.notificationSettings.add(addSetting);
                             if (addSetting.getCategory().equalsIgnoreCase("4")) {
                                 YesUApp.preferenceHelper
                                         .putBoolean("isTaskSoundOn",

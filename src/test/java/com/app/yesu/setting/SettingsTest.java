@@ -115,8 +115,8 @@ public class SettingsTest {
         YesUApp.sessionList.clear(); // as Home loads them
         YesUApp.sessionList.add(SchoolInfo.fromJson(school, school.getJSONObject("getSchoolResult")));
         JSONArray loaded = details(id, token).getJSONArray("getUserNotificationSettingResult");
-        YesUApp.secondaryList.clear();
-        for (int i = 0; i < loaded.length(); i++) YesUApp.secondaryList.add(UserNotificationSetting.fromJson(loaded.getJSONObject(i)));
+        YesUApp.notificationSettings.clear();
+        for (int i = 0; i < loaded.length(); i++) YesUApp.notificationSettings.add(UserNotificationSetting.fromJson(loaded.getJSONObject(i)));
         SettingFragmentActivity activity = open(63);
 
         activity.findViewById(R.id.chkBoxFederalDeadLine).performClick();
@@ -137,7 +137,7 @@ public class SettingsTest {
         assertFalse(YesUApp.preferenceHelper.getBoolean("isTaskSoundOn"));
         assertFalse(user.getJSONArray("getUserSchoolResult").getJSONObject(0).getBoolean("ShouldSendPushNotifications"));
         YesUApp.sessionList.clear();
-        YesUApp.secondaryList.clear();
+        YesUApp.notificationSettings.clear();
     }
 
     @Test
