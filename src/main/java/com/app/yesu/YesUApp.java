@@ -29,7 +29,7 @@ public class YesUApp extends Application {
 
     public static StudentSurvey dataService = new StudentSurvey();
     public static ArrayList<SchoolInfo> sessionList = new ArrayList<SchoolInfo>();
-    public static ArrayList<Mission> pendingList = new ArrayList<Mission>();
+    public static ArrayList<Mission> missions = new ArrayList<Mission>();
     public static ArrayList<UserNotificationSetting> notificationSettings = new ArrayList<UserNotificationSetting>();
     public static ArrayList<DictionaryTerm> dictionaryTerms;
 

@@ -260,7 +260,7 @@ public class CommonUtils {
         YesUApp.preferenceHelper.putBoolean("isLogin", false);
         YesUApp.dataService = new StudentSurvey();
         YesUApp.sessionList.clear();
-        YesUApp.pendingList.clear();
+        YesUApp.missions.clear();
         YesUApp.notificationSettings.clear();
         YesUApp.dictionaryTerms = null;
     }

@@ -950,16 +950,16 @@ public class MissionsFragmentActivity extends FragmentActivity implements View.O
                     showFragment(new FragmentOverviewChooseSchool(), true, String.valueOf(215));
                 }
             } else if (fromHomeStep == 6) {
-                // The serialized task selects its mission from the pending list by id. If several
+                // The serialized task selects its mission from YesUApp.missions by id. If several
                 // entries match, the last one wins. With no match, only the mission list is shown.
                 if (getIntent().hasExtra("ClsTask")) {
                     Task task = (Task) getIntent().getSerializableExtra("ClsTask");
                     if (task != null) {
                         Mission tempMission=null;
-                        if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 0) {
-                            for (int i = 0; i < YesUApp.pendingList.size(); i++) {
-                                if (task.getMissionId().equals(String.valueOf(YesUApp.pendingList.get(i).getMissionId()))) {
-                                    tempMission = YesUApp.pendingList.get(i);
+                        if (YesUApp.missions != null && YesUApp.missions.size() > 0) {
+                            for (int i = 0; i < YesUApp.missions.size(); i++) {
+                                if (task.getMissionId().equals(String.valueOf(YesUApp.missions.get(i).getMissionId()))) {
+                                    tempMission = YesUApp.missions.get(i);
                                 }
                             }
                         }
@@ -975,14 +975,14 @@ public class MissionsFragmentActivity extends FragmentActivity implements View.O
                 }
             } else if (fromHomeStep == 15) {
                 // Needs more than two pending missions before it opens the mission with id 1.
-                if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 2) {
+                if (YesUApp.missions != null && YesUApp.missions.size() > 2) {
                     FragmentFederalAid fFedAid = new FragmentFederalAid();
                     fFedAid.setMission(FragmentMissions.findMission(Integer.parseInt("1")));
                     showFragment(fFedAid, true, String.valueOf(1000));
                 }
             } else if (fromHomeStep == 16) {
                 // Needs more than three pending missions before it opens the mission with id 5.
-                if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 3) {
+                if (YesUApp.missions != null && YesUApp.missions.size() > 3) {
                     FragmentFederalAid fFedAid = new FragmentFederalAid();
                     fFedAid.setMission(FragmentMissions.findMission(Integer.parseInt("5")));
                     showFragment(fFedAid, true, String.valueOf(1000));

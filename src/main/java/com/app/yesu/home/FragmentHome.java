@@ -205,15 +205,15 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                         // updated above keep their new values.
                         JSONArray myMissions = mainObject.getJSONArray("getUserMissionResult");
 
-                        // The pending list is rebuilt: the getting-started mission first, then the
+                        // YesUApp.missions is rebuilt: the getting-started mission first, then the
                         // server missions in array order. It is reordered only when the server
                         // returned at least one mission.
-                        YesUApp.pendingList.clear();
+                        YesUApp.missions.clear();
                         FragmentMissions.addGettingStartedMission();
                         if (myMissions != null && myMissions.length() > 0) {
                             for (int j = 0; j < myMissions.length(); j++) {
                                 Mission mission = Mission.fromJson(myMissions.getJSONObject(j));
-                                YesUApp.pendingList.add(mission);
+                                YesUApp.missions.add(mission);
                             }
 
                             FragmentMissions.reorderMissions();

@@ -619,11 +619,11 @@ public class FragmentProfile extends Fragment
         // 10 = 30%.
         progressPercent = (gettingStartedProgress * progressInfo) / 100;
 
-        if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 0) {
-            for (int ind = 0; ind < YesUApp.pendingList.size(); ind++) {
+        if (YesUApp.missions != null && YesUApp.missions.size() > 0) {
+            for (int ind = 0; ind < YesUApp.missions.size(); ind++) {
                 // The cast applies only to getProgress(). The product with the weight is then
                 // divided by 100 and truncated, so each pending mission adds at most its weight.
-                progressPercent = progressPercent + (int) YesUApp.pendingList.get(ind).getProgress() * progressInfo / 100;
+                progressPercent = progressPercent + (int) YesUApp.missions.get(ind).getProgress() * progressInfo / 100;
             }
         }
 

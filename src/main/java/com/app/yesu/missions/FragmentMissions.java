@@ -31,9 +31,9 @@ public class FragmentMissions extends Fragment implements AdapterView.OnItemClic
     // Returns the last matching mission; id 5 matches any mission id between 3 and 56 (exclusive)
     public static Mission findMission(int missionId)
     {
-        // Works on a copy of the pending list. Later matches overwrite earlier ones, so the last
+        // Works on a copy of YesUApp.missions. Later matches overwrite earlier ones, so the last
         // match wins, and null comes back when nothing matches.
-        ArrayList<Mission> data = new ArrayList<Mission>(YesUApp.pendingList);
+        ArrayList<Mission> data = new ArrayList<Mission>(YesUApp.missions);
         Mission mission = null;
         for (Mission missions : data)
         {
@@ -59,9 +59,9 @@ public class FragmentMissions extends Fragment implements AdapterView.OnItemClic
     // Returns the missions to show in the list, leaving out the ones that do not apply
     public static ArrayList<Mission> getVisibleMissions()
     {
-        // Shallow copy: removals here leave YesUApp.pendingList intact, but the Mission objects
+        // Shallow copy: removals here leave YesUApp.missions intact, but the Mission objects
         // are shared with it.
-        ArrayList<Mission> data = new ArrayList<Mission>(YesUApp.pendingList);
+        ArrayList<Mission> data = new ArrayList<Mission>(YesUApp.missions);
         // Without the family stage, missions 1 and 56 are hidden, and so is the last mission with
         // an id from 4 to 55 unless state aid is allowed. With the family stage only mission 56
         // can be hidden, and only when not eligible.
@@ -112,26 +112,26 @@ public class FragmentMissions extends Fragment implements AdapterView.OnItemClic
         gettingStartedMission.setMissionId(Integer.parseInt("0"));
         // Appends with id 0 and does not check for an existing one, so each call adds another
         // entry.
-        YesUApp.pendingList.add(gettingStartedMission);
+        YesUApp.missions.add(gettingStartedMission);
     }
 
     // Reorders the pending missions once enough of them are loaded
     public static void reorderMissions()
     {
-        if (YesUApp.pendingList != null && YesUApp.pendingList.size() >= 5)
+        if (YesUApp.missions != null && YesUApp.missions.size() >= 5)
         {
             // Five entries "a b c d e" become "a b e c d". Index 0 never moves.
-            Collections.swap(YesUApp.pendingList, 2, 4); // swap 3rd & 5th element
-            Collections.swap(YesUApp.pendingList, 3, 4);
-            if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 5)
+            Collections.swap(YesUApp.missions, 2, 4); // swap 3rd & 5th element
+            Collections.swap(YesUApp.missions, 3, 4);
+            if (YesUApp.missions != null && YesUApp.missions.size() > 5)
             {
                 // With six or more entries the full result is "a f b e c d". Entries past index 5
                 // keep their place. Each call permutes again, so calling twice gives a different
                 // order.
-                Collections.swap(YesUApp.pendingList, 2, 5);
-                Collections.swap(YesUApp.pendingList, 3, 5);
-                Collections.swap(YesUApp.pendingList, 4, 5);
-                Collections.swap(YesUApp.pendingList, 1, 2);
+                Collections.swap(YesUApp.missions, 2, 5);
+                Collections.swap(YesUApp.missions, 3, 5);
+                Collections.swap(YesUApp.missions, 4, 5);
+                Collections.swap(YesUApp.missions, 1, 2);
 
             }
         }
@@ -205,11 +205,11 @@ public class FragmentMissions extends Fragment implements AdapterView.OnItemClic
         goalList.addHeaderView(headerView, null, false);
         goalList.setOnItemClickListener(this);
 
-        if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 0)
+        if (YesUApp.missions != null && YesUApp.missions.size() > 0)
         {
             // Progress goes on the first pending entry before filtering. Because the copy shares
             // objects, the value shows in the list only if that entry survives getVisibleMissions.
-            YesUApp.pendingList.get(0).setProgress(computeProgress());
+            YesUApp.missions.get(0).setProgress(computeProgress());
         }
         ArrayList<Mission> data = getVisibleMissions();
         adapter = new MissionAdapter(getActivity(), data);

@@ -44,7 +44,7 @@ public class HomeTest {
         assertTrue(shown(home) instanceof FragmentHome);
         assertFalse(YesUApp.getDictionaryTerms().isEmpty());
         for (DictionaryTerm term : YesUApp.getDictionaryTerms()) assertTrue(term.getType().matches("[15]"));
-        assertTrue(YesUApp.pendingList.size() > 1);
+        assertTrue(YesUApp.missions.size() > 1);
         assertEquals("false", YesUApp.preferenceHelper.getString("isLicensePurchase"));
         assertFalse(YesUApp.preferenceHelper.getString("Video1URL").isEmpty());
         assertEquals("AL", ((TextView) home.findViewById(R.id.txtProfileInitials)).getText().toString());

@@ -46,11 +46,11 @@ public class MissionsListTest {
     }
 
     private static void pending(int... ids) {
-        YesUApp.pendingList.clear();
+        YesUApp.missions.clear();
         for (int id : ids) {
             Mission m = new Mission();
             m.setMissionId(id);
-            YesUApp.pendingList.add(m);
+            YesUApp.missions.add(m);
         }
     }
 
@@ -101,13 +101,13 @@ public class MissionsListTest {
     public void whichMissionsShowAndInWhatOrder() {
         pending(0, 1, 2, 3, 36, 56);
         FragmentMissions.reorderMissions();
-        assertEquals(Arrays.asList(0, 56, 1, 36, 2, 3), ids(YesUApp.pendingList));
+        assertEquals(Arrays.asList(0, 56, 1, 36, 2, 3), ids(YesUApp.missions));
 
         YesUApp.dataService = new StudentSurvey();
         YesUApp.dataService.setImmigrationStatus(2);
         YesUApp.preferenceHelper.putBoolean("DoesAllowStateAid", false);
         assertEquals(Arrays.asList(0, 2, 3), ids(FragmentMissions.getVisibleMissions()));
-        assertEquals(6, YesUApp.pendingList.size());
+        assertEquals(6, YesUApp.missions.size());
 
         YesUApp.dataService.setImmigrationStatus(1);
         assertEquals(6, FragmentMissions.getVisibleMissions().size());

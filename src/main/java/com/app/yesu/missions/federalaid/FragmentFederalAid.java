@@ -70,16 +70,16 @@ public class FragmentFederalAid extends Fragment implements ResponseProcessor
             {
                 missionTitleText.setText(mission.getName());
                 progressBar = (CustomProgressBar) getView().findViewById(R.id.goalProgress);
-                if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 0)
+                if (YesUApp.missions != null && YesUApp.missions.size() > 0)
                 {
                     // Swaps in the pending entry with the same id, keeping the last match. The
                     // title above still comes from the instance passed in, while the progress
                     // below comes from the pending entry.
-                    for (int i = 0; i < YesUApp.pendingList.size(); i++)
+                    for (int i = 0; i < YesUApp.missions.size(); i++)
                     {
-                        if (mission.getMissionId() == YesUApp.pendingList.get(i).getMissionId())
+                        if (mission.getMissionId() == YesUApp.missions.get(i).getMissionId())
                         {
-                            setMission(YesUApp.pendingList.get(i));
+                            setMission(YesUApp.missions.get(i));
                         }
                     }
                 }

@@ -62,12 +62,12 @@ public class AnswerSubmitter {
                     try {
                         if (child.has("getUserMissionResult")) {
                             JSONObject jsonObject = child.getJSONObject("getUserMissionResult");
-                            if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 0) {
-                                for (int i = 0; i < YesUApp.pendingList.size(); i++) {
+                            if (YesUApp.missions != null && YesUApp.missions.size() > 0) {
+                                for (int i = 0; i < YesUApp.missions.size(); i++) {
                                     // Every pending mission with a matching id takes the new
                                     // Progress. A missing MissionID or Progress reads as 0.
-                                    if (jsonObject.optInt("MissionID") == YesUApp.pendingList.get(i).getMissionId()) {
-                                        YesUApp.pendingList.get(i).setProgress((float) jsonObject.optDouble("Progress", 0));
+                                    if (jsonObject.optInt("MissionID") == YesUApp.missions.get(i).getMissionId()) {
+                                        YesUApp.missions.get(i).setProgress((float) jsonObject.optDouble("Progress", 0));
                                     }
                                 }
                             }

@@ -96,12 +96,12 @@ public class FragmentTemplateMissionCompleted extends Fragment implements View.O
             try {
                 //find the mission this step belongs to
                 Mission currentMission = null;
-                if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 0) {
-                    for (int i = 0; i < YesUApp.pendingList.size(); i++) {
+                if (YesUApp.missions != null && YesUApp.missions.size() > 0) {
+                    for (int i = 0; i < YesUApp.missions.size(); i++) {
                         // notes must hold the mission id as a decimal string. The loop does not
                         // break, so the last matching pending mission wins.
-                        if (Integer.parseInt(mission.getNotes()) == YesUApp.pendingList.get(i).getMissionId())
-                            currentMission = YesUApp.pendingList.get(i);
+                        if (Integer.parseInt(mission.getNotes()) == YesUApp.missions.get(i).getMissionId())
+                            currentMission = YesUApp.missions.get(i);
                     }
                 }
 
@@ -231,12 +231,12 @@ public class FragmentTemplateMissionCompleted extends Fragment implements View.O
                 Mission currentMission = null;
 
                 //find the details of the mission that is being completed
-                if (YesUApp.pendingList != null && YesUApp.pendingList.size() > 0) {
+                if (YesUApp.missions != null && YesUApp.missions.size() > 0) {
                     // Here notes must parse as an int, and a NumberFormatException is not caught.
                     // Sharing only happens when a pending mission matches.
-                    for (int i = 0; i < YesUApp.pendingList.size(); i++) {
-                        if (Integer.parseInt(mission.getNotes()) == YesUApp.pendingList.get(i).getMissionId())
-                            currentMission = YesUApp.pendingList.get(i);
+                    for (int i = 0; i < YesUApp.missions.size(); i++) {
+                        if (Integer.parseInt(mission.getNotes()) == YesUApp.missions.get(i).getMissionId())
+                            currentMission = YesUApp.missions.get(i);
                     }
                 }
 

@@ -422,10 +422,10 @@ public class FragmentTemplateTaskCompleted extends Fragment implements View.OnCl
                 // Uses the pending mission whose mission id equals task notes parsed as an int;
                 // the last match wins. With no matching pending mission, nothing is shared.
                 Mission mission = null;
-                if (YesUApp.pendingList != null) {
-                    if (YesUApp.pendingList.size() > 0) {
-                        for (int i = 0; i < YesUApp.pendingList.size(); i++) {
-                            mission = Integer.parseInt(task.getNotes()) == YesUApp.pendingList.get(i).getMissionId() ? YesUApp.pendingList.get(i) : mission;
+                if (YesUApp.missions != null) {
+                    if (YesUApp.missions.size() > 0) {
+                        for (int i = 0; i < YesUApp.missions.size(); i++) {
+                            mission = Integer.parseInt(task.getNotes()) == YesUApp.missions.get(i).getMissionId() ? YesUApp.missions.get(i) : mission;
                         }
                     }
                 }

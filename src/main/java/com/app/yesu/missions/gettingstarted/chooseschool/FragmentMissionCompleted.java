@@ -84,9 +84,9 @@ public class FragmentMissionCompleted extends Fragment implements View.OnClickLi
 
 		// Ends up with the last mission in the list
 		Mission cMission = null;
-		if(YesUApp.pendingList != null && YesUApp.pendingList.size() > 0) {
-			for (int i = 0; i < YesUApp.pendingList.size(); i++) {
-				cMission = YesUApp.pendingList.get(i);
+		if(YesUApp.missions != null && YesUApp.missions.size() > 0) {
+			for (int i = 0; i < YesUApp.missions.size(); i++) {
+				cMission = YesUApp.missions.get(i);
 			}
 		}
 		// Completion time is counted from the last mission's creation date.
