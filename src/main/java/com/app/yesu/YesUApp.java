@@ -28,7 +28,7 @@ public class YesUApp extends Application {
     public static MixpanelAPI mixpanel;
 
     public static StudentSurvey dataService = new StudentSurvey();
-    public static ArrayList<SchoolInfo> sessionList = new ArrayList<SchoolInfo>();
+    public static ArrayList<SchoolInfo> userSchools = new ArrayList<SchoolInfo>();
     public static ArrayList<Mission> missions = new ArrayList<Mission>();
     public static ArrayList<UserNotificationSetting> notificationSettings = new ArrayList<UserNotificationSetting>();
     public static ArrayList<DictionaryTerm> dictionaryTerms;

@@ -259,7 +259,7 @@ public class CommonUtils {
         YesUApp.preferenceHelper.putInt("HomeStateID", 0);
         YesUApp.preferenceHelper.putBoolean("isLogin", false);
         YesUApp.dataService = new StudentSurvey();
-        YesUApp.sessionList.clear();
+        YesUApp.userSchools.clear();
         YesUApp.missions.clear();
         YesUApp.notificationSettings.clear();
         YesUApp.dictionaryTerms = null;

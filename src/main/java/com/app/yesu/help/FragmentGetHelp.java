@@ -201,7 +201,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 
 		// Schools
 
-		for (SchoolInfo info : YesUApp.sessionList) {
+		for (SchoolInfo info : YesUApp.userSchools) {
 
 			item = new Attachment();
 
@@ -395,7 +395,7 @@ public class FragmentGetHelp extends Fragment implements View.OnClickListener, R
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Rebuilt on every resume so the school entries follow the current YesUApp.sessionList.
+		// Rebuilt on every resume so the school entries follow the current YesUApp.userSchools.
 		// The banner is only ever hidden here, never shown again.
 		helpAdapter = new HelpAdapter(getActivity(), buildHelpItems());
 		helpList.setAdapter(helpAdapter);

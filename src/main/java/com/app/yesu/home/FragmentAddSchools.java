@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages through school search results and hides schools already in YesUApp.sessionList. The add
+ * Pages through school search results and hides schools already in YesUApp.userSchools. The add
  * button submits the first school the adapter marks as saved.
  */
 public class FragmentAddSchools extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener,
@@ -79,10 +79,10 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 	private String  searchText      = "";
 
 	/**
-	 * Returns the app-wide list itself, so adding to it changes YesUApp.sessionList.
+	 * Returns the app-wide list itself, so adding to it changes YesUApp.userSchools.
 	 */
 	public ArrayList<SchoolInfo> getSelectedSchools() {
-		return YesUApp.sessionList;
+		return YesUApp.userSchools;
 	}
 
 	public void updateSchools(ArrayList<SchoolInfo> updatedSchools) {
@@ -120,12 +120,12 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 								int schoolId = jsonObj.optInt("SchoolID");
 								boolean isSchoolAlreadySelected = false;
 
-								// Schools whose SchoolID is already in the session list are
+								// Schools whose SchoolID is already in userSchools are
 								// skipped. Duplicates across pages are skipped as far as
 								// SchoolInfo equality detects them.
-								if (YesUApp.sessionList != null && YesUApp.sessionList.size() > 0) {
-									for (int j = 0; j < YesUApp.sessionList.size(); j++) {
-										if (schoolId == YesUApp.sessionList.get(j).getSchoolId())
+								if (YesUApp.userSchools != null && YesUApp.userSchools.size() > 0) {
+									for (int j = 0; j < YesUApp.userSchools.size(); j++) {
+										if (schoolId == YesUApp.userSchools.get(j).getSchoolId())
 											isSchoolAlreadySelected = true;
 									}
 									if (!isSchoolAlreadySelected && !schools.contains(schoolInfo)) {
@@ -173,7 +173,7 @@ public class FragmentAddSchools extends Fragment implements View.OnClickListener
 					boolean isSuccess = resultStatusObj.optInt("Status") == 1 ? true : false;
 
 					if (isSuccess) {
-						// Only the first saved school is added to the session list, and only after
+						// Only the first saved school is added to userSchools, and only after
 						// the server reports Status 1. This matches the school onClick submits.
 						for (SchoolInfo school : schoolAdapter.getSchools()) {
 							if (school.isSaved()) {

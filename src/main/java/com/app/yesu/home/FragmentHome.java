@@ -278,13 +278,13 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 
                         JSONArray userSchools = mainObject.getJSONArray("getUserSchoolResult");
                         // Each entry supplies both its own fields and its nested getSchoolResult.
-                        YesUApp.sessionList.clear();
+                        YesUApp.userSchools.clear();
                         if (userSchools != null && userSchools.length() > 0) {
                             JSONObject school;
                             for (int j = 0; j < userSchools.length(); j++) {
                                 school = userSchools.getJSONObject(j);
                                 SchoolInfo schoolInfo = SchoolInfo.fromJson(school, school.getJSONObject("getSchoolResult"));
-                                YesUApp.sessionList.add(schoolInfo);
+                                YesUApp.userSchools.add(schoolInfo);
                             }
                         }
 

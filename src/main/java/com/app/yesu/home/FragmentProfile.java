@@ -284,7 +284,7 @@ public class FragmentProfile extends Fragment
 
                 // The shared school list is emptied before refilling, so it mirrors the server's
                 // list for this load only.
-                YesUApp.sessionList.clear();
+                YesUApp.userSchools.clear();
                 if (getUserSchoolResultArray != null && getUserSchoolResultArray.length() > 0) {
                     for (int ind = 0; ind < getUserSchoolResultArray.length(); ind++) {
                         JSONObject getUserSchoolResultObject = getUserSchoolResultArray.getJSONObject(ind);
@@ -296,9 +296,9 @@ public class FragmentProfile extends Fragment
 
                         // A school equal to one already added is skipped, so duplicates in the
                         // reply appear once.
-                        if (!YesUApp.sessionList.contains(schoolInfo)) {
+                        if (!YesUApp.userSchools.contains(schoolInfo)) {
 
-                            YesUApp.sessionList.add(schoolInfo);
+                            YesUApp.userSchools.add(schoolInfo);
                         }
                     }
                 }
@@ -437,9 +437,9 @@ public class FragmentProfile extends Fragment
             if (schoolListContainer.getChildCount() > 0) {
                 schoolListContainer.removeAllViews();
             }
-            if (YesUApp.sessionList != null && YesUApp.sessionList.size() > 0) {
+            if (YesUApp.userSchools != null && YesUApp.userSchools.size() > 0) {
                 try {
-                    for (int ind = 0; ind < YesUApp.sessionList.size(); ind++) {
+                    for (int ind = 0; ind < YesUApp.userSchools.size(); ind++) {
                         View schoolListRow = LayoutInflater.from(getActivity()).inflate(
                                 R.layout.list_item_school, null, false);
 
@@ -452,7 +452,7 @@ public class FragmentProfile extends Fragment
                         TextView txtDescription = (TextView) schoolListRow.findViewById(R.id.txtDescription);
                         LinearLayout linSchoolFees = (LinearLayout) schoolListRow.findViewById(R.id.linSchoolFees);
 
-                        final SchoolInfo schoolInfo = YesUApp.sessionList.get(ind);
+                        final SchoolInfo schoolInfo = YesUApp.userSchools.get(ind);
                         txtSchoolName.setText(schoolInfo.getDisplayName());
                         txtFirstLetter.setText("" + schoolInfo.getDisplayName().charAt(0));
                         txtFirstLetter.setBackgroundColor(schoolInfo.getColor());
@@ -863,7 +863,7 @@ public class FragmentProfile extends Fragment
                 // Removes by the index recorded when the delete icon was tapped. The list must not
                 // be reordered or rebuilt between the tap and this response, or a different school
                 // is dropped.
-                YesUApp.sessionList.remove(pendingRemoveIndex);
+                YesUApp.userSchools.remove(pendingRemoveIndex);
 
                 // Clears the index so a stale value is not reused by a later removal.
                 pendingRemoveIndex = -1;
@@ -1074,7 +1074,7 @@ public class FragmentProfile extends Fragment
                     CommonUtils.showMessage("Complete the Getting Started Mission for more accurate cost estimates!", getActivity());
                 } else {
                     FragmentAddSchools fragment = new FragmentAddSchools();
-                    fragment.updateSchools(YesUApp.sessionList);
+                    fragment.updateSchools(YesUApp.userSchools);
                     ((HomeFragmentActivity) getActivity()).showFragment(fragment, true, String.valueOf(113));
                 }
                 break;

@@ -75,7 +75,7 @@ public class FragmentNotification extends Fragment implements
                 taskSoundCheckBox.setSelected(item.isSendPushNotifications());
             }
         }
-        if (YesUApp.sessionList != null && YesUApp.sessionList.size() > 0)
+        if (YesUApp.userSchools != null && YesUApp.userSchools.size() > 0)
             buildSchoolDeadlines();
 
     }
@@ -196,7 +196,7 @@ public class FragmentNotification extends Fragment implements
         bottomDivider.setVisibility(View.VISIBLE);
         schoolDeadlineLayout.setBackgroundColor(getActivity().getResources()
                 .getColor(R.color.bg_school_notification));
-        for (int i = 0; i < YesUApp.sessionList.size(); i++) {
+        for (int i = 0; i < YesUApp.userSchools.size(); i++) {
             LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(
@@ -212,7 +212,7 @@ public class FragmentNotification extends Fragment implements
             if (i == 0) {
                 topView.setVisibility(View.VISIBLE);
                 bottomView.setVisibility(View.GONE);
-            } else if (i == YesUApp.sessionList.size() - 1) {
+            } else if (i == YesUApp.userSchools.size() - 1) {
                 bottomView.setVisibility(View.GONE);
                 topView.setVisibility(View.GONE);
             } else {
@@ -220,21 +220,21 @@ public class FragmentNotification extends Fragment implements
             }
 
             checkBoxDeadline.setTag(i);
-            txtLabel.setText(YesUApp.sessionList.get(i).getDisplayName().charAt(
+            txtLabel.setText(YesUApp.userSchools.get(i).getDisplayName().charAt(
                     0)
                     + "");
-            txtLabel.setBackgroundColor(YesUApp.sessionList.get(i).getColor());
-            txtSchoolName.setText(YesUApp.sessionList.get(i).getDisplayName());
-            checkBoxDeadline.setSelected(YesUApp.sessionList.get(i).isShouldSendPushNotifications());
+            txtLabel.setBackgroundColor(YesUApp.userSchools.get(i).getColor());
+            txtSchoolName.setText(YesUApp.userSchools.get(i).getDisplayName());
+            checkBoxDeadline.setSelected(YesUApp.userSchools.get(i).isShouldSendPushNotifications());
             checkBoxDeadline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.setSelected(!v.isSelected());
                     int position = (Integer) v.getTag();
-                    YesUApp.sessionList.get(position).setShouldSendPushNotifications(
+                    YesUApp.userSchools.get(position).setShouldSendPushNotifications(
                             v.isSelected());
                     saveSetting("", v.isSelected(), v.isSelected(),
-                            String.valueOf(YesUApp.sessionList.get(position)
+                            String.valueOf(YesUApp.userSchools.get(position)
                                     .getSchoolId()));
                 }
             });

@@ -164,6 +164,6 @@ public class ProfileTest {
         Device.settle();
         assertEquals(0, serverUser().getJSONArray("getUserSchoolResult").length());
         assertEquals(0, rows.getChildCount());
-        assertFalse(YesUApp.sessionList.iterator().hasNext());
+        assertFalse(YesUApp.userSchools.iterator().hasNext());
     }
 }

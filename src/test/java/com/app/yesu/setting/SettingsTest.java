@@ -112,8 +112,8 @@ public class SettingsTest {
         String id = YesUApp.preferenceHelper.getString("userId"), token = YesUApp.preferenceHelper.getString("userToken");
         JSONObject school = TestUser.call("SetUserSchool", new JSONObject().put("UserID", id).put("UserToken", token)
                 .put("SchoolID", "1")).getJSONArray("getUserSchoolResult").getJSONObject(0);
-        YesUApp.sessionList.clear(); // as Home loads them
-        YesUApp.sessionList.add(SchoolInfo.fromJson(school, school.getJSONObject("getSchoolResult")));
+        YesUApp.userSchools.clear(); // as Home loads them
+        YesUApp.userSchools.add(SchoolInfo.fromJson(school, school.getJSONObject("getSchoolResult")));
         JSONArray loaded = details(id, token).getJSONArray("getUserNotificationSettingResult");
         YesUApp.notificationSettings.clear();
         for (int i = 0; i < loaded.length(); i++) YesUApp.notificationSettings.add(UserNotificationSetting.fromJson(loaded.getJSONObject(i)));
@@ -136,7 +136,7 @@ public class SettingsTest {
         assertFalse(activity.findViewById(R.id.chkBoxFederalDeadLine).isSelected());
         assertFalse(YesUApp.preferenceHelper.getBoolean("isTaskSoundOn"));
         assertFalse(user.getJSONArray("getUserSchoolResult").getJSONObject(0).getBoolean("ShouldSendPushNotifications"));
-        YesUApp.sessionList.clear();
+        YesUApp.userSchools.clear();
         YesUApp.notificationSettings.clear();
     }
 

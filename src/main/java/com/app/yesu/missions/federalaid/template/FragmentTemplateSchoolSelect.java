@@ -239,12 +239,12 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 				if (page == 1)
 				{
 					schools.clear();
-					if (YesUApp.sessionList != null && YesUApp.sessionList.size() > 0)
+					if (YesUApp.userSchools != null && YesUApp.userSchools.size() > 0)
 						try
 						{
-							for (int i = 0; i < YesUApp.sessionList.size(); i++)
+							for (int i = 0; i < YesUApp.userSchools.size(); i++)
 							{
-								SchoolInfo info = YesUApp.sessionList.get(i);
+								SchoolInfo info = YesUApp.userSchools.get(i);
 								info.setSaved(true);
 								schools.add(info);
 							}
@@ -271,9 +271,9 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 						boolean isPresent = false;
 						// This skips fetched schools whose id matches a session school, because
 						// those are already at the top of the list from the first page.
-						for (int index = 0; index < YesUApp.sessionList.size(); index++)
+						for (int index = 0; index < YesUApp.userSchools.size(); index++)
 						{
-							SchoolInfo info = YesUApp.sessionList.get(index);
+							SchoolInfo info = YesUApp.userSchools.get(index);
 
 							if (info.getSchoolId() == school.getSchoolId())
 								isPresent = true;
@@ -434,8 +434,8 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 			case R.id.btnContinue:
 				// The session selection is rebuilt from the rows marked saved. Their ids are
 				// joined with commas, for example "12,45", with no leading comma.
-				YesUApp.sessionList.clear();
-				YesUApp.sessionList = new ArrayList<SchoolInfo>();
+				YesUApp.userSchools.clear();
+				YesUApp.userSchools = new ArrayList<SchoolInfo>();
 				// This local count shadows the field shown in numberText and only counts the
 				// selected schools.
 				int count = 0;
@@ -448,7 +448,7 @@ public class FragmentTemplateSchoolSelect extends Fragment implements View.OnCli
 								+ schoolAdapter.getSchools().get(i).getSchoolId()
 								: selectedSchoolIds + ","
 										+ schoolAdapter.getSchools().get(i).getSchoolId();
-						YesUApp.sessionList.add(schoolAdapter.getSchools().get(i));
+						YesUApp.userSchools.add(schoolAdapter.getSchools().get(i));
 					}
 				}
 				// The selection is sent with no response processor, so its result is not read by

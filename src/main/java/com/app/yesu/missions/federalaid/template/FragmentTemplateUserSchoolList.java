@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Step screen that lists YesUApp.sessionList. Done always submits with no warning, and Later only
+ * Step screen that lists YesUApp.userSchools. Done always submits with no warning, and Later only
  * adds a calendar event.
  */
 public class FragmentTemplateUserSchoolList extends Fragment implements View.OnClickListener {
@@ -92,8 +92,8 @@ public class FragmentTemplateUserSchoolList extends Fragment implements View.OnC
             }
             txtTitle.setText(mission.getTitleText());
             txtQuestion.setText(mission.getBodyText());
-            // The list comes from the app-wide sessionList, not from the step itself.
-            adapter = new YourChoicesAdapter(getActivity(), YesUApp.sessionList);
+            // The list comes from the app-wide userSchools, not from the step itself.
+            adapter = new YourChoicesAdapter(getActivity(), YesUApp.userSchools);
             listLink.setAdapter(adapter);
         }
     }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Step where the user picks one community college from a paged, searchable list. A school already
- * in the session list is pinned first and marked saved.
+ * in userSchools is pinned first and marked saved.
  */
 public class FragmentCommunityCollege extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener
 {
@@ -293,13 +293,13 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 	}
 
 	/**
-	 * True when the session list holds a school with this id whose CsHighDegree is "1" or "2" and
+	 * True when userSchools holds a school with this id whose CsHighDegree is "1" or "2" and
 	 * which is not in college. Continue uses it to skip saving a school already recorded.
 	 */
 	private boolean isSchoolSelected(int schoolId)
 	{
 
-		for (SchoolInfo school : YesUApp.sessionList)
+		for (SchoolInfo school : YesUApp.userSchools)
 		{
 			if (school.getCsHighDegree().equals("1") || school.getCsHighDegree().equals("2"))
 			{
@@ -320,7 +320,7 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 	private SchoolInfo findSelectedSchool()
 	{
 		SchoolInfo found = null;
-		for (SchoolInfo school : YesUApp.sessionList)
+		for (SchoolInfo school : YesUApp.userSchools)
 		{
 			if (school.getCsHighDegree().equals("1") || school.getCsHighDegree().equals("2"))
 			{
@@ -608,7 +608,7 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 				break;
 
 			// The first saved school in the adapter becomes the choice. A changed choice removes
-			// the previous school on the server and from the session list, then saves the new one
+			// the previous school on the server and from userSchools, then saves the new one
 			// unless it is already recorded.
 			case R.id.btnContinue:
 				SchoolInfo savedSchool = null;
@@ -626,7 +626,7 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 				if (selectedSchool != null && selectedSchool.getSchoolId() != selectedSchoolId)
 				{
 					removeSchool(selectedSchool.getSchoolId());
-					YesUApp.sessionList.remove(selectedSchool);
+					YesUApp.userSchools.remove(selectedSchool);
 				}
 
 				if (!isSchoolSelected(selectedSchoolId))
@@ -638,7 +638,7 @@ public class FragmentCommunityCollege extends Fragment implements View.OnClickLi
 						// The next screen opens without waiting for the save response.
 						saveUserSchool(selectedSchoolId);
 						if (savedSchool != null)
-							YesUApp.sessionList.add(savedSchool);
+							YesUApp.userSchools.add(savedSchool);
 
 						((MissionsFragmentActivity) getActivity()).showFragment(new FragmentStateUniversity(), true, String.valueOf(215113));
 					}

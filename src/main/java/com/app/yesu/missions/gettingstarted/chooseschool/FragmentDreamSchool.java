@@ -216,12 +216,12 @@ public class FragmentDreamSchool extends Fragment implements
 	}
 
 	/**
-	 * True only when the session list holds this id as a dream-school, not-in-college entry whose
+	 * True only when userSchools holds this id as a dream-school, not-in-college entry whose
 	 * degree is "3" or "4", the same test findSelectedSchool uses.
 	 */
 	private boolean isSelectedSchool(int id){
 		boolean isSelected = false;
-		for(SchoolInfo schoolInfo:YesUApp.sessionList){
+		for(SchoolInfo schoolInfo:YesUApp.userSchools){
 			if(schoolInfo.getCsHighDegree().equals("3")||schoolInfo.getCsHighDegree().equals("4"))
 				if(schoolInfo.getSchoolId() == id && schoolInfo.isDreamSchool() && !schoolInfo.isInCollege()){
 					isSelected = true;
@@ -330,7 +330,7 @@ public class FragmentDreamSchool extends Fragment implements
 	 * selectedSchoolId, or null with the id left unchanged.
 	 */
 	private SchoolInfo findSelectedSchool() {
-		for (SchoolInfo schoolInfo : YesUApp.sessionList) {
+		for (SchoolInfo schoolInfo : YesUApp.userSchools) {
 
 			if ((schoolInfo.getCsHighDegree().equals("3") || schoolInfo
 					.getCsHighDegree().equals("4"))
@@ -400,13 +400,13 @@ public class FragmentDreamSchool extends Fragment implements
 				} 
 			}
 			
-			// A different previous choice is removed on the server and from the session list
+			// A different previous choice is removed on the server and from userSchools
 			// before the new one is set.
 			if(selectedSchool != null && selectedSchool.getSchoolId() != selectedSchoolId){
 				removeSchool(selectedSchool.getSchoolId());
-				YesUApp.sessionList.remove(selectedSchool);
+				YesUApp.userSchools.remove(selectedSchool);
 			}
-			// If the chosen id is already a dream school in the session list, nothing is sent and
+			// If the chosen id is already a dream school in userSchools, nothing is sent and
 			// the screen just moves on.
 			if(isSelectedSchool(selectedSchoolId)){
 				((MissionsFragmentActivity)getActivity()).showFragment(new FragmentYourChoicesOfSchool(),true, String.valueOf(215115));
@@ -416,7 +416,7 @@ public class FragmentDreamSchool extends Fragment implements
 				// selectedSchoolId may still hold an earlier value.
 				if(tempObj != null){
 					tempObj.setDreamSchool(true);
-					YesUApp.sessionList.add(tempObj);
+					YesUApp.userSchools.add(tempObj);
 				}
 				((MissionsFragmentActivity)getActivity()).showFragment(new FragmentYourChoicesOfSchool(),true, String.valueOf(215115));
 			} else {

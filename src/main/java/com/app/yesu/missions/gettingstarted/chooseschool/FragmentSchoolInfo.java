@@ -108,9 +108,9 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
                     SchoolInfo unfinishedSchool = findLastUnfinished();
                     if (unfinishedSchool != null) {
                         removeSchools("" + unfinishedSchool.getSchoolId());
-                        // Removed from the session list as soon as the request is queued, without
+                        // Removed from userSchools as soon as the request is queued, without
                         // waiting for its result.
-                        YesUApp.sessionList.remove(unfinishedSchool);
+                        YesUApp.userSchools.remove(unfinishedSchool);
                     }
                     sendSchoolStatus();
                 }
@@ -119,7 +119,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
             case R.id.btnInCollage:
                 schoolStatusId = 2;
                 if (YesUApp.dataService.getSchoolStatus() != schoolStatusId) {
-                    // Runs before sendSchoolStatus and uses the session list as it was before the
+                    // Runs before sendSchoolStatus and uses userSchools as it was before the
                     // status change.
                     removeCompletedSchoolItems();
                     sendSchoolStatus();
@@ -284,7 +284,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
      */
     private SchoolInfo findPendingSchoolTask() {
         SchoolInfo pendingSchool = null;
-        for (SchoolInfo school : YesUApp.sessionList) {
+        for (SchoolInfo school : YesUApp.userSchools) {
             if (school.getCsHighDegree().equals("1") || school.getCsHighDegree().equals("2")) {
                 if (!school.isInCollege()) {
                     pendingSchool = school;
@@ -300,7 +300,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
      */
     private SchoolInfo findFirstPendingGraduation() {
         SchoolInfo pendingSchool = null;
-        for (SchoolInfo school : YesUApp.sessionList) {
+        for (SchoolInfo school : YesUApp.userSchools) {
             if (school.getCsHighDegree().equals("3") || school.getCsHighDegree().equals("4")) {
                 if (!school.isDreamSchool() && school.getCsControl().equals("1") && !school.isInCollege()) {
                     pendingSchool = school;
@@ -317,7 +317,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
      */
     private SchoolInfo findCompletedSchoolTask() {
         SchoolInfo completedSchool = null;
-        for (SchoolInfo school : YesUApp.sessionList) {
+        for (SchoolInfo school : YesUApp.userSchools) {
             if (school.getCsHighDegree().equals("3") || school.getCsHighDegree().equals("4")) {
                 if (school.isDreamSchool() && !school.isInCollege()) {
                     completedSchool = school;
@@ -331,7 +331,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
     // Returns the last school in the list that is flagged as in college
     private SchoolInfo findLastUnfinished() {
         SchoolInfo unfinishedSchool = null;
-        for (SchoolInfo school : YesUApp.sessionList) {
+        for (SchoolInfo school : YesUApp.userSchools) {
             if (school.isInCollege()) {
                 unfinishedSchool = school;
             }
@@ -355,7 +355,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
             } else {
                 removedIds.append("," + pendingSchool.getSchoolId());
             }
-            YesUApp.sessionList.remove(pendingSchool);
+            YesUApp.userSchools.remove(pendingSchool);
         }
         if (pendingGraduation != null) {
             if (removedIds.toString().length() == 0) {
@@ -363,7 +363,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
             } else {
                 removedIds.append("," + pendingGraduation.getSchoolId());
             }
-            YesUApp.sessionList.remove(pendingGraduation);
+            YesUApp.userSchools.remove(pendingGraduation);
         }
         if (completedItem != null) {
             if (removedIds.toString().length() == 0) {
@@ -371,7 +371,7 @@ public class FragmentSchoolInfo extends Fragment implements View.OnClickListener
             } else {
                 removedIds.append("," + completedItem.getSchoolId());
             }
-            YesUApp.sessionList.remove(completedItem);
+            YesUApp.userSchools.remove(completedItem);
         }
         if (removedIds.toString().length() != 0) {
             removeSchools(removedIds.toString());

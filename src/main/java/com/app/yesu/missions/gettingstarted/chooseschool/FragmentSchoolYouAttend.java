@@ -489,7 +489,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 	 */
 	private boolean isSchoolSelectedById(int schoolId) {
 		boolean flag = false;
-		for(SchoolInfo info : YesUApp.sessionList) {
+		for(SchoolInfo info : YesUApp.userSchools) {
 			if(info.getSchoolId() == schoolId) {
 				if(info.isInCollege()) {
 					flag = true;
@@ -508,7 +508,7 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 	 */
 	private SchoolInfo findSelectedSchool() {
 		SchoolInfo info = null;
-		for(SchoolInfo schoolInfo : YesUApp.sessionList) {
+		for(SchoolInfo schoolInfo : YesUApp.userSchools) {
 			if(schoolInfo.isInCollege()) {
 				info = schoolInfo;
 				selectedSchoolId = schoolInfo.getSchoolId();
@@ -617,10 +617,10 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 				}
 			}
 			// When the chosen school differs from the stored one, the old school is removed on the
-			// server and from the session list before the new one is saved.
+			// server and from userSchools before the new one is saved.
 			if(currentSchool != null && selectedSchoolId != -1 && currentSchool.getSchoolId() != selectedSchoolId) {
 				removeSchool(currentSchool.getSchoolId());
-				YesUApp.sessionList.remove(currentSchool);
+				YesUApp.userSchools.remove(currentSchool);
 			}
 			// A school already recorded in the session skips the save request and goes straight to
 			// the next screen.
@@ -629,10 +629,10 @@ public class FragmentSchoolYouAttend extends Fragment implements View.OnClickLis
 					saveSelectedSchool(selectedSchoolId);
 					
 					if(selectedInfo != null) {
-						// The session list is updated immediately, without waiting for the save
+						// userSchools is updated immediately, without waiting for the save
 						// response.
 						selectedInfo.setInCollege(true);
-						YesUApp.sessionList.add(selectedInfo);
+						YesUApp.userSchools.add(selectedInfo);
 					}
 					((MissionsFragmentActivity) getActivity()).showFragment(new FragmentYourChoicesOfCollege(),
 							true,

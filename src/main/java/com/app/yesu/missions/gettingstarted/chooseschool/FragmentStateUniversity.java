@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Onboarding step for choosing one state school from a paged, searchable list. On continue, it
- * reconciles the choice with YesUApp.sessionList and then opens FragmentDreamSchool.
+ * reconciles the choice with YesUApp.userSchools and then opens FragmentDreamSchool.
  */
 public class FragmentStateUniversity extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener {
     /**
@@ -436,7 +436,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
      * in college and not the dream school. In that case nothing needs saving.
      */
     private boolean isSelectedSchool(int colId) {
-        for (SchoolInfo schoolInfo : YesUApp.sessionList) {
+        for (SchoolInfo schoolInfo : YesUApp.userSchools) {
             if ((schoolInfo.getCsHighDegree().equals("3") || schoolInfo.getCsHighDegree().equals("4"))
                     && schoolInfo.getCsControl().equals("1")) {
                 if (schoolInfo.getSchoolId() == colId && !schoolInfo.isInCollege() && !schoolInfo.isDreamSchool()) {
@@ -474,7 +474,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
      * currentSchoolId to that entry's id.
      */
     private SchoolInfo findSelectedSchool() {
-        for (SchoolInfo info : YesUApp.sessionList) {
+        for (SchoolInfo info : YesUApp.userSchools) {
             if ((info.getCsHighDegree().equals("3") || info.getCsHighDegree().equals("4")) && !info.isInCollege()
                     && info.getCsControl().equals("1")) {
                 if (!info.isDreamSchool()) {
@@ -556,7 +556,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                 if (selectedSchool != null) {
                     if (selectedSchool.getSchoolId() != currentSchoolId) {
                         removeSchool(selectedSchool.getSchoolId());
-                        YesUApp.sessionList.remove(selectedSchool);
+                        YesUApp.userSchools.remove(selectedSchool);
                     }
                 }
 
@@ -569,7 +569,7 @@ public class FragmentStateUniversity extends Fragment implements View.OnClickLis
                 } else if (currentSchoolId != -1) {
                     setUserSchool(currentSchoolId);
                     if (sInfo != null)
-                        YesUApp.sessionList.add(sInfo);
+                        YesUApp.userSchools.add(sInfo);
 
                     ((MissionsFragmentActivity) getActivity()).showFragment(
                             new FragmentDreamSchool(), true,

@@ -118,12 +118,12 @@ public class FragmentYourChoicesOfCollege extends Fragment implements View.OnCli
 	}
 
 	/**
-	 * Scans all of sessionList and keeps the last entry with isInCollege() true. Returns null when
+	 * Scans all of userSchools and keeps the last entry with isInCollege() true. Returns null when
 	 * the list is empty or nothing matches.
 	 */
 	private SchoolInfo findCollegeChoice(){
 		SchoolInfo collegeChoice = null;
-		for(SchoolInfo info : YesUApp.sessionList){
+		for(SchoolInfo info : YesUApp.userSchools){
 			if(info.isInCollege()){
 				collegeChoice = info;
 			}

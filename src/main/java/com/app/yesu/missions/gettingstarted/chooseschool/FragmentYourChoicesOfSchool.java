@@ -132,11 +132,11 @@ public class FragmentYourChoicesOfSchool extends Fragment implements View.OnClic
 	
 	/**
 	 * Matches degree code "1" or "2" on an entry that is not the school attended. The loop does not break,
-	 * so the last match in sessionList wins. getCsHighDegree() must not be null, or equals throws.
+	 * so the last match in userSchools wins. getCsHighDegree() must not be null, or equals throws.
 	 */
 	private SchoolInfo findFirstChoice(){
 		SchoolInfo firstchoice = null;
-		for(SchoolInfo info : YesUApp.sessionList){
+		for(SchoolInfo info : YesUApp.userSchools){
 			if(info.getCsHighDegree().equals("1") || info.getCsHighDegree().equals("2")){
 				if(!info.isInCollege()){
 					firstchoice = info;
@@ -152,7 +152,7 @@ public class FragmentYourChoicesOfSchool extends Fragment implements View.OnClic
 	 */
 	private SchoolInfo findDocumentedChoice(){
 		SchoolInfo documentedchoice = null;
-		for(SchoolInfo info : YesUApp.sessionList){
+		for(SchoolInfo info : YesUApp.userSchools){
 			if(info.getCsHighDegree().equals("3") || info.getCsHighDegree().equals("4")){
 				if(!info.isInCollege()){
 					if(info.getCsControl().equals("1")){
@@ -173,7 +173,7 @@ public class FragmentYourChoicesOfSchool extends Fragment implements View.OnClic
 	 */
 	private SchoolInfo findPendingChoice(){
 		SchoolInfo pendingChoice = null;
-		for(SchoolInfo info : YesUApp.sessionList){
+		for(SchoolInfo info : YesUApp.userSchools){
 			if(info.getCsHighDegree().equals("3") || info.getCsHighDegree().equals("4")){
 				if(info.isDreamSchool()){ 
 					if(!info.isInCollege()){ 
