@@ -55,7 +55,6 @@ import com.app.yesu.model.StudentSurvey;
 import com.app.yesu.model.Task;
 import com.app.yesu.model.TaskAnswers;
 import com.app.yesu.model.TaskStep;
-import com.app.yesu.model.TaskStepAnswer2;
 import com.app.yesu.organizer.FragmentEnterDataDocNew;
 import com.app.yesu.organizer.FragmentUploadMultiDoc;
 import com.app.yesu.organizer.FragmentUploadSingleDoc;
