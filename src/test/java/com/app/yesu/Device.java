@@ -115,6 +115,7 @@ public class Device {
         String file = System.getProperty("steps");
         List<String> steps = file == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(file));
         downloads.mkdirs(); // as on a phone
+        android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null); // as the phone does for the app's target
         String first = steps.isEmpty() ? "" : steps.get(0).trim();
         if (!first.startsWith("start") && !first.startsWith("view ")) launch(launcher(), -1);
         for (String step : steps) {
@@ -385,7 +386,9 @@ public class Device {
         Intent data = new Intent();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
             Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.copy(source.toPath(), Paths.get(output.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                Files.copy(source.toPath(), out);
+            }
             data = null;
         } else {
             data.setData(Uri.fromFile(source));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.app.yesu.Utils.getdirectory.FilePickerActvity;
@@ -37,7 +38,7 @@ public class ImageCaptureHelper {
         cameraPath = photo.getAbsolutePath();
         pendingCallback = callback;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.app.yesu.fileprovider", photo));
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 

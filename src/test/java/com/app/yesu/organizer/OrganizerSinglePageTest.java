@@ -91,6 +91,7 @@ public class OrganizerSinglePageTest {
 
     @Test
     public void cameraAndGalleryAddPagesAndOtherTypesAreRefused() throws Exception {
+        android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null); // as the phone does for the app's target
         open();
         File photo = Vault.file("photo.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         host.findViewById(R.id.imgAdd).performClick();

@@ -87,7 +87,9 @@ final class Vault {
         Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
         Intent data = new Intent();
         if (option == 0) {
-            Files.copy(file.toPath(), new File(((android.net.Uri) request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+            try (java.io.OutputStream out = host.getContentResolver().openOutputStream(request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+                Files.copy(file.toPath(), out);
+            }
             data = null;
         } else if (option == 1) {
             data.setData(android.net.Uri.fromFile(file));
