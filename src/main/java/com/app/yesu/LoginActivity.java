@@ -116,7 +116,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                     YesUApp.preferenceHelper.putString("phoneNumber", CommonUtils.formatPhoneNumber(userPhoneNumber));
                     YesUApp.preferenceHelper.putString("email", userEmail);
                     YesUApp.preferenceHelper.putString("Name", userName);
-                    YesUApp.preferenceHelper.putString("password", passwordField.getText().toString().trim());
+                    YesUApp.preferenceHelper.putString("password", CommonUtils.hashPassword(passwordField.getText().toString().trim()));
                     YesUApp.preferenceHelper.putString("userToken", token);
                     YesUApp.preferenceHelper.putString("role_id", roleId);
                     YesUApp.preferenceHelper.putString("date_of_birth", dateOfBirth);

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -65,6 +66,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Static helpers shared by the screens: checks, formatting, dialogs, intents, images and the S3
@@ -263,6 +267,21 @@ public class CommonUtils {
         YesUApp.missions.clear();
         YesUApp.notificationSettings.clear();
         YesUApp.dictionaryTerms = null;
+    }
+
+    /**
+     * The login password as the phone keeps it for the vault and account checks: a PBKDF2 hash,
+     * salted with the logged-in user's id, never the password itself.
+     */
+    public static String hashPassword(String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(),
+                    YesUApp.preferenceHelper.getString("userId").getBytes("UTF-8"), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The query parameters of a URL (or of a bare "a=1&b=2" string), decoded. */

@@ -116,7 +116,7 @@ public class FragmentOrganizerEnterPassword extends Fragment implements View.OnC
                     CommonUtils.logError(TAG, "Done click");
 
                     if (passwordField.getText().toString().trim().length() > 0) {
-                        if (passwordField.getText().toString().trim().equals(YesUApp.preferenceHelper.getString("password"))) {
+                        if (CommonUtils.hashPassword(passwordField.getText().toString().trim()).equals(YesUApp.preferenceHelper.getString("password"))) {
                             CommonUtils.hideKeyboard((Context) getActivity(), (View) passwordField);
 
                             EventTracker.trackDocVaultLogin();

@@ -142,10 +142,10 @@ public class FragmentEditAccountInfo extends Fragment implements View.OnClickLis
                             .getText().toString().trim())) {
                         YesUApp.preferenceHelper
                                 .putString("password",
-                                        passwordEdit
+                                        CommonUtils.hashPassword(passwordEdit
                                                 .getText()
                                                 .toString()
-                                                .trim());
+                                                .trim()));
                     }
                     response.setSuccess(true);
                 } else {
@@ -225,7 +225,7 @@ public class FragmentEditAccountInfo extends Fragment implements View.OnClickLis
                 isValid = true;
             } else {
                 if(!CommonUtils.isEmpty(currentPassword)){
-                    if (currentPassword.equals(pref_password)) {
+                    if (CommonUtils.hashPassword(currentPassword).equals(pref_password)) {
                         if (!CommonUtils.isEmpty(password) && !CommonUtils.isEmpty(confirmPassword)) {
                             if (confirmPassword.equals(password)) {
                                 isValid = true;

@@ -358,7 +358,7 @@ public class SignUpBasicInfoActivity extends Activity implements TextWatcher, Vi
                     //email
                     YesUApp.preferenceHelper.putString("email", email);
                     YesUApp.preferenceHelper.putString("phoneNumber", CommonUtils.formatPhoneNumber(phoneNumber));
-                    YesUApp.preferenceHelper.putString("password", passwordInput.getText().toString().trim());
+                    YesUApp.preferenceHelper.putString("password", CommonUtils.hashPassword(passwordInput.getText().toString().trim()));
 
                     mNetworkResponse = responseString;
                     mNetworkResponse.setSuccess(true);

@@ -44,6 +44,7 @@ public class LoginTest {
         assertEquals(email, YesUApp.preferenceHelper.getString("email"));
         assertTrue(YesUApp.preferenceHelper.getBoolean("isLogin"));
         assertEquals("yesu-documents", YesUApp.preferenceHelper.getString("bucketName"));
+        assertFalse(activity.getSharedPreferences("YesUPreferences", 0).getAll().containsValue("secret123")); // not kept as typed
         // no home state yet, so the sign-up continues
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignUpMoreDetailsActivity.class.getName(), next.getComponent().getClassName());

@@ -70,7 +70,7 @@ public class SettingsTest {
 
         assertEquals("Edit account info successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Anna", YesUApp.preferenceHelper.getString("Name"));
-        assertEquals("newpass12", YesUApp.preferenceHelper.getString("password"));
+        assertEquals(CommonUtils.hashPassword("newpass12"), YesUApp.preferenceHelper.getString("password"));
         Session.login(email, "newpass12");
         assertEquals("Anna", YesUApp.preferenceHelper.getString("Name"));
     }
@@ -103,7 +103,7 @@ public class SettingsTest {
         save.performClick(); // no digit: refused before any request
         assertEquals(activity.getString(R.string.password_validation_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("secret123", YesUApp.preferenceHelper.getString("password"));
+        assertEquals(CommonUtils.hashPassword("secret123"), YesUApp.preferenceHelper.getString("password"));
     }
 
     @Test

@@ -97,6 +97,7 @@ public class SignUpTest {
 
         assertTrue(YesUApp.preferenceHelper.getBoolean("isLogin"));
         assertEquals("1", YesUApp.preferenceHelper.getString("role_id"));
+        assertFalse(basic.getSharedPreferences("YesUPreferences", 0).getAll().containsValue("Secret#123")); // not kept as typed
         JSONObject user = TestUser.call("GetUserDetails", new JSONObject().put("UserID", YesUApp.preferenceHelper.getString("userId"))
                 .put("UserToken", YesUApp.preferenceHelper.getString("userToken"))).getJSONObject("getUserResult");
         assertEquals(email, user.getString("Email"));
