@@ -28,6 +28,14 @@ public class FragmentSchoolInfoPlayVideoFullView extends Fragment {
     private String videoUrl;
     private boolean fromSchoolFlow = false;
 
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public void setFromSchoolFlow(boolean fromSchoolFlow) {
+        this.fromSchoolFlow = fromSchoolFlow;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_play_video_fullscreen, null);

@@ -27,6 +27,14 @@ public class FragmentPlayVideoFullView extends Fragment {
 	private ProgressBar progressBar;
 	private boolean isCoaVideo = false;
 
+	public void setVideoUrl(String videoUrl) {
+		this.videoUrl = videoUrl;
+	}
+
+	public void setCoaVideo(boolean isCoaVideo) {
+		this.isCoaVideo = isCoaVideo;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
